@@ -1,0 +1,88 @@
+package app.applist.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.theme.ResourceUtils;
+import download.DownloadRepository;
+import events.DownloadEvent;
+import events.ThemeChangedEvent2;
+import events.ThemeChangedEvent3;
+import events.WallpaperDeleteEvent;
+import events.WallpaperListEvent;
+import events.WallpaperSortEvent;
+import model.ColorItem;
+
+import locker.app.safe.applocker.R;
+
+public class WallpaperDownloadFragment extends BaseWallpaperFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_wallpaper_download_as;
+    }
+
+    @wc.h_2
+    public void onEvent(DownloadEvent downloadEvent) {
+        // A finished download only marks the list; it reloads on the next resume.
+        needsRefresh = true;
+    }
+
+    @wc.h_2
+    @Override
+    public void onEvent(WallpaperListEvent wallpaperListEvent) {
+        needsRefresh = true;
+        // Unlike the base, a list change also reloads right away.
+        adapter.setThemesAndNotify(getWallpapers(), false);
+    }
+
+    @wc.h_2
+    @Override
+    public void onEvent(ThemeChangedEvent2 themeChangedEvent2) {
+        super.onEvent(themeChangedEvent2);
+    }
+
+    @wc.h_2
+    @Override
+    public void onEvent(WallpaperSortEvent wallpaperSortEvent) {
+        super.onEvent(wallpaperSortEvent);
+    }
+
+    @wc.h_2
+    @Override
+    public void onEvent(ThemeChangedEvent3 themeChangedEvent3) {
+        super.onEvent(themeChangedEvent3);
+    }
+
+    @wc.h_2
+    @Override
+    public void onEvent(WallpaperDeleteEvent wallpaperDeleteEvent) {
+        super.onEvent(wallpaperDeleteEvent);
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public List<ColorItem> getWallpapers() {
+        // Downloaded entries come first, then entries from loadWallpapers. Only items
+        // ResourceUtils.isBuiltIn accepts are kept from either source.
+        List<ColorItem> builtInThemes = new ArrayList<>();
+        for (ColorItem wallpaper : DownloadRepository.getInstance().getDownloadedWallpapers()) {
+            if (ResourceUtils.isBuiltIn(wallpaper)) {
+                builtInThemes.add(wallpaper);
+            }
+        }
+
+        List<ColorItem> allThemes = WallpaperFragment.loadWallpapers(isFromSettings());
+        for (ColorItem wallpaper : allThemes) {
+            if (ResourceUtils.isBuiltIn(wallpaper)) {
+                builtInThemes.add(wallpaper);
+            }
+        }
+        
+        return builtInThemes;
+    }
+}

@@ -1,0 +1,58 @@
+package app.applock;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import androidx.core.app.NotificationCompat;
+
+import com.prisario.lock.activity.MainActivity;
+
+import app.lock.LockManager;
+import locker.app.safe.applocker.R;
+import notification.NotificationFactory;
+
+/**
+ * Show and cancel share notification id 40122. Showing again replaces the earlier notification,
+ * and cancel removes it.
+ */
+public class NotificationHelper {
+
+    public static void cancelEnableNotification(Context context) {
+        if (VipManager.isEnableNotificationAllowed()) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(40122);
+        }
+    }
+
+    public static void showEnableNotification(Context context) {
+        // Posted only while locking is disabled and VipManager allows the notification.
+        if (!LockManager.getInstance().isLockEnabled() && VipManager.isEnableNotificationAllowed()) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder builder = NotificationFactory.from(context).channelId("AppLockerEnableNotificationId").channelName("AppLockerEnableNotificationName")
+                    .create();
+            builder.C(AppLockHelper.getNotificationIcon());
+            // An unset key falls back to the default activity name. Only that default key gets the
+            // start-service text; any other key gets the open-quickly text.
+            String icoc = AppLockPreferences.getInstance().getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
+            String appName = context.getResources().getString(AppLockHelper.getAppNameRes(icoc));
+            builder.p(context.getResources().getString(R.string.app_locker_has_stopped, appName));
+            String text;
+            if ("com.prisario.lock.activity.AppDefaultActivity".equals(icoc)) {
+                text = context.getResources().getString(R.string.click_to_start_app_locker_service, appName);
+            } else {
+                text = context.getResources().getString(R.string.click_to_open_quickly, appName);
+            }
+            builder.o(text);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("show_app_locker_enable_notification", true);
+            // The request code changes with each call (elapsedRealtime truncated to int), so
+            // separate calls do not share one PendingIntent.
+            builder.n(LockIntentUtils.createActivityPendingIntent(
+                    context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationManager.notify(40122, builder.b());
+        }
+    }
+
+}

@@ -1,0 +1,81 @@
+package app.lock.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.applock.PopupDialogs;
+import app.bus.EventBus;
+import app.dialog.BaseDialog;
+import app.dialog.ButtonBinder;
+import app.dialog.ButtonConfig;
+import app.lock.event.BatterySaverEvent;
+import app.ui.DialogFactory;
+
+import com.prisario.lock.activity.base.BaseLockActivity;
+
+import locker.app.safe.applocker.R;
+
+/**
+ * Full-screen fragment with more battery saver detail. Allow posts the same BatterySaverEvent as
+ * the prompt.
+ */
+public class BatterySaverMoreFragment extends BaseDialog<BaseLockActivity> implements View.OnClickListener {
+
+    public static void launch(AppCompatActivity activity) {
+        BatterySaverMoreFragment fragment = new BatterySaverMoreFragment();
+        // An empty arguments bundle; nothing is read from it.
+        fragment.setArguments(new Bundle());
+        fragment.show(activity.getSupportFragmentManager(), BatterySaverMoreFragment.class.getSimpleName());
+    }
+
+    @Override
+    protected boolean isCanceledOnTouchOutside() {
+        return true;
+    }
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout frameLayout = new FrameLayout(activity);
+        // Top padding equal to the status bar height keeps the content below it in this
+        // full-screen dialog.
+        int statusBarHeight = DialogFactory.getStatusBarHeight();
+        frameLayout.setPadding(0, statusBarHeight, 0, 0);
+        // -1 is MATCH_PARENT for both width and height.
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        View contentView = View.inflate(activity, R.layout.dialog_battery_saver_more, null);
+        ButtonConfig buttonsConfig =
+            new ButtonConfig()
+                .setLayout(PopupDialogs.getButtonLayout())
+                .setNegativeText(R.string.cancel)
+                .setPositiveText(R.string.allow);
+        ButtonBinder.bind(activity, contentView, buttonsConfig, this);
+        frameLayout.addView(contentView);
+        return frameLayout;
+    }
+
+    @Override public void onClick(View view) {
+        int i = view.getId();
+        if (i == R.id.dialog_bottom_button_confirm) {
+            // Dismisses first, then posts the event.
+            dismiss();
+            EventBus.getInstance().post(new BatterySaverEvent());
+            return;
+        }
+        // Cancel only dismisses; no event is posted.
+        if (i == R.id.dialog_bottom_button_cancel) {
+            dismiss();
+            return;
+        }
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return true;
+    }
+
+}

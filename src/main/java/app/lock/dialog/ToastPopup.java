@@ -1,0 +1,70 @@
+package app.lock.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import app.task.DelayedTaskScheduler;
+import app.util.DensityUtil;
+
+import locker.app.safe.applocker.R;
+
+/**
+ * Small popup near the top of the screen that dismisses itself one second after showAt.
+ */
+public class ToastPopup {
+
+    private final PopupWindow popup;
+    private final Context context;
+
+    private TextView messageView;
+
+    public ToastPopup(Context context) {
+        this.context = context;
+        popup = new PopupWindow(context);
+        // Not focusable, so the window underneath keeps key input.
+        popup.setFocusable(false);
+        // Colour 0 gives a fully transparent background.
+        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setOutsideTouchable(true);
+        // -2 is WRAP_CONTENT, so the popup sizes to its message.
+        popup.setWidth(-2);
+        popup.setHeight(-2);
+        popup.setContentView(createContentView());
+        popup.setAnimationStyle(R.style.PasswordOperationAnimationTheme);
+    }
+
+    @SuppressLint("InflateParams")
+    private View createContentView() {
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_toast, null);
+        messageView = contentView.findViewById(R.id.massage);
+        return contentView;
+    }
+
+    public int getGravity() {
+        return Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+    }
+
+    public void setMessage(int messageRes) {
+        if (messageView != null) {
+            messageView.setText(messageRes);
+        }
+    }
+
+    public void showAt(View anchor) {
+        // Centred horizontally at the top and pushed 96 dp down.
+        popup.showAtLocation(anchor, getGravity(), 0, DensityUtil.dp2px(context, 96f));
+        // Dismissed 1000 ms after each show.
+        DelayedTaskScheduler.schedule("DismissToastDialog", new Runnable() {
+            @Override
+            public void run() {
+                popup.dismiss();
+            }
+        }, 1000L);
+    }
+}

@@ -1,0 +1,20 @@
+package app.theme;
+
+import model.ColorItem;
+import model.SerializableThemeResource;
+
+public class ResourceConfigLoader extends BaseConfigLoader {
+
+    @Override
+    public ColorItem createConfig() {
+        // Each entry read from the config becomes a SerializableThemeResource.
+        return new SerializableThemeResource();
+    }
+
+    @Override
+    public String getConfigFileName() {
+        // Must match ResourceConfig.getConfigFileName.
+        return "config.xml";
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import h9.PopupItem;
+
+import i9.Constants;
+import i9.ImageOperations;
+import i9.Settings;
+
+import j9.ThreadPool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lb.CollectionUtils;
+
+import app.ids.StringIds;
+import app.ids.ViewIds;
+
+import app.dialog2.ConfirmDialog;
+import app.dialog2.KeepDaysDialog;
+
+import wc.Subscribe;
+
+import x7.DataChangeEvent;
+import x7.TrashChangeEvent;
+
+import y7.ImageManager;
+
+/**
+ * Variant in which settings opens a keep-days dialog, and every reload also purges expired items.
+ */
+public class TrashActivityEx extends TrashActivity {
+
+    private TextView titleView;
+    private ImageView menuIcon;
+
+    @Override
+    public void onMenuItemClick(PopupItem item, View anchor) {
+        if (item.getTitleId() == StringIds.settings) {
+            // The chosen index is passed on as the keep-days value.
+            new KeepDaysDialog(this, (index) -> chooseSortMode(index)).show();
+        } else {
+            super.onMenuItemClick(item, anchor);
+        }
+    }
+
+    @Override
+    public List<PopupItem> getSheetItems() {
+        // The menu reads the trash straight from ImageManager. Select and restore-all are offered
+        // only when it is non-empty; settings is always offered.
+        List<ImageEntity> items = ImageManager.getInstance().getTrashImages();
+        List<PopupItem> list = new ArrayList<>();
+        if (CollectionUtils.size(items) > 0) {
+            list.add(PopupItem.create(StringIds.select));
+            list.add(PopupItem.create(StringIds.restore_all));
+        }
+        list.add(PopupItem.create(StringIds.settings));
+        return list;
+    }
+
+    private void chooseSortMode(int mode) {
+        List<ImageEntity> items = ImageManager.getInstance().getTrashImages();
+        // Confirmation is asked only for 0 while the trash still has items. Any other value, or an
+        // empty or null list, applies at once.
+        if (mode != 0 || items == null || items.isEmpty()) {
+            applyKeepDays(mode);
+        } else {
+            ConfirmDialog disposeDialog = new ConfirmDialog(this, getString(StringIds.restore_all), getString(StringIds.keep_days_zero_message),
+                    view -> onClearConfirmed(mode, view));
+            disposeDialog.show();
+        }
+    }
+
+    private void applyKeepDays(int days) {
+        // The value is stored in both the constant and the saved settings, then the list reloads.
+        Constants.trashKeepDays = days;
+        Settings.getInstance().setTrashKeepDays(days);
+        ThreadPool.get().execute(this);
+        titleView.setText(getString(StringIds.keep_days_format, Constants.trashKeepDays));
+        titleView.setVisibility(Constants.trashKeepDays == -1 ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Forwards to the inherited handler, which queues a reload.
+     */
+    @Subscribe
+    public void onDataChangeEx(DataChangeEvent event) {
+        onDataChange(event);
+    }
+
+    @Subscribe
+    public void onDataChangeEx(TrashChangeEvent event) {
+        onDataChange(event);
+    }
+
+    @Override
+    public void run() {
+        // super.run posts the list update. This then queries the trash again and posts the expiry
+        // purge from the same pool thread.
+        super.run();
+        List<ImageEntity> items = ImageManager.getInstance().getTrashImages();
+        runOnUiThread(() -> showTrashItems(items));
+    }
+
+    private void showTrashItems(List<ImageEntity> items) {
+        menuIcon.setVisibility(View.VISIBLE);
+        // Passes the freshly loaded items to deleteExpiredImages with no follow-up callback.
+        ImageOperations.deleteExpiredImages(this, items, null);
+    }
+
+    public static void launch(BaseActivity activity) {
+        Intent intent = new Intent(activity, TrashActivityEx.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+        super.initView(view, bundle);
+        menuIcon = (ImageView) findViewById(ViewIds.menu);
+        titleView = (TextView) findViewById(ViewIds.keep_days);
+    }
+
+    private void onClearConfirmed(int initMode, View view) {
+        applyKeepDays(initMode);
+    }
+}

@@ -1,0 +1,243 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import privacy.VideoGroupPage;
+import privacy.VideoListPage;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.lb.library.AndroidUtil;
+
+import i9.ImageOperations;
+import i9.Settings;
+
+import java.util.List;
+
+import lb.ActivityStack;
+
+import app.ids.LayoutIds2;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+
+import p7.SettingActivity;
+
+import app.dialog2.OptionDialog;
+import app.dialog2.SortDialog;
+import app.dialog2.VideoOptionDialog;
+
+import t7.PermissionHelper;
+
+import x7.EventBus;
+import x7.ResumeEvent;
+
+/**
+ * Video album screen. It hosts either a grouped or a flat video page, which switchMode swaps.
+ */
+public class VideoAlbumActivity extends BasePreviewActivity implements View.OnClickListener, h9.MenuPopup.OnMenuItemClickListener {
+
+    private ViewFlipper viewFlipper;
+    private ViewGroup previewContainer;
+    private ViewGroup contentContainer;
+    private TextView countView;
+    private privacy.BaseVideoPage videoPage;
+
+    /**
+     * The screen opens only from the permission callback.
+     */
+    public static void launchChecked(BaseActivity activity) {
+        PermissionHelper.request(activity, () -> launchSelf(activity));
+    }
+
+    private static void launchSelf(BaseActivity activity) {
+        AndroidUtil.start(activity, VideoAlbumActivity.class);
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
+        viewFlipper = (ViewFlipper) findViewById(ViewIds.view_flipper);
+        ((ImageView) findViewById(ViewIds.back)).setOnClickListener(this);
+        ((TextView) findViewById(ViewIds.album_title)).setText(StringIds.videos);
+        countView = (TextView) findViewById(ViewIds.album_count);
+        ((ImageView) findViewById(ViewIds.menu)).setOnClickListener(this);
+        ((ImageView) findViewById(ViewIds.search)).setOnClickListener(this);
+        previewContainer = (ViewGroup) viewFlipper.findViewById(ViewIds.preview_container);
+        contentContainer = findViewById(ViewIds.content_container);
+        // The first page follows the stored grouped setting.
+        switchMode(Settings.getInstance().isVideoAlbumGrouped());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds2.activity_video_album;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back order: close the preview, then leave select mode, then leave the screen.
+        if (previewLayout != null && previewLayout.handleBackPressed())
+            return;
+        if (videoPage != null && videoPage.exitSelectMode())
+            return;
+        // If this is the last activity, the launcher intent is started so back does not leave the
+        // app. getLaunchIntentForPackage can return null; any failure is only logged and back
+        // proceeds.
+        if (ActivityStack.getInstance().getCount() <= 1) {
+            try {
+                startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ViewIds.menu) {
+            new h9.DropDownMenuPopup(this, this).show(v);
+        } else if (id == ViewIds.search) {
+            openSearch();
+        } else if (id == ViewIds.back) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
+    @Override
+    public List<h9.PopupItem> getSheetItems() {
+        // Menu items come from the current page; null means no page exists yet.
+        return videoPage == null ? null : videoPage.getSheetItems();
+    }
+
+    @Override
+    public List<h9.PopupItem> getTopItems() {
+        return videoPage == null ? null : videoPage.getTopItems();
+    }
+
+    @Override
+    public List<h9.PopupItem> getBottomItems() {
+        return videoPage == null ? null : videoPage.getBottomItems();
+    }
+
+    @Override
+    public List<h9.PopupItem> getMenuItems() {
+        return videoPage == null ? null : videoPage.getMenuItems();
+    }
+
+
+    @Override
+    public void onMenuItemClick(h9.PopupItem item, View anchor) {
+        if (item.getTitleId() == StringIds.sort) {
+            // Sort type 1 for any page that is not a VideoListPage (the grouped view), 0 for the
+            // flat list.
+            int type = !(videoPage instanceof VideoListPage) ? 1 : 0;
+            new SortDialog(this, type).show();
+        } else if (item.getTitleId() == StringIds.operation) {
+            ImageOperations.showOperationDialog(this);
+        } else if (item.getTitleId() == StringIds.settings) {
+            SettingActivity.open(this);
+        } else if (item.getTitleId() == StringIds.menu_header) {
+            // 此项无需处理
+        } else if (item.getTitleId() == StringIds.view_mode) {
+            // true means grouped. The value is saved first and the page is then rebuilt to match.
+            VideoOptionDialog videoAlbumPopup = new VideoOptionDialog(this, 2, new OptionDialog.Callback() {
+                @Override
+                public boolean getValue() {
+                    return Settings.getInstance().isVideoAlbumGrouped();
+                }
+
+                @Override
+                public void setValue(boolean value) {
+                    Settings.getInstance().setVideoAlbumGrouped(value);
+                    switchMode(value);
+                }
+            });
+            videoAlbumPopup.show();
+        } else if (videoPage != null) {
+            videoPage.onMenuItemClick(item, anchor);
+        }
+
+    }
+
+    public void updateCount(int count) {
+        if (countView != null)
+            countView.setText(getString(StringIds.video_count_format, count));
+    }
+
+    /**
+     * Showing the preview needs videoPage to be set. Its header replaces whatever the container
+     * held before.
+     */
+    public void setPreviewShown(boolean shown) {
+        if (shown) {
+            View view = videoPage.getHeaderView();
+            previewContainer.removeAllViews();
+            previewContainer.addView(view);
+            viewFlipper.setDisplayedChild(1);
+        } else {
+            viewFlipper.setDisplayedChild(0);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            // A successful result for request 6 or 8 ends selection mode.
+            if (requestCode == 6 || requestCode == 8) {
+                if (videoPage != null) {
+                    videoPage.exitSelectMode();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The page is torn down before the activity's own destroy.
+        if (videoPage != null) {
+            videoPage.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventBus.get().post(ResumeEvent.create());
+    }
+
+    /**
+     * true builds VideoGroupPage, false VideoListPage. The old page is destroyed first, so only
+     * one page is ever attached.
+     */
+    public void switchMode(boolean hidden) {
+        if (videoPage != null) {
+            videoPage.destroy();
+        }
+        videoPage = hidden ? new VideoGroupPage(this) : new VideoListPage(this);
+        videoPage.attach(contentContainer);
+    }
+
+    @Override
+    public void onImageChanged(ImageEntity imageEntity) {
+        if (videoPage != null) {
+            // The preview list is rebuilt from the current page around the changed image.
+            previewList = videoPage.getPreviewList(imageEntity);
+        }
+    }
+}
