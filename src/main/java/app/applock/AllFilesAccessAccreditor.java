@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.entity.OperationParam;
 
-import lb.AccreditUtils;
+import util.AccreditUtils;
 import m7.ScopeAccreditListener;
-import o2.DialogFactory;
+import app.ui.DialogFactory;
 
 import locker.app.safe.applocker.R;
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import common.ActivityStack;
-import common.CollectionUtils;
+import util.ActivityStack;
+import util.CollectionUtils;
 
 /**
  * Matches component strings against the system app-details settings screen, which is resolved once

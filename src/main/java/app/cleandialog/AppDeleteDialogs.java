@@ -113,8 +113,8 @@ public class AppDeleteDialogs {
         }
 
         // The dialog works on a copy, so refreshing the time from disk leaves the caller's appInfo
-        // unchanged. Selection state is not copied, so copy.isSelected() reads the state of the
-        // new object, not of appInfo.
+        // unchanged. Selection state is not copied, so the OK button reads appInfo.isSelected(),
+        // not the state of the new object.
         final AppInfo copy = new AppInfo();
         copy.setName(appInfo.getName());
         copy.setSize(appInfo.getSize());
@@ -133,7 +133,7 @@ public class AppDeleteDialogs {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
-                if (copy.isSelected()) {
+                if (appInfo.isSelected()) {
                     return;
                 }
                 if (listener != null) {

@@ -11,7 +11,7 @@ import com.prisario.deepcleanmodel.view.SelectBox;
 
 import callback.ThemeCallback;
 
-import cleanutil.Preferences;
+import prefs.Preferences;
 
 import customdialog.CustomDialog;
 import customdialog.DialogManager;

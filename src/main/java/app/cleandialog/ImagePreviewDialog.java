@@ -11,7 +11,7 @@ import com.prisario.deepcleanmodel.R;
 import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
 
-import baselib.ScreenUtils;
+import app.util.ScreenUtils;
 
 import callback.ThemeCallback;
 

@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import lb.IoUtils;
-import lb.Logger;
+import util.Logger;
+import util.StreamUtils;
 
 /**
  * Database helper for country/language data. Returns null on failure instead of throwing.
@@ -34,15 +34,16 @@ public class CountryDatabaseHelper extends SQLiteOpenHelper {
         FileOutputStream out = null;
         try {
             in = context.getAssets().open("country_v2.db");
+            dbFile.getParentFile().mkdirs();
             out = new FileOutputStream(dbFile);
-            IoUtils.copy(in, out, null, null);
+            StreamUtils.copy(in, out);
             return true;
         } catch (Exception e) {
             Logger.d("CountryDBHelper", e);
             return false;
         } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(out);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import db.DatabaseManager;
 import lb.DbUtils;
-import lb.Logger;
+import util.Logger;
 
 /**
  * Repository for querying country/language data from the bundled database.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import lb.Logger;
+import util.Logger;
 
 /**
  * Utility methods for locale operations.

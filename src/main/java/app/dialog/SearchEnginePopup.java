@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import locker.app.safe.applocker.R;
 

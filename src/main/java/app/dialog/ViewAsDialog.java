@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import settings.AppPreferences;
+import prefs.Preferences;
 
 import util.AccreditUtils;
 
@@ -71,7 +71,7 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
     private View createView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_tab_view_as, null);
         View dialogBackground = contentView.findViewById(R.id.content);
-        buttons.ButtonHelper.addButtons(context, dialogBackground, new buttons.ButtonConfig()
+        ButtonBinder.bind(context, dialogBackground, new ButtonConfig()
                         .setLayout(R.layout.layout_dialog_button_lr)
                         .setShowButtons(true)
                         .setNegativeText(R.string.cancel)
@@ -79,10 +79,10 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
                 , this);
         // The floating style puts an equal margin on all sides of the content and uses the popup
         // background. Otherwise the background goes on the inner common background view.
-        if (dialogs.DialogFactory.floatingStyle) {
+        if (app.ui.DialogFactory.floatingStyle) {
             ViewGroup.LayoutParams layoutParams = dialogBackground.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
-                int margin = dialogs.DialogFactory.getMargin();
+                int margin = app.ui.DialogFactory.getMargin();
                 ((FrameLayout.LayoutParams) layoutParams).leftMargin = margin;
                 ((FrameLayout.LayoutParams) layoutParams).topMargin = margin;
                 ((FrameLayout.LayoutParams) layoutParams).rightMargin = margin;
@@ -127,7 +127,7 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
         stackImage = contentView.findViewById(R.id.view_as_image_stack);
         girdImage = contentView.findViewById(R.id.view_as_image_gird);
         // 0 = list, 1 = stack, 2 = grid
-        viewAsMode = AppPreferences.getInstance().getInt("key_tab_view_as", 1);
+        viewAsMode = Preferences.getInstance().getInt("key_tab_view_as", 1);
         updateCheckedState();
     }
 
@@ -221,7 +221,7 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
             dialog.dismiss();
         } else if (id == R.id.dialog_bottom_button_confirm) {
             // Save first, then dismiss, then notify, so the listener sees the saved mode.
-            AppPreferences.getInstance().putInt("key_tab_view_as", viewAsMode);
+            Preferences.getInstance().putInt("key_tab_view_as", viewAsMode);
             dialog.dismiss();
             listener.onConfirmed();
         }

@@ -3,7 +3,7 @@ package app.lock;
 import android.content.Context;
 import android.os.Vibrator;
 
-import lb.ActivityStack;
+import util.ActivityStack;
 
 public class VibratorHelper {
     private static volatile VibratorHelper instance;

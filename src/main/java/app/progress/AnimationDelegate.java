@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 /**
  * Base class for looping animations. Progress runs linearly from 0 to 1 every `duration` ms and

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 
 import adsupport.AdRequestHelper;
 
-import baselib.Logger;
+import util.Logger;
 
 /**
  * Loads one rewarded interstitial ad into rewardedAd and reports load, open and close events

@@ -3,7 +3,7 @@ package app.taskqueue;
 import java.util.LinkedList;
 import java.util.List;
 
-import baselib.CollectionUtils;
+import util.CollectionUtils;
 
 public class TaskQueue {
     private final List<Task> tasks = new LinkedList<>();

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import utils.Logger;
+import util.Logger;
 import utils.StringUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.CollectionUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 

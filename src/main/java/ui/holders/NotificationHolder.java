@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.applock.AppLockHelper;
 
-import callback.NotificationListener;
+import listener.NotificationListener;
 
 import com.prisario.lock.entity.NotificationInfo;
 

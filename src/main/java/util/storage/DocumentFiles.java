@@ -7,7 +7,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.lzy.okserver.model.ProgressExtra1;
 
-import core.AppContext;
+import util.ActivityStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class DocumentFiles {
                 }
                 sb.append(canonicalTail);
             }
-            return DocumentFile.fromSingleUri(AppContext.getInstance().getContext(), Uri.parse(sb.toString()));
+            return DocumentFile.fromSingleUri(ActivityStack.getInstance().getContext(), Uri.parse(sb.toString()));
         } catch (Exception e) {
 
         }
@@ -102,7 +102,7 @@ public class DocumentFiles {
         if (TextUtils.isEmpty(rootDirectory) || TextUtils.isEmpty(rootUri)) return null;
         Uri topUri = Uri.parse(rootUri);
         if (topUri == null) return null;
-        DocumentFile document = DocumentFile.fromTreeUri(AppContext.getInstance().getContext(), topUri);
+        DocumentFile document = DocumentFile.fromTreeUri(ActivityStack.getInstance().getContext(), topUri);
         if (document == null) return null;
         try {
             String canonicalPath = file.getCanonicalPath();

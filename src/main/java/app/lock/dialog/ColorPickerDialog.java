@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ThemePickListener;
-import app.model.ThemeItem;
-import app.util.ScreenUtil;
+import entity.ThemeItem;
+import app.util.ScreenUtils;
 
 import locker.app.safe.applocker.R;
 
@@ -230,7 +230,7 @@ public class ColorPickerDialog implements View.OnClickListener, ThemePickListene
         if (window != null) {
             android.view.WindowManager.LayoutParams params = window.getAttributes();
             // 90% of screen width. For example, a 1080 px screen gives 972 px.
-            params.width = (int) (ScreenUtil.getScreenWidth(activity) * 0.9f);
+            params.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.9f);
             window.setAttributes(params);
         }
     }

@@ -22,7 +22,7 @@ import app.util.ScreenUtils;
 
 import locker.app.safe.applocker.R;
 
-import app.task.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 /**
  * Popup list of re-lock options. The caller keeps the selection through SelectedIndexProvider and

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.task.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 import app.util.DensityUtil;
 
 import locker.app.safe.applocker.R;

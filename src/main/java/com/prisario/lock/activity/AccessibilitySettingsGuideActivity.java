@@ -22,7 +22,7 @@ import locker.app.safe.applocker.R;
 import runnable.ActivityTask;
 
 import util.DelayExecutor;
-import util.DisplayUtil;
+import app.util.ScreenUtils;
 import util.Logger;
 
 /**
@@ -83,8 +83,8 @@ public class AccessibilitySettingsGuideActivity extends AppCompatActivity {
         ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
         // Width and height both use the screen width, so the content area is square. For example,
         // on a 1080 px wide screen it is 1080 × 1080.
-        layoutParams.width = DisplayUtil.getScreenWidth(this);
-        layoutParams.height = DisplayUtil.getScreenWidth(this);
+        layoutParams.width = ScreenUtils.getScreenWidth(this);
+        layoutParams.height = ScreenUtils.getScreenWidth(this);
         content.setLayoutParams(layoutParams);
         ((TextView) findViewById(R.id.title_1)).setText("1." + getResources().getString(R.string.find_and_click_installed_apps));
         ((TextView) findViewById(R.id.title_2)).setText("2." + getResources().getString(R.string.find_and_open_it, getResources().getString(R.string.app_locker_name)));

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the mobile ads SDK's reward listener (com.google.android.gms.ads).
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+
+    void onUserEarnedReward(RewardItem rewardItem);
+}
