@@ -11,7 +11,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.lock.activity.UninstallProtectionActivity;
 
 import event.ColumnCountChangedEvent;
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import event.SortChangedEvent;
 
 import util.Constants;
@@ -32,37 +32,37 @@ public abstract class PrivacyAlbumPage extends PrivacyBasePage {
     }
 
     @Override
-    public void onMenuItemClick(menu.MenuEntry item, View view) {
+    public void onMenuItemClick(menu.ActionItem item, View view) {
         if (item.getId() == R.string.sort_by_album) {
             // The sort type is written and SortChangedEvent posted only when the value changes.
             if (Settings.getInstance().getPrivacySortType() != 1) {
                 Settings.getInstance().setPrivacySortType(1);
-                event.EventCenter.getDefault().post(SortChangedEvent.create());
+                EventBus.getDefault().post(SortChangedEvent.create());
             }
         } else if (item.getId() == R.string.sort_by_privacy_time) {
             if (Settings.getInstance().getPrivacySortType() != 2) {
                 Settings.getInstance().setPrivacySortType(2);
-                event.EventCenter.getDefault().post(SortChangedEvent.create());
+                EventBus.getDefault().post(SortChangedEvent.create());
             }
         } else if (item.getId() == 2) {
             if (Constants.columnCount != 2) {
                 Settings.getInstance().setColumnCount(2);
-                EventCenter.getDefault().post(new ColumnCountChangedEvent());
+                EventBus.getDefault().post(new ColumnCountChangedEvent());
             }
         } else if (item.getId() == 3) {
             if (Constants.columnCount != 3) {
                 Settings.getInstance().setColumnCount(3);
-                EventCenter.getDefault().post(new ColumnCountChangedEvent());
+                EventBus.getDefault().post(new ColumnCountChangedEvent());
             }
         } else if (item.getId() == 4) {
             if (Constants.columnCount != 4) {
                 Settings.getInstance().setColumnCount(4);
-                EventCenter.getDefault().post(new ColumnCountChangedEvent());
+                EventBus.getDefault().post(new ColumnCountChangedEvent());
             }
         } else if (item.getId() == 5) {
             if (Constants.columnCount != 5) {
                 Settings.getInstance().setColumnCount(5);
-                EventCenter.getDefault().post(new ColumnCountChangedEvent());
+                EventBus.getDefault().post(new ColumnCountChangedEvent());
             }
         } else if (item.getId() == R.string.move_to) {
             MoveToPrivacyAlbumActivity.openWithImages(activity, getCheckedItems());
@@ -76,34 +76,34 @@ public abstract class PrivacyAlbumPage extends PrivacyBasePage {
     }
 
     @Override
-    public List<menu.MenuEntry> getDefaultMenuItems() {
-        List<menu.MenuEntry> menuItems = new ArrayList<>();
-        menuItems.add(menu.MenuEntry.create(R.string.select));
-        menuItems.add(menu.MenuEntry.create(R.string.folder_sort_by));
+    public List<menu.ActionItem> getDefaultMenuItems() {
+        List<menu.ActionItem> menuItems = new ArrayList<>();
+        menuItems.add(menu.ActionItem.create(R.string.select));
+        menuItems.add(menu.ActionItem.create(R.string.folder_sort_by));
         // Uninstall protection is offered only while device admin is not active.
         if (!DeviceAdminManager.getInstance().isAdminActive()) {
-            menuItems.add(menu.MenuEntry.create(R.string.uninstall_protection));
+            menuItems.add(menu.ActionItem.create(R.string.uninstall_protection));
         }
 
         return menuItems;
     }
 
     @Override
-    public List<menu.MenuEntry> getSelectionMenuItems() {
-        List<menu.MenuEntry> menuItems = new ArrayList<>();
-        menu.MenuEntry menuItem = menu.MenuEntry.create(R.string.main_rename);
+    public List<menu.ActionItem> getSelectionMenuItems() {
+        List<menu.ActionItem> menuItems = new ArrayList<>();
+        menu.ActionItem menuItem = menu.ActionItem.create(R.string.main_rename);
         boolean disable = (getSelector().getSelectedGroups().size() == 1
                 && (getSelector().getSelectedGroups().get(0).getId() == 100));
         // These are the same rules as the bottom rename button: disabled with more than one
         // folder, with the single group whose id is 100, or with any image selected.
         if (getSelector().getSelectedGroups().size() > 1 || disable ||
-                getSelectionAdapter().getSelectedItems().size() > 0) {
+                getSelectionAdapter().getSelected().size() > 0) {
             menuItem.setEnabled(false);
         }
 
         menuItems.add(menuItem);
-        menuItems.add(menu.MenuEntry.create(R.string.move_to));
-        menuItems.add(menu.MenuEntry.create(R.string.main_share));
+        menuItems.add(menu.ActionItem.create(R.string.move_to));
+        menuItems.add(menu.ActionItem.create(R.string.main_share));
 
         return menuItems;
     }

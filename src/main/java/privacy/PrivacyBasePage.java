@@ -26,7 +26,7 @@ import com.prisario.lock.activity.VaultActivity;
 import com.lb.library.AndroidUtil;
 
 import util.Constants;
-import util.ImageOperationHelper;
+import util.ImageActions;
 import util.Settings;
 import util.ThemeDrawables;
 
@@ -35,8 +35,8 @@ import dialog.ChoiceDialog;
 import dialog.ColumnsDialog;
 import app.dialog2.ExportProgressDialog;
 import dialog.FolderSortDialog;
-import dialog.RenameDialog;
-import dialog.SortDialog;
+import dialog.InputDialog;
+import app.dialog2.SortDialog;
 import dialog.UnhideConfirmDialog;
 import dialog.ViewAsDialog;
 
@@ -46,8 +46,8 @@ import event.ViewModeChangedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import lb.CollectionUtils;
-import lb.ToastUtils;
+import util.CollectionUtils;
+import toast.ToastUtils;
 
 import listener.OnViewSizeChangeListener;
 
@@ -59,7 +59,7 @@ import menu.SelectMenuPopup;
 
 import scan.ScanManager;
 
-import selection.GroupNameChecker;
+import data.GroupRepository;
 import selection.GroupSelector;
 import selection.SelectionManager;
 
@@ -90,7 +90,7 @@ public abstract class PrivacyBasePage extends BasePage {
     protected View bottomOperationMarginLayout;
     protected View advBannerParentLayout;
     protected View retrieveTipLayout;
-    protected decoration.SpacingDecoration adapter;
+    protected decoration.SpaceItemDecoration adapter;
 
     protected List<ImageEntity> privacyImages;
     protected boolean loadingPrivacy;
@@ -146,18 +146,18 @@ public abstract class PrivacyBasePage extends BasePage {
      */
     private void updateSelectionUi() {
         int selectFolderSize = CollectionUtils.size(getSelector().getSelectedGroups());
-        int selectImageSize = getSelectionAdapter().getSelectedItems().size();
+        int selectImageSize = getSelectionAdapter().getSelected().size();
         int checkedSize = selectFolderSize + selectImageSize;
         selectCountView.setText(activity.getString(R.string.selected_count, checkedSize));
         // Select-all reads as selected only when every folder and every image is selected. With no
         // folders and no images, both comparisons hold, so it also reads as selected.
-        selectAllView.setSelected(selectFolderSize == getFolderGroups().size() && getImageGroups().size() == getSelectionAdapter().getSelectedItems().size());
+        selectAllView.setSelected(selectFolderSize == getFolderGroups().size() && getImageGroups().size() == getSelectionAdapter().getSelected().size());
         bottomLine.setVisibility(selectFolderSize > 0 && CollectionUtils.size(getCheckedItems()) > 0 ? View.VISIBLE : View.GONE);
         bottomOperationLayout.setVisibility(selectFolderSize > 0 && CollectionUtils.size(getCheckedItems()) > 0 ? View.VISIBLE : View.GONE);
         boolean disable = getSelector().getSelectedGroups().size() == 1
                 && (getSelector().getSelectedGroups().get(0).getId() == 100);
         renameView.setEnabled(getSelector().getSelectedGroups().size() <= 1
-                && !disable && getSelectionAdapter().getSelectedItems().size() == 0);
+                && !disable && getSelectionAdapter().getSelected().size() == 0);
         // Half opacity marks the disabled state, because setEnabled alone does not change how the
         // view looks.
         renameView.setAlpha(renameView.isEnabled() ? 1 : 0.5f);
@@ -211,7 +211,7 @@ public abstract class PrivacyBasePage extends BasePage {
         recyclerView.addItemDecoration(new decoration.SpaceItemDecoration(2));
         recyclerView.setFastToppingEnable(true);
         // This decoration is created with 16dp spacing, but it is not added to the list here.
-        adapter = new decoration.SpacingDecoration(lb.DensityUtil.dp2px(activity, 16));
+        adapter = new decoration.SpaceItemDecoration(app.util.DensityUtil.dp2px(activity, 16));
         recyclerView.setVisibility(View.GONE);
         // 占位
         emptyView = pageView.findViewById(R.id.empty_view);
@@ -281,7 +281,7 @@ public abstract class PrivacyBasePage extends BasePage {
         if (loadingPrivacy) {
             return;
         }
-        executor.BackgroundExecutor.get().execute(() -> loadPrivacyImages());
+        thread.ThreadPool.get().execute(() -> loadPrivacyImages());
     }
 
     private void loadPrivacyImages() {
@@ -341,7 +341,7 @@ public abstract class PrivacyBasePage extends BasePage {
     }
 
     private void showDecryptDialog(List<ImageEntity> items, View view) {
-        ImageOperationHelper.decrypt(activity, items, ok -> {
+        ImageActions.decrypt(activity, items, ok -> {
             onDecryptConfirmed(ok);
         });
     }
@@ -368,7 +368,7 @@ public abstract class PrivacyBasePage extends BasePage {
         }
         if (id == R.id.select_delete
                 || id == R.id.bottom_delete) {
-            ImageOperationHelper.delete(activity, items, ok -> {
+            ImageActions.delete(activity, items, ok -> {
                 onDeleteConfirmed(ok);
             });
         } else if (id == R.id.select_unhide
@@ -448,7 +448,7 @@ public abstract class PrivacyBasePage extends BasePage {
     protected abstract void initContent();
 
     @Override
-    public void onMenuItemClick(menu.MenuEntry item, View view) {
+    public void onMenuItemClick(menu.ActionItem item, View view) {
         //menu select
         if (item.getId() == R.string.new_privacy_folder) {
             activity.showCreateAlbumDialog();
@@ -474,11 +474,11 @@ public abstract class PrivacyBasePage extends BasePage {
                     // changes. Choosing the current mode does nothing.
                     if (selectBig && Settings.getInstance().getViewMode() != Constants.VIEW_MODE_LARGE) {
                         Settings.getInstance().setViewMode(Constants.VIEW_MODE_LARGE);
-                        event.EventCenter.getDefault().post(new ViewModeChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ViewModeChangedEvent());
                     }
                     if (!selectBig && Settings.getInstance().getViewMode() != Constants.VIEW_MODE_SMALL) {
                         Settings.getInstance().setViewMode(Constants.VIEW_MODE_SMALL);
-                        event.EventCenter.getDefault().post(new ViewModeChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ViewModeChangedEvent());
                     }
                 }
 
@@ -506,7 +506,7 @@ public abstract class PrivacyBasePage extends BasePage {
         } else if (item.getId() == R.string.set_up_photos) {
             List<ImageEntity> list = getSelectedImages();
             // Only the first selected image is used.
-            ImageOperationHelper.setAs(activity, list.get(0));
+            ImageActions.setAs(activity, list.get(0));
         } else if (item.getId() == R.string.security_settings) {
             AndroidUtil.start(activity, SecuritySettingActivity.class);
         }
@@ -528,9 +528,9 @@ public abstract class PrivacyBasePage extends BasePage {
     public void renameFolder(GroupEntity entity) {
         try {
             List<ImageEntity> images = data.ImageManager.getInstance().getImagesByBucket(entity.getBucketName());
-            RenameDialog dialog = new RenameDialog(activity, 1, new RenameDialog.Callback() {
+            InputDialog dialog = new InputDialog(activity, 1, new InputDialog.Listener() {
                 @Override
-                public void onConfirm(Dialog dialog, String result) {
+                public void onNameConfirmed(Dialog dialog, String result) {
                     String name = result.trim();
                     // Blank or whitespace-only names and names already used by a folder keep the
                     // dialog open with a toast.
@@ -539,7 +539,7 @@ public abstract class PrivacyBasePage extends BasePage {
                         return;
                     }
                     List<GroupEntity> groupList = getFolderGroups();
-                    if (GroupNameChecker.exists(name, groupList)) {
+                    if (GroupRepository.nameExists(name, groupList)) {
                         ToastUtils.show(activity, R.string.already_exists);
                         return;
                     }
@@ -549,12 +549,12 @@ public abstract class PrivacyBasePage extends BasePage {
                     if (data.ImageManager.getInstance().renameImages(images, result)) {
                         onDataChanged();
                         data.ImageManager.getInstance().renameGroup(entity, result);
-                        event.EventCenter.getDefault().post(new FolderRenamedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new FolderRenamedEvent());
                     }
                 }
 
                 @Override
-                public void onInitInput(EditText editText) {
+                public void initNameInput(EditText editText) {
                     // The field is prefilled with the folder's current bucket name.
                     editText.setText(entity.getBucketName());
                     editText.setHint(R.string.new_folder_name);

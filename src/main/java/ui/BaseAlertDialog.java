@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
@@ -23,10 +23,10 @@ import com.lb.library.configuration.ConfigurationLinearLayout;
 
 import helper.WindowHelper;
 
-import lb.AccreditUtils;
-import lb.ScreenUtil;
+import util.AccreditUtils;
+import app.util.ScreenUtils;
 
-import dialog.DialogFactory;
+import app.ui.DialogFactory;
 
 import res.DialogAnimations;
 import app.ids.LayoutIds2;
@@ -36,7 +36,7 @@ import app.applock.AppVariantDetector;
 
 import theme.ThemeManager;
 
-public abstract class BaseAlertDialog extends a_2 implements View.OnClickListener {
+public abstract class BaseAlertDialog extends AppCompatDialog implements View.OnClickListener {
 
     protected boolean cancelable = true;
     protected boolean canceledOnTouchOutside = true;
@@ -70,7 +70,7 @@ public abstract class BaseAlertDialog extends a_2 implements View.OnClickListene
     private void onConfigurationChanged(Configuration newConfig) {
         // The shorter screen side keeps the dialog the same width in both orientations. For
         // example, 1080x2340 gives 1080 in portrait and in landscape.
-        int size = Math.min(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context));
+        int size = Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
         int dialogWidth = isFullScreen() ? ViewGroup.LayoutParams.MATCH_PARENT : size;
         int dialogHeight = getContentHeight();
         setWindowSize(dialogWidth, dialogHeight);
@@ -220,7 +220,7 @@ public abstract class BaseAlertDialog extends a_2 implements View.OnClickListene
                 // Because isCustomLayout() is true in this branch, this reduces to dark mode
                 // without margins. With margins the value is always false.
                 boolean manager = !isCustomLayout() || !useMargins() ? ThemeManager.getInstance().getTheme().isDarkMode() : false;
-                AccreditUtils.setSystemBars(window, manager, 0, true, manager, 0);
+                AccreditUtils.setWindowStyle(window, manager, 0, true, manager, 0);
                 WindowManager.LayoutParams ps = window.getAttributes();
                 // The container fills the screen. The visible dialog size comes from the content
                 // laid out inside it.

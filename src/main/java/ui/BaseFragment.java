@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * run() calls loadData() on the calling thread and delivers the result to onDataLoaded on the UI

@@ -9,11 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.google.android.gms.ads.internal.util.e_2;
 import com.prisario.base.activity.BActivity;
 import com.prisario.gallery.base.BaseActivity;
 
-import lb.DensityUtil;
+import app.util.DensityUtil;
 
 import fragment.BaseDialogFragment;
 
@@ -32,7 +31,7 @@ public abstract class BaseThemedDialog extends BaseDialogFragment<BActivity> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Cutout modes exist only from API 28, so older releases skip this call. It is made
             // before super so the mode is already on the params when the base class handles them.
-            e_2.a(wind, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            wind.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onInitWindowParams(wind);
     }
@@ -40,7 +39,7 @@ public abstract class BaseThemedDialog extends BaseDialogFragment<BActivity> {
     // Only the top corners are rounded.
     @Override
     protected float[] getCornerRadii() {
-        float dp = DensityUtil.dpToPx(activity, DialogConstants.cornerRadius);
+        float dp = DensityUtil.dp2px(activity, DialogConstants.cornerRadius);
         // The array holds four x/y radius pairs in the order top-left, top-right, bottom-right,
         // bottom-left, so the trailing zeros keep the bottom corners square.
         return new float[]{dp, dp, dp, dp, 0f, 0f, 0f, 0f};

@@ -3,6 +3,7 @@ package uikit;
 import android.content.Context;
 
 import app.applock.AppVariantDetector;
+import theme.ThemeSettings;
 
 /**
  * The app's theme index, which is the UI flavour of the build (see app.applock.DisplayMode):
@@ -17,5 +18,10 @@ public class ThemeStyleHelper {
     public static int getThemeIndex(Context context) {
         int variant = context == null ? -1 : AppVariantDetector.getBuildVariant(context);
         return variant < 0 ? 1 : variant;
+    }
+
+    /** True while the app shows its night (dark) theme. */
+    public static boolean isDarkMode() {
+        return ThemeSettings.getInstance().isNightTheme();
     }
 }

@@ -14,9 +14,9 @@ import app.ids.StringIds;
 import app.ids.ViewIds;
 import com.prisario.gallery.entity.ImageEntity;
 import ui.BaseAlertDialog;
-import drawables.ThemeDrawables;
-import imagedata.ImageManager;
-import utils.ToastUtils;
+import util.ThemeDrawables;
+import data.ImageManager;
+import toast.ToastUtils;
 
 import java.util.List;
 

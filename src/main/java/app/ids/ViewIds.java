@@ -1,5 +1,7 @@
 package app.ids;
 
+import locker.app.safe.applocker.R;
+
 /**
  * Every field is a static final int with a literal value, so each one is inlined into the code
  * that reads it. Users compiled earlier keep the old number until they are rebuilt. Dropping
@@ -824,5 +826,143 @@ public final class ViewIds {
     public static final int viewLowerZ4 = 2131363434;
 
     public static final int viewLowerZ5 = 2131363670;
+
+    // Named ids: each equals the R.id the layouts declare, so these stay compile-time constants.
+
+    // ui.BaseAlertDialog: its container layout (dialog_container) and the dialog content views.
+
+    public static final int TOUCH_OUTSIDE = R.id.touch_outside;
+
+    public static final int BACKGROUND = R.id.dialog_container_background;
+
+    public static final int CONTENT_CONTAINER = R.id.dialog_content_container;
+
+    public static final int TITLE = R.id.dialog_title;
+
+    public static final int MESSAGE = R.id.dialog_message;
+
+    public static final int CANCEL = R.id.dialog_cancel;
+
+    public static final int CONFIGURATION_LAYOUT = R.id.configuration_layout;
+
+    // app.dialog2.ExportProgressDialog (dialog_progress).
+
+    public static final int progress_bar = R.id.progress_bar;
+
+    public static final int cancel_button = R.id.cancel_button;
+
+    // Gallery base activities: optional in any gallery screen.
+
+    public static final int toolbar = R.id.toolbar;
+
+    public static final int rootView = R.id.root_view;
+
+    public static final int firstOverlay = R.id.first_overlay;
+
+    public static final int secondOverlay = R.id.second_overlay;
+
+    // AddPrivacyActivity (activity_add_privacy); selectAll / selectAllBackground share the ids of select_all / select_all_bg.
+
+    public static final int back = R.id.back;
+
+    public static final int selectAll = R.id.select_all;
+
+    public static final int selectAllBackground = R.id.select_all_bg;
+
+    public static final int done = R.id.done;
+
+    public static final int title = R.id.title;
+
+    public static final int tabIndicator = R.id.tab_indicator;
+
+    public static final int viewPager = R.id.view_pager;
+
+    // PhotoPreviewIntentActivity and PhotoPreviewTrashActivity (activity_photo_preview).
+
+    public static final int preview_slide_layout = R.id.preview_slide_layout;
+
+    public static final int preview_pager = R.id.preview_pager;
+
+    public static final int preview_top_bar = R.id.preview_top_bar;
+
+    public static final int preview_back = R.id.preview_back;
+
+    public static final int preview_title = R.id.preview_title;
+
+    public static final int preview_select = R.id.preview_select;
+
+    public static final int preview_more = R.id.preview_more;
+
+    public static final int preview_info_bar = R.id.preview_info_bar;
+
+    public static final int preview_size = R.id.preview_size;
+
+    public static final int preview_description = R.id.preview_description;
+
+    public static final int preview_play = R.id.preview_play;
+
+    public static final int preview_extra_view = R.id.preview_extra_view;
+
+    public static final int preview_bottom_bar = R.id.preview_bottom_bar;
+
+    public static final int preview_share = R.id.preview_share;
+
+    public static final int preview_edit = R.id.preview_edit;
+
+    public static final int preview_favorite = R.id.preview_favorite;
+
+    public static final int preview_delete = R.id.preview_delete;
+
+    public static final int preview_extra_action = R.id.preview_extra_action;
+
+    // TrashActivity (activity_trash).
+
+    public static final int view_flipper = R.id.view_flipper;
+
+    public static final int menu = R.id.menu;
+
+    public static final int select_cancel = R.id.select_cancel;
+
+    public static final int select_all = R.id.select_all;
+
+    public static final int select_all_bg = R.id.select_all_bg;
+
+    public static final int select_count = R.id.select_count;
+
+    public static final int select_restore = R.id.select_restore;
+
+    public static final int select_delete = R.id.select_delete;
+
+    public static final int select_more = R.id.select_more;
+
+    public static final int keep_days = R.id.keep_days;
+
+    public static final int share = R.id.share;
+
+    public static final int sliding_select_layout = R.id.sliding_select_layout;
+
+    public static final int recycler_view = R.id.recycler_view;
+
+    public static final int empty_view = R.id.empty_view;
+
+    public static final int overlay = R.id.overlay;
+
+    public static final int select_bottom_bar = R.id.select_bottom_bar;
+
+    public static final int bottom_restore = R.id.bottom_restore;
+
+    public static final int bottom_delete = R.id.bottom_delete;
+
+    // VideoAlbumActivity (activity_video_album).
+
+    public static final int album_title = R.id.album_title;
+
+    public static final int album_count = R.id.album_count;
+
+    public static final int search = R.id.search;
+
+    public static final int preview_container = R.id.preview_container;
+
+    public static final int content_container = R.id.content_container;
 
 }

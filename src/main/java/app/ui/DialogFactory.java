@@ -1,15 +1,26 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import app.applock.DisplayMode;
 import app.util.DensityUtil;
 import app.util.ScreenUtils;
+import customdialog.CustomDialog;
+import dialogconfig.DialogConfig;
+import theme.Theme;
+import theme.ThemeManager;
 import util.ActivityStack;
 
 import locker.app.safe.applocker.R;
@@ -33,6 +44,16 @@ public class DialogFactory {
     public static boolean floatingStyle = isPopupStyle;
     /** True on screens at least 600dp wide on their shortest side. */
     public static boolean isLargeScreen = computeLargeScreen();
+    /**
+     * True when permission and settings dialogs take the app's dialog theme (getStyle()) and close
+     * on back and on an outside tap; the popup style uses it.
+     */
+    public static boolean customStyle = isPopupStyle;
+    /**
+     * True when a gallery screen hides its overlay views while the system's storage-access page
+     * covers it (they come back when the screen regains focus).
+     */
+    public static boolean overlayOnRequest = true;
 
     /**
      * Reads the display mode and screen size again, for when they were not known yet at class
@@ -41,7 +62,65 @@ public class DialogFactory {
     public static void refresh() {
         isPopupStyle = DisplayMode.getMode() == 2;
         floatingStyle = isPopupStyle;
+        customStyle = isPopupStyle;
         isLargeScreen = computeLargeScreen();
+    }
+
+    /** The dialog theme of the app's styled dialogs. */
+    public static int getStyle() {
+        return R.style.DialogStyle;
+    }
+
+    /**
+     * Gets builder ready to be shown with config: closing rules, theme, placement, dimming and
+     * the light or dark text colours; with config.isShowIcon() and an iconRes, the icon is shown
+     * under the texts (unless the builder already has a content view). It does not show the
+     * dialog: whoever holds the builder (a permission request, a settings dialog) shows it.
+     */
+    public static void show(Activity activity, CustomDialog.Builder builder, DialogConfig config, int iconRes) {
+        if (builder == null || config == null) {
+            return;
+        }
+        builder.cancelable = config.isCancelable();
+        builder.canceledOnTouchOutside = config.isCanceledOnTouchOutside();
+        if (config.getStyle() != 0) {
+            builder.style = config.getStyle();
+        }
+        builder.fullScreen = config.isFullScreen();
+        builder.fullWidth = config.isFullWidth() || config.isBottomAligned();
+        builder.dimBehind = config.isDimBehind();
+        builder.gravity = config.isBottomAligned() ? Gravity.BOTTOM : Gravity.CENTER;
+        boolean dark = config.isDarkStyle();
+        builder.primaryTextColor = dark ? 0xDEFFFFFF : 0xDE000000;
+        builder.secondaryTextColor = dark ? 0x8AFFFFFF : 0x8A000000;
+        if (activity != null && config.isShowIcon() && iconRes != 0
+                && builder.contentView == null && builder.customView == null) {
+            ImageView icon = new ImageView(activity);
+            icon.setImageResource(iconRes);
+            icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            int size = DensityUtil.dp2px(activity, 72);
+            icon.setMinimumHeight(size);
+            builder.contentView = icon;
+        }
+    }
+
+    /**
+     * Styles the title and message of a dialog: the title (bold, 18sp, the theme's text colour)
+     * shows only when showTitle; the message is 15sp in the theme's text colour when it stands
+     * alone, in its secondary colour under a title. Either view may be null.
+     */
+    public static void applyTextStyle(TextView title, TextView message, boolean showTitle) {
+        Theme theme = ThemeManager.getInstance().getTheme();
+        if (title != null) {
+            title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            title.setTypeface(Typeface.DEFAULT_BOLD);
+            title.setTextColor(theme.getTextColor());
+        }
+        if (message != null) {
+            message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            message.setTextColor(showTitle && title != null ? theme.getSecondaryTextColor() : theme.getTextColor());
+        }
     }
 
     private static Context getContext() {

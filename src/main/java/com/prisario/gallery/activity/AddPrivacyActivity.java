@@ -31,8 +31,8 @@ import navigatorbase.CommonNavigatorAdapter;
 import navigatorbase.IPagerIndicator;
 import navigatorbase.IPagerTitleView;
 
-import config.Constants;
-import config.Settings;
+import util.Constants;
+import util.Settings;
 
 import indicators.LinePagerIndicator;
 
@@ -43,8 +43,8 @@ import java.util.List;
 
 import titles.ClipPagerTitleView;
 
-import util.DensityUtil;
-import util.ToastUtils;
+import app.util.DensityUtil;
+import toast.ToastUtils;
 
 import indicatorutil.UIUtil;
 
@@ -60,12 +60,12 @@ import adapter.ImageGridAdapter;
 import adapter.AlbumGridAdapter;
 import adapter.GalleryPagerAdapter;
 
-import manager.MediaManager;
-import manager.SelectionManager;
+import selection.SelectionManager;
 
-import repository.MediaRepository;
+import data.MediaRepository;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import event.LockCancelEvent;
 import event.MediaChangedEvent;
@@ -115,13 +115,13 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     }
 
     @Override
-    public void refreshAdapters() {
+    public void onSelectModeChanged(boolean selectMode) {
         imageAdapter.notifySelectionChanged();
         groupAdapter.notifySelectionChanged();
     }
 
     @Override
-    public void onSelectionCountChanged(int selectedCount) {
+    public void onSelectCountChanged(int selectedCount) {
         // With nothing selected, the title falls back to the album name when one was given, and
         // the done and select-all buttons are hidden.
         if (selectedCount == 0) {
@@ -160,7 +160,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     }
 
     @Override
-    public void onSelectionCleared(boolean refreshSelected) {
+    public void onSelectionReset() {
         // Resets the title and the select-all button, but leaves the done button's visibility
         // unchanged.
         if (TextUtils.isEmpty(albumName)) {
@@ -214,7 +214,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         viewPager.setAdapter(pagerAdapter);
         // Switching pages changes which list select-all refers to, so the count is re-applied.
         // SelectionManager is created after this listener, hence the null checks.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -222,7 +222,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             @Override
             public void onPageSelected(int position) {
                 if (selectionManager != null && selectionManager.getSelected() != null)
-                    onSelectionCountChanged(selectionManager.getSelected().size());
+                    onSelectCountChanged(selectionManager.getSelected().size());
             }
 
             @Override
@@ -233,11 +233,11 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         selectionManager.setListener(this);
 
         imageAdapter = new ImageGridAdapter(this, imageRecyclerView, selectionManager);
-        imageLayoutManager = new GridLayoutManager(this, Constants.gridSpanCount);
+        imageLayoutManager = new GridLayoutManager(this, Constants.columnCount);
         imageLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return imageAdapter.isHeader(position) ? imageLayoutManager.k() : 1;
+                return imageAdapter.isHeader(position) ? imageLayoutManager.getSpanCount() : 1;
             }
         });
         imageRecyclerView.setLayoutManager(imageLayoutManager);
@@ -261,11 +261,11 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         albumSpacingDecoration = new SpaceItemDecoration(DensityUtil.dp2px(this, 8));
         albumRecyclerView.addItemDecoration(albumSpacingDecoration);
         // This manager is only attached when showGroups switches the album page into group mode.
-        groupLayoutManager = new GridLayoutManager(this, Constants.gridSpanCount);
+        groupLayoutManager = new GridLayoutManager(this, Constants.columnCount);
         groupLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return groupAdapter.isHeader(position) ? groupLayoutManager.k() : 1;
+                return groupAdapter.isHeader(position) ? groupLayoutManager.getSpanCount() : 1;
             }
         });
         initTabIndicator();
@@ -292,7 +292,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
                 if (title != null) {
                     simplePagerTitleView.setText(title.toString());
                 }
-                simplePagerTitleView.i();
+                simplePagerTitleView.useBoldText();
                 simplePagerTitleView.setTextSize(UIUtil.dip2px(context, 16));
                 Theme theme = ThemeManager.getInstance().getCurrentTheme();
                 simplePagerTitleView.setTextColor(theme.getTextColor());
@@ -395,7 +395,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         public void run() {
             // Reads the group field at the moment the task runs, so a later loadGroup call changes
             // what a queued run loads.
-            List<ImageGroupEntity> list = MediaManager.getInstance().loadAlbumImages(group);
+            List<ImageGroupEntity> list = MediaRepository.getInstance().loadAlbumImages(group);
             runOnUiThread(() -> b(list));
         }
     };
@@ -404,7 +404,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     public void onBackPressed() {
         // An open preview is handled before group mode, and group mode before leaving the
         // activity.
-        if (previewLayout != null && previewLayout.D()) {
+        if (previewLayout != null && previewLayout.handleBackPressed()) {
             return;
         }
         if (inGroupMode && viewPager.getCurrentItem() == 1) {
@@ -422,30 +422,30 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             // Re-evaluates the select-all button against the album page now that the group view is
             // gone.
             if (selectionManager != null && selectionManager.getSelected() != null) {
-                onSelectionCountChanged(selectionManager.getSelected().size());
+                onSelectCountChanged(selectionManager.getSelected().size());
             }
             return;
         }
         super.onBackPressed();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MediaChangedEvent event) {
         // Refreshes both tabs from MediaManager and, when an album is open, reloads its images in
         // the background.
-        imageAdapter.setData(MediaManager.getInstance().getImageGroups());
-        albumAdapter.setData(MediaManager.getInstance().getAlbums());
+        imageAdapter.setData(MediaRepository.getInstance().getImageGroups());
+        albumAdapter.setData(MediaRepository.getInstance().getAlbums());
         if (inGroupMode) {
             ThreadPool.getInstance().execute(loadGroupsTask);
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         showPrivacyLock();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(LockCancelEvent event) {
         finish();
     }
@@ -480,7 +480,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         albumRecyclerView.setAdapter(groupAdapter);
         albumRecyclerView.post(this::scrollAlbumsToTop);
         if (selectionManager != null) {
-            onSelectionCountChanged(selectionManager.getSelected().size());
+            onSelectCountChanged(selectionManager.getSelected().size());
         }
     }
 

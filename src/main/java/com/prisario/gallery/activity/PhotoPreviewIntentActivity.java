@@ -33,10 +33,10 @@ import thread.ThreadPool;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AccreditUtils;
+import util.AccreditUtils;
 import common.PasswordSettings;
-import common.ScreenUtils;
-import common.ToastUtils;
+import app.util.ScreenUtils;
+import toast.ToastUtils;
 
 import app.ids.ColorIds;
 import app.ids.LayoutIds2;
@@ -90,7 +90,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
         ScreenUtils.adaptScreen(this);
-        AccreditUtils.apply(this, false);
+        AccreditUtils.setLightStatusBar(this, false);
         IntentHelper.parse(getIntent());
         StatusBarUtil.setTranslucent(this, true);
         setNavigationBarColor2(getResources().getColor(ColorIds.preview_bg), false);
@@ -361,7 +361,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     }
 
     // Event type 3 refreshes the pages, 8 removes the current item
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         if (event.type == 3) {
             adapter.notifyDataSetChanged();

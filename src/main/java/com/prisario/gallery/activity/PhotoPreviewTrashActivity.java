@@ -30,9 +30,9 @@ import util.ThemeDrawables;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AccreditUtils;
+import util.AccreditUtils;
 import common.PasswordSettings;
-import common.ScreenUtils;
+import app.util.ScreenUtils;
 
 import app.ids.ColorIds;
 import app.ids.LayoutIds2;
@@ -41,7 +41,7 @@ import app.ids.ViewIds;
 
 import adapter.PreviewPagerAdapter;
 
-import helper.SelectionManager;
+import selection.SelectionManager;
 
 import ui.StatusBarUtil;
 
@@ -84,7 +84,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
         ScreenUtils.adaptScreen(this);
-        AccreditUtils.apply(this, false);
+        AccreditUtils.setLightStatusBar(this, false);
         StatusBarUtil.setTranslucent(this, true);
         setNavigationBarColor2(getResources().getColor(ColorIds.preview_bg), false);
         viewPager = findViewById(ViewIds.preview_pager);
@@ -267,7 +267,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
     }
 
     // Event types 8 and 10 take the current item out of the preview
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         if (event.type == 8 || event.type == 10) {
             // Removes the pager's current page, not currentIndex. The two can differ, e.g. after

@@ -16,18 +16,18 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.lb.library.AndroidUtil;
 
-import i9.Constants;
-import i9.ImageOperations;
-import i9.ThemeDrawables;
+import util.Constants;
+import util.ImageActions;
+import util.ThemeDrawables;
 
-import j9.ThreadPool;
+import thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lb.ToastUtils;
+import toast.ToastUtils;
 
-import n9.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import app.ids.LayoutIds2;
 import app.ids.StringIds;
@@ -37,22 +37,23 @@ import p7.SettingActivity;
 
 import q7.TrashAdapter;
 
-import t7.SelectionManager;
+import selection.SelectionManager;
 
-import wc.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import x7.DataChangeEvent;
-import x7.EventBus;
+import event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
 import x7.TrashChangeEvent;
 
-import y7.ImageManager;
+import data.ImageManager;
 
 /**
  * Trash screen: lists trashed images and restores or deletes a selection. It is its own Runnable,
  * so run() is the reload task: it loads the trash and posts the result back through runOnUiThread.
  */
 public class TrashActivity extends BaseGalleryActivity
-        implements h9.MenuPopup.OnMenuItemClickListener, View.OnClickListener, Runnable, SelectionManager.SelectionListener {
+        implements menu.MenuPopup.OnMenuItemClickListener, View.OnClickListener, Runnable, SelectionManager.SelectionListener {
     protected View selectBottomBar;
     protected View overlayView;
     private View emptyView;
@@ -119,7 +120,7 @@ public class TrashActivity extends BaseGalleryActivity
     }
 
     private void initList() {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, Constants.spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, Constants.columnCount);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter and its selection listener are created once; a later initList call reuses
         // them and only reloads.
@@ -148,7 +149,7 @@ public class TrashActivity extends BaseGalleryActivity
             // Reloads directly on the calling thread, not on the pool. The event then lets other
             // screens refresh after a restore.
             TrashActivity.this.run();
-            EventBus.get().post(DataChangeEvent.create(0));
+            EventBus.getDefault().post(DataChangeEvent.create(0));
         }
     }
 
@@ -197,7 +198,7 @@ public class TrashActivity extends BaseGalleryActivity
     }
 
     @Override
-    public void onSelectedItemsChanged() {
+    public void onSelectionReset() {
         adapter.notifySelectionChanged();
     }
 
@@ -250,11 +251,11 @@ public class TrashActivity extends BaseGalleryActivity
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.menu) {
-            new h9.DropDownMenuPopup(this, this).show(v);
+            new menu.SelectMenuPopup(this, this).show(v);
         } else if (id == ViewIds.share) {
             List<ImageEntity> items = new ArrayList<>(adapter.getItems());
             if (adapter.getItems().size() != 0) {
-                ImageOperations.deleteImages(this, items, null);
+                ImageActions.deleteForever(this, items, null);
                 return;
             }
             ToastUtils.show(this, StringIds.no_selected_items);
@@ -269,16 +270,16 @@ public class TrashActivity extends BaseGalleryActivity
         } else if (id == ViewIds.select_restore || id == ViewIds.bottom_restore) {
             // The selection is copied, so the list passed to the operation does not follow later
             // selection changes.
-            List<ImageEntity> items = new ArrayList<>(adapter.getSelectionManager().getSelectedItems());
+            List<ImageEntity> items = new ArrayList<>(adapter.getSelectionManager().getSelected());
             if (!items.isEmpty()) {
-                ImageOperations.restoreImages(this, items, this::afterRestore);
+                ImageActions.restore(this, items, this::afterRestore);
                 return;
             }
             ToastUtils.show(this, StringIds.no_selected_items);
         } else if (id == ViewIds.select_delete || id == ViewIds.bottom_delete) {
-            List<ImageEntity> items = new ArrayList<>(adapter.getSelectionManager().getSelectedItems());
+            List<ImageEntity> items = new ArrayList<>(adapter.getSelectionManager().getSelected());
             if (!items.isEmpty()) {
-                ImageOperations.deleteImages(this, items, this::afterDelete);
+                ImageActions.deleteForever(this, items, this::afterDelete);
                 return;
             }
             ToastUtils.show(this, StringIds.no_selected_items);
@@ -288,12 +289,12 @@ public class TrashActivity extends BaseGalleryActivity
     /**
      * Any data change reloads the whole list in the background.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         ThreadPool.get().execute(this);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(TrashChangeEvent event) {
         ThreadPool.get().execute(this);
     }
@@ -304,16 +305,16 @@ public class TrashActivity extends BaseGalleryActivity
     }
 
     @Override
-    public List<h9.PopupItem> getSheetItems() {
-        List<h9.PopupItem> items = new ArrayList<>();
-        items.add(h9.PopupItem.create(StringIds.select));
-        items.add(h9.PopupItem.create(StringIds.restore_all));
-        items.add(h9.PopupItem.create(StringIds.settings));
+    public List<menu.ActionItem> getSheetItems() {
+        List<menu.ActionItem> items = new ArrayList<>();
+        items.add(menu.ActionItem.create(StringIds.select));
+        items.add(menu.ActionItem.create(StringIds.restore_all));
+        items.add(menu.ActionItem.create(StringIds.settings));
         return items;
     }
 
     @Override
-    public void onMenuItemClick(h9.PopupItem item, View anchor) {
+    public void onMenuItemClick(menu.ActionItem item, View anchor) {
         if (item.getTitleId() == StringIds.select) {
             if (adapter.getItems().size() != 0 || adapter.getItems().size() != 0) {
                 adapter.enterSelectMode();
@@ -323,7 +324,7 @@ public class TrashActivity extends BaseGalleryActivity
         } else if (item.getTitleId() == StringIds.restore_all) {
             List<ImageEntity> items = adapter.getItems();
             if (items.size() != 0) {
-                ImageOperations.restoreImages(this, items, this::reloadIfConfirmed);
+                ImageActions.restore(this, items, this::reloadIfConfirmed);
                 return;
             }
             ToastUtils.show(this, StringIds.no_items);

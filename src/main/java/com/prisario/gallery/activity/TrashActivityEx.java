@@ -9,18 +9,18 @@ import android.widget.TextView;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import h9.PopupItem;
+import menu.ActionItem;
 
-import i9.Constants;
-import i9.ImageOperations;
-import i9.Settings;
+import util.Constants;
+import util.ImageActions;
+import util.Settings;
 
-import j9.ThreadPool;
+import thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lb.CollectionUtils;
+import util.CollectionUtils;
 
 import app.ids.StringIds;
 import app.ids.ViewIds;
@@ -28,12 +28,13 @@ import app.ids.ViewIds;
 import app.dialog2.ConfirmDialog;
 import app.dialog2.KeepDaysDialog;
 
-import wc.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import x7.DataChangeEvent;
+import event.DataChangeEvent;
 import x7.TrashChangeEvent;
 
-import y7.ImageManager;
+import data.ImageManager;
 
 /**
  * Variant in which settings opens a keep-days dialog, and every reload also purges expired items.
@@ -44,7 +45,7 @@ public class TrashActivityEx extends TrashActivity {
     private ImageView menuIcon;
 
     @Override
-    public void onMenuItemClick(PopupItem item, View anchor) {
+    public void onMenuItemClick(ActionItem item, View anchor) {
         if (item.getTitleId() == StringIds.settings) {
             // The chosen index is passed on as the keep-days value.
             new KeepDaysDialog(this, (index) -> chooseSortMode(index)).show();
@@ -54,16 +55,16 @@ public class TrashActivityEx extends TrashActivity {
     }
 
     @Override
-    public List<PopupItem> getSheetItems() {
+    public List<ActionItem> getSheetItems() {
         // The menu reads the trash straight from ImageManager. Select and restore-all are offered
         // only when it is non-empty; settings is always offered.
         List<ImageEntity> items = ImageManager.getInstance().getTrashImages();
-        List<PopupItem> list = new ArrayList<>();
+        List<ActionItem> list = new ArrayList<>();
         if (CollectionUtils.size(items) > 0) {
-            list.add(PopupItem.create(StringIds.select));
-            list.add(PopupItem.create(StringIds.restore_all));
+            list.add(ActionItem.create(StringIds.select));
+            list.add(ActionItem.create(StringIds.restore_all));
         }
-        list.add(PopupItem.create(StringIds.settings));
+        list.add(ActionItem.create(StringIds.settings));
         return list;
     }
 
@@ -92,12 +93,12 @@ public class TrashActivityEx extends TrashActivity {
     /**
      * Forwards to the inherited handler, which queues a reload.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChangeEx(DataChangeEvent event) {
         onDataChange(event);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChangeEx(TrashChangeEvent event) {
         onDataChange(event);
     }
@@ -114,7 +115,7 @@ public class TrashActivityEx extends TrashActivity {
     private void showTrashItems(List<ImageEntity> items) {
         menuIcon.setVisibility(View.VISIBLE);
         // Passes the freshly loaded items to deleteExpiredImages with no follow-up callback.
-        ImageOperations.deleteExpiredImages(this, items, null);
+        ImageActions.deleteExpiredImages(this, items, null);
     }
 
     public static void launch(BaseActivity activity) {

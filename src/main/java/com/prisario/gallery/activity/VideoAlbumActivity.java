@@ -16,12 +16,12 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import i9.ImageOperations;
-import i9.Settings;
+import util.ImageActions;
+import util.Settings;
 
 import java.util.List;
 
-import lb.ActivityStack;
+import util.ActivityStack;
 
 import app.ids.LayoutIds2;
 import app.ids.StringIds;
@@ -33,15 +33,15 @@ import app.dialog2.OptionDialog;
 import app.dialog2.SortDialog;
 import app.dialog2.VideoOptionDialog;
 
-import t7.PermissionHelper;
+import permission.PermissionHelper;
 
-import x7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import x7.ResumeEvent;
 
 /**
  * Video album screen. It hosts either a grouped or a flat video page, which switchMode swaps.
  */
-public class VideoAlbumActivity extends BasePreviewActivity implements View.OnClickListener, h9.MenuPopup.OnMenuItemClickListener {
+public class VideoAlbumActivity extends BasePreviewActivity implements View.OnClickListener, menu.MenuPopup.OnMenuItemClickListener {
 
     private ViewFlipper viewFlipper;
     private ViewGroup previewContainer;
@@ -104,7 +104,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.menu) {
-            new h9.DropDownMenuPopup(this, this).show(v);
+            new menu.SelectMenuPopup(this, this).show(v);
         } else if (id == ViewIds.search) {
             openSearch();
         } else if (id == ViewIds.back) {
@@ -114,40 +114,41 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
 
     @Override
     protected boolean shouldRegisterEvents() {
-        return true;
+        // The bus refuses a subscriber without handlers; the pages register themselves.
+        return false;
     }
 
     @Override
-    public List<h9.PopupItem> getSheetItems() {
+    public List<menu.ActionItem> getSheetItems() {
         // Menu items come from the current page; null means no page exists yet.
         return videoPage == null ? null : videoPage.getSheetItems();
     }
 
     @Override
-    public List<h9.PopupItem> getTopItems() {
+    public List<menu.ActionItem> getTopItems() {
         return videoPage == null ? null : videoPage.getTopItems();
     }
 
     @Override
-    public List<h9.PopupItem> getBottomItems() {
+    public List<menu.ActionItem> getBottomItems() {
         return videoPage == null ? null : videoPage.getBottomItems();
     }
 
     @Override
-    public List<h9.PopupItem> getMenuItems() {
+    public List<menu.ActionItem> getMenuItems() {
         return videoPage == null ? null : videoPage.getMenuItems();
     }
 
 
     @Override
-    public void onMenuItemClick(h9.PopupItem item, View anchor) {
+    public void onMenuItemClick(menu.ActionItem item, View anchor) {
         if (item.getTitleId() == StringIds.sort) {
             // Sort type 1 for any page that is not a VideoListPage (the grouped view), 0 for the
             // flat list.
             int type = !(videoPage instanceof VideoListPage) ? 1 : 0;
             new SortDialog(this, type).show();
         } else if (item.getTitleId() == StringIds.operation) {
-            ImageOperations.showOperationDialog(this);
+            ImageActions.showOperationDialog(this);
         } else if (item.getTitleId() == StringIds.settings) {
             SettingActivity.open(this);
         } else if (item.getTitleId() == StringIds.menu_header) {
@@ -218,7 +219,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.get().post(ResumeEvent.create());
+        EventBus.getDefault().post(ResumeEvent.create());
     }
 
     /**

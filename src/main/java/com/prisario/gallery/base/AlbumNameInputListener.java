@@ -10,7 +10,7 @@ import dialog.InputDialog;
 
 import app.ids.StringIds;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * New-album prompt opened from the group picker. A valid, unused name moves the carried images

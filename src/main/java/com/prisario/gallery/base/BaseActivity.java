@@ -37,19 +37,18 @@ import dialogconfig.DefaultDialogOptions;
 import dialogconfig.DialogConfig;
 
 import event.ConfigurationEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import image.ImageManager;
+import data.ImageManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import locale.ContextHelper;
+import locale.LocaleHelper;
 
 import lock.PrivacyLauncher;
 
-import media.MediaRepository;
-import media.MediaUpdater;
+import data.MediaRepository;
 
 import menu.ActionItem;
 
@@ -64,8 +63,8 @@ import app.ids.ViewIds;
 
 import storage.AllFilesAccess;
 
-import styles.DialogFactory;
-import styles.ThemeStyleHelper;
+import app.ui.DialogFactory;
+import uikit.ThemeStyleHelper;
 
 import theme.Theme;
 import theme.ThemeListener;
@@ -73,7 +72,7 @@ import theme.ThemeManager;
 
 import util.AccreditUtils;
 import util.ActivityStack;
-import util.ToastUtils;
+import toast.ToastUtils;
 import util.WindowUtils;
 
 import app.applock.AppVariantDetector;
@@ -115,20 +114,20 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     protected void attachBaseContext(Context newBase) {
         // Keeps the unwrapped context. The superclass receives the wrapped one.
         this.attachedContext = newBase;
-        super.attachBaseContext(ContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
     }
 
     @Override
     protected void onPreCreate(Bundle savedInstanceState) {
         // Must run before anything that calls getRequiredPermissions.
         targetSdkVersion = getApplicationInfo().targetSdkVersion;
-        ContextHelper.onCreate(this, savedInstanceState);
+        LocaleHelper.onActivityCreate(this, savedInstanceState);
         ActivityStack.getInstance().init(getApplication());
         WindowUtils.init(this);
         // Paired with the unregister in onDestroy under the same check, so overrides must return a
         // constant value.
         if (shouldRegisterEvents()) {
-            EventBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
         super.onPreCreate(savedInstanceState);
     }
@@ -235,18 +234,18 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         // only checks for changes, and all other codes do nothing.
         if (requestCode != 3 && requestCode != 2 && (requestCode != 4 || resultCode != Activity.RESULT_OK)) {
             if (requestCode == 1) {
-                MediaUpdater.getInstance().checkChanges();
+                MediaRepository.getInstance().checkChanges();
                 return;
             }
             return;
         }
-        MediaUpdater.getInstance().reload();
+        MediaRepository.getInstance().reload();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        EventBus.getInstance().post(ConfigurationEvent.fromConfiguration(newConfig));
-        ContextHelper.onConfigurationChanged(this, newConfig);
+        EventBus.getDefault().post(ConfigurationEvent.fromConfiguration(newConfig));
+        LocaleHelper.updateActivityConfiguration(this, newConfig);
         super.onConfigurationChanged(newConfig);
         // Any open group picker is dismissed on a configuration change. Exceptions from dismiss
         // are ignored so this cannot crash here.
@@ -260,9 +259,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
     @Override
     protected void onDestroy() {
-        ContextHelper.onDestroy(this);
+        LocaleHelper.onActivityDestroy(this);
         if (shouldRegisterEvents()) {
-            EventBus.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         if (shouldRegisterThemeListener()) {
             ThemeManager.getInstance().removeListener(this);
@@ -284,7 +283,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
     @Override
     protected void onResume() {
-        ContextHelper.onResume(this);
+        LocaleHelper.onActivityResume(this);
         super.onResume();
         // A pending move resumes only if images remain and privacy is still enabled. A copy is
         // passed so the field can be cleared right after. Otherwise the callback is dropped.

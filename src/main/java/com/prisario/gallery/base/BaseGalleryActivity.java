@@ -28,7 +28,7 @@ import app.ids.ViewIds;
 
 import storage.AllFilesAccess;
 
-import styles.DialogFactory;
+import app.ui.DialogFactory;
 
 import util.CollectionUtils;
 

@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lb.library.AndroidUtil;
+import com.prisario.gallery.activity.SearchActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 
-import data.SelectionManager;
+import selection.SelectionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,8 @@ import java.util.List;
  */
 public abstract class BasePreviewActivity extends BaseGalleryActivity {
     public PreviewLayout previewLayout;
+    /** The list a preview opened from this screen pages through. */
+    protected List<ImageEntity> previewList;
 
     @Override
     protected View createContentView() {
@@ -28,6 +32,11 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         this.previewLayout = new PreviewLayout(this);
         frameLayout.addView(this.previewLayout);
         return frameLayout;
+    }
+
+    /** Opens the gallery's search screen. */
+    protected void openSearch() {
+        AndroidUtil.start(this, SearchActivity.class);
     }
 
     public boolean isPreviewEnabled() {

@@ -10,7 +10,7 @@ import com.prisario.gallery.activity.VideoAlbumActivity;
 import lock.PrivacyLauncher;
 
 import privacy.PrivacyManager;
-import privacy.Settings;
+import util.Settings;
 
 import util.ActivityStack;
 

@@ -1,0 +1,9 @@
+package theme;
+
+/**
+ * Told when the app's theme changes (day/night switch), with the theme now in use.
+ */
+public interface ThemeListener {
+
+    void onThemeUpdated(Theme theme);
+}
