@@ -173,6 +173,11 @@ public class ImageActions {
         try {
             if ("image/jpeg".equals(mime)) {
                 ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+                if (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+                        == ExifInterface.ORIENTATION_UNDEFINED) {
+                    // No orientation tag (read as undefined), which rotate() would leave undefined.
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                }
                 exif.rotate(degrees);
                 exif.saveAttributes();
             } else {

@@ -1,0 +1,556 @@
+package com.prisario.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prisario.gallery.activity.AddPrivacyActivity;
+import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
+import com.prisario.gallery.activity.SearchActivity;
+import com.prisario.gallery.activity.TrashActivityEx;
+import com.prisario.gallery.activity.VideoAlbumActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+import adapter.ImageGridAdapter;
+import data.GroupRepository;
+import data.ImageManager;
+import data.MediaRepository;
+import locker.app.safe.applocker.R;
+import q7.TrashAdapter;
+import thread.ThreadPool;
+import util.ActivityStack;
+import util.Constants;
+import util.FormatUtil;
+import util.Settings;
+
+/**
+ * J21-J24, the gallery's vault jobs, each driven through its screen from the app's own starter on
+ * files written to external storage and listed in a MediaStore stand-in; then the data rules they
+ * rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryJobsTest {
+
+    /** MediaStore stand-in (authority "media"): rows in memory, images and videos apart. */
+    public static class FakeMedia extends ContentProvider {
+        static final List<ContentValues> images = new ArrayList<>();
+        static final List<ContentValues> videos = new ArrayList<>();
+        static long nextId = 1;
+
+        static List<ContentValues> table(Uri uri) {
+            return uri.getPath().contains("/video/") ? videos : images;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String[] cols = {"_id", "_data", "mime_type", "_size", "datetaken", "date_modified", "width", "height",
+                    "bucket_id", "bucket_display_name"};
+            String id = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : null;
+            MatrixCursor c = new MatrixCursor(cols);
+            for (ContentValues v : table(uri)) {
+                if (id != null && !id.equals(v.getAsString("_id"))
+                        || selection != null && !args[0].equals(v.getAsString(selection.substring(0, selection.indexOf('='))))) {
+                    continue;
+                }
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    row[i] = v.get(cols[i]);
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues v = new ContentValues(values);
+            v.put("_id", nextId++);
+            File parent = new File(values.getAsString("_data")).getParentFile();
+            v.put("bucket_id", MediaRepository.bucketIdOf(parent));
+            v.put("bucket_display_name", parent.getName());
+            table(uri).add(v);
+            return Uri.withAppendedPath(uri, v.getAsString("_id"));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int n = 0;
+            for (ContentValues v : new ArrayList<>(table(uri))) {
+                if (args[0].equals(v.getAsString("_data"))) {
+                    table(uri).remove(v);
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    /** A fixed noon, so files dated minutes apart fall on one day. */
+    private static final long NOON = 1714564800000L;
+
+    private Application app;
+    private SearchActivity host;
+    private File camera;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        ActivityStack.getInstance().init(app);
+        // The data singletons outlive a test; each test starts them afresh on its own application.
+        for (Class<?> type : new Class<?>[]{ImageManager.class, MediaRepository.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        GroupRepository.groups = new ArrayList<>();
+        FakeMedia.images.clear();
+        FakeMedia.videos.clear();
+        Robolectric.buildContentProvider(FakeMedia.class).create("media");
+        // All-files access (API 30+) and a vault lock, so the jobs start without a detour.
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Settings.getInstance().setPasswordLockEnabled(true);
+        Settings.getInstance().setTrashKeepDays(30);
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        host = started(Robolectric.buildActivity(SearchActivity.class));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) {
+            c.close();
+        }
+        settle();
+        try {
+            Field index = ImageManager.class.getDeclaredField("index");
+            index.setAccessible(true);
+            SQLiteOpenHelper db = (SQLiteOpenHelper) index.get(ImageManager.getInstance());
+            if (db != null) {
+                db.close();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private <T extends Activity> T started(ActivityController<T> controller) {
+        controllers.add(controller);
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    /** The screen the host's last call started, built from the intent the code made. */
+    private <T extends Activity> T launched(Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return started(Robolectric.buildActivity(type, intent));
+    }
+
+    /** A file of bytes in dir, dated modified, listed in MediaStore. */
+    private static ImageEntity media(File dir, String name, int bytes, long modified) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        return listed(f, modified);
+    }
+
+    /** A real 4x2 JPEG in dir, listed in MediaStore. */
+    private static ImageEntity jpeg(File dir, String name, long modified) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        assertTrue(ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "jpg", f));
+        return listed(f, modified);
+    }
+
+    private static ImageEntity listed(File f, long modified) {
+        assertTrue(f.setLastModified(modified));
+        ImageEntity e = MediaRepository.fromFile(f);
+        assertTrue(MediaRepository.getInstance().insert(e));
+        return e;
+    }
+
+    private static boolean inGallery(ImageEntity e) {
+        return new File(e.getPath()).exists() && MediaRepository.getInstance().findByPath(e.getPath()) != null;
+    }
+
+    private static List<String> names(List<ImageEntity> list) {
+        List<String> names = new ArrayList<>();
+        for (ImageEntity e : list) {
+            names.add(new File(e.getPath()).getName());
+        }
+        return names;
+    }
+
+    /** Waits for the background pool and runs the main looper until both are quiet. */
+    private static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 100; round++) {
+            boolean wasQuiet = waitForPool();
+            main.idleFor(Duration.ofMillis(600));
+            if (wasQuiet && poolQuiet() && main.isIdle()) {
+                return;
+            }
+        }
+        throw new AssertionError("background work does not settle");
+    }
+
+    private static boolean poolQuiet() {
+        try {
+            Field f = ThreadPool.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(ThreadPool.getInstance());
+            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the pool stays quiet over a short pause; true when it had nothing to do. */
+    private static boolean waitForPool() {
+        boolean quiet = true;
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!(poolQuiet() && pause() && poolQuiet())) {
+            quiet = false;
+            assertTrue("background work does not end", System.currentTimeMillis() < deadline);
+            pause();
+        }
+        return quiet;
+    }
+
+    private static boolean pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        settle();
+    }
+
+    /** Taps the row showing text (its nearest clickable ancestor) under root. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no \"" + text + "\"", v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps text in the dialog shown last. */
+    private static void inDialog(String text) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static void confirm() {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive));
+    }
+
+    /** Opens a screen's menu button and taps an entry. */
+    private void menu(Activity activity, int entry) {
+        click(activity.findViewById(R.id.menu));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(entry));
+    }
+
+    private static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not laid out", holder);
+        return holder.itemView;
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void j21AddToVaultMovesTheChosenImagesOutOfTheGallery() throws Exception {
+        ImageEntity a = media(camera, "a.jpg", 10, NOON);
+        ImageEntity b = media(camera, "b.jpg", 11, NOON - 60_000);
+        ImageEntity c = media(camera, "c.jpg", 12, NOON - 120_000);
+
+        AddPrivacyActivity.start(host, -1, null);
+        AddPrivacyActivity add = launched(AddPrivacyActivity.class);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) add.findViewById(R.id.view_pager)).getChildAt(0);
+        ImageGridAdapter images = (ImageGridAdapter) grid.getAdapter();
+        assertEquals(Arrays.asList(a, b, c), images.getAllImages());
+        // Row 0 is the day's header; a and b are rows 1 and 2.
+        click(cell(grid, 1).findViewById(R.id.gv_grid_check));
+        click(cell(grid, 2).findViewById(R.id.gv_grid_check));
+        assertEquals(app.getString(R.string.selected_count, 2), ((TextView) add.findViewById(R.id.title)).getText().toString());
+        click(add.findViewById(R.id.done));
+
+        assertTrue(add.isFinishing());
+        assertFalse(new File(a.getPath()).exists());
+        assertNull(MediaRepository.getInstance().findByPath(b.getPath()));
+        assertTrue(inGallery(c));
+        // Hidden together, a and b share their hide time, so their order is open.
+        assertEquals(new HashSet<>(Arrays.asList("a.jpg", "b.jpg")),
+                new HashSet<>(names(ImageManager.getInstance().getImagesByBucket(null))));
+
+        AddPrivacyActivity.startWithAlbumName(host, "Trip");
+        add = launched(AddPrivacyActivity.class);
+        grid = (RecyclerView) ((ViewGroup) add.findViewById(R.id.view_pager)).getChildAt(0);
+        assertEquals(app.getString(R.string.add_to_album, "Trip"), ((TextView) add.findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList(c), ((ImageGridAdapter) grid.getAdapter()).getAllImages());
+        click(cell(grid, 1).findViewById(R.id.gv_grid_check));
+        click(add.findViewById(R.id.done));
+
+        assertTrue(add.isFinishing());
+        assertFalse(inGallery(c));
+        assertEquals(Arrays.asList("c.jpg"), names(ImageManager.getInstance().getImagesByBucket("Trip")));
+        assertEquals(3, ImageManager.getInstance().getAllImages().size());
+    }
+
+    @Test
+    public void j22VideoAlbumGroupsListsAndSorts() throws Exception {
+        File clips = new File(Environment.getExternalStorageDirectory(), "Movies/Clips");
+        media(camera, "b_clip.mp4", 30, NOON);
+        media(clips, "c_trip.mp4", 20, NOON - 60_000);
+        media(clips, "a_cat.mp4", 10, NOON - 120_000);
+
+        VideoAlbumActivity.launchChecked(host);
+        VideoAlbumActivity album = launched(VideoAlbumActivity.class);
+        assertEquals(app.getString(R.string.video_count_format, 3), ((TextView) album.findViewById(R.id.album_count)).getText().toString());
+        RecyclerView list = album.findViewById(R.id.ve_recycler);
+        ImageGridAdapter grouped = (ImageGridAdapter) list.getAdapter();
+        // Albums by their newest video: Camera, then Clips; each album newest first.
+        assertEquals("Camera", grouped.getGroupTitle(0));
+        assertEquals("Clips", grouped.getGroupTitle(2));
+        assertEquals(Arrays.asList("b_clip.mp4", "c_trip.mp4", "a_cat.mp4"), names(grouped.getAllImages()));
+
+        menu(album, R.string.view_mode);
+        inDialog(app.getString(R.string.gb_video_all));
+        assertFalse(Settings.getInstance().isVideoAlbumGrouped());
+        list = album.findViewById(R.id.ve_recycler);
+        assertFalse(list.getAdapter() instanceof ImageGridAdapter);
+        assertEquals(Arrays.asList("b_clip.mp4", "c_trip.mp4", "a_cat.mp4"), rowNames(list));
+
+        menu(album, R.string.sort);
+        inDialog(app.getString(R.string.gb_sort_name_az));
+        assertEquals(Arrays.asList("a_cat.mp4", "b_clip.mp4", "c_trip.mp4"), rowNames(list));
+    }
+
+    private static List<String> rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) cell(list, i).findViewById(R.id.ve_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void j23TrashRestoresDeletesAndPurgesAfterTheKeepDays() throws Exception {
+        ImageEntity a = media(camera, "a.jpg", 10, NOON);
+        ImageEntity b = media(camera, "b.jpg", 11, NOON);
+        ImageEntity c = media(camera, "c.jpg", 12, NOON);
+        ImageEntity d = media(camera, "d.jpg", 13, NOON);
+        assertEquals(4, ImageManager.getInstance().moveToTrash(Arrays.asList(a, b, c, d)));
+
+        TrashActivityEx.launch(host);
+        TrashActivityEx trash = launched(TrashActivityEx.class);
+        RecyclerView grid = trash.findViewById(R.id.recycler_view);
+        TrashAdapter items = (TrashAdapter) grid.getAdapter();
+        assertEquals(4, items.getItemCount());
+
+        menu(trash, R.string.select);
+        click(cell(grid, trashed(items, a)));
+        click(trash.findViewById(R.id.select_restore));
+        confirm();
+        assertTrue(inGallery(a));
+        assertEquals(3, items.getItemCount());
+
+        menu(trash, R.string.select);
+        File storedB = new File(items.getItems().get(trashed(items, b)).getPath());
+        click(cell(grid, trashed(items, b)));
+        click(trash.findViewById(R.id.select_delete));
+        confirm();
+        assertEquals(2, items.getItemCount());
+        assertFalse(storedB.exists());
+
+        // c went to the trash ten days ago; keeping files seven days purges it, not d.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("privacy_index.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE files SET delete_time = ? WHERE original_path = ?", new Object[]{System.currentTimeMillis() - 10 * DAY, c.getPath()});
+        db.close();
+        File storedC = new File(items.getItems().get(trashed(items, c)).getPath());
+        menu(trash, R.string.settings);
+        inDialog(app.getString(R.string.gb_keep_days_format, 7));
+        assertEquals(7, Settings.getInstance().getTrashKeepDays());
+        assertEquals(app.getString(R.string.keep_days_format, 7), ((TextView) trash.findViewById(R.id.keep_days)).getText().toString());
+        assertEquals(Arrays.asList("d.jpg"), names(ImageManager.getInstance().getTrashImages()));
+        assertEquals(1, items.getItemCount());
+        assertFalse(storedC.exists());
+    }
+
+    /** The trash grid position of the gallery file e. */
+    private static int trashed(TrashAdapter items, ImageEntity e) {
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (e.getPath().equals(items.getItems().get(i).getOriginalPath())) {
+                return i;
+            }
+        }
+        throw new AssertionError(e.getPath() + " is not in the trash");
+    }
+
+    @Test
+    public void j24ImageOpenedFromAnotherAppShowsRotatesAndDeletes() throws Exception {
+        File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/Shared");
+        ImageEntity x = jpeg(shared, "x.jpg", NOON);
+        ImageEntity y = jpeg(shared, "y.jpg", NOON - 60_000);
+        Uri uri = MediaRepository.getInstance().getContentUri(y);
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg").setClass(app, PhotoPreviewIntentActivity.class);
+        PhotoPreviewIntentActivity preview = started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
+        TextView title = preview.findViewById(R.id.preview_title);
+        assertEquals("y.jpg", title.getText().toString());
+        assertEquals(FormatUtil.format(new File(y.getPath()).length()), ((TextView) preview.findViewById(R.id.preview_size)).getText().toString());
+
+        click(preview.findViewById(R.id.preview_more));
+        inDialog(app.getString(R.string.rotate));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.rotate_right));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(y.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+
+        click(preview.findViewById(R.id.preview_delete));
+        confirm();
+        assertFalse(inGallery(y));
+        assertEquals(Arrays.asList("y.jpg"), names(ImageManager.getInstance().getTrashImages()));
+        assertEquals("x.jpg", title.getText().toString());
+        assertTrue(inGallery(x));
+    }
+
+    // ---------------------------------------------------------------- the rules under the jobs
+
+    @Test
+    public void vaultFilesGoThroughTrashAndAlbumRenameBackToTheirFolder() throws Exception {
+        ImageManager m = ImageManager.getInstance();
+        ImageEntity a = media(camera, "a.jpg", 10, NOON);
+        ImageEntity b = media(camera, "b.jpg", 11, NOON);
+        b.setTargetAlbumName("Trip");
+        assertEquals(2, m.hideImages(Arrays.asList(a, b), null));
+        List<GroupEntity> groups = m.getGroups();
+        assertEquals(Arrays.asList(GroupEntity.ID_PRIVACY_ALBUM, ImageManager.albumId("Trip")),
+                Arrays.asList(groups.get(0).getId(), groups.get(1).getId()));
+        assertTrue(GroupRepository.nameExists("trip", GroupRepository.groups));
+
+        // A vault file in the trash stays in the store, out of its album, until restored.
+        assertEquals(1, m.moveToTrash(m.getImagesByBucket(null)));
+        assertEquals(1, m.getAllImages().size());
+        assertEquals(1, m.restoreImages(m.getTrashImages()));
+        assertEquals(2, m.getAllImages().size());
+
+        m.renameGroup(groups.get(1), "Holiday");
+        assertEquals("Holiday", groups.get(1).getBucketName());
+        assertEquals(Arrays.asList("b.jpg"), names(m.getImagesByBucket("Holiday")));
+        assertTrue(m.getImagesByBucket("Holiday").get(0).getPath().contains("/privacy/Holiday/"));
+
+        assertEquals(2, m.exportImages(m.getAllImages()));
+        assertTrue(inGallery(a));
+        assertTrue(inGallery(b));
+        assertEquals(0, m.getAllImages().size());
+    }
+
+    @Test
+    public void trashKeepsFilesForTheKeepDaysOnly() throws Exception {
+        ImageManager m = ImageManager.getInstance();
+        ImageEntity a = media(camera, "a.jpg", 10, NOON);
+        m.moveToTrash(Arrays.asList(a));
+        Constants.trashKeepDays = -1;
+        assertEquals(0, m.deleteExpiredImages());
+        Constants.trashKeepDays = 30;
+        assertEquals(0, m.deleteExpiredImages());
+        Constants.trashKeepDays = 0;
+        assertEquals(1, m.deleteExpiredImages());
+        assertEquals(0, m.getTrashImages().size());
+        assertFalse(new File(a.getPath()).exists());
+    }
+}
