@@ -42,7 +42,7 @@ public class LocaleHelper {
     }
 
     /** Keeps the app's language on a configuration change (the system would reset it). */
-    public static void updateActivityConfiguration(Activity activity, Configuration newConfig) {
+    public static void updateActivityConfiguration(Context context, Configuration newConfig) {
         newConfig.setLocale(getLocale());
     }
 

@@ -17,6 +17,7 @@ public class ThemeManager {
     private final ColorTheme nightTheme = new ColorTheme(true);
     private final List<ThemeListener> listeners = new CopyOnWriteArrayList<>();
     private boolean watching;
+    private volatile ThemeConfig config;
 
     private ThemeManager() {
     }
@@ -61,6 +62,18 @@ public class ThemeManager {
                 }
             });
         }
+    }
+
+    /** Sets the app's colour configuration (getConfig); notify tells the listeners at once. */
+    public void setConfig(ThemeConfig config, boolean notify) {
+        this.config = config;
+        if (notify) {
+            notifyThemeUpdated();
+        }
+    }
+
+    public ThemeConfig getConfig() {
+        return config;
     }
 
     public void removeListener(ThemeListener themeListener) {

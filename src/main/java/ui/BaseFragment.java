@@ -12,6 +12,8 @@ import com.prisario.gallery.base.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import util.ClassUtils;
+
 /**
  * run() calls loadData() on the calling thread and delivers the result to onDataLoaded on the UI
  * thread. It is meant to be run off the main thread.
@@ -68,15 +70,19 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         this.destroyed = false;
         initViews(rootView, inflater, savedInstanceState);
         // This is paired with unregister in onDestroyView, so each view lifetime registers exactly
-        // once.
-        EventBus.getDefault().register(this);
+        // once. Pages without @Subscribe methods stay off the bus, which refuses them.
+        if (ClassUtils.hasSubscribeMethods(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         destroyed = true;
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroyView();
     }
 
@@ -93,5 +99,34 @@ public abstract class BaseFragment extends Fragment implements Runnable {
                 onDataLoaded(loadData);
             }
         });
+    }
+
+    /** The page offers selection (list pages with items to pick override the hooks below). */
+    public boolean isSelectable() {
+        return false;
+    }
+
+    public boolean isInSelectionMode() {
+        return false;
+    }
+
+    public boolean isAllSelected() {
+        return false;
+    }
+
+    /** Leaves selection mode; false when it was not on. */
+    public boolean exitSelectionMode() {
+        return false;
+    }
+
+    public void toggleSelectAll() {
+    }
+
+    /** A host menu action (e.g. "menu_delete") for the page. */
+    public void onSecondaryAction(String action) {
+    }
+
+    public int getItemCount() {
+        return 0;
     }
 }

@@ -12,12 +12,12 @@ import java.util.List;
 import java.util.Locale;
 
 import app.lock.LockManager;
-import common.ActivityStack;
+import util.ActivityStack;
 import database.LockDatabase;
 import locale.LocaleHelper;
-import model.AppInfo2;
+import entity.AppInfo2;
 import model.FileItem;
-import task.TaskExecutor;
+import thread.ThreadPool;
 
 /**
  * Keeps captured photos and per-photo app icons in two directories beside the app's files
@@ -67,7 +67,7 @@ public class AnonymousStorage {
     public static void saveAnonymousPhoto(final byte[] data, final String pkg) {
         // Runs on TaskExecutor, so the timestamp is taken when the task runs, not when the data is
         // handed over.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override public void run() {
                 String ts = new SimpleDateFormat(
                         "yyyy-MM-dd_HH-mm-ss", Locale.getDefault()
@@ -93,8 +93,8 @@ public class AnonymousStorage {
                             "anonymous_access_package", pkg);
                     AppLockPreferences.getInstance().putString(
                             "anonymous_access_new_file", path);
-                    AppLockPreferences.getInstance().setAnonymousAccessCount(
-                            AppLockPreferences.getInstance().getAnonymousAccessCount() + 1);
+                    AppLockPreferences.getInstance().setAnonymousAccessNewCount(
+                            AppLockPreferences.getInstance().getAnonymousAccessNewCount() + 1);
                 }
             }
 
@@ -117,7 +117,7 @@ public class AnonymousStorage {
                     // Any failure while converting or writing the icon is swallowed. The photo is
                     // still recorded, just without an icon path.
                     try {
-                        item.setAppName(info.getAppName());
+                        item.setAppName(info.getName());
                         String iconPath = anonymousIconDir + File.separator
                                 + "IMG_" + ts + "_icon.jpg";
                         if (writeFile(AppLockHelper.toBytes(

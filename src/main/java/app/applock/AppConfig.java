@@ -10,10 +10,10 @@ import com.prisario.lock.activity.ThemeSettingActivityExternal;
 import java.util.List;
 
 import util.AccreditUtils;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import theme.ThemeColors;
 import theme.ThemeConfig;
-import model.TtsVoice;
+import sound.TtsVoice;
 
 import locker.app.safe.applocker.R;
 
@@ -30,6 +30,16 @@ public class AppConfig {
     /** 隐私政策地址（英文） */
     public static String getPrivacyPolicyUrl() {
         return "https://policy.example/applocker/AppPrivacy.html";
+    }
+
+    /** 隐私政策中的所有者；null 时页面使用应用名 */
+    public static String getPrivacyOwner() {
+        return null;
+    }
+
+    /** 隐私政策中的联系方式；null 时页面使用默认联系方式 */
+    public static String getPrivacyContact() {
+        return null;
     }
 
     /**
@@ -166,7 +176,7 @@ public class AppConfig {
 
     public static void initThemeColors(Application application) {
         ThemeConfig config = new ThemeConfig();
-        ThemeColors commonColors = new AppThemeColors();
+        ThemeColors commonColors = new ThemeColors();
         // The same background color is applied to both the primary and the secondary background.
         int appBgColor = application.getResources().getColor(R.color.activity_background_color);
         commonColors.setBackgroundColor(appBgColor);
@@ -179,6 +189,6 @@ public class AppConfig {
         // init runs on the activity before the status-bar and theme calls.
         AccreditUtils.init(activity);
         AccreditUtils.setLightStatusBar(activity, false);
-        AccreditUtils.applyTheme(activity, passwordType, false);
+        AccreditUtils.setStatusBarColor(activity, passwordType, false);
     }
 }

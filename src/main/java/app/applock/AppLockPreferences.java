@@ -3,9 +3,9 @@ package app.applock;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import common.ActivityStack;
-import common.DeviceUtils;
-import fingerprint.FingerprintHelper;
+import util.ActivityStack;
+import app.util.ScreenUtils;
+import fingerprint.FingerprintManager;
 import prefs.BasePreferences;
 
 /**
@@ -337,7 +337,7 @@ public class AppLockPreferences extends BasePreferences {
     public boolean isDisplayAppLockerOnUnlock() {
         // Screens 330dp wide or narrower always report false, whatever is stored. Otherwise an
         // unset flag defaults to true.
-        if (DeviceUtils.getScreenWidthDp(ActivityStack.getInstance().getApplication()) <= 330) {
+        if (ScreenUtils.getScreenWidthDp(ActivityStack.getInstance().getApplication()) <= 330) {
             return false;
         }
         return getInstance().getBoolean("display_app_locker_on_unlock", true);
@@ -350,7 +350,7 @@ public class AppLockPreferences extends BasePreferences {
     public boolean isForgetFingerprintEnabled() {
         // An unset flag follows fingerprint availability at read time, so its default can change
         // with the device state.
-        return getBoolean("ForgetFingerprintEnable", FingerprintHelper.getInstance().isFingerprintAvailable());
+        return getBoolean("ForgetFingerprintEnable", FingerprintManager.getInstance().isAvailable());
     }
 
     public boolean isIntruderCameraCountTipEnabled() {
@@ -369,6 +369,31 @@ public class AppLockPreferences extends BasePreferences {
         // This is always true when PermissionIntentHelper reports no check is required. Otherwise
         // the stored flag decides, with false as the default.
         return !PermissionIntentHelper.isCheckRequired() || getBoolean("RiskReminderAutoStart", false);
+    }
+
+    /** A stored password of any lock type, or "" when none is set. */
+    public String getPassword() {
+        for (String password : new String[]{getSavePatternPassword(), getSaveNumberPassword(), getSaveNumberPassword6()}) {
+            if (!TextUtils.isEmpty(password)) {
+                return password;
+            }
+        }
+        return "";
+    }
+
+    /** The recovery e-mail address, "" when none was saved. */
+    public String getMail() {
+        return getString("save_mail", "");
+    }
+
+    /** The answer to the secret question, "" when none was saved. */
+    public String getQuestionAnswer() {
+        return getString("save_secret_answer", "");
+    }
+
+    /** The device screen locks when the wrong-password alarm sounds (needs device admin). */
+    public boolean isLockDeviceEnabled() {
+        return getBoolean("LockDeviceEnable", false);
     }
 
     public boolean isThemeNewTipEnabled() {

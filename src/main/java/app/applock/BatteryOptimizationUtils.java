@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import common.ActivityStack;
+import util.ActivityStack;
 
 public class BatteryOptimizationUtils {
     public static boolean isBatteryOptimizationIgnored() {

@@ -2,11 +2,10 @@ package app.applock;
 
 import com.prisario.lock.module.service.LockService;
 
-import app.concurrent.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 import app.lock.AppLockManager;
-import app.lock.LockSettingsManager;
+import app.lock.LockManager;
 import app.state.AppStateManager;
-import app.util.ActivityStack;
 
 public class BootTaskHelper {
     /**
@@ -39,8 +38,7 @@ public class BootTaskHelper {
     public static void onBootCompleted() {
         if (LockService.isRunning()) {
             AppStateManager.refresh();
-            AppLockManager.onTopActivityChanged(ActivityStack.getInstance().getTopPackage());
-            LockSettingsManager.getInstance().setRelockOnBoot(false);
+            AppLockManager.onTopActivityChanged(LockManager.getInstance().getCurrentPackage());
         }
     }
 }

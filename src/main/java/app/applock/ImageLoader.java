@@ -17,7 +17,7 @@ import java.util.Random;
 import app.lock.LockManager;
 import config.AppConfig;
 import locker.app.safe.applocker.R;
-import model.ColorItem;
+import entity.ColorItem;
 import model.FileItem;
 
 /**
@@ -72,7 +72,7 @@ public class ImageLoader {
             // regardless.
             if (isContextDestroyed(context)) return;
             ((RequestBuilder) Glide.with(context).load(item.getIconPath())
-                    .l(AppLockHelper.getDefaultIconRes())).into(imageView);
+                    .error(AppLockHelper.getDefaultIconRes())).into(imageView);
         }
     }
 
@@ -81,7 +81,7 @@ public class ImageLoader {
         if (isContextDestroyed(context)) return;
         RequestBuilder request = Glide.with(context).load(url);
         if (!keepAspectRatio) {
-            request = (RequestBuilder) ((RequestBuilder) request.i(r3.j_2.b)).l0(true);
+            request = (RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).skipMemoryCache(true);
         }
         request.into(imageView);
     }
@@ -89,8 +89,8 @@ public class ImageLoader {
     public static void loadRoundedImage(Context context, String url,
                                          ImageView imageView) {
         if (isContextDestroyed(context)) return;
-        Glide.with(context).load(url).a(
-                new g4.i_2().r0(new y3.k_2(), new y3.f0_2(10))
+        Glide.with(context).load(url).apply(
+                new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(10))
         ).into(imageView);
     }
 
@@ -120,45 +120,45 @@ public class ImageLoader {
         if (dark) {
             request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager
                     .load(isNetUrl ? new CachedUrlModel(url) : model)
-                    .a0(placeholder)).l(placeholder)).d())
-                    .j0(new j4.d_2(TextUtils.isEmpty(watermark) ? "DefaultSignature" : watermark));
+                    .placeholder(placeholder)).error(placeholder)).centerCrop())
+                    .signature(new com.bumptech.glide.signature.ObjectKey(TextUtils.isEmpty(watermark) ? "DefaultSignature" : watermark));
         } else {
             request = (RequestBuilder) ((RequestBuilder) requestManager
                     .load(isNetUrl ? new CachedUrlModel(url) : model)
-                    .l(placeholder)).d();
+                    .error(placeholder)).centerCrop();
         }
-        ((RequestBuilder) ((RequestBuilder) request.j()).o(p3.b_2.PREFER_RGB_565)).into(imageView);
+        ((RequestBuilder) ((RequestBuilder) request.dontAnimate()).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)).into(imageView);
     }
 
     public static void loadWallpaper(Context context, ColorItem colorItem,
                                       AppCompatImageView imageView, String watermark) {
         if (isContextDestroyed(context)) return;
-        String wallpaperUrl = colorItem.getImagePath(true);
+        String wallpaperUrl = colorItem.getPath();
         boolean isNetUrl = wallpaperUrl.contains(AppConfig.getInstance().getServerConfig().host);
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .load(isNetUrl ? new CachedUrlModel(wallpaperUrl) : wallpaperUrl)
-                .b0(imageView.getDrawable()))
-                .l(R.drawable.ic_load_wallpaper_failed))
-                .d())
-                .j0(new j4.d_2(
+                .placeholder(imageView.getDrawable()))
+                .error(R.drawable.ic_load_wallpaper_failed))
+                .centerCrop())
+                .signature(new com.bumptech.glide.signature.ObjectKey(
                         TextUtils.isEmpty(watermark) ? "DefaultSignature" : watermark)))
-                .j())
-                .o(p3.b_2.PREFER_ARGB_8888))
+                .dontAnimate())
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                 .into(imageView);
     }
 
     // Loads from the resolved url but keeps the original url as the cache key
-    public static class CachedUrlModel extends v3.h_2 {
+    public static class CachedUrlModel extends com.bumptech.glide.load.model.GlideUrl {
         private final String url;
 
         public CachedUrlModel(String url) {
             // The superclass receives the signed url, while the field keeps the unsigned one that
-            // c() returns. Signing happens only here, when the model is built.
+            // getCacheKey() returns. Signing happens only here, when the model is built.
             super(UrlSigner.getInstance().sign(url));
             this.url = url;
         }
 
-        @Override public String c() {
+        @Override public String getCacheKey() {
             return url;
         }
     }

@@ -21,8 +21,8 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 
 import java.util.ArrayList;
 
-import common.ActivityStack;
-import common.Logger;
+import util.ActivityStack;
+import util.Logger;
 
 /**
  * Static helpers for building PendingIntents, turning incoming uris into file paths, and opening
@@ -168,7 +168,7 @@ public class LockIntentUtils {
 
     public static void startLockActivity(BaseLockActivity baseLockActivity, boolean showLock) {
         Intent intent = new Intent(baseLockActivity, MainActivity.class);
-        baseLockActivity.copyIntentExtras(intent, baseLockActivity.getIntent());
+        baseLockActivity.copyIntentData(intent, baseLockActivity.getIntent());
         intent.putExtra("show_lock", showLock);
         baseLockActivity.startActivity(intent);
     }

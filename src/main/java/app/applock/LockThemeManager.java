@@ -10,19 +10,19 @@ import com.bumptech.glide.Glide;
 import java.util.Iterator;
 
 import app.theme.ResourceDownloader;
-import bus.EventBus;
-import common.ActivityStack;
-import common.DeviceChecker;
+import org.greenrobot.eventbus.EventBus;
+import util.ActivityStack;
+import util.DeviceChecker;
 import download.DownloadRepository;
-import event.ThemeChangedEvent3;
-import fingerprint.FingerprintHelper;
+import events.ThemeChangedEvent3;
+import fingerprint.FingerprintManager;
 import lockview.NumberViewer;
 import lockview.NumberViewer0001;
 import lockview.NumberViewer0002;
 import lockview.NumberViewer9999;
 import lockview.PatternViewer;
-import model.ColorItem;
-import model.SerializableThemeResource;
+import entity.ColorItem;
+import entity.SerializableThemeResource;
 import styleview.CustomNumberViewer;
 import styleview.CustomPatternViewer;
 import styleview.DownloadNumberViewer;
@@ -67,21 +67,21 @@ public class LockThemeManager {
         Iterator<ColorItem> resourceIterator = ResourceDownloader.getInstance().getNumberResources().iterator();
         while (resourceIterator.hasNext()) {
             ColorItem item = resourceIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
         Iterator<ColorItem> settingsIterator = SettingsManager.getInstance().getNumberThemes().iterator();
         while (settingsIterator.hasNext()) {
             ColorItem item = settingsIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
         Iterator<ColorItem> downloadIterator = DownloadRepository.getInstance().getThemes().iterator();
         while (downloadIterator.hasNext()) {
             ColorItem item = downloadIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
@@ -89,12 +89,12 @@ public class LockThemeManager {
         Iterator<ColorItem> fallbackIterator = ResourceDownloader.getInstance().getNumberResources().iterator();
         while (fallbackIterator.hasNext()) {
             ColorItem item = fallbackIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
         SerializableThemeResource serializableThemeResource = new SerializableThemeResource();
-        serializableThemeResource.setStyleId(DEFAULT_NUMBER_STYLE);
+        serializableThemeResource.setId(DEFAULT_NUMBER_STYLE);
         serializableThemeResource.setSource("assets");
         serializableThemeResource.setType("number");
         return serializableThemeResource;
@@ -108,21 +108,21 @@ public class LockThemeManager {
         Iterator<ColorItem> resourceIterator = ResourceDownloader.getInstance().getPatternResources().iterator();
         while (resourceIterator.hasNext()) {
             ColorItem item = resourceIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
         Iterator<ColorItem> settingsIterator = SettingsManager.getInstance().getPatternThemes().iterator();
         while (settingsIterator.hasNext()) {
             ColorItem item = settingsIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
         Iterator<ColorItem> downloadIterator = DownloadRepository.getInstance().getThemes().iterator();
         while (downloadIterator.hasNext()) {
             ColorItem item = downloadIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
@@ -130,12 +130,12 @@ public class LockThemeManager {
         Iterator<ColorItem> fallbackIterator = ResourceDownloader.getInstance().getPatternResources().iterator();
         while (fallbackIterator.hasNext()) {
             ColorItem item = fallbackIterator.next();
-            if (styleId.equals(item.getStyleId())) {
+            if (styleId.equals(item.getId())) {
                 return item;
             }
         }
         SerializableThemeResource serializableThemeResource = new SerializableThemeResource();
-        serializableThemeResource.setStyleId(DEFAULT_PATTERN_STYLE);
+        serializableThemeResource.setId(DEFAULT_PATTERN_STYLE);
         serializableThemeResource.setSource("assets");
         serializableThemeResource.setType("pattern");
         return serializableThemeResource;
@@ -176,12 +176,12 @@ public class LockThemeManager {
         NumberViewer viewer;
         // Fingerprint is shown only when it is enabled and DeviceChecker also reports support.
         // Every number viewer created here receives this flag.
-        boolean fingerprintEnabled = FingerprintHelper.getInstance().isFingerprintEnabled() && DeviceChecker.isSupported();
+        boolean fingerprintEnabled = FingerprintManager.getInstance().isEnabled() && DeviceChecker.isSupported();
         // With a style, the order is custom, then download, then any resource other than "9999",
         // which has its own viewer. Without a style, display mode 1 gives 0002, 2 gives 9999, and
         // any other gives 0001.
         if (useStyle) {
-            if (colorItem.isCustomStyle()) {
+            if (colorItem.isCustom()) {
                 CustomNumberViewer customViewer = new CustomNumberViewer(ActivityStack.getInstance().getApplication(), colorItem);
                 customViewer.setFingerprintEnabled(fingerprintEnabled);
                 return customViewer;
@@ -191,7 +191,7 @@ public class LockThemeManager {
                 downloadViewer.setFingerprintEnabled(fingerprintEnabled);
                 return downloadViewer;
             }
-            if (!colorItem.getStyleId().equals("9999")) {
+            if (!colorItem.getId().equals("9999")) {
                 ResourceNumberViewer resourceViewer = new ResourceNumberViewer(ActivityStack.getInstance().getApplication(), colorItem);
                 resourceViewer.setFingerprintEnabled(fingerprintEnabled);
                 return resourceViewer;
@@ -214,19 +214,19 @@ public class LockThemeManager {
         if (useStyle) {
             // A custom style uses the 9999 viewer in display mode 2. Ids "0001", "0002" and "9999"
             // use their own viewers, and other theme resources use ResourcePatternViewer.
-            if (colorItem.isCustomStyle()) {
+            if (colorItem.isCustom()) {
                 return DisplayMode.getMode() != 2 ? new CustomPatternViewer(ActivityStack.getInstance().getApplication(), colorItem) : new PatternViewer9999(ActivityStack.getInstance().getApplication(), colorItem);
             }
             if (colorItem.isDownloadStyle()) {
                 return new DownloadPatternViewer(ActivityStack.getInstance().getApplication(), colorItem);
             }
-            if (colorItem.getStyleId().equals("0001")) {
+            if (colorItem.getId().equals("0001")) {
                 return new PatternViewer0001(ActivityStack.getInstance().getApplication(), colorItem);
             }
-            if (colorItem.getStyleId().equals("0002")) {
+            if (colorItem.getId().equals("0002")) {
                 return new PatternViewer0002(ActivityStack.getInstance().getApplication(), colorItem);
             }
-            if (colorItem.getStyleId().equals("9999")) {
+            if (colorItem.getId().equals("9999")) {
                 return new PatternViewer9999(ActivityStack.getInstance().getApplication(), colorItem);
             }
             if (colorItem instanceof SerializableThemeResource) {
@@ -263,14 +263,14 @@ public class LockThemeManager {
         // A non-empty wallpaper name takes priority over the item's preview. A resource id of 0
         // means none, and the image is then loaded from the preview path, or from the style id
         // when that path is empty.
-        int wallpaperResId = TextUtils.isEmpty(wallpaper) ? colorItem.getPreviewResId() : WallpaperHelper.getWallpaperResId(wallpaper);
+        int wallpaperResId = TextUtils.isEmpty(wallpaper) ? colorItem.getBackgroundRes() : WallpaperHelper.getWallpaperResId(wallpaper);
         if (wallpaperResId != 0) {
             // Clears any pending Glide load so it cannot later overwrite the resource image set
             // next.
             Glide.with(context).clear(appCompatImageView);
             appCompatImageView.setImageResource(wallpaperResId);
         } else {
-            ImageLoader.loadWallpaper(context, colorItem, appCompatImageView, TextUtils.isEmpty(colorItem.getPreviewPath()) ? colorItem.getStyleId() : colorItem.getPreviewPath());
+            ImageLoader.loadWallpaper(context, colorItem, appCompatImageView, TextUtils.isEmpty(colorItem.getPath()) ? colorItem.getId() : colorItem.getPath());
         }
     }
 

@@ -7,13 +7,13 @@ import com.prisario.lock.activity.ALPasswordActivityExternal;
 import com.prisario.lock.view.PasswordOperationView;
 
 import app.lock.LockScreenController;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.FingerprintUnlockEvent;
 import input.InputTracker;
 import locker.app.safe.applocker.R;
 import password.OnForgetPasswordListener;
 import password.OnInputPasswordListener;
-import service.ServiceManager;
+import fingerprint.FingerprintManager;
 
 /**
  * Configures a PasswordOperationView for password verification on the lock screen.
@@ -30,7 +30,7 @@ public class PasswordViewHelper {
      * the user gets a tip asking for that permission.
      */
     public static void showPasswordVerify(Context context, PasswordOperationView passwordView) {
-        if (AppLockHelper.canStartFromBackground(context)) {
+        if (VipManager.hasBackgroundStartPermission()) {
             AppConfig.openThemeSettings(context, true, passwordView.getPasswordType());
         } else {
             LockScreenController.getInstance().showTip(R.string.background_permission_toast);
@@ -58,22 +58,22 @@ public class PasswordViewHelper {
         passwordView.setOperationCallback(callback);
         passwordView.setOnInputPasswordListener(new OnInputPasswordListener() {
             @Override
-            public void onPasswordInput(int length) {
+            public void onInputChanged(int length) {
                 // Typing and clearing count as input for InputTracker. Deletions and completion do
                 // not.
                 InputTracker.getInstance().notifyInput();
             }
 
             @Override
-            public void onPasswordDelete(int length) {
+            public void onInputDeleted(int length) {
             }
 
             @Override
-            public void onPasswordComplete(String password) {
+            public void onInputComplete(String password) {
             }
 
             @Override
-            public void onPasswordCleared() {
+            public void onInputReset() {
                 InputTracker.getInstance().notifyInput();
             }
         });
@@ -82,10 +82,10 @@ public class PasswordViewHelper {
             public void onFingerprintClick() {
                 // While ServiceManager reports active, a fingerprint click is ignored. Otherwise
                 // it posts the unlock event and shows a tip.
-                if (ServiceManager.getInstance().isActive()) {
+                if (FingerprintManager.getInstance().isListening()) {
                     return;
                 }
-                EventBus.getInstance().post(new FingerprintUnlockEvent());
+                EventBus.getDefault().post(new FingerprintUnlockEvent());
                 LockScreenController.getInstance().showTip(R.string.fingerprint_unlock_describe);
             }
 
@@ -113,7 +113,7 @@ public class PasswordViewHelper {
 
     public void applyStatusBarStyle(PasswordOperationView passwordView) {
         // Immersive flags; the light style also asks for dark status bar icons
-        passwordView.setSystemUiVisibility(LockThemeManager.getStyleForPasswordModel(passwordView.getPasswordType()).getStatusBarStyle().equals("light") ? 13826 : 5890);
+        passwordView.setSystemUiVisibility(LockThemeManager.getStyleForPasswordModel(passwordView.getPasswordType()).getTone().equals("light") ? 13826 : 5890);
     }
 
     public void showHintPopup(View anchor) {
@@ -124,7 +124,7 @@ public class PasswordViewHelper {
      * Status bar flags follow the style, so they are applied again after reloadStyle.
      */
     public void onPasswordReset(PasswordOperationView passwordView) {
-        passwordView.reloadStyle();
+        passwordView.switchStyle();
         applyStatusBarStyle(passwordView);
     }
 }

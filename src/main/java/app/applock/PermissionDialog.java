@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.prisario.lock.activity.PermissionEnableGuideActivity;
 import com.prisario.lock.activity.base.BaseLockActivity;
 
-import dialog.DialogConfig;
-import dialog.DialogHelper;
+import app.dialog.ButtonConfig;
+import app.dialog.ButtonBinder;
 import locker.app.safe.applocker.R;
 import permission.OverlayPermissionChecker;
 import util.LockUtils;
@@ -50,7 +50,7 @@ public class PermissionDialog implements View.OnClickListener {
         rootView = View.inflate(activity, R.layout.dialog_set_permission, null);
         // getButtonLayout runs inside this constructor, before any subclass fields are assigned,
         // so an override may rely only on its argument.
-        DialogHelper.setup(activity, rootView, new DialogConfig().setButtonLayout(getButtonLayout(fromSettings)).setCancelText(R.string.cancel).setConfirmText(R.string.dialog_permission_set), this);
+        ButtonBinder.bind(activity, rootView, new ButtonConfig().setLayout(getButtonLayout(fromSettings)).setNegativeText(R.string.cancel).setPositiveText(R.string.dialog_permission_set), this);
         icon = rootView.findViewById(R.id.permission_icon);
         describe = rootView.findViewById(R.id.permission_describe);
         describeSub = rootView.findViewById(R.id.permission_describe_sub);
@@ -205,7 +205,7 @@ public class PermissionDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks rejected here are dropped entirely, including cancel.
-        if (!LockUtils.isClickAllowed()) {
+        if (!LockUtils.canClick()) {
             return;
         }
         int id = v.getId();

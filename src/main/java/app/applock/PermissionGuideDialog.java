@@ -10,7 +10,7 @@ import com.prisario.lock.activity.PermissionEnableGuideActivity;
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.module.service.CustomAccessibilityService;
 
-import app.util.DeviceChecker;
+import util.DeviceChecker;
 import locker.app.safe.applocker.R;
 
 public class PermissionGuideDialog extends PermissionDialog {
@@ -43,7 +43,7 @@ public class PermissionGuideDialog extends PermissionDialog {
     public boolean hasBackgroundStartPermission() {
         // With no check required this is always true. Otherwise it tracks whether the
         // accessibility service is enabled.
-        return !checkRequired || CustomAccessibilityService.isServiceEnabled(activity);
+        return !checkRequired || CustomAccessibilityService.isEnabled();
     }
 
 
@@ -111,7 +111,7 @@ public class PermissionGuideDialog extends PermissionDialog {
             // The result comes back under request code 101. A guide overlay is shown on top of the
             // settings screen, with the variant chosen by device type.
             this.activity.startActivityForResult(intent, 101);
-            if (!DeviceChecker.isVendorA() && !DeviceChecker.isVendorB() && !DeviceChecker.isVendorC()) {
+            if (!DeviceChecker.isMiui() && !DeviceChecker.isHuawei() && !DeviceChecker.isOppo()) {
                 PermissionEnableGuideActivity.showGuide(this.activity);
             } else {
                 AccessibilitySettingsGuideActivity.showGuide(this.activity);

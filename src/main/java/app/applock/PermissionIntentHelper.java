@@ -246,7 +246,7 @@ public class PermissionIntentHelper {
         }
         // AndroidX requires this call before the activity reaches STARTED.
         launcher = activity.registerForActivityResult(
-                new e.c_2(), callBack);
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), callBack);
     }
 
     // 反注册启动器

@@ -27,14 +27,15 @@ import com.prisario.lock.activity.ALPasswordActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.DefaultDialogOptions;
-import app.config.DialogConfig;
-import app.dialog.CustomDialog;
-import app.dialog.DialogManager;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 import app.res.DrawableUtils;
 import app.ui.DialogFactory;
-import app.ui.ThemeStyleHelper;
-import app.util.PackageUtils;
+import uikit.ThemeStyleHelper;
+import app.rate.RateManager;
+import uikit.DialogUtils;
 
 import locker.app.safe.applocker.R;
 
@@ -51,7 +52,7 @@ public class PopupDialogs {
         // fully transparent ColorDrawable(0), bottom-aligned alone gives bg_popup_window_2, and
         // anything else gives al_bg_popup_window.
         DialogConfig config = new DefaultDialogOptions(context);
-        CustomDialog.Builder builder = DialogFactory.create(context, config);
+        CustomDialog.Builder builder = DialogUtils.createBuilder(context, config);
         // 设置弹窗背景
         builder.background = config.isBottomAligned() && config.isTransparent() ? new ColorDrawable(0) : DrawableUtils.getDrawable(context, config.isBottomAligned() ? R.drawable.bg_popup_window_2 : R.drawable.al_bg_popup_window);
 
@@ -81,7 +82,7 @@ public class PopupDialogs {
         params.gravity = 8388659;
         // Applied only from API 28 upward.
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.util.e_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = 1;
         }
         params.format = 1;
         return params;
@@ -91,7 +92,7 @@ public class PopupDialogs {
 
     public static CustomDialog.Builder createDialog(Activity activity) {
         DialogConfig config = new DefaultDialogOptions(activity);
-        CustomDialog.Builder builder = DialogFactory.create(activity, config);
+        CustomDialog.Builder builder = DialogUtils.createBuilder(activity, config);
         // 设置弹窗背景
         builder.background = config.isBottomAligned() && config.isTransparent() ? new ColorDrawable(0) : DrawableUtils.getDrawable(activity, config.isBottomAligned() ? R.drawable.bg_popup_window_2 : R.drawable.al_bg_popup_window);
         // Same as createPopup, but title colours are also taken from dialog_title_color, which
@@ -121,7 +122,7 @@ public class PopupDialogs {
                 // Dismissed before the market intent is launched, so the dialog does not stay
                 // behind the store screen.
                 di.dismiss();
-                PackageUtils.startActivity(context, PackageUtils.getMarketIntent(context.getPackageName()));
+                RateManager.getInstance().rate(context);
             }
         };
         builder.negativeListener = new DialogInterface.OnClickListener() {
@@ -221,7 +222,7 @@ public class PopupDialogs {
     public static void showDeleteAllDataDialog(final Activity activity, View.OnClickListener confirmListener) {
         // Bottom-aligned sheet. The secondary style is used for every theme style except 0 and 1.
         DialogConfig config = new DefaultDialogOptions(activity).setBottomAligned(true);
-        int mode = ThemeStyleHelper.getThemeStyle(activity);
+        int mode = ThemeStyleHelper.getThemeIndex(activity);
         config.setSecondaryStyle(mode != 0 && mode != 1);
         CustomDialog.Builder builder = createPopupWithOptions(activity, config);
         builder.contentView = View.inflate(activity, R.layout.dialog_delete_all_data, null);
@@ -246,7 +247,7 @@ public class PopupDialogs {
     @SuppressLint("InflateParams")
     public static void showDeleteImageDialog(final Activity activity, View.OnClickListener confirmListener) {
         DialogConfig config = new DefaultDialogOptions(activity).setBottomAligned(true);
-        int mode = ThemeStyleHelper.getThemeStyle(activity);
+        int mode = ThemeStyleHelper.getThemeIndex(activity);
         config.setSecondaryStyle(mode != 0 && mode != 1);
         CustomDialog.Builder builder = createPopupWithOptions(activity, config);
         builder.contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_delete_image, null);
@@ -269,7 +270,7 @@ public class PopupDialogs {
      * Builds with caller-supplied options and applies the same background rule as createPopup.
      */
     public static CustomDialog.Builder createPopupWithOptions(Context context, DialogConfig config) {
-        CustomDialog.Builder builder = DialogFactory.create(context, config);
+        CustomDialog.Builder builder = DialogUtils.createBuilder(context, config);
         builder.background = config.isBottomAligned() && config.isTransparent() ? new ColorDrawable(0) : DrawableUtils.getDrawable(context, config.isBottomAligned() ? R.drawable.bg_popup_window_2 : R.drawable.al_bg_popup_window);
         return builder;
     }
@@ -278,7 +279,7 @@ public class PopupDialogs {
      * Same as createPopupWithOptions, plus title colours from dialog_title_color.
      */
     public static CustomDialog.Builder createDialogWithOptions(Activity activity, DialogConfig options) {
-        CustomDialog.Builder builder = DialogFactory.create(activity, options);
+        CustomDialog.Builder builder = DialogUtils.createBuilder(activity, options);
         // 设置弹窗背景
         builder.background = options.isBottomAligned() && options.isTransparent() ? new ColorDrawable(0) : DrawableUtils.getDrawable(activity, options.isBottomAligned() ? R.drawable.bg_popup_window_2 : R.drawable.al_bg_popup_window);
         builder.titleColor = builder.titleTextColor = activity.getResources().getColor(R.color.dialog_title_color);
@@ -429,7 +430,7 @@ public class PopupDialogs {
         // The highlighted row is requested through the provider when needed, so it follows the
         // delay stored at that moment.
         ReLockSettingsPopup popup = new ReLockSettingsPopup(context, data);
-        popup.setSelectedIndexProvider(new ReLockSettingsPopup.SelectedIndexProvider() {
+        popup.setSelectedProvider(new ReLockSettingsPopup.SelectedIndexProvider() {
             @Override
             public int getSelectedIndex() {
                 long d = LockManager.getInstance().getRelockDelay();
@@ -483,7 +484,7 @@ public class PopupDialogs {
 
             }
         });
-        popup.show(anchor);
+        popup.showAt(anchor);
 
     }
 
@@ -496,7 +497,7 @@ public class PopupDialogs {
         data.add(context.getResources().getString(R.string.setting_re_lock_after_screen));
         data.add(context.getResources().getString(R.string.setting_custom_time));
         ReLockSettingsPopup popup = new ReLockSettingsPopup(context, data);
-        popup.setSelectedIndexProvider(new ReLockSettingsPopup.SelectedIndexProvider() {
+        popup.setSelectedProvider(new ReLockSettingsPopup.SelectedIndexProvider() {
             @Override
             public int getSelectedIndex() {
                 // Unknown lock types map to index 0.
@@ -555,7 +556,7 @@ public class PopupDialogs {
                 LockScreenController.getInstance().showTip(R.string.saved_successfully);
             }
         });
-        popup.show(anchor);
+        popup.showAt(anchor);
 
     }
 
@@ -588,7 +589,7 @@ public class PopupDialogs {
                     DialogManager.dismiss();
                 }
             });
-            DialogFactory.showDialog(activity, builder, onDismissListener, Gravity.BOTTOM);
+            DialogUtils.show(activity, builder, onDismissListener, Gravity.BOTTOM, null);
         }
     }
 
@@ -698,7 +699,7 @@ public class PopupDialogs {
         });
 
         // Gravity follows the bottom alignment chosen for large screens.
-        DialogFactory.showDialog(activity, builder, null, options.isBottomAligned() ? Gravity.BOTTOM : Gravity.CENTER);
+        DialogUtils.show(activity, builder, null, options.isBottomAligned() ? Gravity.BOTTOM : Gravity.CENTER, null);
     }
 
 

@@ -32,10 +32,10 @@ import java.util.List;
 
 import util.ActivityStack;
 import util.DeviceChecker;
-import ui.DialogFactory;
-import manager.DialogManager;
+import app.ui.DialogFactory;
+import customdialog.DialogManager;
 import permission.OverlayPermissionChecker;
-import model.AppInfo2;
+import entity.AppInfo2;
 import model.ProtectionItem;
 import fingerprint.FingerprintManager;
 
@@ -107,7 +107,7 @@ public class RiskChecklist {
         return VipManager.hasUsageStatsPermission()
                 && VipManager.hasOverlayPermission()
                 && BatteryOptimizationUtils.isBatteryOptimizationIgnored()
-                && AppLockPreferences.getInstance().isAutoStartGranted();
+                && AppLockPreferences.getInstance().isRiskReminderAutoStart();
     }
 
     /**
@@ -116,7 +116,7 @@ public class RiskChecklist {
      * group.
      */
     public static void fillPermissionItems(final List<ProtectionItem> list) {
-        list.add(new ProtectionItem(0, 0, PermissionStringIds.getPermissionSectionTitle(), 0));
+        list.add(new ProtectionItem(0, 0, PermissionStringIds.getFunctionPermissions(), 0));
 
         final List<ProtectionItem> risksNo = new ArrayList<>();
         final List<ProtectionItem> risksYes = new ArrayList<>();
@@ -154,14 +154,14 @@ public class RiskChecklist {
                 // A non-Activity context is ignored, because the settings screen is opened from an
                 // Activity.
                 if (context instanceof Activity) {
-                    AppLockHelper.openUsageAccessSettings((Activity) context);
+                    AppLockHelper.requestUsageAccess((Activity) context);
                 }
             }
         };
         item.setIconRes(R.drawable.ic_risk_accessing_usage_states);
-        item.setTitleRes(PermissionStringIds.getUsageStatsTitle());
+        item.setTitleRes(PermissionStringIds.getDialogAppPermission());
         // The usage-stats description string takes the app name as its format argument.
-        item.setDescription(getContext().getResources().getString(PermissionStringIds.getUsageStatsDescription(), getContext().getResources().getString(R.string.app_locker_name)));
+        item.setDescription(getContext().getResources().getString(PermissionStringIds.getDialogAppPermissionDescribe(), getContext().getResources().getString(R.string.app_locker_name)));
 
         if (VipManager.hasUsageStatsPermission()) {
             risksYes.add(item);
@@ -188,8 +188,8 @@ public class RiskChecklist {
             }
         };
         item.setIconRes(R.drawable.ic_risk_over_other_apps);
-        item.setTitleRes(PermissionStringIds.getOverlayTitle());
-        item.setDescription(getContext().getResources().getString(PermissionStringIds.getOverlayDescription(), getContext().getResources().getString(R.string.app_locker_name)));
+        item.setTitleRes(PermissionStringIds.getAppOverPermission());
+        item.setDescription(getContext().getResources().getString(PermissionStringIds.getAppOverPermissionDescribe(), getContext().getResources().getString(R.string.app_locker_name)));
 
         if (VipManager.hasOverlayPermission()) {
             risksYes.add(item);
@@ -212,8 +212,8 @@ public class RiskChecklist {
         };
         item.setIconRes(DisplayMode.getMode() != 2
                 ? R.drawable.ic_risk_protected_apps : R.drawable.ic_risk_protected_apps_2);
-        item.setTitleRes(PermissionStringIds.getProtectedAppsTitle());
-        item.setDescriptionRes(PermissionStringIds.getProtectedAppsDescription());
+        item.setTitleRes(PermissionStringIds.getProtectedApps());
+        item.setDescriptionRes(PermissionStringIds.getProtectedAppsDescribe());
 
         if (BatteryOptimizationUtils.isBatteryOptimizationIgnored()) {
             risksYes.add(item);
@@ -225,26 +225,26 @@ public class RiskChecklist {
     public static void addAutoStartItem(final List<ProtectionItem> risksYes, final List<ProtectionItem> risksNo) {
         // With no auto-start settings screen on the device, no row is built at all, so the user is
         // never shown a screen they cannot reach.
-        if (!PermissionIntentHelper.hasAutoStartSettings()) {
+        if (!PermissionIntentHelper.isCheckRequired()) {
             return;
         }
         final ProtectionItem item = new ProtectionItem(1) {
             @Override
             public boolean isProtected() {
-                return AppLockPreferences.getInstance().isAutoStartGranted();
+                return AppLockPreferences.getInstance().isRiskReminderAutoStart();
             }
 
             @Override
             public void onItemClick(Context context) {
                 if (context instanceof Activity) {
-                    PermissionIntentHelper.openAutoStartSettings((Activity) context);
+                    PermissionIntentHelper.openPermissionSettings((Activity) context);
                 }
             }
         };
         item.setIconRes(R.drawable.ic_risk_auto_start);
-        item.setTitleRes(PermissionStringIds.getAutoStartTitle());
-        item.setDescriptionRes(PermissionStringIds.getAutoStartDescription());
-        if (AppLockPreferences.getInstance().isAutoStartGranted()) {
+        item.setTitleRes(PermissionStringIds.getAutoStart());
+        item.setDescriptionRes(PermissionStringIds.getAutoStartDescribe());
+        if (AppLockPreferences.getInstance().isRiskReminderAutoStart()) {
             risksYes.add(item);
         } else {
             risksNo.add(item);
@@ -266,7 +266,7 @@ public class RiskChecklist {
     }
 
     public static void fillRiskItems(final List<ProtectionItem> list) {
-        list.add(new ProtectionItem(0, 0, PermissionStringIds.getProtectionSectionTitle(), 0));
+        list.add(new ProtectionItem(0, 0, PermissionStringIds.getAdvancedPermissionsString(), 0));
 
         final List<ProtectionItem> risksNo = new ArrayList<>();
         final List<ProtectionItem> risksYes = new ArrayList<>();
@@ -347,7 +347,7 @@ public class RiskChecklist {
                 // Only an AppCompatActivity can host either dialog. Other contexts do nothing
                 // beyond the super call.
                 if (c instanceof AppCompatActivity) {
-                    if (DialogFactory.useNewDialogs) {
+                    if (DialogFactory.isPopupStyle) {
                         BatterySaverPromptDialog.launch((AppCompatActivity) c);
                     } else {
                         new BatterySaverDialog((AppCompatActivity) c, new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class RiskChecklist {
                                 DialogManager.dismissAll();
                                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 ((Activity) c).startActivityForResult(intent, 40607);
-                                if (DeviceChecker.isCustomSettingsRom() || DeviceChecker.isVendorSettingsRom() || DeviceChecker.isModifiedSettingsRom()) {
+                                if (DeviceChecker.isMiui() || DeviceChecker.isHuawei() || DeviceChecker.isOppo()) {
                                     AccessibilitySettingsGuideActivity.showGuide((Activity) c);
                                 } else {
                                     PermissionEnableGuideActivity.start((Activity) c);
@@ -372,8 +372,8 @@ public class RiskChecklist {
         };
         item.setIconRes(DisplayMode.getMode() != 2
                 ? R.drawable.ic_risk_battery_saver : R.drawable.ic_risk_battery_saver_2);
-        item.setTitleRes(PermissionStringIds.getAccessibilityTitle());
-        item.setDescriptionRes(PermissionStringIds.getAccessibilityDescription());
+        item.setTitleRes(PermissionStringIds.getBatterySaver());
+        item.setDescriptionRes(PermissionStringIds.getBatterySaverDescribe());
         if (CustomAccessibilityService.isEnabled()) {
             risksYes.add(item);
         } else {
@@ -391,7 +391,7 @@ public class RiskChecklist {
             @Override
             public void onItemClick(Context context) {
                 if (context instanceof AppCompatActivity) {
-                    if (DialogFactory.useNewDialogs) {
+                    if (DialogFactory.isPopupStyle) {
                         // The current admin state is passed in, so the dialog opens in the
                         // matching on or off state.
                         UninstallProtectionDialog.launch((AppCompatActivity) context, isProtected());
@@ -403,7 +403,7 @@ public class RiskChecklist {
         };
         item.setIconRes(R.drawable.ic_risk_uninstall_protection);
         item.setTitleRes(R.string.setting_uninstall_protection);
-        item.setDescriptionRes(PermissionStringIds.getUninstallProtectionDescription());
+        item.setDescriptionRes(PermissionStringIds.getSettingUninstallProtectionRemind());
         if (DeviceAdminManager.getInstance().isAdminActive()) {
             risksYes.add(item);
         } else {
@@ -430,7 +430,7 @@ public class RiskChecklist {
         };
         item.setIconRes(DisplayMode.getMode() != 2 ? R.drawable.ic_risk_recent : R.drawable.ic_risk_recent_2);
         item.setTitleRes(R.string.recent);
-        item.setDescriptionRes(PermissionStringIds.getRecentDescription());
+        item.setDescriptionRes(PermissionStringIds.getPreventUnwantedAccessToRecentApps());
         if (LockManager.getInstance().isLocked("com.prisario.alg.recent")) {
             risksYes.add(item);
         } else {
@@ -458,7 +458,7 @@ public class RiskChecklist {
     }
 
     public static void fillSecurityItems(final List<ProtectionItem> list) {
-        list.add(new ProtectionItem(0, 0, PermissionStringIds.getSecuritySectionTitle(), 0));
+        list.add(new ProtectionItem(0, 0, PermissionStringIds.getSecuritySettings(), 0));
 
         final List<ProtectionItem> risksNo = new ArrayList<>();
         final List<ProtectionItem> risksYes = new ArrayList<>();
@@ -536,8 +536,8 @@ public class RiskChecklist {
                         // If no fingerprint is registered, setup is shown first, and its dismissal
                         // triggers notifyStateChanged() so the row can update. If one is
                         // registered, the preference is written directly.
-                        if (!FingerprintManager.getInstance().isRegistered()) {
-                            if (DialogFactory.useNewDialogs) {
+                        if (!FingerprintManager.getInstance().hasEnrolledFingerprints()) {
+                            if (DialogFactory.isPopupStyle) {
                                 FingerprintSetupDialog.show((AppCompatActivity) context, new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {

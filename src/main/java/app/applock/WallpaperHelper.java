@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import locker.app.safe.applocker.R;
 
-import w9.ColorItem;
-import fa.DownloadEvent;
+import entity.ColorItem;
+import events.DownloadEvent;
 
 /**
  * Maps wallpaper ids to stored image paths and bundled drawables. Stored paths exist only for ids
@@ -207,7 +207,7 @@ public class WallpaperHelper {
             }
         }
         // 发送背景变更事件
-        x7.a_2.n().j(new DownloadEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent());
     }
 
 }

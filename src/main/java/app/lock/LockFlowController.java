@@ -19,15 +19,13 @@ import app.applock.VipManager;
 import app.lock.dialog.BaseLockDialog;
 import app.lock.dialog.CancelableLockDialog;
 import app.lock.dialog.IntruderCameraDialog;
-import app.lock.dialog.LockModeFragment;
-import app.lock.dialog.LockModeHelper;
 import app.lock.dialog.NewAccessDialog;
 import app.lock.dialog.PermissionDialog;
 import app.lock.dialog.PermissionFragment;
 
-import lb.MainThreadHandler;
+import util.DelayExecutor;
 
-import ui.DialogFactory;
+import app.ui.DialogFactory;
 
 /**
  * Orchestrates lock dialogs and their interactions for the main activity.
@@ -80,7 +78,7 @@ public class LockFlowController {
                     "open_app_locker_count", count);
             if (count == 2) {
                 canShowLock = false;
-                PopupDialogs.showPromptDialog(activity, new DialogInterface.OnDismissListener() {
+                PopupDialogs.showSecretQuestionDialog(activity, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         AppLockManager.onLockFlowFinished(activity);
@@ -162,9 +160,7 @@ public class LockFlowController {
                 secondaryOverlay.onResume();
             }
             Fragment f2 = PermissionFragment.findFragment(activity);
-            if (f2 instanceof PermissionFragment) ((PermissionFragment) f2).refreshPermissions();
-            Fragment f3 = LockModeFragment.findFragment(activity);
-            if (f3 instanceof LockModeFragment) ((LockModeFragment) f3).refreshPermissions();
+            if (f2 instanceof PermissionFragment) ((PermissionFragment) f2).resetGuard();
         }
     }
 
@@ -176,9 +172,7 @@ public class LockFlowController {
             secondaryOverlay.onResume();
         }
         Fragment f2 = PermissionFragment.findFragment(activity);
-        if (f2 instanceof PermissionFragment) ((PermissionFragment) f2).refreshPermissions();
-        Fragment f3 = LockModeFragment.findFragment(activity);
-        if (f3 instanceof LockModeFragment) ((LockModeFragment) f3).refreshPermissions();
+        if (f2 instanceof PermissionFragment) ((PermissionFragment) f2).resetGuard();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -219,7 +213,7 @@ public class LockFlowController {
         canShowLock = false;
         // Both variants finish the flow on dismiss. Only the plain dialog is kept for
         // onActivityResult and configuration changes.
-        if (DialogFactory.useFragmentDialogs) {
+        if (DialogFactory.isPopupStyle) {
             CancelableLockDialog.show(activity, new DialogInterface
                     .OnDismissListener() {
                 @Override
@@ -255,7 +249,7 @@ public class LockFlowController {
         boolean batteryIgnored = BatteryOptimizationUtils
                 .isAppIgnoringBatteryOptimizations(activity);
         boolean a11yMissing = !CustomAccessibilityService
-                .isEnabled(activity);
+                .isEnabled();
         // All required permissions are granted
         boolean permsOk = !needPerms && batteryIgnored && !a11yMissing;
         // Only VIP users with something missing see a permission screen. Everyone else goes
@@ -265,10 +259,10 @@ public class LockFlowController {
                 // Cleared now, not when the delayed dialog appears, so the flow stays claimed
                 // during the 500 ms wait.
                 canShowLock = false;
-                MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                DelayExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (DialogFactory.useFragmentDialogs) {
+                        if (DialogFactory.isPopupStyle) {
                             PermissionFragment.show(activity, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -294,18 +288,18 @@ public class LockFlowController {
                 }, 500L);
             } else if (firstRun || AppLockPreferences.getInstance().isFingerprintHotEnabled()) {
                 canShowLock = false;
-                MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                DelayExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (DialogFactory.useFragmentDialogs) {
-                            LockModeFragment.show(activity, new DialogInterface.OnDismissListener() {
+                        if (DialogFactory.isPopupStyle) {
+                            PermissionFragment.show(activity, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     AppLockManager.onLockFlowFinished(activity);
                                 }
                             }, true);
                         } else {
-                            secondaryOverlay = new LockModeHelper(activity);
+                            secondaryOverlay = new PermissionDialog(activity);
                             secondaryOverlay.setOnDismissListener2(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {

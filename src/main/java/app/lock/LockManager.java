@@ -14,8 +14,8 @@ import app.applock.AppLockPreferences;
 import monitor.LockRecord;
 import monitor.ScreenStateMonitor;
 import database.LockDatabase;
-import model.AppInfo2;
-import bus.EventBus;
+import entity.AppInfo2;
+import org.greenrobot.eventbus.EventBus;
 import event.LockChangedEvent;
 import toast.ToastUtils;
 import util.ActivityStack;
@@ -52,10 +52,10 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         List<String> packages = LockDatabase.getInstance().getLockedPackages();
         lockedPackages = packages;
         unlockedPackages.addAll(packages);
-        lockEnabled = AppLockPreferences.getInstance().isLockEnabled();
+        lockEnabled = AppLockPreferences.getInstance().isAppLockEnabled();
         lockType = AppLockPreferences.getInstance().getInt("save_lock_type", 0);
-        relockDelay = AppLockPreferences.getInstance().getRelockDelay();
-        securityQuestion = AppLockPreferences.getInstance().getSecurityQuestion();
+        relockDelay = AppLockPreferences.getInstance().getSaveCustomTimes();
+        securityQuestion = AppLockPreferences.getInstance().getPreventUninstallPackage();
     }
 
     public static LockManager getInstance() {
@@ -99,10 +99,10 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         if (unlockedPackages != null && unlockedPackages.contains(packageName)) {
             currentPackage = packageName;
             LockScreenController.getInstance().showLockFor(currentPackage);
-        } else if (SettingsActivityMatcher.isAppInfoPackage(packageName) && SettingsActivityMatcher.isAppInfoActivity(className) && unlockedPackages != null && unlockedPackages.contains("com.prisario.alg.AppInfoPage")) {
+        } else if (SettingsActivityMatcher.isSettingsPackage(packageName) && SettingsActivityMatcher.isInstalledAppDetails(className) && unlockedPackages != null && unlockedPackages.contains("com.prisario.alg.AppInfoPage")) {
             currentPackage = "com.prisario.alg.AppInfoPage";
             LockScreenController.getInstance().showLockFor(currentPackage);
-        } else if (SettingsActivityMatcher.isUsbPackage(packageName) && SettingsActivityMatcher.isUsbActivity(className) && unlockedPackages != null && unlockedPackages.contains("com.prisario.alg.UsbConnection")) {
+        } else if (SettingsActivityMatcher.isSecurityCenterPackage(packageName) && SettingsActivityMatcher.isUsbDetailsActivity(className) && unlockedPackages != null && unlockedPackages.contains("com.prisario.alg.UsbConnection")) {
             currentPackage = "com.prisario.alg.UsbConnection";
             LockScreenController.getInstance().showLockFor(currentPackage);
         } else {
@@ -119,8 +119,8 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         if (lockedPackages.add(appInfo.getPackageName())) {
             unlockedPackages.add(appInfo.getPackageName());
             LockDatabase.getInstance().insert(appInfo);
-            EventBus.getInstance().post(new LockChangedEvent());
-            ToastUtils.show(ActivityStack.getInstance().getContext().getResources().getString(R.string.locked) + ": " + appInfo.getLabel());
+            EventBus.getDefault().post(new LockChangedEvent());
+            ToastUtils.show(ActivityStack.getInstance().getContext().getResources().getString(R.string.locked) + ": " + appInfo.getName());
         }
     }
 
@@ -204,13 +204,13 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         if (lockedPackages.remove(appInfo.getPackageName())) {
             unlockedPackages.remove(appInfo.getPackageName());
             LockDatabase.getInstance().delete(appInfo);
-            ToastUtils.show(ActivityStack.getInstance().getContext().getResources().getString(R.string.unlocked) + ": " + appInfo.getLabel());
+            ToastUtils.show(ActivityStack.getInstance().getContext().getResources().getString(R.string.unlocked) + ": " + appInfo.getName());
         }
     }
 
     public void setLockEnabled(boolean enabled) {
         lockEnabled = enabled;
-        AppLockPreferences.getInstance().setLockEnabled(lockEnabled);
+        AppLockPreferences.getInstance().setAppLockEnabled(lockEnabled);
     }
 
     public void setRelockDelay(long delay) {
@@ -266,7 +266,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
     }
 
     public void setSecurityQuestion(String question) {
-        AppLockPreferences.getInstance().setSecurityQuestion(question);
+        AppLockPreferences.getInstance().setPreventUninstallPackage(question);
         securityQuestion = question;
     }
 

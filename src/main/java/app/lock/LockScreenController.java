@@ -25,10 +25,11 @@ import app.applock.AppLockPreferences;
 import app.applock.PasswordViewHelper;
 import app.applock.PopupDialogs;
 import event.FingerprintUnlockEvent;
-import permission.PermissionChecker;
-import permission.OverlayPermissionChecker;
-import bus.EventBus;
-import service.ServiceManager;
+import permission.PermissionHelper;
+import app.applock.VipManager;
+import org.greenrobot.eventbus.EventBus;
+import fingerprint.FingerprintManager;
+import manager.AlertInIncorrectManager;
 import task.DelayedTaskScheduler;
 import util.ActivityStack;
 import util.Logger;
@@ -37,7 +38,7 @@ import util.Logger;
  * Singleton that owns the overlay password view. The view is held weakly. Most actions first check
  * that it still exists and has a parent, meaning it is currently added to the WindowManager.
  */
-public class LockScreenController implements PasswordOperationView.OnOperationListener {
+public class LockScreenController implements PasswordOperationView.OperationCallback {
     private static volatile LockScreenController instance;
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams layoutParams;
@@ -55,7 +56,7 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
 
     private LockScreenController() {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        layoutParams = PopupDialogs.createOverlayParams();
+        layoutParams = PopupDialogs.createOverlayLayoutParams();
         lockViewController = new PasswordViewHelper(getContext());
     }
 
@@ -75,9 +76,9 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
      * touch the view.
      */
     public static boolean hasLockSetup() {
-        String quickPassword = AppLockPreferences.getInstance().getQuickPassword();
-        String shortPassword = AppLockPreferences.getInstance().getShortPassword();
-        String longPassword = AppLockPreferences.getInstance().getLongPassword();
+        String quickPassword = AppLockPreferences.getInstance().getSavePatternPassword();
+        String shortPassword = AppLockPreferences.getInstance().getSaveNumberPassword();
+        String longPassword = AppLockPreferences.getInstance().getSaveNumberPassword6();
         return !TextUtils.isEmpty(quickPassword) || !TextUtils.isEmpty(shortPassword) || !TextUtils.isEmpty(longPassword);
     }
 
@@ -97,10 +98,10 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
             operationView.refresh();
             return;
         }
-        anonymousMode = PermissionChecker.isGranted(getContext()) && AppLockPreferences.getInstance().getBoolean("save_anonymous_status", false);
+        anonymousMode = PermissionHelper.hasCameraPermission(getContext()) && AppLockPreferences.getInstance().getBoolean("save_anonymous_status", false);
         View lockView = LayoutInflater.from(getContext()).inflate(R.layout.layout_check_password, null);
         PasswordOperationView passwordOperationView = lockView.findViewById(R.id.password_operation_view);
-        lockViewController.attach(passwordOperationView, this);
+        lockViewController.setupVerifyView(passwordOperationView, this);
         SurfaceView cameraView = lockView.findViewById(R.id.password_camera);
         if (anonymousMode) {
             cameraView.setVisibility(View.VISIBLE);
@@ -112,11 +113,11 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
     }
 
     @Override
-    public void onPasswordSet(String packageName, String className) {
+    public void onPasswordChanged(String packageName, String className) {
     }
 
     @Override
-    public void onPasswordInput(int totalFailCount, String message) {
+    public void onPasswordAccepted(int totalFailCount, String message) {
         // Resets to 0 on every input, whatever totalFailCount says.
         failCount = 0;
     }
@@ -164,7 +165,7 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
      */
     public int getPasswordType() {
         if (passwordType == -1) {
-            passwordType = AppLockPreferences.getInstance().getCaptureErrorCount();
+            passwordType = AppLockPreferences.getInstance().getSaveErrorTimesPhoto();
         }
         return passwordType;
     }
@@ -177,12 +178,12 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
             return;
         }
         if (LockManager.getInstance().isLockEnabled()) {
-            if (OverlayPermissionChecker.isGranted(getContext()) && hasLockSetup()) {
+            if (VipManager.hasOverlayPermission() && hasLockSetup()) {
                 if (isViewAttached() && lockViewRef.get().getParent() != null) {
                     windowManager.removeView(lockViewRef.get());
                     Logger.info("DevLog", "隐藏密码界面");
                     PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
-                    lockViewController.detach(operationView);
+                    lockViewController.onPasswordChecked(operationView);
                     if (photoCapture != null) {
                         photoCapture.release();
                         photoCapture = null;
@@ -194,8 +195,8 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
             // Cleared only when locking is enabled, mirroring showLock, which sets it only then.
             lockActive = false;
         }
-        ErrorAlarmManager.getInstance().stop();
-        FingerprintManager.getInstance().release();
+        AlertInIncorrectManager.getInstance().stop();
+        FingerprintManager.getInstance().stopListening();
     }
 
     public void finishFingerprintActivities() {
@@ -221,13 +222,13 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
                 if (isViewAttached() && lockViewRef.get().getParent() != null) {
                     PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
                     if (currentFailCount >= operationView.getMaxErrorCount()) {
-                        AppLockPreferences.getInstance().setLockedOutPackage(lockedPackage);
-                        AppLockPreferences.getInstance().setLockedOutTime(System.currentTimeMillis());
+                        AppLockPreferences.getInstance().setIntruderCameraTipPackage(lockedPackage);
+                        AppLockPreferences.getInstance().setIntruderCameraTipTime(System.currentTimeMillis());
                     }
                 }
             }
-            if (currentFailCount >= ErrorAlarmManager.getInstance().getTriggerCount()) {
-                ErrorAlarmManager.getInstance().start();
+            if (currentFailCount >= AlertInIncorrectManager.getInstance().getLimit()) {
+                AlertInIncorrectManager.getInstance().start();
                 if (AppLockPreferences.getInstance().isLockDeviceEnabled()) {
                     DelayedLocker.getInstance().lockDelayed(1000L);
                 }
@@ -241,17 +242,17 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
         if (id == R.id.style_switch) {
             if (isViewAttached() && lockViewRef.get().getParent() != null) {
                 PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
-                lockViewController.switchStyle(operationView);
+                lockViewController.onPasswordReset(operationView);
             }
         } else if (id == R.id.skin) {
             if (isViewAttached() && lockViewRef.get().getParent() != null) {
                 PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
-                PasswordViewHelper.showSkinPicker(getContext(), operationView);
+                PasswordViewHelper.showPasswordVerify(getContext(), operationView);
             }
         } else if (id == R.id.re_lock_settings) {
-            lockViewController.showRelockSettings(view);
-        } else if (id == R.id.fingerprint && !ServiceManager.getInstance().isAvailable()) {
-            EventBus.getInstance().post(new FingerprintUnlockEvent());
+            lockViewController.showHintPopup(view);
+        } else if (id == R.id.fingerprint && !FingerprintManager.getInstance().isListening()) {
+            EventBus.getDefault().post(new FingerprintUnlockEvent());
             getInstance().showTip(R.string.fingerprint_unlock_describe);
         }
     }
@@ -310,7 +311,7 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
     public void refreshLockView() {
         if (isViewAttached() && lockViewRef.get().getParent() != null) {
             PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
-            AppLockHelper.bindPackage(operationView, lockedPackage);
+            operationView.bindPackage(lockedPackage);
         }
     }
 
@@ -330,14 +331,14 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
         if (isViewAttached() && lockViewRef.get().getParent() != null) {
             PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
             operationView.setPasswordType(inputType);
-            lockViewController.applyPasswordType(operationView);
+            lockViewController.applyStatusBarStyle(operationView);
         }
     }
 
     public void setPasswordType(int passwordType) {
         this.passwordType = passwordType;
         // Persisted as the capture error count, so getPasswordType returns it after a restart.
-        AppLockPreferences.getInstance().setCaptureErrorCount(this.passwordType);
+        AppLockPreferences.getInstance().setSaveErrorTimesPhoto(this.passwordType);
     }
 
     public void showLock() {
@@ -347,7 +348,7 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
         // Set before the permission and password checks, so it reads true even when no view is
         // shown.
         lockActive = true;
-        if (!OverlayPermissionChecker.isGranted(getContext())) {
+        if (!VipManager.hasOverlayPermission()) {
             return;
         }
         if (!hasLockSetup()) {
@@ -360,8 +361,8 @@ public class LockScreenController implements PasswordOperationView.OnOperationLi
             Logger.info("DevLog", "显示密码界面");
             windowManager.addView(lockViewRef.get(), layoutParams);
             PasswordOperationView operationView = lockViewRef.get().findViewById(R.id.password_operation_view);
-            AppLockHelper.bindPackage(operationView, lockedPackage);
-            operationView.onShow();
+            operationView.bindPackage(lockedPackage);
+            operationView.refresh();
             FingerprintTransparentActivity.start(getContext());
         }
     }

@@ -25,7 +25,7 @@ public class PhotoCapture implements Camera.PictureCallback {
     private boolean shutterSoundEnabled;
 
     public PhotoCapture(Context context, SurfaceView surfaceView) {
-        shutterSoundEnabled = AppLockPreferences.getInstance().isShutterSoundEnabled();
+        shutterSoundEnabled = AppLockPreferences.getInstance().isShuttleSoundEnabled();
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -113,7 +113,7 @@ public class PhotoCapture implements Camera.PictureCallback {
 
     @Override
     public void onPictureTaken(byte[] bytes, Camera camera1) {
-        AnonymousStorage.savePhoto(bytes, savePath);
+        AnonymousStorage.saveAnonymousPhoto(bytes, savePath);
         // The preview stops after takePicture. Restarting it lets the next shot reuse the open
         // camera.
         try {

@@ -9,7 +9,7 @@ public class ResourceConfig extends ResourceConfigBase {
      * Evaluated once at class load, so a current activity must exist before this class is first
      * used. The trailing slash lets file names be appended directly.
      */
-    public static final String resourceDir = ActivityStack.getInstance().getCurrentActivity().getFilesDir().getParent() + "/resource/";
+    public static final String resourceDir = ActivityStack.getInstance().getContext().getFilesDir().getParent() + "/resource/";
     private static volatile ResourceConfig instance;
 
     private ResourceConfig() {

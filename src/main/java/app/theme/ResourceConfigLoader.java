@@ -1,7 +1,7 @@
 package app.theme;
 
-import model.ColorItem;
-import model.SerializableThemeResource;
+import entity.ColorItem;
+import entity.SerializableThemeResource;
 
 public class ResourceConfigLoader extends BaseConfigLoader {
 

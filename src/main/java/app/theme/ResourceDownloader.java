@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.CollectionUtils;
-import util.MainThreadExecutor;
-import executor.TaskExecutor;
-import model.ColorItem;
-import bus.EventBus;
+import util.DelayExecutor;
+import thread.ThreadPool;
+import entity.ColorItem;
+import org.greenrobot.eventbus.EventBus;
 
 public class ResourceDownloader {
 
@@ -62,7 +62,7 @@ public class ResourceDownloader {
             return;
         }
         isRefreshing = true;
-        TaskExecutor.getBackgroundExecutor().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 configLoader.loadResources(ResourceConfig.resourceDir, cachedItems, numberResources, patternResources);
@@ -72,10 +72,10 @@ public class ResourceDownloader {
                 // The change event goes out on the main thread only when both lists loaded.
                 // Otherwise ResourceConfig.checkRefresh runs instead.
                 if (CollectionUtils.size(numberResources) != 0 && CollectionUtils.size(patternResources) != 0) {
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    DelayExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getInstance().post(new ThemeChangedEvent2());
+                            EventBus.getDefault().post(new ThemeChangedEvent2());
                         }
                     });
                 } else {
@@ -90,14 +90,14 @@ public class ResourceDownloader {
      * came back empty.
      */
     public void forceRefresh() {
-        TaskExecutor.getBackgroundExecutor().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 configLoader.loadResources(ResourceConfig.resourceDir, cachedItems, numberResources, patternResources);
-                MainThreadExecutor.getInstance().post(new Runnable() {
+                DelayExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getInstance().post(new ThemeChangedEvent2());
+                        EventBus.getDefault().post(new ThemeChangedEvent2());
                     }
                 });
             }

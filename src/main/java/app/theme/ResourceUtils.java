@@ -1,15 +1,15 @@
 package app.theme;
 
 import applock.AppLockRepository;
-import imageloader.ImageCacheManager;
+import cache.ImageCacheManager;
 import imageloader.ImageLoadBuilder;
-import imageloader.ImageLoadCallback;
+import download.DownloadListener;
 import imageloader.PathMapper;
 import imageloader.PathResolver;
 import config.AppConfig;
-import util.StringUtils;
-import executor.TaskExecutor;
-import model.ColorItem;
+import utils.StringUtils;
+import thread.ThreadPool;
+import entity.ColorItem;
 
 public class ResourceUtils {
 
@@ -38,14 +38,14 @@ public class ResourceUtils {
         return StringUtils.contains(path, item.getPath());
     }
 
-    public static void loadImage(ColorItem item, ImageLoadCallback callback) {
+    public static void loadImage(ColorItem item, DownloadListener callback) {
         // Shares pathReplacer with getResourceType so type checks and loading agree on file
         // locations.
         ImageCacheManager.load(new ImageLoadBuilder()
                 .setPath(item.getPath())
                 .setPathMapper(pathReplacer)
                 .setPathResolver(assetPathResolver)
-                .setExecutor(TaskExecutor.getDefaultExecutor())
+                .setExecutor(ThreadPool.getInstance())
                 .setCallback(callback)
                 .setCacheEnabled(true)
                 .setSize(185, AppConfig.getInstance().getConfig().getBaseUrl())

@@ -11,9 +11,9 @@ import image.ImageRepository;
 import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
-import model.ColorItem;
+import entity.ColorItem;
 import model.ImageItem;
-import model.ThemeItem;
+import entity.ThemeItem;
 
 /**
  * Singleton holding the theme names and the built-in number and pattern lists. Each list field is

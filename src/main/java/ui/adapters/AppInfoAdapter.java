@@ -19,19 +19,20 @@ import java.util.List;
 
 import app.lock.LockManager;
 
-import utils.LockUtils;
-import utils.CollectionUtils;
+import util.LockUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 
 import app.applock.AppLockHelper;
+import app.lock.dialog.ConfirmUnlockDialog;
 import app.applock.VipManager;
 
 import fastscroll.SectionIndexer;
 
-import model.AppInfo2;
+import entity.AppInfo2;
 
-import appicon.AppIconLoader;
+import app.image.AppIconLoader;
 
 /**
  * Lists apps with a lock switch. The switch shows LockManager's stored state, which is read again
@@ -114,9 +115,9 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.app = info;
             AppIconLoader.loadIcon(icon, info);
             name.setText(info.getName());
-            if (app.getDescribeResId() != 0) {
+            if (app.getDescribe() != 0) {
                 describe.setVisibility(View.VISIBLE);
-                describe.setText(app.getDescribeResId());
+                describe.setText(app.getDescribe());
             } else {
                 describe.setVisibility(View.GONE);
             }
@@ -126,11 +127,11 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
             // Clicks do nothing until the lock is ready.
-            if (!LockUtils.isLockReady()) return;
+            if (!LockUtils.canClick()) return;
 
             if (switchView.isSelected()) {
                 // 已锁定的app点击开关，弹出解锁
-                AppLockHelper.showUnlockDialog(activity, app, new DialogInterface.OnDismissListener() {
+                ConfirmUnlockDialog.launch(activity, app, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface arg) {
                         // Reads the lock state again instead of assuming the app was unlocked,

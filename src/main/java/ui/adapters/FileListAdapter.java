@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import utils.CollectionUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 

@@ -23,18 +23,19 @@ import app.lock.LockManager;
 import app.lock.LockSettingsManager;
 
 import utils.StringUtils;
-import utils.CollectionUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 
 import app.applock.AppLockHelper;
+import app.lock.dialog.ConfirmUnlockDialog;
 import app.applock.VipManager;
 
 import fastscroll.SectionIndexer;
 
-import model.AppInfo2;
+import entity.AppInfo2;
 
-import appicon.AppIconLoader;
+import app.image.AppIconLoader;
 
 /**
  * Uses the same row layout as the app list, with the search keyword highlighted in each name.
@@ -129,9 +130,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 name.setText(text);
             }
-            if (this.app.getDescribeResId() != 0) {
+            if (this.app.getDescribe() != 0) {
                 describe.setVisibility(View.VISIBLE);
-                describe.setText(this.app.getDescribeResId());
+                describe.setText(this.app.getDescribe());
             } else {
                 describe.setVisibility(View.GONE);
             }
@@ -142,7 +143,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             if (switchView.isSelected()) {
-                AppLockHelper.showUnlockDialog(activity, app, new DialogInterface.OnDismissListener() {
+                ConfirmUnlockDialog.launch(activity, app, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface arg) {
                         // The dialog can close with the app still locked, so the switch reads the

@@ -17,7 +17,7 @@ import java.util.List;
 
 import config.AppConfig;
 
-import utils.CollectionUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 
@@ -25,8 +25,8 @@ import app.applock.ImageLoader;
 import app.applock.LockThemeManager;
 import app.applock.WallpaperHelper;
 
-import model.ColorItem;
-import model.ThemeItem;
+import entity.ColorItem;
+import entity.ThemeItem;
 
 /**
  * Lists the wallpaper styles of one theme. Every row shares the theme thumbnail and differs only
@@ -124,7 +124,7 @@ public class StylePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String selectedName = WallpaperHelper.getWallpaperPathFor(theme);
             // A row is marked only when the theme is the active one and this style's background
             // name equals the wallpaper path stored for the theme.
-            selectedMark.setVisibility(isStyleSelected() && style.getBackgroundName().equals(selectedName) ? View.VISIBLE : View.GONE);
+            selectedMark.setVisibility(isStyleSelected() && style.getKey().equals(selectedName) ? View.VISIBLE : View.GONE);
         }
 
         public void bind(final ThemeItem themeWallpaper) {
@@ -132,14 +132,14 @@ public class StylePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The thumbnail comes from the theme path, so every row loads the same image.
             ImageLoader.loadPlaceholderImage(activity, theme.getPath(), thumb, false, "Northwind");
 
-            background.setImageResource(WallpaperHelper.getWallpaperResId(style.getBackgroundName()));
+            background.setImageResource(WallpaperHelper.getWallpaperResId(style.getKey()));
             updateSelectedMark();
 
             // In debug mode the row shows both names, in the form "Name:<theme>" followed by
             // "BackgroundName:<background>" on the next line.
             if (AppConfig.getInstance().getConfig().debugMode) {
                 nameText.setVisibility(View.VISIBLE);
-                nameText.setText(new StringBuilder().append("Name:").append(theme.getName()).append("\n").append("BackgroundName:").append(style.getBackgroundName()));
+                nameText.setText(new StringBuilder().append("Name:").append(theme.getName()).append("\n").append("BackgroundName:").append(style.getKey()));
             } else {
                 nameText.setVisibility(View.GONE);
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.CollectionUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 
@@ -22,7 +22,7 @@ import listener.SelectionListener;
 import ui.holders.ThemeActivityHolder;
 import ui.holders.ThemeStyleHolder;
 
-import model.ColorItem;
+import entity.ColorItem;
 
 /**
  * Theme grid with an optional leading add tile and an edit mode for selecting several themes.
@@ -106,7 +106,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View view;
         // Orientation 0 picks the horizontal layout and any other value the vertical one. A
         // DisplayMode value of 0 picks the "_as" variants.
-        if (DisplayMode.getValue() != 0) {
+        if (DisplayMode.getMode() != 0) {
             view = LayoutInflater.from(this.activity).inflate(this.orientation == 0 ? R.layout.item_theme_info_horizontal : R.layout.item_theme_info_vertical, parent, false);
         } else {
             view = LayoutInflater.from(this.activity).inflate(this.orientation == 0 ? R.layout.item_theme_info_horizontal_as : R.layout.item_theme_info_vertical_as, parent, false);

@@ -23,7 +23,7 @@ public class ThemeActivityHolder extends RecyclerView.ViewHolder implements View
     public void openSettings() {
         // Only these two host types react. Under any other activity a click does nothing.
         if (activity instanceof CustomThemesActivity) {
-            ((CustomThemesActivity) activity).handleItemClick();
+            ((CustomThemesActivity) activity).openThemeEditor();
         } else if (activity instanceof ThemeSettingActivity) {
             ((ThemeSettingActivity) activity).refreshThemeView();
         }

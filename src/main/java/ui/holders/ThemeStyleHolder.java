@@ -17,8 +17,8 @@ import app.lock.dialog.ColorPickerDialog;
 import app.lock.dialog.CustomDeleteDialog;
 import app.theme.ResourceUtils;
 
-import callback.ColorPickerListener;
-import callback.ItemSelector;
+import app.listener.ThemePickListener;
+import listener.ItemSelector;
 
 import com.prisario.lock.activity.CustomWallpaperEditActivity;
 import com.prisario.lock.activity.CustomWallpaperEditActivityExternal;
@@ -27,7 +27,7 @@ import com.prisario.lock.activity.DownloadProgressActivityExternal;
 import com.prisario.lock.activity.StylePreviewActivity;
 import com.prisario.lock.activity.StylePreviewActivityExternal;
 
-import common.LockUtils;
+import util.LockUtils;
 
 import config.AppConfig;
 
@@ -35,9 +35,9 @@ import download.DownloadListener;
 
 import locker.app.safe.applocker.R;
 
-import model.ColorItem;
-import model.FingerprintManager;
-import model.ThemeItem;
+import entity.ColorItem;
+import entity.SerializableThemeResource;
+import entity.ThemeItem;
 
 import toast.ToastUtils;
 
@@ -91,7 +91,7 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
      * With no selector set, nothing counts as selected.
      */
     private boolean isSelectedTheme() {
-        return selectListener != null && selectListener.isSelected(theme);
+        return selectListener != null && selectListener.isItemSelected(theme);
     }
 
     /**
@@ -103,13 +103,13 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
             if (theme.isCustom()) {
                 CustomWallpaperEditActivityExternal.startModify(activity, theme.getName());
             } else {
-                StylePreviewActivityExternal.start(activity, theme, new ThemeItem(theme.getName(), theme.getStyle(), getStyleKey()));
+                StylePreviewActivityExternal.start(activity, theme, new ThemeItem(theme.getName(), theme.getType(), getStyleKey()));
             }
         } else {
             if (theme.isCustom()) {
                 CustomWallpaperEditActivity.startModify(activity, theme.getName());
             } else {
-                StylePreviewActivity.start(activity, theme, new ThemeItem(theme.getName(), theme.getStyle(), getStyleKey()));
+                StylePreviewActivity.start(activity, theme, new ThemeItem(theme.getName(), theme.getType(), getStyleKey()));
             }
         }
     }
@@ -117,11 +117,11 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
     private void bindImage() {
         // Custom themes and built-in FingerprintManager themes load a local thumbnail, keyed by
         // the image key or by the name when that key is empty. All others load from the thumb URL.
-        if (theme.isCustom() || (ResourceUtils.isBuiltIn(theme) && theme instanceof FingerprintManager)) {
-            String name = TextUtils.isEmpty(theme.getImageKey()) ? theme.getName() : theme.getImageKey();
-            ImageLoader.loadPlaceholderImage(activity, theme.getThumbPath(true), thumbView, true, name);
+        if (theme.isCustom() || (ResourceUtils.isBuiltIn(theme) && theme instanceof SerializableThemeResource)) {
+            String name = TextUtils.isEmpty(theme.getId()) ? theme.getName() : theme.getId();
+            ImageLoader.loadPlaceholderImage(activity, theme.getThumbnailPath(), thumbView, true, name);
         } else {
-            ImageLoader.loadPlaceholderImage(activity, theme.getThumbUrl(), thumbView, true, "AcmeStudio");
+            ImageLoader.loadPlaceholderImage(activity, theme.getThumbnailPath(), thumbView, true, "AcmeStudio");
         }
         // Visibility is reset first because holders are recycled. A background resource of 0 then
         // hides both the background and the edit button, even outside select mode.
@@ -137,17 +137,17 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     @Override
-    public void onProgress(String path, long currentPosition, long totalLength) {
+    public void onDownloadProgress(String path, long currentPosition, long totalLength) {
 
     }
 
     @Override
-    public void onStart(String path) {
+    public void onDownloadStart(String path) {
 
     }
 
     @Override
-    public void onComplete(String path, int statusCode) {
+    public void onDownloadResult(String path, int statusCode) {
         // Completions for any other theme's path are ignored.
         if (ResourceUtils.matchesPath(theme, path)) {
             // 0 hides the download button and opens the preview, 1 shows a failure toast, 2 shows
@@ -242,13 +242,13 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
                 if (selectListener == null) {
                     return;
                 }
-                selectListener.unselect(theme);
+                selectListener.deselectItem(theme);
                 setSelectedState(false);
             } else {
                 if (selectListener == null) {
                     return;
                 }
-                selectListener.select(theme);
+                selectListener.selectItem(theme);
                 setSelectedState(true);
             }
             return;
@@ -257,14 +257,14 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
         if (id == R.id.theme_style_edit) { // 主题预览编辑
             // The picked key is stored per theme name, with type == 0 as the number-style flag,
             // and the thumbnail is redrawn afterwards.
-            new ColorPickerDialog(activity, theme.getName(), theme.getStyle(), new ColorPickerListener() {
+            new ColorPickerDialog(activity, theme.getName(), theme.getType(), new ThemePickListener() {
                 @Override
                 public String getSelectedKey() {
                     return WallpaperHelper.getWallpaperPath(type == 0, theme.getName());
                 }
 
                 @Override
-                public void onItemSelected(View v, ThemeItem themeItem) {
+                public void onItemPicked(View v, ThemeItem themeItem) {
                     WallpaperHelper.setWallpaperPath(type == 0, theme.getName(), themeItem.getKey());
                     bindImage();
                 }
@@ -305,14 +305,14 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
         if (DisplayMode.getMode() != 0) {
             if (isSelectedTheme()) {
                 if (selectListener != null) {
-                    selectListener.unselect(theme);
+                    selectListener.deselectItem(theme);
                     if (selectMode) {
                         setSelectedState(false);
                     }
                 }
             } else {
                 if (selectListener != null) {
-                    selectListener.select(theme);
+                    selectListener.selectItem(theme);
                     if (selectMode) {
                         setSelectedState(true);
                     }

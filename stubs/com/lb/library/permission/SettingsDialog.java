@@ -43,11 +43,18 @@ public class SettingsDialog {
         if (dialog.negativeText == null && dialog.cancelText == null) {
             dialog.negativeText = activity.getString(android.R.string.cancel);
         }
+        // A positive listener the caller set (e.g. one opening a more precise settings page) runs
+        // instead of the app's details page.
+        final DialogInterface.OnClickListener own = dialog.positiveListener;
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 d.dismiss();
-                openSettings();
+                if (own != null) {
+                    own.onClick(d, which);
+                } else {
+                    openSettings();
+                }
             }
         };
         dialog.confirmListener = null;

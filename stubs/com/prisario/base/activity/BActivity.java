@@ -158,6 +158,11 @@ public abstract class BActivity extends AppCompatActivity {
 
     // ---- window ----
 
+    /** The window hides the status bar (FLAG_FULLSCREEN). */
+    public boolean isFullScreen() {
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
     /** Sets FLAG_SECURE (no screenshots, blank in recents). */
     protected boolean isSecureScreen() {
         return false;

@@ -25,14 +25,15 @@ import java.util.List;
 import locker.app.safe.applocker.R;
 
 import app.applock.AppLockHelper;
+import app.lock.dialog.ConfirmUnlockDialog;
 import app.applock.PermissionStringIds;
 import app.applock.VipManager;
 import app.lock.LockManager;
 import app.lock.LockSettingsManager;
-import image.AppIconLoader;
-import model.AppInfo2;
-import base.BaseFragment;
-import common.CollectionUtils;
+import app.image.AppIconLoader;
+import entity.AppInfo2;
+import ui.BaseFragment;
+import util.CollectionUtils;
 
 /**
  * Tab of special lock targets rather than installed apps. Locked entries are listed before
@@ -101,7 +102,7 @@ public class AdvancedAppFragment extends BaseFragment {
 
     public static void addPlayStoreItem(Context context, List<AppInfo2> locked, List<AppInfo2> unlocked) {
         // A null result adds no Play Store row.
-        AppInfo2 item = AppLockHelper.createAppInfo(context, "com.android.vending");
+        AppInfo2 item = AppLockHelper.getAppInfo(context, "com.android.vending");
         if (item != null) {
             item.setDescribe(R.string.prevent_accidental_installs_uninstalls);
             if (LockManager.getInstance().isLocked("com.android.vending")) {
@@ -297,7 +298,7 @@ public class AdvancedAppFragment extends BaseFragment {
             // A selected switch means locked. Unlocking goes through a dialog, and the switch is
             // re-read on dismiss whatever the outcome.
             if (this.switchView.isSelected()) {
-                AppLockHelper.showUnlockDialog(AdvancedAppFragment.this.activity, this.item, new DialogInterface.OnDismissListener() {
+                ConfirmUnlockDialog.launch(AdvancedAppFragment.this.activity, this.item, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         AppViewHolder.this.refreshSwitch();

@@ -15,9 +15,9 @@ import app.applock.VipManager;
 import app.lock.LockManager;
 import app.lock.LockSettingsManager;
 import ui.adapters.AppInfoAdapter;
-import model.AppInfo2;
-import base.BaseFragment;
-import common.CollectionUtils;
+import entity.AppInfo2;
+import ui.BaseFragment;
+import util.CollectionUtils;
 
 /**
  * Base for the category tabs. Subclasses override only getAppList; layout, selection and the empty

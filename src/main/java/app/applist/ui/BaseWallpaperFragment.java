@@ -15,24 +15,24 @@ import com.prisario.lock.activity.CustomThemesActivity;
 import com.prisario.lock.activity.ThemeSettingActivity;
 import com.prisario.lock.activity.WallpaperDownloadActivity;
 import decoration.SpaceItemDecoration;
-import dialogoptions.DefaultDialogOptions;
-import dialogoptions.DialogConfig;
-import dialogs.CustomDialog;
-import dialogs.DialogManager;
-import events.ThemeChangedEvent2;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
+import event.ThemeChangedEvent2;
 import events.ThemeChangedEvent3;
 import events.WallpaperDeleteEvent;
 import events.WallpaperListEvent;
 import events.WallpaperSortEvent;
-import executors.TaskExecutor;
-import fragmentbase.BaseFragment;
-import listeners.SelectionListener;
-import model.ColorItem;
+import thread.ThreadPool;
+import ui.BaseFragment;
+import listener.SelectionListener;
+import entity.ColorItem;
 import tasks.DeleteTask;
-import themestyle.ThemeStyleHelper;
+import uikit.ThemeStyleHelper;
 import ui.adapters.ThemeListAdapter;
-import utils.CollectionUtils;
-import utils.DensityUtil;
+import util.CollectionUtils;
+import app.util.DensityUtil;
 
 import java.util.List;
 
@@ -58,20 +58,20 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
      */
     private final SelectionListener selectionListener = new SelectionListener() {
         @Override
-        public void onSelectionCountChanged(boolean selected) {
+        public void onAllSelectionChanged(boolean selected) {
             BaseWallpaperFragment.this.updateToolbar(selected);
             BaseWallpaperFragment.this.updateOperateButton();
         }
 
         @Override
-        public void onSelectionModeChanged(boolean selected) {
+        public void onSelectAllChanged(boolean selected) {
             BaseWallpaperFragment.this.onSelectionChanged(selected);
         }
     };
 
     private void showDeleteConfirm() {
         DialogConfig options = new DefaultDialogOptions(activity).setCancelable(true);
-        int themeStyle = ThemeStyleHelper.getThemeStyle(activity);
+        int themeStyle = ThemeStyleHelper.getThemeIndex(activity);
         // Theme styles 0 and 1 get a light dialog; all others get a dark one.
         if (themeStyle == 0 || themeStyle == 1) {
             options.setDarkStyle(false);
@@ -87,7 +87,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
             public void onClick(DialogInterface dialog, int which) {
                 DialogManager.dismissAll();
                 // The selection is read when delete is confirmed, not when the dialog opens.
-                TaskExecutor.getInstance().execute(new DeleteTask(adapter.getSelectedThemes()));
+                ThreadPool.getInstance().execute(new DeleteTask(adapter.getSelectedThemes()));
             }
         };
         builder.animationStyle = R.style.PopupAlphaAnim;
@@ -100,7 +100,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle bundle) {
         setupRecycler(view);
         this.operateButton = view.findViewById(R.id.operate);
         this.operateButton.setOnClickListener(this);
@@ -114,9 +114,9 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         // Mode 0 uses two columns with 8 dp gaps; every other mode uses three columns with 4 dp
         // gaps.
         if (DisplayMode.getMode() != 0) {
-            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 4.0f)));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 4.0f)));
         } else {
-            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 8.0f)));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 8.0f)));
         }
         GridLayoutManager layoutManager = new GridLayoutManager(activity, getSpanCount());
         recyclerView.setLayoutManager(layoutManager);
@@ -171,7 +171,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         } else if (activity instanceof ThemeSettingActivity) {
             ((ThemeSettingActivity) activity).clearThemeCache();
         } else if (activity instanceof WallpaperDownloadActivity) {
-            ((WallpaperDownloadActivity) activity).refreshTitle();
+            ((WallpaperDownloadActivity) activity).updateMenuState();
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         } else if (activity instanceof ThemeSettingActivity) {
             ((ThemeSettingActivity) activity).clearThemeCache();
         } else if (activity instanceof WallpaperDownloadActivity) {
-            ((WallpaperDownloadActivity) activity).refreshTitle();
+            ((WallpaperDownloadActivity) activity).updateMenuState();
         }
     }
 

@@ -23,17 +23,17 @@ import com.prisario.lock.activity.CustomThemesActivityExternal;
 import com.prisario.lock.activity.ThemeSettingActivity;
 import com.prisario.lock.activity.ThemeSettingActivityExternal;
 import decoration.SpaceItemDecoration;
-import dialogoptions.DefaultDialogOptions;
-import dialogoptions.DialogConfig;
-import dialogs.CustomDialog;
-import dialogs.DialogManager;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 import events.ThemeChangedEvent3;
 import events.ThemeListEvent;
-import events.ThemeModeEvent;
-import fragmentbase.BaseFragment;
-import model.ColorItem;
-import utils.CollectionUtils;
-import utils.DensityUtil;
+import event.ThemeModeEvent;
+import ui.BaseFragment;
+import entity.ColorItem;
+import util.CollectionUtils;
+import app.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle args) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle args) {
         wallpapers.clear();
         wallpapers.addAll(SettingsManager.getInstance().getCustomThemes());
         
@@ -209,7 +209,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         // Three columns with a 2 dp gap.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 2.0f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 2.0f)));
 
         // The adapter must exist before updateOperateButton and updateEmptyView below, because
         // both read it.
@@ -253,7 +253,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ThemeListEvent themeListEvent) {
         refreshNeeded = true;
         wallpapers.clear();
@@ -265,13 +265,13 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         updateEmptyView();
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ThemeModeEvent themeModeEvent) {
         refreshNeeded = false;
         adapter.notifyDataSetChanged();
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent3 themeChangedEvent) {
         adapter.notifyDataSetChanged();
     }
@@ -436,7 +436,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
             // selection is membership in selectedItems.
             selected = selectionMode;
             String themeName = TextUtils.isEmpty(colorItem.getName()) ? colorItem.getId() : colorItem.getName();
-            ImageLoader.loadPlaceholderImage(activity, colorItem.getImagePath(true), wallpaperView, true, themeName);
+            ImageLoader.loadPlaceholderImage(activity, colorItem.getPath(), wallpaperView, true, themeName);
             updateSelectedMark();
             editMark.setVisibility(selected ? View.VISIBLE : View.GONE);
             updateEditMark();

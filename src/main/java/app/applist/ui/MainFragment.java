@@ -20,7 +20,7 @@ import com.prisario.lock.activity.SearchActivity;
 import com.prisario.lock.activity.SettingActivity;
 import com.prisario.lock.activity.ThemeSettingActivity;
 import com.prisario.lock.activity.VaultActivity;
-import com.prisario.lock.view.CustomViewPager;
+import com.prisario.gallery.view.viewpager.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ import app.lock.LockSettingsManager;
 import ui.adapters.ThemePagerAdapter;
 import event.ThemeChangedEvent2;
 import widget.TabLayoutUtils;
-import common.CollectionUtils;
-import base.BaseFragment;
+import util.CollectionUtils;
+import ui.BaseFragment;
 
 /**
  * Hosts the app-list tabs. Listens to LockSettingsManager so every created page refreshes when
@@ -50,7 +50,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private View riskReminderLayout;
     private TextView riskTitleView;
     private View riskOptimizeView;
-    private CustomViewPager viewPager;
+    private MyViewPager viewPager;
     private ThemePagerAdapter pagerAdapter;
     private RelativeLayout loadView;
     /**
@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 return R.string.system_app;
             case 2:
                 // DisplayMode 1 renames the type-2 tab to hot.
-                return DisplayMode.getDisplayMode() != 1 ? R.string.recommend_app : R.string.hot;
+                return DisplayMode.getMode() != 1 ? R.string.recommend_app : R.string.hot;
             case 3:
                 return R.string.social_app;
             case 4:
@@ -177,7 +177,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         this.riskTitleView = (TextView) view.findViewById(R.id.risk_reminder_title);
         this.riskOptimizeView = view.findViewById(R.id.risk_reminder_optimize);
         this.loadView = (RelativeLayout) view.findViewById(R.id.load_view_id);
-        this.viewPager = (CustomViewPager) view.findViewById(R.id.app_info_view_pager);
+        this.viewPager = (MyViewPager) view.findViewById(R.id.app_info_view_pager);
         // Cleared first so a recreated view does not append a second set of codes.
         this.tabTypes.clear();
         // Order of tabs: 0 all apps, 6 advanced, then the category codes.
@@ -337,7 +337,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         super.onDestroyView();
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent2 event) {
         // Re-reads the preference rather than hiding the flag, so a re-enabled tip shows again.
         this.newFlagView.setVisibility(AppLockPreferences.getInstance().isThemeNewTipEnabled() ? View.VISIBLE : View.GONE);

@@ -33,14 +33,15 @@ import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.view.button.SwitchButton;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import locker.app.safe.applocker.R;
 
 import app.lock.DeviceAdminManager;
-import app.lock.LockConfig;
+import manager.AlertInIncorrectManager;
 import app.lock.LockManager;
-import app.lock.dialog.AccessibilityDialog;
-import app.lock.dialog.AccessibilityDialogFragment;
+import app.lock.dialog.PermissionDialog;
+import app.lock.dialog.PermissionFragment;
 import app.lock.dialog.BatterySaverDialog;
 import app.lock.dialog.BatterySaverPromptDialog;
 import app.lock.dialog.BiometricDialog;
@@ -60,18 +61,18 @@ import app.applock.PopupDialogs;
 import app.applock.SpecialPermissionHelper;
 import app.applock.VipManager;
 
-import app.device.DeviceChecker;
-import app.widget.CustomDialog;
-import app.widget.DialogManager;
-import app.toast.ToastUtils;
+import util.DeviceChecker;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
+import toast.ToastUtils;
 import app.state.AppStateManager;
 import app.update.UpdateManager;
-import app.biometric.BiometricController;
-import app.fingerprint.FingerprintController;
-import app.language.LanguageHelper;
+import app.biometric.BiometricHelper;
+import fingerprint.FingerprintManager;
+import locale.LocaleHelper;
 import app.hotapp.HotAppManager;
 import app.rate.RateManager;
-import app.privacy.PrivacyPolicyBuilder;
+import cb.PolicyPageBuilder;
 import app.event.PermissionEvent;
 import app.ui.DialogFactory;
 import ui.BaseFragment;
@@ -111,7 +112,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void refreshSwitches() {
         cb_random_keyword.setChecked(AppLockPreferences.getInstance().getBoolean("random_keyboard", false), false);
         cb_pattern_hidden.setChecked(AppLockPreferences.getInstance().getBoolean("save_hide_line", false), false);
-        cb_finger_print.setChecked(FingerprintController.getInstance().isEnabled(), false);
+        cb_finger_print.setChecked(FingerprintManager.getInstance().isEnabled(), false);
         cb_app_lock_enable.setChecked(LockManager.getInstance().isLockEnabled(), false);
         cb_new_app.setChecked(AppLockPreferences.getInstance().getBoolean("save_new_app_lock", true), false);
         cb_vibration_when.setChecked(AppLockPreferences.getInstance().getBoolean("save_open_vibration", true), false);
@@ -127,11 +128,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     public void refreshLockFragment() {
         if (accessibilityDialog != null) {
-            accessibilityDialog.refresh();
+            accessibilityDialog.onResume();
         }
-        Fragment fragment = AccessibilityDialogFragment.find(activity);
-        if (fragment instanceof AccessibilityDialogFragment) {
-            ((AccessibilityDialogFragment) fragment).refresh();
+        Fragment fragment = PermissionFragment.findFragment(activity);
+        if (fragment instanceof PermissionFragment) {
+            ((PermissionFragment) fragment).resetGuard();
         }
     }
 
@@ -159,7 +160,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private View special_permission_layout;
 
-    private AccessibilityDialog accessibilityDialog;
+    private PermissionDialog accessibilityDialog;
     private ActivityResultLauncher<Intent> pinFourLauncher;
     private ActivityResultLauncher<Intent> pinSixLauncher;
     private ActivityResultLauncher<Intent> patternLauncher;
@@ -213,15 +214,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         cb_pattern_hidden.setClickable(false);
 
         View rl_fingerPrint = view.findViewById(R.id.finger_print_layout);
-        rl_fingerPrint.setVisibility(FingerprintController.getInstance().isSupported() ? View.VISIBLE : View.GONE);
+        rl_fingerPrint.setVisibility(FingerprintManager.getInstance().isAvailable() ? View.VISIBLE : View.GONE);
         rl_fingerPrint.setOnClickListener(this);
         cb_finger_print = view.findViewById(R.id.finger_print_cb);
         cb_finger_print.setClickable(false);
         finger_print_hot = view.findViewById(R.id.finger_print_hot);
         // The "hot" badge stays until the fingerprint row is first tapped; see onClick.
-        finger_print_hot.setVisibility(AppLockPreferences.getInstance().isFingerprintHotVisible() ? View.VISIBLE : View.GONE);
+        finger_print_hot.setVisibility(AppLockPreferences.getInstance().isFingerprintHotEnabled() ? View.VISIBLE : View.GONE);
         View rl_biometric = view.findViewById(R.id.biometric_layout);
-        rl_biometric.setVisibility(BiometricController.getInstance().isSupported() ? View.VISIBLE : View.GONE);
+        rl_biometric.setVisibility(BiometricHelper.getInstance().isSupported() ? View.VISIBLE : View.GONE);
         rl_biometric.setOnClickListener(this);
         cb_biometric = view.findViewById(R.id.biometric_cb);
         cb_biometric.setClickable(false);
@@ -313,7 +314,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * switches the model; 1000 is shown as the 4-digit PIN in refreshPasswordType.
      */
     private void onPinFourResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             LockThemeManager.setPasswordModel(1000);
             refreshPasswordType();
         }
@@ -323,7 +324,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * 3000 is the 6-digit PIN model; it is set only on RESULT_OK from verification.
      */
     private void onPinSixResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             LockThemeManager.setPasswordModel(3000);
             refreshPasswordType();
         }
@@ -333,7 +334,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * 2000 is the pattern model; it is set only on RESULT_OK from verification.
      */
     private void onPatternResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             LockThemeManager.setPasswordModel(2000);
             refreshPasswordType();
         }
@@ -345,7 +346,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private void onAccessibilityResult(ActivityResult result) {
         // 从辅助功能设置界面返回后刷新
-        LockManager.getInstance().setAccessibilityRequested(false);
+        LockManager.getInstance().setScreenOff(false);
         refreshLockFragment();
     }
 
@@ -356,16 +357,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.hide_app_lock_rl) {
             startActivity(new Intent(activity, HideAppLockActivity.class));
         } else if (id == R.id.special_permission_layout) {
-            if (DialogFactory.useNewStyle) {
-                AccessibilityDialogFragment.show(activity, dialog -> {
+            if (DialogFactory.isPopupStyle) {
+                PermissionFragment.show(activity, dialog -> {
                 }, true);
             } else {
                 // Dismisses any earlier instance first so two dialogs are never stacked and the
                 // field tracks the visible one.
                 if (accessibilityDialog != null && accessibilityDialog.isShowing()) {
-                    accessibilityDialog.dismiss();
+                    accessibilityDialog.onGuardFinished();
                 }
-                accessibilityDialog = new AccessibilityDialog((BaseLockActivity) activity) {
+                accessibilityDialog = new PermissionDialog((BaseLockActivity) activity) {
                     @Override
                     public boolean isHideable() {
                         return true;
@@ -382,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             PopupDialogs.showPasswordTypeDialog(activity, new ListPickerDialog.OnOptionSelectedListener() {
                 @Override
                 public void onOptionSelected(int which) {
-                    int oldModel = LockThemeManager.getPasswordModel();
+                    int oldModel = LockThemeManager.getPasswordModelValue();
                     Intent intent = null;
                     String passwordTypeStr;
                     ActivityResultLauncher<Intent> launcher = null;
@@ -393,7 +394,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             if (oldModel == 2000) {
                                 return;
                             }
-                            if (TextUtils.isEmpty(AppLockPreferences.getInstance().getPatternPassword())) {
+                            if (TextUtils.isEmpty(AppLockPreferences.getInstance().getSavePatternPassword())) {
                                 ALPasswordActivity.start(activity, passwordTypeStr);
                                 return;
                             }
@@ -407,7 +408,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             if (oldModel == 1000) {
                                 return;
                             }
-                            if (TextUtils.isEmpty(AppLockPreferences.getInstance().getNumberFourPassword())) {
+                            if (TextUtils.isEmpty(AppLockPreferences.getInstance().getSaveNumberPassword())) {
                                 ALPasswordActivity.start(activity, passwordTypeStr);
                                 return;
                             }
@@ -421,7 +422,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             if (oldModel == 3000) {
                                 return;
                             }
-                            if (TextUtils.isEmpty(AppLockPreferences.getInstance().getNumberSixPassword())) {
+                            if (TextUtils.isEmpty(AppLockPreferences.getInstance().getSaveNumberPassword6())) {
                                 ALPasswordActivity.start(activity, passwordTypeStr);
                                 return;
                             }
@@ -457,25 +458,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             ALPasswordActivity.start(activity, "setting_secret_guard");
         } else if (id == R.id.finger_print_layout) {
             // The badge is cleared on any tap, even when fingerprint is unsupported.
-            AppLockPreferences.getInstance().setFingerprintHotVisible(false);
+            AppLockPreferences.getInstance().setFingerprintHotEnabled(false);
             finger_print_hot.setVisibility(View.GONE);
-            if (!FingerprintController.getInstance().isSupported()) {
+            if (!FingerprintManager.getInstance().isAvailable()) {
                 ToastUtils.show(activity, activity.getResources().getString(R.string.not_support_finger_remind));
                 return;
             }
             // Turning off takes effect at once. Turning on is immediate only when fingerprints are
             // enrolled; otherwise a setup dialog runs and the switch is re-read from
-            // FingerprintController when it closes.
+            // FingerprintManager when it closes.
             if (cb_finger_print.isChecked()) {
                 AppLockPreferences.getInstance().putBoolean("save_fingerprint_model", false);
                 cb_finger_print.setChecked(false, true);
             } else {
-                if (FingerprintController.getInstance().hasEnrolledFingerprints()) {
+                if (FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                     AppLockPreferences.getInstance().putBoolean("save_fingerprint_model", true);
                     cb_finger_print.setChecked(true, true);
-                } else if (DialogFactory.useNewStyle) {
+                } else if (DialogFactory.isPopupStyle) {
                     FingerprintSetupDialog.show(activity, dialog -> {
-                        boolean enabled = FingerprintController.getInstance().isEnabled();
+                        boolean enabled = FingerprintManager.getInstance().isEnabled();
                         cb_finger_print.setChecked(enabled, false);
                     });
                 } else {
@@ -486,16 +487,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (id == R.id.biometric_layout) {
             // Off is written directly. On goes through a dialog, and the switch then mirrors
-            // BiometricController.isEnabled(), so a cancelled dialog leaves it off.
+            // BiometricHelper.isEnabled(), so a cancelled dialog leaves it off.
             if (cb_biometric.isChecked()) {
                 AppLockPreferences.getInstance().setBiometricEnabled(false);
                 cb_biometric.setChecked(false, true);
             } else {
-                if (DialogFactory.useNewStyle) {
-                    BiometricDialog2.show(activity, dialog -> cb_biometric.setChecked(BiometricController.getInstance().isEnabled(), false));
+                if (DialogFactory.isPopupStyle) {
+                    BiometricDialog2.show(activity, dialog -> cb_biometric.setChecked(BiometricHelper.getInstance().isEnabled(), false));
                 } else {
                     BiometricDialog biometricDialog = new BiometricDialog(activity);
-                    biometricDialog.setOnDismissListener(dialog -> cb_biometric.setChecked(BiometricController.getInstance().isEnabled(), false));
+                    biometricDialog.setDismissListener(dialog -> cb_biometric.setChecked(BiometricHelper.getInstance().isEnabled(), false));
                     biometricDialog.show();
                 }
             }
@@ -509,9 +510,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 VipManager.requestNotificationPermission(activity);
             } else {
                 if (LockManager.getInstance().isLockEnabled()) {
-                    NotificationHelper.showNotification(activity);
+                    NotificationHelper.cancelEnableNotification(activity);
                 } else {
-                    NotificationHelper.cancelNotification(activity);
+                    NotificationHelper.showEnableNotification(activity);
                 }
             }
         } else if (id == R.id.new_app_layout) {
@@ -521,7 +522,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 cb_new_app.setChecked(false, true);
                 AppLockPreferences.getInstance().putBoolean("save_new_app_lock", false);
             } else {
-                if (DialogFactory.useNewStyle) {
+                if (DialogFactory.isPopupStyle) {
                     NewAppRemindDialog.show(activity, dialog -> cb_new_app.setChecked(AppLockPreferences.getInstance().getBoolean("save_new_app_lock", true), false));
                 } else {
                     PopupDialogs.showNewAppDialog(activity, new DialogInterface.OnDismissListener() {
@@ -535,7 +536,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         } else if (id == R.id.display_app_locke_on_unlock_layout) {
             cb_display_app_locke_on_unlock.setChecked(!cb_display_app_locke_on_unlock.isChecked(), true);
-            AppLockPreferences.getInstance().setDisplayAppLockOnUnlock(cb_display_app_locke_on_unlock.isChecked());
+            AppLockPreferences.getInstance().setDisplayAppLockerOnUnlock(cb_display_app_locke_on_unlock.isChecked());
         } else if (id == R.id.vibration_when_layout) {
             cb_vibration_when.setChecked(!cb_vibration_when.isChecked(), true);
             AppLockPreferences.getInstance().putBoolean("save_open_vibration", cb_vibration_when.isChecked());
@@ -553,7 +554,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // back.
             VipManager.openNotificationSettings(activity);
         } else if (id == R.id.uninstall_protection_layout) {
-            if (DialogFactory.useNewStyle) {
+            if (DialogFactory.isPopupStyle) {
                 // Passes the current state. The switch is not changed here; onAdminChanged and
                 // onResume update it from DeviceAdminManager.
                 UninstallProtectionDialog.launch(activity, cb_unistall_protection.isChecked());
@@ -566,7 +567,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // comes first.
             if (cb_battery_saver.isChecked()) {
                 openAccessibilitySettings();
-            } else if (DialogFactory.useNewStyle) {
+            } else if (DialogFactory.isPopupStyle) {
                 BatterySaverPromptDialog.launch(activity);
             } else {
                 new BatterySaverDialog(activity, new View.OnClickListener() {
@@ -599,13 +600,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // The preference is stored before applyLanguage so the language change sees the new
             // value.
             AppLockPreferences.getInstance().putBoolean("save_use_english", cb_use_english.isChecked());
-            LanguageHelper
-                    .applyLanguage(activity);
+            LocaleHelper
+                    .onActivityResume(activity);
         } else if (id == R.id.hide_update_reminder) {
             cb_hide_update_reminder.setChecked(!cb_hide_update_reminder.isChecked(), true);
             UpdateManager.getInstance().setReminderHidden(cb_hide_update_reminder.isChecked());
         } else if (id == R.id.app_update_new) {
-            UpdateManager.getInstance().openUpdate(activity);
+            RateManager.getInstance().rate(activity);
         } else if (id == R.id.remove_ads) {
             RemoveAdsActivity.start(activity, false);
         } else if (id == R.id.manage_subscription) {
@@ -617,15 +618,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.rate_for_us_rl) {
             RateManager.getInstance().rate(activity);
         } else if (id == R.id.privacy_policy_rl) {
-            PrivacyPolicyActivity.start(activity, new PrivacyPolicyBuilder()
+            PrivacyPolicyActivity.open(activity, new PolicyPageBuilder()
                     .setAssetPath("AppPrivacy.html")
-                    .setChineseAssetPath("AppPrivacy_cn.html")
+                    .setAssetPathCn("AppPrivacy_cn.html")
                     .setOwner(AppConfig.getPrivacyOwner())
                     .setContact(AppConfig.getPrivacyContact())
-                    .setBackground(null)
                     .setBackgroundColor(-1)
-                    .setTextColors(null)
-                    .setTextColor(0xDE000000)
+                    .setTitleColor(0xDE000000)
                     .setTitle(getString(R.string.setting_privacy_policy)));
         }
     }
@@ -645,18 +644,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 dialog.dismiss();
                 AppLockPreferences.getInstance().clearLegacyPreferences();
                 LockManager.getInstance().setLockEnabled(true);
-                LockManager.getInstance().setReLockMode(0);
-                LockConfig.getInstance().setEnabled(false);
-                LockConfig.getInstance().setMode(0);
-                LockConfig.getInstance().setLimit(3);
+                LockManager.getInstance().setLockType(0);
+                AlertInIncorrectManager.getInstance().setEnabled(false);
+                AlertInIncorrectManager.getInstance().setIndex(0);
+                AlertInIncorrectManager.getInstance().setLimit(3);
                 UpdateManager.getInstance().setReminderHidden(false);
                 refreshSwitches();
                 refreshPasswordType();
                 // Mirrors the same checks in onResume, because the dialog closes without the
                 // fragment resuming.
-                backgound_start_permission_rl.setVisibility(AppLockHelper.hasBackgroundStartPermission(activity) ? View.GONE : View.VISIBLE);
-                cb_display_app_locke_on_unlock.setChecked(AppLockPreferences.getInstance().isDisplayAppLockOnUnlock(), false);
-                LanguageHelper.applyLanguage(activity);
+                backgound_start_permission_rl.setVisibility(VipManager.hasBackgroundStartPermission() ? View.GONE : View.VISIBLE);
+                cb_display_app_locke_on_unlock.setChecked(AppLockPreferences.getInstance().isDisplayAppLockerOnUnlock(), false);
+                LocaleHelper.onActivityResume(activity);
             }
         };
         CustomDialog.show(activity, builder);
@@ -667,8 +666,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // chosen.
         String hideIcon = AppLockPreferences.getInstance()
                 .getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
-        hide_app_lock_value_text.setText(AppLockHelper.getIconLabel(hideIcon));
-        hide_app_lock_value_icon.setImageResource(AppLockHelper.getIconResource(hideIcon));
+        hide_app_lock_value_text.setText(AppLockHelper.getAppNameRes(hideIcon));
+        hide_app_lock_value_icon.setImageResource(AppLockHelper.getIconRes(hideIcon));
     }
 
     /**
@@ -677,13 +676,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * mode leaves the label unchanged.
      */
     public void refreshReLockSetting() {
-        int reLockValue = LockManager.getInstance().getReLockMode();
+        int reLockValue = LockManager.getInstance().getLockType();
         switch (reLockValue) {
             case 0:
                 tv_setting_re_lock_setting_value.setText(R.string.setting_re_lock_after);
                 break;
             case 2:
-                long timeValue = LockManager.getInstance().getReLockTime();
+                long timeValue = LockManager.getInstance().getRelockDelay();
                 long hour, minute, secod;
                 hour = timeValue / (60 * 60);
                 minute = timeValue % (60 * 60) / 60;
@@ -712,7 +711,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     public void refreshSpecialPermission() {
         boolean permissionsGranted = !SpecialPermissionHelper.shouldAlwaysShow()
-                && BatteryOptimizationUtils.isIgnoringBatteryOptimizations(activity);
+                && BatteryOptimizationUtils.isAppIgnoringBatteryOptimizations(activity);
         special_permission_layout.setVisibility(permissionsGranted ? View.GONE : View.VISIBLE);
     }
 
@@ -729,7 +728,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * show random keyboard. An unknown value leaves the views as they are.
      */
     private void refreshPasswordType() {
-        int type = LockThemeManager.getPasswordModel();
+        int type = LockThemeManager.getPasswordModelValue();
         switch (type) {
             case 2000:
                 tv_password_type_value.setText(R.string.theme_pattern);
@@ -759,10 +758,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onDestroyView() {
         // Every launcher, listener and observer set up in initViews is undone here, before
         // super.onDestroyView.
-        accessibilityLauncher.c();
-        pinFourLauncher.c();
-        pinSixLauncher.c();
-        patternLauncher.c();
+        accessibilityLauncher.unregister();
+        pinFourLauncher.unregister();
+        pinSixLauncher.unregister();
+        patternLauncher.unregister();
         DeviceAdminManager.getInstance().removeListener(this);
         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDestroyView();
@@ -772,10 +771,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Always opens accessibility settings, then layers a guide on top; restricted model, brand or
      * ROM devices get AccessibilitySettingsGuideActivity instead of the permission guide.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PermissionEvent event) {
         openAccessibilitySettings();
-        if (!(DeviceChecker.isRestrictedModel() || DeviceChecker.isRestrictedBrand() || DeviceChecker.isRestrictedRom())) {
+        if (!(DeviceChecker.isMiui() || DeviceChecker.isHuawei() || DeviceChecker.isOppo())) {
             PermissionEnableGuideActivity.start(activity);
         } else {
             AccessibilitySettingsGuideActivity.showGuide(activity);
@@ -804,16 +803,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // every resume, not only in initViews.
         refreshAppIcon();
         refreshPasswordType();
-        backgound_start_permission_rl.setVisibility(AppLockHelper.hasBackgroundStartPermission(activity) ? View.GONE : View.VISIBLE);
-        cb_display_app_locke_on_unlock.setChecked(AppLockPreferences.getInstance().isDisplayAppLockOnUnlock(), false);
+        backgound_start_permission_rl.setVisibility(VipManager.hasBackgroundStartPermission() ? View.GONE : View.VISIBLE);
+        cb_display_app_locke_on_unlock.setChecked(AppLockPreferences.getInstance().isDisplayAppLockerOnUnlock(), false);
         cb_notification_bar_status.setChecked(VipManager.isNotificationEnabled(), false);
-        cb_battery_saver.setChecked(CustomAccessibilityService.isEnabled(activity), false);
+        cb_battery_saver.setChecked(CustomAccessibilityService.isEnabled(), false);
         onAdminChanged();
         // A fingerprint setup helper still open on resume is dismissed here.
         if (fingerprintSetupHelper != null && fingerprintSetupHelper.isShowing()) {
             fingerprintSetupHelper.dismiss();
         }
-        cb_biometric.setChecked(BiometricController.getInstance().isEnabled(), false);
+        cb_biometric.setChecked(BiometricHelper.getInstance().isEnabled(), false);
         rl_remove_ads.setVisibility(AppStateManager.isAdEnabled() ? View.VISIBLE : View.GONE);
     }
 
@@ -839,7 +838,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Re-reads the stored state so a cancelled setup leaves the switch off.
      */
     private void onFingerPrintDialogDismiss(DialogInterface dialog) {
-        boolean enabled = FingerprintController.getInstance().isEnabled();
+        boolean enabled = FingerprintManager.getInstance().isEnabled();
         cb_finger_print.setChecked(enabled, true);
     }
 

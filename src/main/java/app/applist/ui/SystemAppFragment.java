@@ -3,7 +3,7 @@ package app.applist.ui;
 import java.util.List;
 
 import app.lock.LockSettingsManager;
-import model.AppInfo2;
+import entity.AppInfo2;
 
 public class SystemAppFragment extends AppListFragment {
     @Override

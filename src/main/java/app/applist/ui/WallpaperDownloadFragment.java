@@ -6,12 +6,12 @@ import java.util.List;
 import app.theme.ResourceUtils;
 import download.DownloadRepository;
 import events.DownloadEvent;
-import events.ThemeChangedEvent2;
+import event.ThemeChangedEvent2;
 import events.ThemeChangedEvent3;
 import events.WallpaperDeleteEvent;
 import events.WallpaperListEvent;
 import events.WallpaperSortEvent;
-import model.ColorItem;
+import entity.ColorItem;
 
 import locker.app.safe.applocker.R;
 
@@ -22,13 +22,13 @@ public class WallpaperDownloadFragment extends BaseWallpaperFragment {
         return R.layout.fragment_wallpaper_download_as;
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(DownloadEvent downloadEvent) {
         // A finished download only marks the list; it reloads on the next resume.
         needsRefresh = true;
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(WallpaperListEvent wallpaperListEvent) {
         needsRefresh = true;
@@ -36,25 +36,25 @@ public class WallpaperDownloadFragment extends BaseWallpaperFragment {
         adapter.setThemesAndNotify(getWallpapers(), false);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(ThemeChangedEvent2 themeChangedEvent2) {
         super.onEvent(themeChangedEvent2);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(WallpaperSortEvent wallpaperSortEvent) {
         super.onEvent(wallpaperSortEvent);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(ThemeChangedEvent3 themeChangedEvent3) {
         super.onEvent(themeChangedEvent3);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(WallpaperDeleteEvent wallpaperDeleteEvent) {
         super.onEvent(wallpaperDeleteEvent);

@@ -5,12 +5,12 @@ import java.util.List;
 
 import app.applock.LockThemeManager;
 import app.theme.ResourceDownloader;
-import events.ThemeChangedEvent2;
+import event.ThemeChangedEvent2;
 import events.ThemeChangedEvent3;
 import events.WallpaperDeleteEvent;
 import events.WallpaperListEvent;
 import events.WallpaperSortEvent;
-import model.ColorItem;
+import entity.ColorItem;
 
 public class WallpaperFragment extends BaseWallpaperFragment {
 
@@ -42,31 +42,31 @@ public class WallpaperFragment extends BaseWallpaperFragment {
         return themes;
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(WallpaperListEvent wallpaperListEvent) {
         super.onEvent(wallpaperListEvent);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(ThemeChangedEvent2 themeChangedEvent2) {
         super.onEvent(themeChangedEvent2);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(WallpaperSortEvent wallpaperSortEvent) {
         super.onEvent(wallpaperSortEvent);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(ThemeChangedEvent3 themeChangedEvent3) {
         super.onEvent(themeChangedEvent3);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
     public void onEvent(WallpaperDeleteEvent wallpaperDeleteEvent) {
         super.onEvent(wallpaperDeleteEvent);

@@ -10,12 +10,12 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 
 import app.util.ScreenUtils;
 
-import app.window.WindowHelper;
-import app.dialog.DefaultDialogOptions;
-import app.dialog.DialogConfig;
+import helper.WindowHelper;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
 import app.ui.DialogFactory;
-import app.widget.CustomDialog;
-import app.widget.DialogManager;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 import app.applock.PermissionDialog;
 import app.applock.PopupDialogs;
 
@@ -37,7 +37,7 @@ public class BaseLockDialog {
         this.guard = createGuard(activity);
 
         DialogConfig c = new DefaultDialogOptions(activity);
-        if (DialogFactory.useBottomStyle) {
+        if (!DialogFactory.isPopupStyle) {
             c.setShowAtBottom(true);
         }
 
@@ -56,7 +56,7 @@ public class BaseLockDialog {
             public void onDismiss(DialogInterface dialog) {
                 // Releases the window before forwarding to the external listener. windowHelper is
                 // assigned below, before any show, so it is set by the time a dismiss arrives.
-                windowHelper.releaseWindow(BaseLockDialog.this.dialog.getWindow());
+                windowHelper.detach(BaseLockDialog.this.dialog.getWindow());
                 if (externalDismissListener != null) {
                     externalDismissListener.onDismiss(dialog);
                 }
@@ -78,7 +78,7 @@ public class BaseLockDialog {
 
         setupGuard();
 
-        windowHelper.setupWindow(dialog.getWindow());
+        windowHelper.attach(dialog.getWindow());
     }
 
     public boolean isHideable() {
@@ -125,7 +125,7 @@ public class BaseLockDialog {
             return;
         }
         // Bottom style keeps the builder's width.
-        if (DialogFactory.useBottomStyle) {
+        if (!DialogFactory.isPopupStyle) {
             return;
         }
         if (dialog != null) {
@@ -147,7 +147,7 @@ public class BaseLockDialog {
         // On API 29 and lower the window is set up again on every resume; newer versions keep the
         // setup made at construction.
         if (Build.VERSION.SDK_INT <= 29) {
-            windowHelper.setupWindow(dialog.getWindow());
+            windowHelper.attach(dialog.getWindow());
         }
         guard.refreshState();
     }
@@ -157,7 +157,7 @@ public class BaseLockDialog {
             // Order matters: show, then width, then the WindowHelper update on the shown window.
             dialog.show();
             adjustWidth();
-            windowHelper.updateWindow(dialog.getWindow());
+            windowHelper.show(dialog.getWindow());
         }
     }
 }

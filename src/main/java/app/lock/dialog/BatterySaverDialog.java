@@ -10,9 +10,9 @@ import android.widget.TextView;
 import app.applock.PopupDialogs;
 import app.dialog.ButtonBinder;
 import app.dialog.ButtonConfig;
-import app.popup.CustomDialog;
-import app.popup.DialogManager;
-import app.window.WindowHelper;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
+import helper.WindowHelper;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
 
@@ -65,7 +65,7 @@ public class BatterySaverDialog implements View.OnClickListener {
     public void show() {
         dialog.show();
         // Runs after dialog.show(), so the helper works on a window that is already showing.
-        windowHelper.onShow(dialog.getWindow());
+        windowHelper.show(dialog.getWindow());
     }
 
     @Override public void onClick(View view) {

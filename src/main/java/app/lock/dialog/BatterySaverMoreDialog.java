@@ -6,8 +6,8 @@ import android.view.View;
 import app.applock.PopupDialogs;
 import app.dialog.ButtonBinder;
 import app.dialog.ButtonConfig;
-import app.popup.CustomDialog;
-import app.popup.DialogManager;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 
 import locker.app.safe.applocker.R;
 

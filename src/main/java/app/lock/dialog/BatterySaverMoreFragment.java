@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.applock.PopupDialogs;
-import app.bus.EventBus;
-import app.dialog.BaseDialog;
+import org.greenrobot.eventbus.EventBus;
+import fragment.BaseDialogFragment;
 import app.dialog.ButtonBinder;
 import app.dialog.ButtonConfig;
-import app.lock.event.BatterySaverEvent;
+import app.event.PermissionEvent;
 import app.ui.DialogFactory;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
@@ -24,7 +24,7 @@ import locker.app.safe.applocker.R;
  * Full-screen fragment with more battery saver detail. Allow posts the same BatterySaverEvent as
  * the prompt.
  */
-public class BatterySaverMoreFragment extends BaseDialog<BaseLockActivity> implements View.OnClickListener {
+public class BatterySaverMoreFragment extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
 
     public static void launch(AppCompatActivity activity) {
         BatterySaverMoreFragment fragment = new BatterySaverMoreFragment();
@@ -63,7 +63,7 @@ public class BatterySaverMoreFragment extends BaseDialog<BaseLockActivity> imple
         if (i == R.id.dialog_bottom_button_confirm) {
             // Dismisses first, then posts the event.
             dismiss();
-            EventBus.getInstance().post(new BatterySaverEvent());
+            EventBus.getDefault().post(new PermissionEvent());
             return;
         }
         // Cancel only dismisses; no event is posted.

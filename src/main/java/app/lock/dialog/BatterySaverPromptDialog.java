@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.applock.PopupDialogs;
-import app.bus.EventBus;
-import app.dialog.BaseDialog;
+import org.greenrobot.eventbus.EventBus;
+import fragment.BaseDialogFragment;
 import app.dialog.ButtonBinder;
 import app.dialog.ButtonConfig;
-import app.lock.event.BatterySaverEvent;
+import app.event.PermissionEvent;
 import app.ui.DialogFactory;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
@@ -26,7 +26,7 @@ import locker.app.safe.applocker.R;
  * Fragment form of the battery saver prompt. Allow reports the choice by posting a
  * BatterySaverEvent.
  */
-public class BatterySaverPromptDialog extends BaseDialog<BaseLockActivity> implements View.OnClickListener {
+public class BatterySaverPromptDialog extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
 
     public static void launch(AppCompatActivity activity) {
         BatterySaverPromptDialog dialog = new BatterySaverPromptDialog();
@@ -73,7 +73,7 @@ public class BatterySaverPromptDialog extends BaseDialog<BaseLockActivity> imple
         if (i == R.id.dialog_bottom_button_confirm) {
             // Dismisses first, then posts the event.
             dismiss();
-            EventBus.getInstance().post(new BatterySaverEvent());
+            EventBus.getDefault().post(new PermissionEvent());
             return;
         }
         if (i == R.id.dialog_bottom_button_cancel) {

@@ -11,10 +11,10 @@ import app.applock.AppLockPreferences;
 import app.applock.FingerprintSettingsHelper;
 import app.applock.PopupDialogs;
 import app.biometric.BiometricHelper;
-import app.dialog.DefaultDialogOptions;
-import app.dialog.DialogOptions;
-import app.popup.CustomDialog;
-import app.popup.DialogManager;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 import app.ui.DialogFactory;
 
 import locker.app.safe.applocker.R;
@@ -31,8 +31,8 @@ public class BiometricDialog implements View.OnClickListener {
 
     public BiometricDialog(AppCompatActivity activity) {
         this.activity = activity;
-        DialogOptions options = new DefaultDialogOptions(activity);
-        if (DialogFactory.fullScreen) {
+        DialogConfig options = new DefaultDialogOptions(activity);
+        if (DialogFactory.isPopupStyle) {
             options.setFullScreen(true);
         }
         CustomDialog.Builder builder = PopupDialogs.createPopupWithOptions(activity, options);

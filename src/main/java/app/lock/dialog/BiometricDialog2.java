@@ -15,7 +15,7 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 
 import app.applock.AppLockPreferences;
 import app.applock.FingerprintSettingsHelper;
-import app.base.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 import app.biometric.BiometricHelper;
 import app.ui.DialogFactory;
 import app.util.DensityUtil;
@@ -84,7 +84,7 @@ public class BiometricDialog2 extends BaseDialogFragment<BaseLockActivity> imple
         } else if (id == R.id.button_right) {
             if (faceUnlockEnabled) {
                 // Turns the preference on relying only on the flag cached when the view was built.
-                AppLockPreferences.getInstance().setFaceUnlockEnabled(true);
+                AppLockPreferences.getInstance().setBiometricEnabled(true);
             } else {
                 FingerprintSettingsHelper.openFingerprintSettingsForResult(activity, 40827);
             }

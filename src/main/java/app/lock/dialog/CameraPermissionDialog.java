@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.prisario.lock.activity.base.BaseLockActivity;
 
 import app.applock.PopupDialogs;
-import app.base.BaseDialogFragment;
-import app.base.DialogButtonHelper;
-import app.base.DialogButtonOptions;
-import app.permission.PermissionChecker;
+import fragment.BaseDialogFragment;
+import app.dialog.ButtonBinder;
+import app.dialog.ButtonConfig;
+import permission.PermissionChecker;
 
 import locker.app.safe.applocker.R;
 
@@ -38,10 +38,10 @@ public class CameraPermissionDialog extends BaseDialogFragment<BaseLockActivity>
         View view = View.inflate(activity, R.layout.dialog_camera_permission, null);
         // Button layout comes from PopupDialogs, while the popup helper uses a fixed left-right
         // layout.
-        DialogButtonOptions options = new DialogButtonOptions().setLayout(PopupDialogs.getButtonLayout())
-                .setCancelText(R.string.cancel)
-                .setConfirmText(R.string.continue_string);
-        DialogButtonHelper.bind(activity, view, options, this);
+        ButtonConfig options = new ButtonConfig().setLayout(PopupDialogs.getButtonLayout())
+                .setNegativeText(R.string.cancel)
+                .setPositiveText(R.string.continue_string);
+        ButtonBinder.bind(activity, view, options, this);
         view.findViewById(R.id.camera_layout).setOnClickListener(this);
         return view;
     }

@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.applock.PopupDialogs;
-import app.base.DialogButtonHelper;
-import app.base.DialogButtonOptions;
-import app.permission.PermissionChecker;
-import app.popup.CustomDialog;
-import app.popup.DialogManager;
+import app.dialog.ButtonBinder;
+import app.dialog.ButtonConfig;
+import permission.PermissionChecker;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 
 import locker.app.safe.applocker.R;
 
@@ -37,11 +37,11 @@ public class CameraPermissionHelper implements View.OnClickListener {
         dialogBuilder.contentPaddingTop = 0;
         dialogBuilder.contentPaddingBottom = 0;
         dialogBuilder.contentView = contentView;
-        DialogButtonOptions options = new DialogButtonOptions()
+        ButtonConfig options = new ButtonConfig()
                 .setLayout(R.layout.layout_dialog_button_lr)
-                .setCancelText(R.string.cancel)
-                .setConfirmText(R.string.continue_string);
-        DialogButtonHelper.bind(activity, dialogBuilder.contentView, options, this);
+                .setNegativeText(R.string.cancel)
+                .setPositiveText(R.string.continue_string);
+        ButtonBinder.bind(activity, dialogBuilder.contentView, options, this);
         dialog = CustomDialog.create(activity, dialogBuilder);
         // Runs after create because the view was inflated with no parent, so it has no layout
         // params until the dialog adds it.

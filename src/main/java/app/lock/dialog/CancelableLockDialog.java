@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
 
-import app.dialog.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 import app.ui.DialogFactory;
 import app.applock.PermissionDialog;
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.dialog.BaseDialog;
+import fragment.BaseDialogFragment;
 import app.image.AppIconLoader;
 import app.lock.LockManager;
-import app.model.AppInfo;
+import entity.AppInfo2;
 import app.util.DensityUtil;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
@@ -25,9 +25,9 @@ import locker.app.safe.applocker.R;
  * Asks the user to confirm unlocking one app. The dismiss listener from launch fires on both
  * Cancel and Confirm.
  */
-public class ConfirmUnlockDialog extends BaseDialog<BaseLockActivity> implements View.OnClickListener {
+public class ConfirmUnlockDialog extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
 
-    public static void launch(AppCompatActivity activity, AppInfo appInfo, DialogInterface.OnDismissListener onDismissListener) {
+    public static void launch(AppCompatActivity activity, AppInfo2 appInfo, DialogInterface.OnDismissListener onDismissListener) {
         ConfirmUnlockDialog dialog = new ConfirmUnlockDialog();
         Bundle bundle = new Bundle();
         // AppInfo travels as a Serializable argument under the "AppInfo" key.
@@ -37,7 +37,7 @@ public class ConfirmUnlockDialog extends BaseDialog<BaseLockActivity> implements
         dialog.show(activity.getSupportFragmentManager(), ConfirmUnlockDialog.class.getSimpleName());
     }
 
-    private AppInfo appInfo;
+    private AppInfo2 appInfo;
 
     @Override
     public boolean isFullScreen() {
@@ -66,7 +66,7 @@ public class ConfirmUnlockDialog extends BaseDialog<BaseLockActivity> implements
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without arguments, appInfo stays null and the title is shown empty.
         if (getArguments() != null) {
-            this.appInfo = (AppInfo) getArguments().getSerializable("AppInfo");
+            this.appInfo = (AppInfo2) getArguments().getSerializable("AppInfo");
         }
         FrameLayout frameLayout = new FrameLayout(activity);
         // 24 dp padding on every side around the dialog content.
@@ -76,7 +76,7 @@ public class ConfirmUnlockDialog extends BaseDialog<BaseLockActivity> implements
         View root = View.inflate(activity, R.layout.dialog_confirm_to_unlock, null);
 
         AppCompatImageView iconView = root.findViewById(R.id.icon);
-        AppIconLoader.load(iconView, this.appInfo);
+        AppIconLoader.loadIcon(iconView, this.appInfo);
 
         TextView tvAppName = root.findViewById(R.id.title);
         tvAppName.setText(this.appInfo == null ? "" : this.appInfo.getName());

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.applock.SettingsManager;
-import app.base.BaseDialogFragment;
-import app.model.ColorItem;
+import fragment.BaseDialogFragment;
+import entity.ColorItem;
 
 import locker.app.safe.applocker.R;
 
@@ -63,17 +63,17 @@ public class CustomDeleteDialog extends BaseDialogFragment<BaseLockActivity> imp
             // Matches from both lists go into one removeItems call. The comparison is
             // case-sensitive, and items with a null name never match.
             List<ColorItem> updatedItems = new ArrayList<>();
-            for (ColorItem colorItem : SettingsManager.getInstance().getPrimaryItems()) {
+            for (ColorItem colorItem : SettingsManager.getInstance().getNumberThemes()) {
                 if (targetName.equals(colorItem.getName())) {
                     updatedItems.add(colorItem);
                 }
             }
-            for (ColorItem colorItem : SettingsManager.getInstance().getSecondaryItems()) {
+            for (ColorItem colorItem : SettingsManager.getInstance().getPatternThemes()) {
                 if (targetName.equals(colorItem.getName())) {
                     updatedItems.add(colorItem);
                 }
             }
-            SettingsManager.getInstance().removeItems(updatedItems);
+            SettingsManager.getInstance().deleteThemes(updatedItems);
         }
     }
 

@@ -13,10 +13,10 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.fingerprint.FingerprintHelper;
-import app.permission.OverlayPermissionChecker;
+import fingerprint.FingerprintManager;
+import app.applock.VipManager;
 import app.util.ScreenUtils;
-import app.util.UiHandler;
+import util.DelayExecutor;
 
 import locker.app.safe.applocker.R;
 
@@ -54,7 +54,7 @@ public class FingerprintDialog {
             params.dimAmount = 0.3f;
             // Overlay window types are used only when overlay permission is granted. Otherwise the
             // dialog keeps its default window type.
-            if (OverlayPermissionChecker.canDrawOverlays(context)) {
+            if (VipManager.hasOverlayPermission()) {
                 params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -74,7 +74,7 @@ public class FingerprintDialog {
             @Override
             public void onClick(View view) {
                 dismissDialog();
-                FingerprintHelper.getInstance().cancel();
+                FingerprintManager.getInstance().stopListening();
             }
         });
         return root;
@@ -96,14 +96,14 @@ public class FingerprintDialog {
         }
         // Drop any pending reset first, so an older error's delayed reset cannot repaint a newer
         // result. For example, a success shown 500 ms after an error stays in the theme color.
-        UiHandler.getInstance().removeCallbacks(resetIconColorTask);
+        DelayExecutor.getInstance().removeCallbacks(resetIconColorTask);
         if (success) {
             icon.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
         } else {
             icon.setColorFilter(errorColor, PorterDuff.Mode.SRC_IN);
             // After an error, the neutral grey returns 1000 ms later unless another result arrives
             // first.
-            UiHandler.getInstance().postDelayed(resetIconColorTask, 1000);
+            DelayExecutor.getInstance().postDelayed(resetIconColorTask, 1000);
         }
     }
 

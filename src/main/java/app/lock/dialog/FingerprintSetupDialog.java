@@ -16,10 +16,10 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 
 import app.applock.AppLockPreferences;
 import app.applock.FingerprintSettingsHelper;
-import app.base.BaseDialogFragment;
-import app.base.DialogButtonHelper;
-import app.base.DialogButtonOptions;
-import app.fingerprint.FingerprintHelper;
+import fragment.BaseDialogFragment;
+import app.dialog.ButtonBinder;
+import app.dialog.ButtonConfig;
+import fingerprint.FingerprintManager;
 
 import locker.app.safe.applocker.R;
 
@@ -58,10 +58,10 @@ public class FingerprintSetupDialog extends BaseDialogFragment<BaseLockActivity>
         FrameLayout frameLayout = new FrameLayout(activity);
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View view = View.inflate(activity, R.layout.dialog_set_fingerprint, null);
-        DialogButtonOptions options = new DialogButtonOptions().setLayout(R.layout.layout_dialog_button_lr)
-                .setCancelText(R.string.cancel)
-                .setConfirmText(R.string.dialog_permission_set);
-        DialogButtonHelper.bind(activity, view, options, this);
+        ButtonConfig options = new ButtonConfig().setLayout(R.layout.layout_dialog_button_lr)
+                .setNegativeText(R.string.cancel)
+                .setPositiveText(R.string.dialog_permission_set);
+        ButtonBinder.bind(activity, view, options, this);
         view.findViewById(R.id.entry_fingerprint_layout).setOnClickListener(this);
         view.findViewById(R.id.open_fingerprint_layout).setOnClickListener(this);
         permissionIcon = (AppCompatImageView) view.findViewById(R.id.permission_icon);
@@ -79,8 +79,8 @@ public class FingerprintSetupDialog extends BaseDialogFragment<BaseLockActivity>
      * Valid only after createDialogView, because the fields are null before that.
      */
     public void refreshState() {
-        permissionIcon.setSelected(FingerprintHelper.getInstance().hasEnrolledFingerprints());
-        fingerprintCheck.setSelected(FingerprintHelper.getInstance().hasEnrolledFingerprints());
+        permissionIcon.setSelected(FingerprintManager.getInstance().hasEnrolledFingerprints());
+        fingerprintCheck.setSelected(FingerprintManager.getInstance().hasEnrolledFingerprints());
         updateConfirmText();
     }
 
@@ -94,7 +94,7 @@ public class FingerprintSetupDialog extends BaseDialogFragment<BaseLockActivity>
         int id = v.getId();
         if (id == R.id.entry_fingerprint_layout) {
             // Enrollment is already done, so the row does nothing.
-            if (FingerprintHelper.getInstance().hasEnrolledFingerprints()) {
+            if (FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                 return;
             }
             FingerprintSettingsHelper.openFingerprintSettings(activity);

@@ -12,15 +12,15 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 import app.applock.AppLockPreferences;
 import app.applock.FingerprintSettingsHelper;
 import app.applock.PopupDialogs;
-import app.base.DefaultDialogOptions;
-import app.base.DialogButtonHelper;
-import app.base.DialogButtonOptions;
-import app.base.DialogConfig;
-import app.fingerprint.FingerprintHelper;
-import app.popup.CustomDialog;
-import app.popup.DialogManager;
+import dialogconfig.DefaultDialogOptions;
+import app.dialog.ButtonBinder;
+import app.dialog.ButtonConfig;
+import dialogconfig.DialogConfig;
+import fingerprint.FingerprintManager;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 import app.ui.DialogFactory;
-import app.window.WindowColorHelper;
+import helper.WindowHelper;
 
 import locker.app.safe.applocker.R;
 
@@ -31,7 +31,7 @@ import locker.app.safe.applocker.R;
 public class FingerprintSetupHelper implements View.OnClickListener, DialogInterface.OnDismissListener {
 
     private final DialogManager dialog;
-    private final WindowColorHelper colorHelper;
+    private final WindowHelper colorHelper;
     private final AppCompatImageView permissionIcon;
     private final AppCompatImageView fingerprintCheck;
     private final AppCompatImageView openCheck;
@@ -42,15 +42,15 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
     public FingerprintSetupHelper(AppCompatActivity activity) {
         this.activity = activity;
         DialogConfig dialogOptions = new DefaultDialogOptions(activity);
-        if (DialogFactory.fullScreen) {
+        if (DialogFactory.isPopupStyle) {
             dialogOptions.setFullScreen(true);
         }
         CustomDialog.Builder dialogBuilder = PopupDialogs.createPopupWithOptions(activity, dialogOptions);
         View view = View.inflate(activity, R.layout.dialog_set_fingerprint, null);
-        DialogButtonOptions options = new DialogButtonOptions().setLayout(R.layout.layout_dialog_button_lr)
-                .setCancelText(R.string.cancel)
-                .setConfirmText(R.string.dialog_permission_set);
-        DialogButtonHelper.bind(activity, view, options, this);
+        ButtonConfig options = new ButtonConfig().setLayout(R.layout.layout_dialog_button_lr)
+                .setNegativeText(R.string.cancel)
+                .setPositiveText(R.string.dialog_permission_set);
+        ButtonBinder.bind(activity, view, options, this);
         view.findViewById(R.id.entry_fingerprint_layout).setOnClickListener(this);
         view.findViewById(R.id.open_fingerprint_layout).setOnClickListener(this);
         permissionIcon = (AppCompatImageView) view.findViewById(R.id.permission_icon);
@@ -68,8 +68,8 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
         dialog = CustomDialog.create(activity, dialogBuilder);
         // The window color is applied before show, updated in show(), and restored only on a
         // dismissal that saves.
-        colorHelper = new WindowColorHelper((BaseLockActivity) activity, 17);
-        colorHelper.apply(dialog.getWindow());
+        colorHelper = new WindowHelper((BaseLockActivity) activity, 17);
+        colorHelper.attach(dialog.getWindow());
         refreshState();
     }
 
@@ -77,10 +77,10 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
      * Re-reads enrollment, e.g. after returning from settings. openCheck keeps its current state.
      */
     public void refreshState() {
-        permissionIcon.setSelected(FingerprintHelper.getInstance().hasEnrolledFingerprints());
+        permissionIcon.setSelected(FingerprintManager.getInstance().hasEnrolledFingerprints());
         // The icon and the first checkbox both mirror enrollment, and the user cannot toggle them
         // directly.
-        fingerprintCheck.setSelected(FingerprintHelper.getInstance().hasEnrolledFingerprints());
+        fingerprintCheck.setSelected(FingerprintManager.getInstance().hasEnrolledFingerprints());
         updateConfirmText();
     }
 
@@ -98,16 +98,23 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
         this.dismissListener = dismissListener;
     }
 
+    /** Closes the dialog if it is the one on top. */
+    public void dismiss() {
+        if (dialog.isShowing()) {
+            DialogManager.dismiss();
+        }
+    }
+
     public void show() {
         dialog.show();
-        colorHelper.onShow(dialog.getWindow());
+        colorHelper.show(dialog.getWindow());
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.entry_fingerprint_layout) {
-            if (FingerprintHelper.getInstance().hasEnrolledFingerprints()) {
+            if (FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                 return;
             }
             FingerprintSettingsHelper.openFingerprintSettings(activity);
@@ -149,7 +156,7 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
             if (dismissListener != null) {
                 dismissListener.onDismiss(dialog);
             }
-            colorHelper.restore(activity.getWindow());
+            colorHelper.detach(activity.getWindow());
         }
     }
 }

@@ -15,7 +15,7 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 import locker.app.safe.applocker.R;
 
 import app.applock.AppLockHelper;
-import app.dialog.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 import app.ui.DialogFactory;
 import app.util.DensityUtil;
 

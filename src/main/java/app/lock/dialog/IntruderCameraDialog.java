@@ -20,12 +20,12 @@ import locker.app.safe.applocker.R;
 
 import app.applock.AppLockHelper;
 import app.applock.AppLockPreferences;
-import app.dialog.BaseDialogFragment;
-import app.dialog.BottomButtonConfig;
-import app.dialog.DialogButtonBinder;
+import fragment.BaseDialogFragment;
+import app.dialog.ButtonConfig;
+import app.dialog.ButtonBinder;
 import app.image.AppIconLoader;
-import app.locale.LocaleHelper;
-import app.model.AppInfo2;
+import locale.LocaleHelper;
+import entity.AppInfo2;
 
 /**
  * Full-screen prompt to turn on the intruder camera for the given app. Confirm opens
@@ -70,11 +70,11 @@ public class IntruderCameraDialog extends BaseDialogFragment<BaseLockActivity> {
             appInfo = (AppInfo2) getArguments().getSerializable("AppInfo");
         }
         View view = View.inflate(activity, R.layout.dialog_intruder_camera, null);
-        BottomButtonConfig config = new BottomButtonConfig()
-                .setLayoutId(R.layout.layout_dialog_button_lr)
+        ButtonConfig config = new ButtonConfig()
+                .setLayout(R.layout.layout_dialog_button_lr)
                 .setNegativeText(R.string.dialog_add_later_button)
                 .setPositiveText(R.string.enable);
-        DialogButtonBinder.bind(activity, view, config, new View.OnClickListener() {
+        ButtonBinder.bind(activity, view, config, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
@@ -109,7 +109,7 @@ public class IntruderCameraDialog extends BaseDialogFragment<BaseLockActivity> {
 
         titleView.setText(R.string.intruder_camera);
         String message = activity.getString(R.string.intruder_selfie_turn_on_guide);
-        long time = AppLockPreferences.getInstance().getIntruderTime();
+        long time = AppLockPreferences.getInstance().getIntruderCameraTipTime();
         // The format gets the app name, then the time, then the date. An intruder time of 14:05 on
         // March 3 gives "14:05" and "Mar 3". The result is parsed as HTML.
         messageView.setText(Html.fromHtml(String.format(message,

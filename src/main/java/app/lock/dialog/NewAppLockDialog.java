@@ -22,10 +22,10 @@ import app.applock.AppLockPreferences;
 import app.applock.DisplayMode;
 import app.applock.PopupDialogs;
 import app.res.DrawableUtils;
-import app.dialog.DefaultDialogOptions;
-import app.dialog.DialogConfig;
-import app.widget.CustomDialog;
-import app.model.AppInfo2;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
+import customdialog.CustomDialog;
+import entity.AppInfo2;
 import app.image.AppIconLoader;
 
 /**
@@ -93,7 +93,7 @@ public class NewAppLockDialog {
                 // Locks whatever bindAppInfo last stored, so bindAppInfo must run before the
                 // dialog is shown.
                 LockManager.getInstance().lockApp(NewAppLockDialog.this.appInfo);
-                LockSettingsManager.getInstance().setLockChanged(true);
+                LockSettingsManager.getInstance().notifyChanged();
 
                 NewAppLockDialog.this.dismiss();
             }

@@ -14,7 +14,7 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 import locker.app.safe.applocker.R;
 
 import app.applock.AppLockPreferences;
-import app.dialog.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 import app.util.DensityUtil;
 import app.ui.DialogFactory;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.BaseThemeDialog;
+import fragment.BaseDialogFragment;
 import app.lock.LockScreenController;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
@@ -23,7 +23,7 @@ import locker.app.safe.applocker.R;
  * Lets the user pick a count from 1 to 6. The pick is read and written through
  * LockScreenController's password type value.
  */
-public class TimesSettingDialog extends BaseThemeDialog<BaseLockActivity> implements View.OnClickListener {
+public class TimesSettingDialog extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
     private TextView option1;
     private TextView option2;
     private TextView option3;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.dialog.BaseDialog;
+import fragment.BaseDialogFragment;
 import app.lock.DeviceAdminManager;
 import app.ui.DialogFactory;
 import app.util.DensityUtil;
@@ -23,7 +23,7 @@ import locker.app.safe.applocker.R;
  * One dialog covers both directions. When protection is enabled, OK removes device admin; when it
  * is not, OK requests it.
  */
-public class UninstallProtectionDialog extends BaseDialog<BaseLockActivity> implements View.OnClickListener {
+public class UninstallProtectionDialog extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
 
     public static void launch(AppCompatActivity activity, boolean enable) {
         UninstallProtectionDialog dialog = new UninstallProtectionDialog();

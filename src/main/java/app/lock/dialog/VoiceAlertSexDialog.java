@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.lock.VoiceAlertManager;
-import app.model.TtsVoice;
-import app.task.DelayedTaskScheduler;
+import sound.TtsVoice;
+import task.DelayedTaskScheduler;
 import app.util.DensityUtil;
 
 import locker.app.safe.applocker.R;

@@ -13,9 +13,8 @@ import config.AppConfig;
 
 import app.applock.AppLockPreferences;
 import app.applock.BootTaskHelper;
-import helper.ThemeConfig;
 
-import image.ImageLoader;
+import cache.ImageCacheManager;
 
 import java.util.Locale;
 
@@ -24,13 +23,12 @@ import locale.LocaleHelper;
 
 import app.lock.LockSettingsManager;
 
-import remote.RemoteConfig;
+import config.RemoteConfig;
 
 import task.TaskListener;
 import task.TaskManager;
 
 import util.ActivityStack;
-import util.ApplicationHelper;
 import util.Logger;
 
 public class App extends BApplication {
@@ -39,28 +37,27 @@ public class App extends BApplication {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Runs before super, so super handles newConfig only after LocaleHelper has processed it.
-        LocaleHelper.updateConfiguration(this, newConfig);
+        LocaleHelper.updateActivityConfiguration(this, newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debug = false;
+        Logger.DEBUG = false;
         ActivityStack.getInstance().init(this);
-        ApplicationHelper.getInstance().init(this);
         AndroidUtil.a(this, -1338235850);
         TaskManager.getInstance().addListener(new TaskListener());
         AppConfig.getInstance().setCallback(new ConfigCallback());
         // ActivityStack must be initialised before this line, because ImageLoader takes its
         // application from ActivityStack.
-        ImageLoader.getInstance().init(ActivityStack.getInstance().getApplication());
-        ImageLoader.getInstance().setCacheStrategy(CacheStrategy.NO_CACHE);
-        ThemeConfig.initThemeColors(this);
+        ImageCacheManager.init(ActivityStack.getInstance().getApplication());
+        ImageCacheManager.setCacheStrategy(CacheStrategy.NO_CACHE);
+        app.applock.AppConfig.initThemeColors(this);
         LocaleHelper.setLocaleProvider(new LocaleHelper.LocaleProvider() {
             @Override
             public Locale getLocale() {
-                return LocaleCompat.getLocale(this);
+                return LocaleCompat.getLocale();
             }
 
             @Override

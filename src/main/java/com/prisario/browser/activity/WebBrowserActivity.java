@@ -49,13 +49,13 @@ import data.DataManager;
 
 import database.DataObservable;
 
-import executor.AppExecutors;
+import thread.ThreadPool;
 
 import secret.DelayedLocker;
 
 import helper.BottomMenu;
 import helper.FingerprintManager;
-import helper.SettingsStore;
+import prefs.Preferences;
 import helper.AppHelper;
 import helper.ThemeUtils;
 
@@ -63,16 +63,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ConfigListener;
 import listener.ThemeListener;
 
 import locker.app.safe.applocker.R;
 
-import utils.AccreditUtils;
-import utils.DensityUtil;
-import utils.ToastUtils;
+import util.AccreditUtils;
+import app.util.DensityUtil;
+import toast.ToastUtils;
 import utils.ColorStates;
-import utils.Logger;
+import util.Logger;
 
 import menu.BrowserActions;
 
@@ -86,17 +85,15 @@ import message.PageAddEvent;
 import message.PageEvent;
 import message.ShowCustomViewEvent;
 
-import options.DefaultDialogOptions;
-import options.DialogConfig;
+import dialogconfig.DefaultDialogOptions;
+import dialogconfig.DialogConfig;
 
 import permission.Bus;
 import permission.Callback;
 
-import startup.Initializer;
+import toast.ToastUtils;
 
-import toast.Toaster;
-
-import widget.CustomDialog;
+import customdialog.CustomDialog;
 
 import task.DelayedTaskScheduler;
 
@@ -155,8 +152,6 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                 this, webParent, webCallbacks, webCallbacks, homeController, this, savedInstanceState);
 
         TabManager.getInstance().setWebViewController(webPage);
-        TabManager.getInstance().setHomeController(homeController);
-        TabManager.getInstance().setCallback(this);
         TabManager.getInstance().setMenuHandler(new BrowserActions(this));
 
         findViewById(R.id.screenshot_close).setOnClickListener(this);
@@ -201,16 +196,14 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             }
         });
         AccreditUtils.init(this);
-        Initializer.getInstance().start();
     }
 
     @Override
     public boolean beforeSetContentView() {
         // Registered before the layout is set so that no event posted during setup is missed. It
         // is unregistered in onDestroy, guarded by isRegistered.
-        bus.EventDispatcher.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         ThemeSettings.getInstance().addListener(new ThemeListener());
-        RemoteConfig.getInstance().addListener(new ConfigListener());
         return super.beforeSetContentView();
     }
 
@@ -220,7 +213,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         // current state. The flip-top button starts hidden.
         super.initData();
         onStackCountChanged(TabManager.getInstance().getTabCount());
-        onTabStateChanged(TabManager.getInstance().isIncognitoMode(), TabManager.getInstance().shouldAnimate());
+        onTabStateChanged(isSecretMode(), false);
         setFlipTopVisibility2(View.GONE);
         updateFullScreenMode();
         updateSystemBars();
@@ -234,11 +227,11 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         // Custom actions are checked first, and each one ends handling so no URL from the same
         // intent is also loaded.
         if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
-            SearchActivity.open(this);
+            tabBar.focusSearch();
             return;
         }
         if ("com.prisario.music.ACTION_BOOKMARK".equals(action)) {
-            BookmarkActivity.open(this);
+            homeController.showHome(true);
             return;
         }
         if ("com.prisario.music.ACTION_TAB_ADD".equals(action)) {
@@ -333,7 +326,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             TabManager.getInstance().scrollTo(0, 0);
         } else if (id == R.id.fullscreen_button) {
             // The setting is saved as off before leaving full screen, so the choice persists.
-            SettingsStore.getInstance().putBoolean("prisario_is_full_sceen", false);
+            Preferences.getInstance().putBoolean("prisario_is_full_sceen", false);
             setFullScreen(false);
             ToastUtils.showMessage(this, R.string.full_screen_off);
         } else if (id == R.id.screenshot_close) {
@@ -346,7 +339,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             // still save afterwards. The lock on the activity serialises it with the save task,
             // and the isRecycled check covers a bitmap already freed by close, back or an earlier
             // save.
-            AppExecutors.getExecutor().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (WebBrowserActivity.this) {
@@ -363,7 +356,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             screenshotLayout.setVisibility(View.GONE);
             // The overlay is hidden at once while the file is written in the background. The
             // bitmap is recycled only after saving, inside the same lock the share task uses.
-            AppExecutors.getExecutor().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (WebBrowserActivity.this) {
@@ -562,12 +555,12 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     private void requestStoragePermission(final int dialogType) {
         // The dialog shows only when the target SDK or the device is below Android 13 (TIRAMISU).
         // When both are 13 or higher, nothing is shown.
-        if (utils.ActivityStack.getInstance().getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU
+        if (util.ActivityStack.getInstance().getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             DialogConfig config =
                     new DefaultDialogOptions(this)
                             .setShowIcon(true)
-                            .setStyle(style.DialogFactory.getDialogStyle())
+                            .setStyle(app.ui.DialogFactory.getStyle())
                             .setCancelable(true)
                             .setFullWidth(true);
             CustomDialog.Builder builder =
@@ -601,7 +594,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                         }
                     };
 
-            style.DialogFactory.setupDialog(
+            app.ui.DialogFactory.show(
                     this, builder, config, locker.app.safe.applocker.R.drawable.ic_dialog_permission_storage);
             CustomDialog.showDialog(this, builder);
         }
@@ -679,25 +672,25 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bus.EventDispatcher.getDefault().isRegistered(this)) {
-            bus.EventDispatcher.getDefault().unregister(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(DownloadUrlEvent event) {
         final String url = event.url;
         ActionDialog.make(this, url, ThemeSettings.getInstance().isNightMode()).show();
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(PageAddEvent event) {
         // After adding, the current page is shown again with the flag set to true.
         getHomeController().getTabController().addPage(event.getPage());
         getHomeController().getTabController().showPage(homeController.getTabController().getCurrentPage(), true);
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(final DownloadCompleteEvent event) {
         ActionDialog.makeWithAction(this, event.name, ThemeSettings.getInstance().isNightMode()).setOnActionClickListener(new ActionDialog.ClickListener() {
             @Override
@@ -707,7 +700,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }).show();
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ActionEvent event) {
         // Codes not listed are ignored. 1201 and 107 both load the URL and differ only in
         // loadUrl's second argument. For 1202 the data must be an Integer visibility or -1.
@@ -738,12 +731,12 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(CustomViewEvent setCustomViewEvent) {
-        homeController.getTabController().setCustomView(false, setCustomViewEvent.view);
+        homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ShowCustomViewEvent setCustomViewEvent) {
         // A show event without a view is dropped. Hide events are passed on even when their view
         // is null.
@@ -753,18 +746,18 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         homeController.getTabController().toggleCustomView(true, setCustomViewEvent.view);
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(HideCustomViewEvent setCustomViewEvent) {
         homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(PageEvent event) {
         final String name = event.getName();
         homeController.getTabController().showPage(name, false);
     }
 
-    @subscribe.EventHandler
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(DownloadStartEvent downloadEvent) {
         ToastUtils.showMessage(this, R.string.downloading2);
     }
@@ -773,8 +766,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip pages only when the feature is enabled and the index setting is 1.
         // Remote config supplies the defaults when no local value is stored.
-        if (prefs.FeatureFlags.getInstance().getBoolean("prisario_quick_page_flip_enable", config.RemoteConfig.getInstance().getConfig().pageFlipEnabled)
-                && prefs.FeatureFlags.getInstance().getInt("prisario_quick_page_flip_index", config.RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
+        if (prefs.Preferences.getInstance().getBoolean("prisario_quick_page_flip_enable", config.RemoteConfig.getInstance().getConfig().pageFlipEnabled)
+                && prefs.Preferences.getInstance().getInt("prisario_quick_page_flip_index", config.RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // While music is active the key is not taken over. A toast is shown and the
@@ -847,7 +840,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }
 
         // The toast is shown before the default back handling finishes the activity.
-        Toaster.show(getResources().getString(R.string.all_browsing_data_deleted));
+        ToastUtils.show(getResources().getString(R.string.all_browsing_data_deleted));
         super.onBackPressed();
     }
 

@@ -30,14 +30,14 @@ import app.applock.LockIntentUtils;
 import app.applock.LockThemeManager;
 import app.applock.WallpaperHelper;
 
-import listener.OnForgetPasswordListener;
+import password.OnForgetPasswordListener;
 
 import locker.app.safe.applocker.R;
 
 import util.AccreditUtils;
 import util.DelayExecutor;
 import util.KeyboardUtil;
-import util.StringUtils;
+import utils.StringUtils;
 
 public class ALPasswordActivity extends BaseLockResourceEntityActivity implements View.OnClickListener, FingerprintCallback {
 
@@ -89,7 +89,7 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
     private void onResult(@NonNull ActivityResult result) {
         // Reloads after the forget-password screen returns, so the view shows whatever that screen
         // stored.
-        passwordView.reload();
+        passwordView.refresh();
     }
 
     public static void startForResult(Context context, String operation, int resultCode) {
@@ -140,7 +140,7 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
         if (id == R.id.confirm) {
             // Confirm and cancel both start the lock screen and close. Only confirm records the
             // fingerprint choice, and only when fingerprint is enabled.
-            if (FingerprintManager.getInstance().isEnabled()) {
+            if (FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                 AppLockPreferences.getInstance().putBoolean("save_fingerprint_model", true);
             }
             LockIntentUtils.startLockActivity(this, false);
@@ -149,7 +149,7 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
             LockIntentUtils.startLockActivity(this, false);
             finish();
         } else if (id == R.id.forget_fingerprint_verify) {
-            FingerprintManager.getInstance().setActive(this, true);
+            FingerprintManager.getInstance().startListening(this);
             // One dialog is reused. If it is already up, it is dismissed first so show() starts
             // over.
             if (fingerprintVerifier == null) {
@@ -163,10 +163,10 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
         } else if (id == R.id.forget_fingerprint_layout) {
             // When fingerprint is not enabled, the row opens system settings instead, and onResume
             // re-syncs the switch on return.
-            if (FingerprintManager.getInstance().isEnabled()) {
+            if (FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                 if (forgetFingerprintSwitch != null) {
-                    forgetFingerprintSwitch.f(!forgetFingerprintSwitch.d(), true);
-                    AppLockPreferences.getInstance().setForgetFingerprintEnabled(forgetFingerprintSwitch.d());
+                    forgetFingerprintSwitch.setChecked(!forgetFingerprintSwitch.isChecked(), true);
+                    AppLockPreferences.getInstance().setForgetFingerprintEnabled(forgetFingerprintSwitch.isChecked());
                 }
             } else {
                 FingerprintSettingsHelper.openFingerprintSettings(this);
@@ -191,7 +191,7 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
         // Re-reads the stored flag every time the screen returns, for example after the
         // fingerprint settings opened by the row.
         if (forgetFingerprintSwitch != null) {
-            forgetFingerprintSwitch.f(AppLockPreferences.getInstance().isForgetFingerprintEnabled(), false);
+            forgetFingerprintSwitch.setChecked(AppLockPreferences.getInstance().isForgetFingerprintEnabled(), false);
         }
     }
 
@@ -205,7 +205,6 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
         passwordView = (PasswordOperationView) findViewById(R.id.password_operation_view);
         fingerprintOpenView = findViewById(R.id.open_fingerprint);
         passwordView.setNeedStyle(false);
-        passwordView.setup();
         operation = getIntent().getStringExtra("key_operation");
         // With no operation in the intent (null or empty), it verifies when a password exists and
         // otherwise creates one.
@@ -220,19 +219,19 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
             }
 
             @Override
-            public void onOperationDone(String patternOrPassword, String isSame) {
+            public void onPasswordChanged(String patternOrPassword, String isSame) {
                 if ("init_password".equals(operation)) {
                     LockIntentUtils.startLockActivity(ALPasswordActivity.this, false);
                 }
             }
 
             @Override
-            public void onPasswordSaved(int passwordType, String password) {
+            public void onPasswordAccepted(int passwordType, String password) {
                 switch (operation) {
                     case "init_password":
                         // With fingerprint enabled, the lock screen is not started here. Instead
                         // finish() shows the fingerprint offer, whose confirm or cancel starts it.
-                        if (!FingerprintManager.getInstance().isEnabled()) {
+                        if (!FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                             LockIntentUtils.startLockActivity(ALPasswordActivity.this, false);
                         }
                         break;
@@ -248,12 +247,12 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
                                 // Number length picks the model: a 6-digit "123456" gives 3000 and
                                 // a 4-digit "1234" gives 1000. Patterns use 2000.
                                 LockThemeManager.setPasswordModel(StringUtils.length(password) == 6 ? 3000 : 1000);
-                                LockThemeManager.setNumberStyle(resourceEntity.getKey());
-                                WallpaperHelper.setWallpaperPath(true, resourceEntity.getKey(), colorBackgroundEntity.getKey());
+                                LockThemeManager.setNumberStyle(resourceEntity.getId());
+                                WallpaperHelper.setWallpaperPath(true, resourceEntity.getId(), colorBackgroundEntity.getKey());
                             } else {
                                 LockThemeManager.setPasswordModel(2000);
-                                LockThemeManager.setPatternStyle(resourceEntity.getKey());
-                                WallpaperHelper.setWallpaperPath(false, resourceEntity.getKey(), colorBackgroundEntity.getKey());
+                                LockThemeManager.setPatternStyle(resourceEntity.getId());
+                                WallpaperHelper.setWallpaperPath(false, resourceEntity.getId(), colorBackgroundEntity.getKey());
                             }
                         }
                         break;
@@ -263,7 +262,7 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
             @Override
             public void finish() {
                 if ("init_password".equals(operation)) {
-                    if (FingerprintManager.getInstance().isEnabled()) {
+                    if (FingerprintManager.getInstance().hasEnrolledFingerprints()) {
                         // After a password is created with fingerprint enabled, the screen stays
                         // open and swaps to the fingerprint offer instead of going back.
                         passwordView.setVisibility(View.GONE);
@@ -275,7 +274,7 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
             }
 
             @Override
-            public void onSuccess() {
+            public void onUnlockSuccess() {
                 setResult(RESULT_OK);
                 ALPasswordActivity.this.finish();
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.lock.LockScreenController;
 
-import scheduler.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 public class ALPasswordActivityExternal extends ALPasswordActivity {
 
@@ -24,7 +24,7 @@ public class ALPasswordActivityExternal extends ALPasswordActivity {
     @Override
     public void onBackPressed() {
         // Cancels the pending hide first, or it could fire after showLock and hide the lock again.
-        DelayedTaskScheduler.cancelTask("HideOverlayView");
+        DelayedTaskScheduler.cancel("HideOverlayView");
         LockScreenController.getInstance().showLock();
         super.onBackPressed();
     }
@@ -33,7 +33,7 @@ public class ALPasswordActivityExternal extends ALPasswordActivity {
     protected void onResume() {
         super.onResume();
         // Hides the lock overlay 150 ms after resume, under the key that onBackPressed cancels.
-        DelayedTaskScheduler.postTask("HideOverlayView", new Runnable() {
+        DelayedTaskScheduler.postDelayed("HideOverlayView", new Runnable() {
             @Override
             public void run() {
                 LockScreenController.getInstance().hideLock();

@@ -22,7 +22,7 @@ import locker.app.safe.applocker.R;
 
 import manager.AlertInIncorrectManager;
 
-import scheduler.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 import sound.TtsVoice;
 
@@ -41,8 +41,8 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
 
     private void updateVisibility() {
         // The list and the save button are shown only while the switch is on.
-        recyclerView.setVisibility(enableSwitch.d() ? View.VISIBLE : View.GONE);
-        saveButton.setVisibility(!enableSwitch.d() ? View.GONE : View.VISIBLE);
+        recyclerView.setVisibility(enableSwitch.isChecked() ? View.VISIBLE : View.GONE);
+        saveButton.setVisibility(!enableSwitch.isChecked() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
         if (id == R.id.alert_in_incorrect_layout) {
             // The switch is not clickable itself. The row toggles it and stores the new state at
             // once.
-            enableSwitch.f(!enableSwitch.d(), true);
-            AlertInIncorrectManager.getInstance().setEnabled(enableSwitch.d());
+            enableSwitch.setChecked(!enableSwitch.isChecked(), true);
+            AlertInIncorrectManager.getInstance().setEnabled(enableSwitch.isChecked());
             updateVisibility();
         } else if (id == R.id.save) {
             // Save stores the adapter's selected sound as an index. A row tap has already stored
@@ -66,7 +66,7 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
     @Override
     protected void onDestroy() {
         // Releases the manager when the screen is destroyed.
-        AlertInIncorrectManager.getInstance().release();
+        AlertInIncorrectManager.getInstance().stop();
         super.onDestroy();
     }
 
@@ -74,13 +74,13 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
     protected void initViews(View contentView, Bundle savedInstanceState) {
         super.initViews(contentView, savedInstanceState);
         ALCustomToolbarLayout presenter = findViewById(R.id.custom_toolbar_layout);
-        presenter.setTitle(this, R.string.alert_in_incorrect);
+        presenter.setup(this, R.string.alert_in_incorrect);
         findViewById(R.id.alert_in_incorrect_layout).setOnClickListener(this);
         saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
         enableSwitch = findViewById(R.id.alert_in_incorrect_enable);
         enableSwitch.setClickable(false);
-        enableSwitch.f(AlertInIncorrectManager.getInstance().isEnabled(), false);
+        enableSwitch.setChecked(AlertInIncorrectManager.getInstance().isEnabled(), false);
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -218,7 +218,7 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
             updatePlayIcon(true);
             AlertInIncorrectManager.getInstance().playSound(AlertInIncorrectManager.getInstance().indexOfSound(sound));
             // Turns the play icon off again once the sound's duration has passed.
-            DelayedTaskScheduler.postTask("RefreshSoundPlayIcon", () -> clearSelection(), sound.getDuration());
+            DelayedTaskScheduler.postDelayed("RefreshSoundPlayIcon", () -> clearSelection(), sound.getDuration());
         }
 
         public void bind(TtsVoice sound) {

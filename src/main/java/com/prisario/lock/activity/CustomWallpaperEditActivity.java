@@ -1,10 +1,11 @@
 package com.prisario.lock.activity;
 
-import lockstyle.NumberStyleViewer;
-import lockstyle.PatternStyleViewer;
+import lockview.NumberViewer;
+import lockview.PatternViewer;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -33,6 +34,7 @@ import java.nio.file.Paths;
 import locker.app.safe.applocker.R;
 
 import app.applock.AppLockHelper;
+import app.util.ScreenUtils;
 import app.applock.DisplayMode;
 import app.applock.ImageLoader;
 import app.applock.LockThemeManager;
@@ -47,12 +49,9 @@ import util.ActivityStack;
 import util.Logger;
 import util.PerformanceTimer;
 import util.StreamUtils;
-import util.UiThreadHandler;
-import util.WindowHelper;
+import util.DelayExecutor;
 
 import task.ParamTask;
-
-import statusbar.StatusBarUtils;
 
 import toast.ToastUtils;
 
@@ -62,13 +61,13 @@ import crop.LoadCallback;
 import entity.ColorItem;
 import entity.StyleSettings;
 
-import thread.TaskExecutor;
+import thread.ThreadPool;
 
 import database.LockDatabase;
 
 import event.ThemeModeEvent;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 public class CustomWallpaperEditActivity extends BaseLockActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -130,10 +129,10 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        WindowHelper.setEdgeToEdge(this);
-        AccreditUtils.setupAccredit(this);
-        AppLockHelper.setupWindow(getWindow());
-        StatusBarUtils.setTransparent(this, true);
+        AccreditUtils.initWindow(this);
+        AccreditUtils.init(this);
+        ScreenUtils.adaptScreen(this);
+        AccreditUtils.setStatusBarColor(this, Color.TRANSPARENT, true);
 
         // A missing or empty "ModifyName" extra selects new mode. Any other value must resolve to
         // an existing style, or the page closes.
@@ -187,12 +186,12 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
         imagePreview = findViewById(R.id.image_preview);
         lockView = findViewById(R.id.lock_view);
         int hint = LockThemeManager.isGesturePasswordMode() ? 100 : 200;
-        PatternStyleViewer patternStyleViewer = LockThemeManager.createCurrentPatternViewer(false);
-        NumberStyleViewer numberStyleViewer = LockThemeManager.createCurrentNumberViewer(false);
+        PatternViewer patternStyleViewer = LockThemeManager.createCurrentPatternViewer(false);
+        NumberViewer numberStyleViewer = LockThemeManager.createCurrentNumberViewer(false);
         // The lock view here is only a visual overlay for the preview. Its input and style
         // controls are disabled below.
         lockView.setup("", hint, 1000, patternStyleViewer, numberStyleViewer);
-        lockView.setAppIcon(ResourcesCompat.getDrawable(getResources(), AppLockHelper.getAppIconRes(), getTheme()));
+        lockView.setAppIcon(ResourcesCompat.getDrawable(getResources(), AppLockHelper.getIconRes(), getTheme()));
         lockView.setStyleLayoutVisibility(View.GONE);
         lockView.setEnabledPro(false);
         lockView.setNumberEnableAndClickable(false);
@@ -248,7 +247,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                 }
                 loadUri = Uri.fromFile(file);
             }
-            UiThreadHandler.getInstance().postDelayed(new ParamTask<CustomWallpaperEditActivity, Uri>(this, loadUri) {
+            DelayExecutor.getInstance().postDelayed(new ParamTask<CustomWallpaperEditActivity, Uri>(this, loadUri) {
                 @Override
                 public void execute(CustomWallpaperEditActivity customGestureSubsectionActivity, Uri uri) {
                     cropView.loadImage(customGestureSubsectionActivity, uri, 0, new LoadCallback() {
@@ -278,7 +277,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
     private void updateStepView() {
         switch (editStep) {
             case 0:
-                AccreditUtils.setStatusBarLight(this, false);
+                AccreditUtils.setLightStatusBar(this, false);
                 AccreditUtils.setNavigationBarColor(this, 0, false);
                 actionBarBackground.setBackgroundResource(R.drawable.shape_title_black_gradient);
                 backButtonIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -299,10 +298,10 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                 // Mode 0 gets light system bars, and modes 1 and 2 get dark ones. Any other mode
                 // leaves the bars as the previous step set them.
                 if (mode == 0) {
-                    AccreditUtils.setStatusBarLight(this, true);
+                    AccreditUtils.setLightStatusBar(this, true);
                     AccreditUtils.setNavigationBarColor(this, getResources().getColor(R.color.color_custom_theme_edit_bottom), true);
                 } else if (mode == 1 || mode == 2) {
-                    AccreditUtils.setStatusBarLight(this, false);
+                    AccreditUtils.setLightStatusBar(this, false);
                     AccreditUtils.setNavigationBarColor(this, getResources().getColor(R.color.color_custom_theme_edit_bottom), false);
                 }
                 actionBarBackground.setBackground(null);
@@ -326,7 +325,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                 editLayout.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                AccreditUtils.setStatusBarLight(this, false);
+                AccreditUtils.setLightStatusBar(this, false);
                 AccreditUtils.setNavigationBarColor(this, 0, false);
                 actionBarBackground.setBackgroundResource(R.drawable.shape_title_black_gradient);
                 backButtonIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -446,7 +445,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             isSaving = true;
             
             // 后台任务保存数据 - 独立线程，不阻塞UI
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // A fixed file name, so each save overwrites the previous cached PNG. The path
@@ -471,7 +470,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                     }
                     
                     // 保存成功后，切主线程：先 finish，再更新数据
-                    UiThreadHandler.getInstance().post(new Runnable() {
+                    DelayExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             isSaving = false;
@@ -496,7 +495,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             // the number and the pattern style, and nothing is written to disk.
             LockThemeManager.setNumberStyle(wallpaperEntity.getId());
             LockThemeManager.setPatternStyle(wallpaperEntity.getId());
-            EventCenter.getInstance().post(new ThemeModeEvent());
+            EventBus.getDefault().post(new ThemeModeEvent());
             finish();
         }
     }
@@ -516,7 +515,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             // gives 150.
             previewBitmap = AppLockHelper.scaleBitmap(blurredBitmap, 150 * opacity / 100);
             if (Logger.DEBUG)  PerformanceTimer.logElapsed("LinTaoLog 蒙版时间");
-            UiThreadHandler.getInstance().post(new Runnable() {
+            DelayExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     refreshPreview();
@@ -557,7 +556,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             // integer division dropping the fraction.
             previewBitmap = AppLockHelper.scaleBitmap(blurredBitmap, 150 * opacity / 100);
             if (Logger.DEBUG) PerformanceTimer.logElapsed("LinTaoLog 高斯时间");
-            UiThreadHandler.getInstance().post(new Runnable() {
+            DelayExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     refreshPreview();

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.lock.LockScreenController;
 
-import thread.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 /**
  * 外部入口

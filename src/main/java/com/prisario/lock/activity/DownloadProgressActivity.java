@@ -27,9 +27,9 @@ import toast.ToastUtils;
 import entity.ColorItem;
 import entity.ThemeItem;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
-import event.WallpaperListEvent;
+import events.WallpaperListEvent;
 
 public class DownloadProgressActivity extends BaseLockResourceEntityActivity implements View.OnClickListener, DownloadListener {
 
@@ -59,7 +59,7 @@ public class DownloadProgressActivity extends BaseLockResourceEntityActivity imp
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         ALCustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.initToolbar(this, R.string.download);
+        customToolbarLayout.setup(this, R.string.download);
         downloadingText = getString(R.string.downloading);
 
         AppCompatImageView thumbnail = findViewById(R.id.thumb);
@@ -121,7 +121,7 @@ public class DownloadProgressActivity extends BaseLockResourceEntityActivity imp
                     // The list event tells wallpaper lists to reload.
                     openStylePreview();
                     finish();
-                    EventCenter.getInstance().post(new WallpaperListEvent());
+                    EventBus.getDefault().post(new WallpaperListEvent());
                     break;
                 case 1:
                     ToastUtils.show(this, R.string.download_failed);

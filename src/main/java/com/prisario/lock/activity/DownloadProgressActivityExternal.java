@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.lock.LockScreenController;
 
-import thread.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 import entity.ColorItem;
 import entity.ThemeItem;

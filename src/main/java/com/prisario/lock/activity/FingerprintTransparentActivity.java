@@ -15,7 +15,7 @@ import app.lock.dialog.ToastPopup;
 
 import event.FingerprintUnlockEvent;
 
-import lock.AppLockMonitor;
+import fingerprint.FingerprintManager;
 import app.lock.LockManager;
 import app.lock.LockScreenController;
 import app.lock.SyncSettings;
@@ -30,21 +30,17 @@ import task.DelayedTaskScheduler;
 import app.applock.AppLockHelper;
 import app.applock.PasswordViewHelper;
 
-import bus.EventManager;
+import org.greenrobot.eventbus.EventBus;
 
-import biometric.FingerprintListener;
-import biometric.FingerprintPrompt;
+import app.biometric.BiometricHelper;
 
-import fingerprint.FingerprintAuthenticator;
 import fingerprint.FingerprintCallback;
-
-import manager.ServiceManager;
 
 /**
  * Transparent screen that unlocks by fingerprint or password. It closes itself once the unlock
  * animation ends, or at the end of onCreate when no lock is active.
  */
-public class FingerprintTransparentActivity extends AppCompatActivity implements FingerprintCallback, PasswordOperationView.OperationListener, FingerprintListener {
+public class FingerprintTransparentActivity extends AppCompatActivity implements FingerprintCallback, PasswordOperationView.OperationCallback {
 
     private View contentView;
     private PasswordOperationView passwordOperationView;
@@ -59,12 +55,12 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         finish();
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(FingerprintUnlockEvent event) {
         // Fingerprint events are passed on only while the fingerprint option is shown; other
         // events are dropped.
         if (passwordOperationView.isFingerprintVisible()) {
-            FingerprintAuthenticator.getInstance().onAuthResult(this, event.getData());
+            FingerprintManager.getInstance().startListening(this);
         }
     }
 
@@ -78,7 +74,7 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         } else if (id == R.id.re_lock_settings) {
             operationHelper.showHintPopup(v);
         } else if (id == R.id.fingerprint) {
-            if (ServiceManager.getInstance().isFingerprintUnlockReady()) return;
+            if (FingerprintManager.getInstance().isListening()) return;
             ToastPopup tip = new ToastPopup(this);
             tip.setMessage(R.string.fingerprint_unlock_describe);
             tip.showAt(getWindow().getDecorView());
@@ -86,7 +82,6 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         }
     }
 
-    @Override
     public void unlock() {
         // The failure count is cleared before the input is cleared and the exit animation starts.
         LockScreenController.getInstance().setFailCount(0);
@@ -96,7 +91,7 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         passwordOperationView.clearInput();
         // hideLock and finish wait for the animation-end callback, so the lock stays in place
         // until the animation completes.
-        AppLockHelper.runAnimation(contentView, this::onUnlockAnimEnd);
+        AppLockHelper.playExitAnimation(contentView, this::onUnlockAnimEnd);
     }
 
     private void onUnlockAnimEnd(Animator animation) {
@@ -126,34 +121,25 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         }
     }
 
-    @Override
     public void resetFingerprint() {
         // Exactly one of the two paths runs: a pending input verification is reset, or fingerprint
         // listening is restarted.
         if (LockScreenController.getInstance().isInputEntered()) {
-            LockScreenController.getInstance().resetVerify();
+            LockScreenController.getInstance().resetPassword();
         } else {
-            FingerprintAuthenticator.getInstance().restartListening();
+            FingerprintManager.getInstance().startListening(this);
         }
         if (passwordOperationView.isFingerprintFailed()) {
             passwordOperationView.resetFingerprintState();
         }
     }
 
-    @Override
-    public void onFingerprintReady() {
-
-    }
 
     @Override
-    public void onFingerprintRetry() {
+    public void onFingerprintReset() {
         resetFingerprint();
     }
 
-    @Override
-    public void onFingerprintStatus(String status) {
-
-    }
 
     @Override
     public void onFingerprintSuccess() {
@@ -161,21 +147,17 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         if (SyncSettings.getInstance().getSyncPaused()) {
             SyncSettings.getInstance().disableSync();
         }
-        AppLockHelper.runAnimation(contentView, this::onCloseAnimEnd);
+        AppLockHelper.playExitAnimation(contentView, this::onCloseAnimEnd);
     }
 
     @Override
-    public void onFingerprintError(int codeId, String message) {
+    public void onFingerprintError(String message) {
 
         // An error clears the failure count, the same as a success does.
         LockScreenController.getInstance().setFailCount(0);
 
     }
 
-    @Override
-    public void onFingerprintInfo(String code, String message) {
-
-    }
 
     @Override
     public void onUnlockSuccess() {
@@ -183,8 +165,8 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAttemptChanged(int remaining) {
-        LockScreenController.getInstance().notifyAttempt(remaining);
+    public void onPasswordError(int remaining) {
+        LockScreenController.getInstance().onPasswordError(remaining);
     }
 
     @Override
@@ -209,13 +191,13 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
         // open.
         DelayedTaskScheduler.cancel("MiUiStartFingerprint");
         ActivityStack.getInstance().init(getApplication());
-        EventManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_fingerprint_transparent);
         contentView = findViewById(R.id.content);
         passwordOperationView = findViewById(R.id.password_operation_view);
         operationHelper = new PasswordViewHelper(this);
         operationHelper.setupVerifyView(passwordOperationView, this);
-        AppLockHelper.initPasswordView(passwordOperationView, LockScreenController.getInstance().getLockedPackage());
+        passwordOperationView.bindPackage(LockScreenController.getInstance().getLockedPackage());
 
         finishIfNotLocked();
 
@@ -225,8 +207,8 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
     protected void onDestroy() {
 
         // Pairs with the register call in onCreate, so events stop reaching a destroyed screen.
-        EventManager.getInstance().unregister(this);
-        AppLockMonitor.getInstance().release();
+        EventBus.getDefault().unregister(this);
+        FingerprintManager.getInstance().stopListening();
 
         operationHelper.onPasswordChecked(passwordOperationView);
 
@@ -250,11 +232,11 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 if (passwordOperationView.isFingerprintVisible()) {
-                    FingerprintAuthenticator.getInstance().startListening(FingerprintTransparentActivity.this);
+                    FingerprintManager.getInstance().startListening(FingerprintTransparentActivity.this);
                 }
 
-                if (FingerprintPrompt.getInstance().isPromptRequired()) {
-                    FingerprintPrompt.getInstance().showPrompt(FingerprintTransparentActivity.this, FingerprintTransparentActivity.this);
+                if (BiometricHelper.getInstance().isEnabled()) {
+                    BiometricHelper.getInstance().authenticate(FingerprintTransparentActivity.this, FingerprintTransparentActivity.this);
                 }
             }
         }, 200);

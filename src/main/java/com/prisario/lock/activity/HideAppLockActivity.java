@@ -27,17 +27,17 @@ import java.util.List;
 
 import util.ActivityStack;
 import util.CollectionUtils;
-import util.UiHandler;
+import util.DelayExecutor;
 
-import dialog.CustomDialog;
-import dialog.DialogManager;
+import customdialog.CustomDialog;
+import customdialog.DialogManager;
 
 import app.applock.AppLockHelper;
 import app.applock.AppLockPreferences;
 import app.applock.NotificationHelper;
 import app.applock.PopupDialogs;
 
-import billing.AppStateManager;
+import app.state.AppStateManager;
 
 import model.IconItem;
 
@@ -92,7 +92,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
                     PackageManager.DONT_KILL_APP);
             // The new name is stored only after both calls return. Any exception skips this write
             // and is swallowed.
-            AppLockPreferences.getInstance().setString("save_app_icon_string", componentName);
+            AppLockPreferences.getInstance().putString("save_app_icon_string", componentName);
         } catch (Exception ignored) {
         }
     }
@@ -119,7 +119,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
         builder.background = ResourcesCompat.getDrawable(getResources(), R.drawable.al_bg_popup_window, getTheme());
         View customView = View.inflate(this, R.layout.dialog_hide_appp, null);
         loadAnimView = customView.findViewById(R.id.load_anim_view);
-        loadAnimView.r();
+        loadAnimView.playAnimation();
         builder.customView = customView;
         CustomDialog.show(this, builder);
 
@@ -128,11 +128,11 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
 
         // After 3000 ms, all dialogs are dismissed, the lock service stops, the notification is
         // shown over the top activity, and this screen closes.
-        UiHandler.getInstance().postDelayed(new Runnable() {
+        DelayExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DialogManager.dismissAll();
-                if (loadAnimView != null) loadAnimView.q();
+                if (loadAnimView != null) loadAnimView.cancelAnimation();
                 LockService.stopService();
                 NotificationHelper.showEnableNotification(ActivityStack.getInstance().getTopActivity());
                 finish();
@@ -146,7 +146,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
         if (id == R.id.return_ib) {
             finish();
         } else if (id == R.id.hide_sure_bt) {
-            if (selectedIsVip && AppStateManager.isVip()) {
+            if (selectedIsVip && AppStateManager.isAdEnabled()) {
                 RemoveAdsActivity.start(this, false);
             } else {
                 HideAppLockDialog.show(this, selectedComponent);
@@ -163,7 +163,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         ALCustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setTitle(this, R.string.hide_app_lock);
+        customToolbarLayout.setup(this, R.string.hide_app_lock);
 
         findViewById(R.id.app_icon_default).setOnClickListener(this);
         defaultSelectedView = findViewById(R.id.app_icon_default_selected);

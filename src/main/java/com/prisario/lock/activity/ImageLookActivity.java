@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.view.photoview.PhotoView;
@@ -30,13 +30,13 @@ import java.util.List;
 import java.util.Locale;
 
 import util.CollectionUtils;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import app.applock.AppLockHelper;
 import app.applock.ImageLoader;
 import app.applock.PopupDialogs;
 
-import dialog.DialogManager;
+import customdialog.DialogManager;
 
 import lock.LockedImageStore;
 
@@ -69,7 +69,7 @@ public class ImageLookActivity extends BaseLockActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    @wc.h_2
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEvent(ImageListEvent event) {
         // Nothing left to show
         if (CollectionUtils.size(LockedImageStore.getInstance().getImages()) == 0) {
@@ -118,12 +118,12 @@ public class ImageLookActivity extends BaseLockActivity {
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         ALCustomToolbarLayout customToolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setTitle(this, R.string.anonymous_access_title);
+        customToolbarLayout.setup(this, R.string.anonymous_access_title);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(imageAdapter = new ImageAdapter(this));
-        new m_2().b(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         recyclerView.setNestedScrollingEnabled(false);
 

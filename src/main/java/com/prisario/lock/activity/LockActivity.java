@@ -11,8 +11,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import accredit.AccreditCallback;
-import accredit.AccreditManager;
+import app.biometric.BiometricHelper;
 
 import app.applock.AppConfig;
 import app.applock.AppLockHelper;
@@ -20,7 +19,8 @@ import app.applock.AppLockPreferences;
 import app.applock.LockThemeManager;
 import app.applock.PopupDialogs;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.view.PasswordOperationView;
@@ -33,25 +33,22 @@ import event.ThemeModeEvent;
 import fingerprint.FingerprintCallback;
 import fingerprint.FingerprintManager;
 
-import listener.OnForgetPasswordListener;
-import listener.OnInputPasswordListener;
+import password.OnForgetPasswordListener;
+import password.OnInputPasswordListener;
 
-import lock.FailureTracker;
+import manager.AlertInIncorrectManager;
 import app.lock.LockManager;
 import app.lock.LockScreenController;
-import lock.LockStateController;
 import app.lock.PhotoCapture;
 import app.lock.VibratorHelper;
 
 import locker.app.safe.applocker.R;
 
-import permission.PermissionChecker;
-
-import service.ServiceManager;
+import permission.PermissionHelper;
 
 import util.Logger;
 
-public class LockActivity extends BaseLockActivity implements FingerprintCallback, AccreditCallback {
+public class LockActivity extends BaseLockActivity implements FingerprintCallback {
     private View contentView;
     private PasswordOperationView passwordView;
 
@@ -83,16 +80,15 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
         LockManager.getInstance().setScreenOff(false);
         this.relockOnDestroy = false;
         this.finish();
-        LockStateController.getInstance().onUnlocked();
     }
 
     private void onForgetPasswordResult(ActivityResult result) {
-        this.passwordView.resetInput();
+        this.passwordView.refresh();
         this.passwordView.setSkinVisibility(View.VISIBLE);
     }
 
     private void showFingerprintUnlock() {
-        if (ServiceManager.getInstance().isFingerprintAvailable()) return;
+        if (FingerprintManager.getInstance().isListening()) return;
         ToastPopup tip = new ToastPopup(this);
         tip.setMessage(R.string.fingerprint_unlock_describe);
         tip.showAt(this.getWindow().getDecorView());
@@ -102,7 +98,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
     @Override
     protected void initContent(View contentView, Bundle savedInstanceState) {
         super.initContent(contentView, savedInstanceState);
-        this.cameraEnabled = PermissionChecker.hasCameraPermission(this)
+        this.cameraEnabled = PermissionHelper.hasCameraPermission(this)
                 && AppLockPreferences.getInstance().getBoolean("save_anonymous_status", false);
 
         this.contentView = findViewById(R.id.content);
@@ -110,7 +106,6 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
 
         this.passwordView.setNeedStyle(true);
         this.passwordView.setShowFingerprint(true);
-        this.passwordView.initView();
         this.passwordView.setOperation("verify_password");
         this.passwordView.setOnInputPasswordListener(new OnInputPasswordListener() {
             @Override
@@ -124,7 +119,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             }
 
             @Override
-            public void onInputFinished(String str) {
+            public void onInputComplete(String str) {
             }
 
             @Override
@@ -137,12 +132,12 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             }
 
             @Override
-            public void onPasswordReset(int newType, String newPassword) {
+            public void onPasswordAccepted(int newType, String newPassword) {
                 LockScreenController.getInstance().setFailCount(0);
             }
 
             @Override
-            public void onPasswordFailed(int failCount) {
+            public void onPasswordError(int failCount) {
                 if (cameraEnabled) {
                     if (failCount >= LockScreenController.getInstance().getPasswordType() && intruderCamera != null) {
                         intruderCamera.takePhoto("locker.app.safe.applocker");
@@ -151,8 +146,8 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
                     AppLockPreferences.getInstance().setIntruderCameraTipPackage("locker.app.safe.applocker");
                     AppLockPreferences.getInstance().setIntruderCameraTipTime(System.currentTimeMillis());
                 }
-                if (failCount >= FailureTracker.getInstance().getMaxFailCount()) {
-                    FailureTracker.getInstance().reset();
+                if (failCount >= AlertInIncorrectManager.getInstance().getLimit()) {
+                    AlertInIncorrectManager.getInstance().start();
                     if (AppLockPreferences.getInstance().isVibrateOnWarningEnabled()) {
                         VibratorHelper.getInstance().vibrate(1000L);
                     }
@@ -179,8 +174,8 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             }
 
             @Override
-            public void onUnlockSucceeded() {
-                AppLockHelper.animateOut(contentView, LockActivity.this::finishWithUnlock);
+            public void onUnlockSuccess() {
+                AppLockHelper.playExitAnimation(contentView, LockActivity.this::finishWithUnlock);
             }
 
             @Override
@@ -197,7 +192,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             }
 
             @Override
-            public void onForgetFingerprint() {
+            public void onFingerprintClick() {
                 showFingerprintUnlock();
             }
         });
@@ -206,8 +201,8 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
         this.passwordView.getToolbarTitle().setVisibility(View.INVISIBLE);
         this.passwordView.setSkinVisibility(View.VISIBLE);
 
-        AppLockHelper.initPasswordView(this.passwordView, this.getPackageName());
-        this.fingerprintEnabled = this.passwordView.isFingerprintAvailable();
+        this.passwordView.bindPackage(this.getPackageName());
+        this.fingerprintEnabled = this.passwordView.isFingerprintVisible();
 
         SurfaceView surfaceView = findViewById(R.id.password_camera);
         if (this.cameraEnabled) {
@@ -224,7 +219,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
     }
 
     private void updateSystemUiStyle() {
-        if (LockThemeManager.getTheme(this.passwordView.getPasswordType()).getThemeType().equals("light")) {
+        if (LockThemeManager.getStyleForPasswordModel(this.passwordView.getPasswordType()).getTone().equals("light")) {
             this.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -251,9 +246,8 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
         this.unlock();
     }
 
-    @Override
     public void onFingerprintCancel() {
-        if (this.passwordView.isInputEntered()) {
+        if (this.passwordView.hasInput()) {
             this.passwordView.clearInput();
         } else {
             FingerprintManager.getInstance().stopListening();
@@ -265,11 +259,10 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
         this.onFingerprintCancel();
     }
 
-    @Override
     public void unlock() {
         LockScreenController.getInstance().setFailCount(0);
-        this.passwordView.clearInputWithAnimation();
-        AppLockHelper.animateOut(this.contentView, this::finishWithUnlock);
+        this.passwordView.clearInput();
+        AppLockHelper.playExitAnimation(this.contentView, this::finishWithUnlock);
     }
 
     @Override
@@ -292,24 +285,20 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
         if (this.fingerprintEnabled) {
             FingerprintManager.getInstance().startListening(this);
         }
-        if (AccreditManager.getInstance().isAccreditRequired()) {
-            AccreditManager.getInstance().requestAccredit(this, this);
+        if (BiometricHelper.getInstance().isEnabled()) {
+            BiometricHelper.getInstance().authenticate(this, this);
         }
     }
 
-    @Override
-    public void onAccreditFailed(String packageName) {
-    }
-
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeModeEvent event) {
-        this.passwordView.resetInput();
+        this.passwordView.refresh();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FingerprintUnlockEvent event) {
         if (this.fingerprintEnabled) {
-            FingerprintManager.getInstance().startListening(this, event.getPackage());
+            FingerprintManager.getInstance().startListening(this);
         }
     }
 
@@ -322,7 +311,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
 
     @Override
     protected void onDestroy() {
-        FailureTracker.getInstance().release();
+        AlertInIncorrectManager.getInstance().stop();
         this.passwordResultLauncher.unregister();
         this.passwordView.release();
         if (this.fingerprintEnabled) {
@@ -333,7 +322,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             LockManager.getInstance().setScreenOff(true);
         }
         if (this.intruderCamera != null) {
-            this.intruderCamera.stopPreview();
+            this.intruderCamera.release();
         }
         super.onDestroy();
     }

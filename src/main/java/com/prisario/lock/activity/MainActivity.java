@@ -25,15 +25,11 @@ import com.prisario.lock.module.service.LockService;
 import consent.ConsentManager;
 
 import app.lock.dialog.CancelableLockDialog;
-import dialog.LockTipDialog;
-
-import dispatch.EventDispatcher;
+import app.lock.dialog.PermissionFragment;
 
 import event.LockChangedEvent;
 
-import executor.TaskExecutor;
-
-import gallery.GalleryLaunchFlags;
+import thread.ThreadPool;
 
 import app.applist.ui.MainFragment;
 
@@ -52,13 +48,11 @@ import app.lock.LockSettingsManager;
 
 import locker.app.safe.applocker.R;
 
-import media.ImageManager;
+import data.ImageManager;
 
-import state.AppStateManager;
+import app.state.AppStateManager;
 
 import theme.ThemeInitializer;
-
-import tracker.ActivityTracker;
 
 import util.ClassUtils;
 import util.CollectionUtils;
@@ -114,12 +108,12 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
         CancelableLockDialog.show(this, dialog -> {
             if (!VipManager.isVip()) return;
             LockFlowController.setLockSuppressed(true);
-            LockTipDialog.show(this, tipDismiss -> {
+            PermissionFragment.show(this, tipDismiss -> {
                 Fragment mainFragment = MainActivity.this.getMainFragment();
                 if (mainFragment instanceof MainFragment) {
                     ((MainFragment) mainFragment).onRefreshClicked();
                 }
-                VipManager.markShown(this);
+                VipManager.openVipPage(this);
             }, false);
         }, true);
     }
@@ -132,10 +126,9 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected void onPreCreate(Bundle savedInstanceState) {
         ThemeInitializer.init();
-        ActivityTracker.getInstance().track(this);
-        return super.onPreCreate(savedInstanceState);
+        super.onPreCreate(savedInstanceState);
     }
 
     @Override
@@ -160,14 +153,14 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
             }
         } else if (requestCode == 101 || requestCode == 102 || requestCode == 4000) {
             LockManager.getInstance().setScreenOff(false);
-            Fragment fragment = LockTipDialog.findFragment(this);
-            if (fragment instanceof LockTipDialog) {
-                ((LockTipDialog) fragment).resetGuard();
+            Fragment fragment = PermissionFragment.findFragment(this);
+            if (fragment instanceof PermissionFragment) {
+                ((PermissionFragment) fragment).resetGuard();
             }
         } else if (requestCode == 31012) {
             LockManager.getInstance().setScreenOff(false);
             LockService.restart();
-            if (VipManager.isVipValid()) {
+            if (VipManager.isNotificationEnabled()) {
                 if (LockManager.getInstance().isLockEnabled()) {
                     NotificationHelper.cancelEnableNotification(this);
                 } else {
@@ -189,14 +182,13 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
         ActivityInterceptors.getInstance().addStartHook(new AllFilesAccessAccreditor());
         ActivityInterceptors.getInstance().addResumeHook(new ActivityResumeHook());
         ConsentManager.getInstance().init(this, savedInstanceState);
-        EventDispatcher.getDefault().register(new LockChangedEvent());
         PermissionIntentHelper.registerLauncher(this, new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 LockManager.getInstance().setScreenOff(false);
-                Fragment fragment = LockTipDialog.findFragment(MainActivity.this);
-                if (fragment instanceof LockTipDialog) {
-                    ((LockTipDialog) fragment).resetGuard();
+                Fragment fragment = PermissionFragment.findFragment(MainActivity.this);
+                if (fragment instanceof PermissionFragment) {
+                    ((PermissionFragment) fragment).resetGuard();
                 }
                 if (flowController != null) {
                     flowController.refreshOverlays();
@@ -209,8 +201,8 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
             LockManager.getInstance().setScreenOff(startIntent.getBooleanExtra("show_lock", true));
         }
 
-        getSupportFragmentManager().beginTransaction().s(R.id.fragment_container, new MainFragment(), MainFragment.class.getSimpleName()).h();
-        TaskExecutor.getInstance().execute(this.startupTask);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainFragment(), MainFragment.class.getSimpleName()).commit();
+        ThreadPool.getInstance().execute(this.startupTask);
 
         this.flowController = new LockFlowController(this);
         NotificationHelper.showEnableNotification(this);
@@ -226,7 +218,6 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.getInstance().untrack(this);
         PermissionIntentHelper.unregisterLauncher();
         super.onDestroy();
     }
@@ -255,9 +246,6 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         this.flowController.runLockChecks();
-        if (!LockManager.getInstance().isScreenLocked() && CollectionUtils.size(LockSettingsManager.getInstance().getLockedPackages()) == 0) {
-            LockSettingsManager.getInstance().setFirstLockEnabled(true);
-        }
         ExternalLaunchTracker.onActivityResume(this);
     }
 
@@ -267,7 +255,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
         ComponentName comp = intent.getComponent();
         if (comp != null && ClassUtils.isClassNameOf(comp.getClassName(), BaseGalleryActivity.class)) {
             if (comp.getClassName().contains(LockActivity.class.getSimpleName())) return;
-            GalleryLaunchFlags.setSkipNext(true);
+            LockFlowController.setSkipNextCheck(true);
             ExternalLaunchTracker.setExternalLaunch(true);
         }
     }

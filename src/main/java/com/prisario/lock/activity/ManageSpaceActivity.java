@@ -26,20 +26,19 @@ import event.FingerprintUnlockEvent;
 
 import java.io.File;
 
-import security.IntruderAlarm;
+import manager.AlertInIncorrectManager;
 import app.lock.PhotoCapture;
 import app.lock.LockScreenController;
 import app.lock.VibratorHelper;
 
 import util.AccreditUtils;
 import util.ActivityStack;
-import util.DisplayUtils;
-import util.MainHandler;
-import util.PasswordSettings;
+import util.DelayExecutor;
+import common.PasswordSettings;
 
 import locker.app.safe.applocker.R;
 
-import executor.TaskExecutor;
+import thread.ThreadPool;
 
 import app.applock.DisplayMode;
 import app.applock.PopupDialogs;
@@ -47,31 +46,28 @@ import app.applock.AppLockHelper;
 import app.applock.AppLockPreferences;
 import app.applock.AppConfig;
 
-import annotation.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import permission.PermissionHelper;
-import toast.ToastHelper;
-import feature.FeatureManager;
+import toast.ToastUtils;
+import fingerprint.FingerprintManager;
 
 import password.OnForgetPasswordListener;
 import password.OnInputPasswordListener;
 
-import fingerprint.FingerprintHelper;
-import fingerprint.FingerprintListener;
+import fingerprint.FingerprintCallback;
 
-import unlock.UnlockListener;
-import unlock.UnlockManager;
+import app.biometric.BiometricHelper;
 
-import store.DataStore;
-
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Settings screen for clearing cache or all app data; the lock layout covers it until the user
  * passes password, pattern, PIN, fingerprint or the unlock manager.
  */
-public class ManageSpaceActivity extends AppCompatActivity implements FingerprintListener, View.OnClickListener, UnlockListener {
+public class ManageSpaceActivity extends AppCompatActivity implements FingerprintCallback, View.OnClickListener {
     private View clearCacheLayout, deleteAllDataLayout, lockLayout;
     private TextView cacheText, dataText;
     private PasswordOperationView passwordView;
@@ -85,7 +81,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
      * Registered as a field initializer so registration happens before the activity starts, which
      * AndroidX requires; the result only refreshes the password view.
      */
-    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new StartActivityContract(), this::onLaunchResult);
+    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLaunchResult);
 
     private final Runnable updateViewsRunnable = new Runnable() {
         @Override
@@ -126,7 +122,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
      * destroyed check runs only once, before measuring starts.
      */
     private void calculateCacheSize() {
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (isDestroyed()) {
@@ -144,7 +140,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
                 // The parent of the files directory is the whole app data directory, so dataSize
                 // also covers the internal cache counted above.
                 dataSize = AppLockHelper.getFileSize(getFilesDir().getParentFile());
-                MainHandler.getInstance().post(updateViewsRunnable);
+                DelayExecutor.getInstance().post(updateViewsRunnable);
             }
         });
     }
@@ -154,12 +150,12 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
      * authentication by calling the event handler directly with a new event.
      */
     private void showFingerprintHint() {
-        if (FeatureManager.getInstance().isActive()) {
+        if (FingerprintManager.getInstance().isListening()) {
             return;
         }
         ToastPopup tastPopup = new ToastPopup(this);
-        tastPopup.setText(R.string.fingerprint_unlock_describe);
-        tastPopup.show(this.getWindow().getDecorView());
+        tastPopup.setMessage(R.string.fingerprint_unlock_describe);
+        tastPopup.showAt(this.getWindow().getDecorView());
         onEvent(new FingerprintUnlockEvent());
     }
 
@@ -206,30 +202,19 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
      * on the sensor.
      */
     @Override
-    public void onAuthenticationFailed() {
-        if (passwordView.isFingerprintShowing()) {
+    public void onFingerprintReset() {
+        if (passwordView.isFingerprintVisible()) {
             passwordView.onFingerprintFailed();
         } else {
-            FingerprintHelper.getInstance().cancel();
+            FingerprintManager.getInstance().stopListening();
         }
     }
 
-    @Override
-    public void onUnlockSucceeded() {
-        onAuthenticated();
-    }
 
     public int getThemeColor() {
         return getResources().getColor(R.color.main_style);
     }
 
-    /**
-     * Unlock manager failures take the same path as fingerprint failures.
-     */
-    @Override
-    public void onUnlockFailed() {
-        onAuthenticationFailed();
-    }
 
     @Override
     public void onClick(View v) {
@@ -241,12 +226,11 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
             updateCacheViews();
             PasswordSettings.deleteFile(getCacheDir());
         } else if (id == R.id.delete_all_data_layout) {
-            PopupDialogs.showResetDialog(this, new View.OnClickListener() {
+            PopupDialogs.showDeleteAllDataDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Runs only after the reset dialog is confirmed; the launcher icon is switched
                     // back to the default alias before the data wipe.
-                    DataStore.clearAll();
                     cacheSize = 0;
                     dataSize = 0;
                     updateCacheViews();
@@ -255,9 +239,9 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
                     HideAppLockActivity.applyLauncherIcon(ActivityStack.getInstance().getContext(), className, "com.prisario.lock.activity.AppDefaultActivity");
                     PasswordSettings.deleteFile(getCacheDir());
                     String text = getResources().getString(R.string.reset_in_x, getResources().getString(R.string.app_locker_name));
-                    ToastHelper.show(ManageSpaceActivity.this, text);
+                    ToastUtils.show(ManageSpaceActivity.this, text);
                     // Wipe the app data once the toast has been shown
-                    MainHandler.getInstance().postDelayed(clearDataRunnable, 3000);
+                    DelayExecutor.getInstance().postDelayed(clearDataRunnable, 3000);
                 }
             });
         }
@@ -270,7 +254,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         ActivityStack.getInstance().init(getApplication());
         View layout = View.inflate(this, R.layout.activity_manage_space, null);
         setContentView(layout);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,23 +262,22 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
                 onBackPressed();
             }
         });
-        DisplayUtils.initWindow(this);
-        AppConfig.applyThemeColor(this, getThemeColor());
-        BaseLockActivity.initLayout(this, layout);
+        AccreditUtils.initWindow(this);
+        AppConfig.applyActivityTheme(this, getThemeColor());
+        BaseLockActivity.applyNotchMargin(this, layout);
         // Intruder photos need both camera permission and the saved setting.
         anonymousEnabled = PermissionHelper.hasCameraPermission(this) && AppLockPreferences.getInstance().getBoolean("save_anonymous_status", false);
         lockLayout = findViewById(R.id.lock_Layout);
         passwordView = findViewById(R.id.password_operation_view);
         passwordView.setNeedStyle(false);
         passwordView.setShowFingerprint(true);
-        passwordView.init();
         passwordView.setOperation("verify_password");
         passwordView.setOnInputPasswordListener(new OnInputPasswordListener() {
             @Override
             public void onInputError(int resultCode) {
                 // Any password input or input error stops fingerprint listening, so the two
                 // methods do not run at once.
-                FingerprintHelper.getInstance().cancel();
+                FingerprintManager.getInstance().stopListening();
             }
 
             @Override
@@ -307,7 +290,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
 
             @Override
             public void onInputStart() {
-                FingerprintHelper.getInstance().cancel();
+                FingerprintManager.getInstance().stopListening();
             }
         });
         passwordView.setOperationCallback(new PasswordOperationView.OperationCallback() {
@@ -323,17 +306,17 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
                     passwordView.switchStyle();
                     updateSystemUi();
                 } else if (id == R.id.re_lock_settings) {
-                    PopupDialogs.showReLockSettings(ManageSpaceActivity.this, view);
+                    PopupDialogs.showRelockPicker(ManageSpaceActivity.this, view);
                 } else if (id == R.id.fingerprint) {
                     showFingerprintHint();
                 }
             }
 
             @Override
-            public void onVerifySuccess(int state, String pass) {
+            public void onPasswordAccepted(int state, String pass) {
                 // A correct password resets the wrong-attempt counter used for capture and alarm
                 // thresholds.
-                LockScreenController.getInstance().setErrorCount(0);
+                LockScreenController.getInstance().setFailCount(0);
             }
 
             @Override
@@ -349,7 +332,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
 
             @Override
             public void onUnlockSuccess() {
-                AppLockHelper.hideWithAnimation(lockLayout, (animation) -> hideLock(animation));
+                AppLockHelper.playExitAnimation(lockLayout, (animation) -> hideLock(animation));
             }
 
             @Override
@@ -358,18 +341,18 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
             }
 
             @Override
-            public void onVerifyError(int count) {
+            public void onPasswordError(int count) {
                 // Take an intruder photo once enough wrong attempts were made
-                if (anonymousEnabled && count >= LockScreenController.getInstance().getCaptureCount()) {
+                if (anonymousEnabled && count >= LockScreenController.getInstance().getPasswordType()) {
                     if (passwordCamera != null) {
-                        passwordCamera.capture("locker.app.safe.applocker");
+                        passwordCamera.takePhoto("locker.app.safe.applocker");
                     }
                 }
                 // Uses >=, so every wrong attempt from the threshold on starts the alarm again,
                 // and vibrates for 1000 ms if vibration is enabled.
-                if (count >= IntruderAlarm.getInstance().getAlarmCount()) {
-                    IntruderAlarm.getInstance().start();
-                    if (AppLockPreferences.getInstance().isVibrateEnabled()) {
+                if (count >= AlertInIncorrectManager.getInstance().getLimit()) {
+                    AlertInIncorrectManager.getInstance().start();
+                    if (AppLockPreferences.getInstance().isVibrateOnWarningEnabled()) {
                         VibratorHelper.getInstance().vibrate(1000);
                     }
                 }
@@ -393,10 +376,10 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         passwordView.getToolbarTitle().setVisibility(View.INVISIBLE);
         passwordView.setReLockSettingVisibility(View.GONE);
         passwordView.setSkinVisibility(View.GONE);
-        AppLockHelper.bindAppIcon(passwordView, getPackageName());
+        passwordView.bindPackage(getPackageName());
         // Read once here; onResume, onEvent and onDestroy all rely on this value for the
         // activity's lifetime.
-        fingerprintEnabled = passwordView.isFingerprintEnabled();
+        fingerprintEnabled = passwordView.isFingerprintVisible();
         SurfaceView surfaceView = findViewById(R.id.password_camera);
         // passwordCamera stays null unless capture is enabled; both of its uses check for null.
         if (anonymousEnabled) {
@@ -411,9 +394,9 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         deleteAllDataLayout.setOnClickListener(this);
         cacheText = findViewById(R.id.cache_text);
         dataText = findViewById(R.id.data_text);
-        String app_1 = AppLockPreferences.getInstance().getPassword();
-        String app_2 = AppLockPreferences.getInstance().getPattern();
-        String app_3 = AppLockPreferences.getInstance().getPin();
+        String app_1 = AppLockPreferences.getInstance().getSaveNumberPassword();
+        String app_2 = AppLockPreferences.getInstance().getSavePatternPassword();
+        String app_3 = AppLockPreferences.getInstance().getSaveNumberPassword6();
         // Nothing to protect yet: open the app's launcher screen instead
         if (TextUtils.isEmpty(app_1) && TextUtils.isEmpty(app_2) && TextUtils.isEmpty(app_3)) {
             try {
@@ -437,12 +420,12 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
     @Override
     protected void onDestroy() {
         // Undoes the bus registration and stops any alarm or sensor work started on this screen.
-        MessageBus.getDefault().unregister(this);
-        IntruderAlarm.getInstance().stop();
+        EventBus.getDefault().unregister(this);
+        AlertInIncorrectManager.getInstance().stop();
         resultLauncher.unregister();
         passwordView.release();
         if (fingerprintEnabled) {
-            FingerprintHelper.getInstance().cancel();
+            FingerprintManager.getInstance().stopListening();
         }
         if (null != passwordCamera) {
             passwordCamera.release();
@@ -454,10 +437,10 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
      * Receives bus events and direct calls from showFingerprintHint; it does nothing if
      * fingerprint was off at creation.
      */
-    @EventSubscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final FingerprintUnlockEvent event) {
         if (fingerprintEnabled) {
-            FingerprintHelper.getInstance().authenticate(this, event.getType());
+            FingerprintManager.getInstance().startListening(this);
         }
     }
 
@@ -465,7 +448,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
     protected void onPause() {
         super.onPause();
         // The sensor is released whenever the screen leaves the foreground; onResume restarts it.
-        FingerprintHelper.getInstance().cancel();
+        FingerprintManager.getInstance().stopListening();
     }
 
     @Override
@@ -474,10 +457,10 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         // Reapplies bar flags, which may have been reset while the activity was in the background.
         updateSystemUi();
         if (fingerprintEnabled) {
-            FingerprintHelper.getInstance().start(this);
+            FingerprintManager.getInstance().startListening(this);
         }
-        if (UnlockManager.getInstance().isEnabled()) {
-            UnlockManager.getInstance().start(this, this);
+        if (BiometricHelper.getInstance().isEnabled()) {
+            BiometricHelper.getInstance().authenticate(this, this);
         }
     }
 
@@ -486,13 +469,13 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
      * and animates the lock away.
      */
     @Override
-    public void onAuthenticated() {
-        LockScreenController.getInstance().setErrorCount(0);
-        passwordView.clearPassword();
-        AppLockHelper.hideWithAnimation(lockLayout, (animation) -> hideLockLayout(animation));
+    public void onFingerprintSuccess() {
+        LockScreenController.getInstance().setFailCount(0);
+        passwordView.clearInput();
+        AppLockHelper.playExitAnimation(lockLayout, (animation) -> hideLockLayout(animation));
     }
 
     @Override
-    public void onAuthenticationError(String message) {
+    public void onFingerprintError(String message) {
     }
 }

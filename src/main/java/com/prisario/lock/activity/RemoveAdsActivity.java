@@ -17,7 +17,7 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.lb.library.AndroidUtil;
 
-import lb.StatusBarUtils;
+import util.AccreditUtils;
 
 import locker.app.safe.applocker.R;
 
@@ -25,11 +25,9 @@ import r5.BillingListener;
 import r5.BillingManager;
 import r5.BillingProduct;
 
-import ra.WindowHelper;
-
 import app.applock.AppConfig;
 
-import v9.AppStateManager;
+import app.state.AppStateManager;
 
 public class RemoveAdsActivity extends BaseLockActivity implements View.OnClickListener {
 
@@ -166,8 +164,7 @@ public class RemoveAdsActivity extends BaseLockActivity implements View.OnClickL
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        WindowHelper.setEnabled(false);
-        StatusBarUtils.applyStyle(this, false, 0, true, false, 0);
+        AccreditUtils.setWindowStyle(getWindow(), false, 0, true, false, 0);
 
         // Reset before replaying cached products. Otherwise a stale true "lifetimeVip" would block
         // the latch in onBillingUpdate and "firstUpdate" would skip the pre-selection.
@@ -225,7 +222,7 @@ public class RemoveAdsActivity extends BaseLockActivity implements View.OnClickL
         BillingManager.getInstance().getListeners().add(listener);
         boolean hasPremium = subscribed || lifetimeVip;
         if (!hasPremium) {
-            hasPremium = !AppStateManager.hasPremium();
+            hasPremium = !AppStateManager.isAdEnabled();
         }
         updateVipLayout(hasPremium);
     }
@@ -247,7 +244,7 @@ public class RemoveAdsActivity extends BaseLockActivity implements View.OnClickL
         } else if (v.getId() == R.id.close_activity_button) {
             onBackPressed();
         } else if (v.getId() == R.id.privacy_policy_text) {
-            PrivacyPolicyActivity.open(this, new PolicyPageBuilder().setTitle(getString(R.string.privacy_policy_title)).setUrlCn(AppConfig.getPrivacyPolicyCnUrl()).setUrl(AppConfig.getPrivacyPolicyUrl()).setToolbarBackground(new ColorDrawable(Color.WHITE)).setTitleColor(Color.BLACK).setBackgroundColor(Color.WHITE).setDarkTheme(false));
+            PrivacyPolicyActivity.open(this, new PolicyPageBuilder().setTitle(getString(R.string.privacy_policy_title)).setUrlCn(AppConfig.getPrivacyPolicyUrlCn()).setUrl(AppConfig.getPrivacyPolicyUrl()).setToolbarBackground(new ColorDrawable(Color.WHITE)).setTitleColor(Color.BLACK).setBackgroundColor(Color.WHITE).setDarkTheme(false));
         } else if (v.getId() == R.id.term_of_us_text) {
             PrivacyPolicyActivity.open(this, new PolicyPageBuilder().setAssetPath("Terms.html").setAssetPathCn("Terms_cn.html").setUrl("https://apppolicy.example/applocker/Terms.html").setUrlCn("https://apppolicy.example/applocker/Terms_cn.html").setTitle(getString(R.string.terms_of_us)).setToolbarBackground(new ColorDrawable(Color.WHITE)).setTitleColor(Color.BLACK).setBackgroundColor(Color.WHITE).setDarkTheme(false));
         } else if (v.getId() == R.id.purchase_continue) {

@@ -2,7 +2,7 @@ package com.prisario.lock.activity;
 
 import app.lock.LockScreenController;
 
-import rb.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 public class RemoveAdsActivityExternal extends RemoveAdsActivity {
 
@@ -11,7 +11,7 @@ public class RemoveAdsActivityExternal extends RemoveAdsActivity {
         super.onResume();
         // Hides the lock screen overlay 150 ms after every resume, via a task named
         // "HideOverlayView".
-        DelayedTaskScheduler.postDelayed("HideOverlayView", () -> LockScreenController.getInstance().hideOverlay(), 150L);
+        DelayedTaskScheduler.postDelayed("HideOverlayView", () -> LockScreenController.getInstance().hideLock(), 150L);
     }
 
     @Override

@@ -22,15 +22,15 @@ import com.prisario.lock.view.RiskReminderProgressBase;
 
 import app.lock.dialog.ConfirmDialog;
 
-import fa.PermissionEvent;
+import app.event.PermissionEvent;
 
 import app.lock.LockManager;
 
-import lb.CollectionUtils;
+import util.CollectionUtils;
 
 import locker.app.safe.applocker.R;
 
-import qb.DialogManager;
+import customdialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,10 @@ import app.applock.PermissionStringIds;
 import app.applock.RiskChecklist;
 import app.applock.ViewUtils;
 
-import w9.ProtectionItem;
+import model.ProtectionItem;
 
-import wc.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class RiskReminderActivity extends BaseLockActivity {
 
@@ -88,17 +89,17 @@ public class RiskReminderActivity extends BaseLockActivity {
         super.initViews(rootView, savedInstanceState);
         // After the permission screen returns, locking resumes and the user is asked whether the
         // permission was granted. That answer is stored, and the score and list are redrawn.
-        PermissionIntentHelper.register(this, new ActivityResultCallback<ActivityResult>() {
+        PermissionIntentHelper.registerLauncher(this, new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                LockManager.getInstance().setPaused(false);
+                LockManager.getInstance().setScreenOff(false);
                 new ConfirmDialog(RiskReminderActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.no) {
-                            AppLockPreferences.getInstance().setPermissionConfirmed(false);
+                            AppLockPreferences.getInstance().setRiskReminderAutoStart(false);
                         } else if (v.getId() == R.id.yes) {
-                            AppLockPreferences.getInstance().setPermissionConfirmed(true);
+                            AppLockPreferences.getInstance().setRiskReminderAutoStart(true);
                         }
                         refreshScore();
                         adapter.notifyDataSetChanged();
@@ -110,7 +111,7 @@ public class RiskReminderActivity extends BaseLockActivity {
         ((ALCustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setup(this, R.string.security);
         // Cleared first so a repeated initViews does not duplicate entries.
         items.clear();
-        items.addAll(RiskChecklist.getItems());
+        items.addAll(RiskChecklist.getAllItems());
         securityLayout = findViewById(R.id.security_layout);
         scoreProgress = findViewById(R.id.security_progress);
         scoreText = findViewById(R.id.security_score);
@@ -139,7 +140,7 @@ public class RiskReminderActivity extends BaseLockActivity {
         for (ProtectionItem item : items) {
             if (item.getType() == 1) {
                 totalCount++;
-                if (item.isComplete()) {
+                if (item.isProtected()) {
                     score++;
                 }
             }
@@ -148,13 +149,13 @@ public class RiskReminderActivity extends BaseLockActivity {
         // one risk.
         totalCount = Math.max(totalCount, 1);
         if (score == totalCount) {
-            ViewUtils.setBackground(securityLayout, R.drawable.bg_risk_reminder_module_green);
-            ViewUtils.setImageResource(scoreIcon, R.drawable.ic_risk_score);
-            ViewUtils.setVisibility(risksLayout, View.GONE);
+            ViewUtils.setBackgroundRes(securityLayout, R.drawable.bg_risk_reminder_module_green);
+            ViewUtils.setImageRes(scoreIcon, R.drawable.ic_risk_score);
+            ViewUtils.setViewVisibility(risksLayout, View.GONE);
         } else {
-            ViewUtils.setBackground(securityLayout, R.drawable.bg_risk_reminder_module_orange);
-            ViewUtils.setImageResource(scoreIcon, R.drawable.ic_risk_waring);
-            ViewUtils.setVisibility(risksLayout, View.VISIBLE);
+            ViewUtils.setBackgroundRes(securityLayout, R.drawable.bg_risk_reminder_module_orange);
+            ViewUtils.setImageRes(scoreIcon, R.drawable.ic_risk_waring);
+            ViewUtils.setViewVisibility(risksLayout, View.VISIBLE);
         }
         // Mode 2 hides the title when everything is protected. The other modes hide the
         // description instead.
@@ -163,9 +164,9 @@ public class RiskReminderActivity extends BaseLockActivity {
                 titleText.setText(R.string.all_apps_are_being_protected);
                 describeText.setVisibility(View.GONE);
             } else {
-                titleText.setText(PermissionStringIds.getRiskTitle());
+                titleText.setText(PermissionStringIds.getAppsMayLoseProtection());
                 describeText.setVisibility(View.VISIBLE);
-                describeText.setText(PermissionStringIds.getRiskDescribe());
+                describeText.setText(PermissionStringIds.getAppsMayLoseProtectionDescribe());
             }
         } else {
             if (score == totalCount) {
@@ -173,18 +174,18 @@ public class RiskReminderActivity extends BaseLockActivity {
                 describeText.setText(R.string.all_apps_are_being_protected);
             } else {
                 titleText.setVisibility(View.VISIBLE);
-                titleText.setText(PermissionStringIds.getRiskTitle());
-                describeText.setText(PermissionStringIds.getRiskDescribe());
+                titleText.setText(PermissionStringIds.getAppsMayLoseProtection());
+                describeText.setText(PermissionStringIds.getAppsMayLoseProtectionDescribe());
             }
         }
         int risksScore = totalCount - score;
-        ViewUtils.setText(risksCount, String.valueOf(risksScore));
-        ViewUtils.setProgress(scoreProgress, score, totalCount);
+        ViewUtils.setTextValue(risksCount, String.valueOf(risksScore));
+        ViewUtils.setRiskProgress(scoreProgress, score, totalCount);
         // Integer percent, truncated. For example, 2 of 3 gives 66, shown as 70; 1 of 3 gives 33,
         // shown as 40; 0 stays 0.
         int passScore = score * 100 / totalCount;
         // 分数向上取整到10的倍数
-        ViewUtils.setText(scoreText, String.valueOf(passScore % 10 == 0 ? passScore : ((passScore / 10) + 1) * 10));
+        ViewUtils.setTextValue(scoreText, String.valueOf(passScore % 10 == 0 ? passScore : ((passScore / 10) + 1) * 10));
     }
 
     @Override
@@ -193,9 +194,9 @@ public class RiskReminderActivity extends BaseLockActivity {
         // These request codes only resume locking. 40607, started in onEvent, also rescores
         // because the accessibility state may have changed.
         if (requestCode == 100 || requestCode == 4001 || requestCode == 102 || requestCode == 30607) {
-            LockManager.getInstance().setPaused(false);
+            LockManager.getInstance().setScreenOff(false);
         } else if (requestCode == 40607) {
-            LockManager.getInstance().setPaused(false);
+            LockManager.getInstance().setScreenOff(false);
             refreshScore();
         }
     }
@@ -204,11 +205,11 @@ public class RiskReminderActivity extends BaseLockActivity {
     protected void onDestroy() {
         // Unregistered before super.onDestroy so the result callback is released while the
         // activity is still valid.
-        PermissionIntentHelper.unregister();
+        PermissionIntentHelper.unregisterLauncher();
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PermissionEvent event) {
         // Opens accessibility settings for result 40607, then starts the guide activity on top of
         // it.
@@ -266,7 +267,7 @@ public class RiskReminderActivity extends BaseLockActivity {
             titleView = itemView.findViewById(R.id.title);
             describeView = itemView.findViewById(R.id.describe);
             setButton = itemView.findViewById(R.id.set);
-            setButton.setText(PermissionStringIds.getSetText());
+            setButton.setText(PermissionStringIds.getSetOrEnable());
             setButton.setOnClickListener(this);
             agreeIcon = itemView.findViewById(R.id.agree);
         }
@@ -299,7 +300,7 @@ public class RiskReminderActivity extends BaseLockActivity {
                 describeView.setVisibility(View.VISIBLE);
                 describeView.setText(item.getDescribe());
             }
-            boolean isComplete = item.isComplete();
+            boolean isComplete = item.isProtected();
             // INVISIBLE rather than GONE keeps the space reserved, so rows line up whether or not
             // the item is complete.
             setButton.setVisibility(isComplete ? View.INVISIBLE : View.VISIBLE);
@@ -338,7 +339,7 @@ public class RiskReminderActivity extends BaseLockActivity {
         @Override
         public void onClick(View v) {
             // Rescored right after the action so the header reflects it before the row is redrawn.
-            item.performAction(RiskReminderActivity.this);
+            item.onItemClick(RiskReminderActivity.this);
             refreshScore();
             int position = items.indexOf(item);
             if (position != -1) {

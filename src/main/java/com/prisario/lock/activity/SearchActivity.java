@@ -25,15 +25,15 @@ import app.lock.LockManager;
 import app.lock.LockSettingsManager;
 import app.lock.dialog.BaseLockDialog;
 import app.lock.dialog.CancelableLockDialog;
-import dialog.LockSetupDialog;
-import dialog.PersistentLockDialog;
+import app.lock.dialog.PermissionFragment;
+import app.lock.dialog.PermissionDialog;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.module.service.LockService;
 
-import library.ViewUtils;
+import util.KeyboardUtil;
 
-import dialogutil.DialogFactory;
+import app.ui.DialogFactory;
 
 import ui.adapters.SearchResultAdapter;
 
@@ -53,7 +53,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
     private EditText searchEditText;
     private SearchResultAdapter resultAdapter;
     private View emptyView;
-    private PersistentLockDialog lockDialog;
+    private PermissionDialog lockDialog;
     private BaseLockDialog searchDialog;
 
     @Override
@@ -107,7 +107,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
                 if (selected != null) {
                     LockManager.getInstance().lockApp(selected);
                     resultAdapter.notifyItemChanged(resultAdapter.getSelectedPosition());
-                    LockSettingsManager.getInstance().refreshLockedList();
+                    LockSettingsManager.getInstance().notifyChanged();
                 }
             }
         } else if (requestCode == 102 || requestCode == 101) {
@@ -115,16 +115,16 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
             if (lockDialog != null) {
                 lockDialog.onResume();
             }
-            Fragment fragment = LockSetupDialog.findFragment(this);
-            if (fragment instanceof LockSetupDialog) {
-                ((LockSetupDialog) fragment).resetGuard();
+            Fragment fragment = PermissionFragment.findFragment(this);
+            if (fragment instanceof PermissionFragment) {
+                ((PermissionFragment) fragment).resetGuard();
             }
         } else if (requestCode == 31012) {
             LockManager.getInstance().setScreenOff(false);
             LockService.restart();
             // Unlike onPermissionsGranted, this path updates the notification only when
             // hasVipAccess is true.
-            if (VipManager.hasVipAccess()) {
+            if (VipManager.isNotificationEnabled()) {
                 if (LockManager.getInstance().isLockEnabled()) {
                     NotificationHelper.cancelEnableNotification(this);
                 } else {
@@ -171,9 +171,9 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
                 if (lockDialog != null && lockDialog.isShowing()) {
                     lockDialog.onResume();
                 }
-                Fragment fragment = LockSetupDialog.findFragment(SearchActivity.this);
-                if (fragment instanceof LockSetupDialog) {
-                    ((LockSetupDialog) fragment).resetGuard();
+                Fragment fragment = PermissionFragment.findFragment(SearchActivity.this);
+                if (fragment instanceof PermissionFragment) {
+                    ((PermissionFragment) fragment).resetGuard();
                 }
             }
         });
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
         // Seeded with an empty query so the list is filled before the first keystroke.
         resultAdapter.setResults(LockSettingsManager.getInstance().searchApps(""), "");
         resultAdapter.notifyDataSetChanged();
-        ViewUtils.focusWithKeyboard(searchEditText, this);
+        KeyboardUtil.showKeyboard(searchEditText, this);
     }
 
     @Override
@@ -205,20 +205,20 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
         if (VipManager.isVip()) {
             return;
         }
-        if (DialogFactory.useNewDialog) {
+        if (DialogFactory.isPopupStyle) {
             CancelableLockDialog.show(this, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (VipManager.isVip()) {
                         LockFlowController.setLockSuppressed(true);
-                        LockSetupDialog.show(SearchActivity.this, new DialogInterface.OnDismissListener() {
+                        PermissionFragment.show(SearchActivity.this, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 AppInfo2 selected = resultAdapter.getSelected();
                                 if (selected != null) {
                                     LockManager.getInstance().lockApp(selected);
                                     resultAdapter.notifyItemChanged(resultAdapter.getSelectedPosition());
-                                    LockSettingsManager.getInstance().refreshLockedList();
+                                    LockSettingsManager.getInstance().notifyChanged();
                                 }
                                 // The VIP page opens even when no result is selected.
                                 VipManager.openVipPage(SearchActivity.this);
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (searchDialog.canShow()) {
-                        lockDialog = new PersistentLockDialog(SearchActivity.this) {
+                        lockDialog = new PermissionDialog(SearchActivity.this) {
                             @Override
                             public boolean isHideable() {
                                 return false;
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
                                     if (selected != null) {
                                         LockManager.getInstance().lockApp(selected);
                                         resultAdapter.notifyItemChanged(resultAdapter.getSelectedPosition());
-                                        LockSettingsManager.getInstance().refreshLockedList();
+                                        LockSettingsManager.getInstance().notifyChanged();
                                     }
                                     VipManager.openVipPage(SearchActivity.this);
                                 }

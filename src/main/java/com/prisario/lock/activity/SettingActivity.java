@@ -11,27 +11,26 @@ import androidx.fragment.app.Fragment;
 
 import app.applist.ui.SettingsFragment;
 import app.applock.NotificationHelper;
-import helper.PermissionDialogCallback;
 import app.applock.PermissionIntentHelper;
 import app.applock.VipManager;
-import dialogbuilder.DialogCreator;
+import uikit.DialogUtils;
 import app.lock.LockManager;
 
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.module.service.LockService;
 import com.prisario.lock.view.ALCustomToolbarLayout;
-import com.lb.library.permission.PermissionRequest;
+import com.lb.library.permission.SettingsDialog;
 
 import java.util.List;
 
 import dialogconfig.DefaultDialogOptions;
 import dialogconfig.DialogConfig;
 
-import library.Logger;
+import util.Logger;
 
-import dialogutil.DialogFactory;
+import app.ui.DialogFactory;
 
-import dialogview.CustomDialog;
+import customdialog.CustomDialog;
 
 import locker.app.safe.applocker.R;
 
@@ -73,17 +72,17 @@ public class SettingActivity extends BaseLockActivity {
         // only when useNewDialog is set, and the positive button opens notification settings.
         if (requestCode == 31012) {
             Logger.log("DevTrace", "通知权限被拒弹出提示框");
-            DialogConfig customOption = DialogFactory.useNewDialog ? new DefaultDialogOptions(this).setTheme(DialogFactory.getDialogStyle()).setFullWidth(true).setDimBehind(true) : new DefaultDialogOptions(this);
-            CustomDialog.Builder builder = DialogCreator.createBuilder(this, customOption);
+            DialogConfig customOption = DialogFactory.isPopupStyle ? new DefaultDialogOptions(this).setTheme(DialogFactory.getStyle()).setFullWidth(true).setDimBehind(true) : new DefaultDialogOptions(this);
+            CustomDialog.Builder builder = DialogUtils.createBuilder(this, customOption);
             builder.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     VipManager.openNotificationSettings(SettingActivity.this);
                 }
             };
-            PermissionRequest permissionRequest = new PermissionRequest.Builder(this).setCallback(new PermissionDialogCallback(this, builder)).setRequestCode(requestCode).build();
+            SettingsDialog permissionRequest = new SettingsDialog.Builder(this).setDialog(builder).setRequestCode(requestCode).build();
             builder.secondaryText = getString(R.string.notification_permission_ask_again);
-            DialogFactory.showDialog(this, builder, customOption, R.drawable.ic_dialog_permission_notification);
+            DialogFactory.show(this, builder, customOption, R.drawable.ic_dialog_permission_notification);
             permissionRequest.show();
             return;
         }
@@ -99,7 +98,7 @@ public class SettingActivity extends BaseLockActivity {
             LockManager.getInstance().setScreenOff(false);
             LockService.restart();
             // As in the search screen, the notification is updated only when hasVipAccess is true.
-            if (VipManager.hasVipAccess()) {
+            if (VipManager.isNotificationEnabled()) {
                 if (LockManager.getInstance().isLockEnabled()) {
                     NotificationHelper.cancelEnableNotification(this);
                 } else {

@@ -1,7 +1,7 @@
 package com.prisario.lock.activity;
 
-import viewer.NumberViewer;
-import viewer.PatternViewer;
+import lockview.NumberViewer;
+import lockview.PatternViewer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.applock.AppLockHelper;
+import app.util.ScreenUtils;
 import app.applock.AppLockPreferences;
 import app.applock.LockThemeManager;
 import app.applock.WallpaperHelper;
@@ -23,7 +24,7 @@ import com.prisario.lock.activity.base.BaseLockResourceEntityActivity;
 
 import toast.ToastUtils;
 
-import appstate.AppStateManager;
+import app.state.AppStateManager;
 
 import entity.ColorItem;
 import entity.ThemeItem;
@@ -54,7 +55,7 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
         }
     }
 
-    private void applyTheme() {
+    private void applySelectedStyle() {
         // Number styles need at least one saved number password. With neither, setup opens and
         // nothing is applied yet.
         if (resourceEntity.isNumberStyle()) {
@@ -88,8 +89,8 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
                 }
             }
             ToastUtils.show(getResources().getString(R.string.theme_applied));
-            LockThemeManager.setNumberStyle(resourceEntity.getStyleKey());
-            WallpaperHelper.setWallpaperPath(true, resourceEntity.getStyleKey(), backgroundEntity.getKey());
+            LockThemeManager.setNumberStyle(resourceEntity.getId());
+            WallpaperHelper.setWallpaperPath(true, resourceEntity.getId(), colorBackgroundEntity.getKey());
         } else if (resourceEntity.isPatternStyle()) {
             String patternPassword = AppLockPreferences.getInstance().getSavePatternPassword();
             // A pattern style with no saved pattern opens setup first, and nothing is applied.
@@ -101,16 +102,16 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
                 LockThemeManager.setPasswordModel(2000);
             }
             ToastUtils.show(getResources().getString(R.string.theme_applied));
-            LockThemeManager.setPatternStyle(resourceEntity.getStyleKey());
-            WallpaperHelper.setWallpaperPath(false, resourceEntity.getStyleKey(), backgroundEntity.getKey());
+            LockThemeManager.setPatternStyle(resourceEntity.getId());
+            WallpaperHelper.setWallpaperPath(false, resourceEntity.getId(), colorBackgroundEntity.getKey());
         } else if (resourceEntity.isNumberAndPatternStyle()) {
             // Combined styles skip the password checks and write both the number and the pattern
             // style and wallpaper.
             ToastUtils.show(getResources().getString(R.string.theme_applied));
-            LockThemeManager.setNumberStyle(resourceEntity.getStyleKey());
-            WallpaperHelper.setWallpaperPath(true, resourceEntity.getStyleKey(), backgroundEntity.getKey());
-            LockThemeManager.setPatternStyle(resourceEntity.getStyleKey());
-            WallpaperHelper.setWallpaperPath(false, resourceEntity.getStyleKey(), backgroundEntity.getKey());
+            LockThemeManager.setNumberStyle(resourceEntity.getId());
+            WallpaperHelper.setWallpaperPath(true, resourceEntity.getId(), colorBackgroundEntity.getKey());
+            LockThemeManager.setPatternStyle(resourceEntity.getId());
+            WallpaperHelper.setWallpaperPath(false, resourceEntity.getId(), colorBackgroundEntity.getKey());
         }
     }
 
@@ -118,7 +119,7 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
     private void openPasswordSetup(String action) {
         Intent intent = ALPasswordActivity.createIntent(this, action);
         intent.putExtra("keyResourceEntity", resourceEntity);
-        intent.putExtra("KeyColorBackgroundEntity", backgroundEntity);
+        intent.putExtra("KeyColorBackgroundEntity", colorBackgroundEntity);
         // 20240829 differs from the 20240828 code used to start this screen.
         startActivityForResult(intent, 20240829);
     }
@@ -131,7 +132,7 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
-        AppLockHelper.applyWindowFlags(getWindow());
+        ScreenUtils.adaptScreen(this);
     }
 
     public void openRemoveAds() {
@@ -144,12 +145,12 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
         if (viewId == R.id.back) {
             finish();
         } else if (viewId == R.id.apply) {
-            if ((resourceEntity.isVip() || backgroundEntity.isVip()) && AppStateManager.isPurchased()) {
+            if ((resourceEntity.isVip() || colorBackgroundEntity.isVip()) && AppStateManager.isAdEnabled()) {
                 openRemoveAds();
                 return;
             }
-            // finish runs even when applyTheme opened password setup instead of applying.
-            applyTheme();
+            // finish runs even when applySelectedStyle opened password setup instead of applying.
+            applySelectedStyle();
             finish();
         }
     }
@@ -165,7 +166,7 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
     protected void initViews(View root, Bundle savedInstanceState) {
         super.initViews(root, savedInstanceState);
         AppCompatImageView background = findViewById(R.id.background);
-        LockThemeManager.loadStyleIcon(this, background, resourceEntity, backgroundEntity.getKey());
+        LockThemeManager.loadStyleIcon(this, background, resourceEntity, colorBackgroundEntity.getKey());
         // 200 previews the number lock, 100 the pattern lock
         int type;
         // Wallpaper entries follow the current password mode; other entries follow their own
@@ -187,18 +188,18 @@ public class StylePreviewActivity extends BaseLockResourceEntityActivity impleme
             numberViewer = LockThemeManager.createCurrentNumberViewer(true);
         }
         findViewById(R.id.apply).setOnClickListener(this);
-        findViewById(R.id.apply_vip).setVisibility(resourceEntity.isVip() || backgroundEntity.isVip() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.apply_vip).setVisibility(resourceEntity.isVip() || colorBackgroundEntity.isVip() ? View.VISIBLE : View.GONE);
 
         AppCompatImageView backBtn = findViewById(R.id.back);
         backBtn.setOnClickListener(this);
         LockView lockView = findViewById(R.id.lock_view);
-        lockView.init("", type, 1000, patternViewer, numberViewer);
-        lockView.setAppIcon(ResourcesCompat.getDrawable(getResources(), AppLockHelper.getAppIconResId(), getTheme()));
+        lockView.setup("", type, 1000, patternViewer, numberViewer);
+        lockView.setAppIcon(ResourcesCompat.getDrawable(getResources(), AppLockHelper.getIconRes(), getTheme()));
         lockView.setStyleLayoutVisibility(View.GONE);
         // The preview cannot be used: pro features are off and the number keys are not clickable.
         lockView.setEnabledPro(false);
         lockView.setNumberEnableAndClickable(false);
-        lockView.applyStyle();
+        lockView.refresh();
         // Read after applyStyle so the back icon contrasts with the applied style.
         backBtn.setImageResource(lockView.isDarkStyle() ? R.drawable.vector_back_white : R.drawable.vector_back_black);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.lock.LockScreenController;
 
-import scheduler.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 import entity.ColorItem;
 import entity.ThemeItem;
@@ -50,7 +50,6 @@ public class StylePreviewActivityExternal extends StylePreviewActivity {
         RemoveAdsActivity.start(this, true);
     }
 
-    @Override
     public void onBeforeApply() {
     }
 }

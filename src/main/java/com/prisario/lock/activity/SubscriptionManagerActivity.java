@@ -7,16 +7,16 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.lock.view.ALCustomToolbarLayout;
 import com.prisario.lock.activity.base.BaseLockActivity;
 
-import library.DensityUtil;
-import library.DrawableUtils;
-import library.ViewStateUtils;
+import app.util.DensityUtil;
+import app.res.DrawableUtils;
+import app.applock.ViewUtils;
 
 import theme.ThemeManager;
 
-import appstate.AppStateManager;
+import app.state.AppStateManager;
 
 import locker.app.safe.applocker.R;
 
@@ -36,7 +36,7 @@ public class SubscriptionManagerActivity extends BaseLockActivity implements Vie
 
     private void toggleDescription(TextView title, TextView describe) {
         // A selected title hides its description; an unselected one shows it.
-        ViewStateUtils.setVisible(describe, !title.isSelected());
+        ViewUtils.setViewVisibility(describe, title.isSelected() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SubscriptionManagerActivity extends BaseLockActivity implements Vie
         super.onResume();
         // Exactly one of the two views is visible. Checked on each resume, so returning from a
         // purchase updates it.
-        if (AppStateManager.isPurchased()) {
+        if (!AppStateManager.isAdEnabled()) {
             vipView.setVisibility(View.GONE);
             subscribeView.setVisibility(View.VISIBLE);
         } else {
@@ -73,11 +73,11 @@ public class SubscriptionManagerActivity extends BaseLockActivity implements Vie
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
         super.initViews(root, savedInstanceState);
-        CustomToolbarLayout customToolbarLayout = root.findViewById(R.id.custom_toolbar_layout);
+        ALCustomToolbarLayout customToolbarLayout = root.findViewById(R.id.custom_toolbar_layout);
         customToolbarLayout.setup(this, R.string.manage_subscription);
         subscribeView = root.findViewById(R.id.subscribe);
-        Drawable drawable = DrawableUtils.createDrawable(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(), 0x26FFFFFF, DensityUtil.dpToPx(this, 4.0f));
-        ViewStateUtils.setBackground(subscribeView, drawable);
+        Drawable drawable = DrawableUtils.createDrawable(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(), 0x26FFFFFF, DensityUtil.dp2px(this, 4.0f));
+        subscribeView.setBackground(drawable);
         subscribeView.setOnClickListener(this);
         vipView = root.findViewById(R.id.vip);
         vipView.setOnClickListener(this);

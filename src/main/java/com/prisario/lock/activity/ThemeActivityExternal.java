@@ -21,15 +21,16 @@ import app.lock.LockManager;
 import app.lock.LockScreenController;
 
 import util.ActivityStack;
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import app.theme.ResourceDownloader;
 
-import scheduler.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 import ui.adapters.ThemeListAdapter;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import decoration.SpaceItemDecoration;
 
@@ -98,7 +99,7 @@ public class ThemeActivityExternal extends BaseLockActivity {
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent2 event) {
         // This uses the same pattern/number choice as initViews, so both places must change
         // together.

@@ -27,7 +27,7 @@ import app.theme.ResourceConfig;
 import app.theme.ResourceDownloader;
 import app.theme.ThemeManager;
 
-import color.DownloadRepository;
+import download.DownloadRepository;
 import color.ColorConfigManager;
 
 import image.ImageRepository;
@@ -39,7 +39,8 @@ import config.AppConfig;
 
 import cache.ImageCacheManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the theme names held by ThemeManager. Subclasses override the open* hooks to route clicks
@@ -91,7 +92,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         // Any theme change rebinds every row. The count and the names are read live from
         // ThemeManager.
@@ -195,7 +196,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
                 // ImageLoader.CachedUrlModel; any other path is loaded as a plain string. The
                 // bundled image resource is also passed to l().
                 boolean isChecked = imagePath.contains(AppConfig.getInstance().getServerConfig().host);
-                Glide.with(ThemeSettingActivity.this).load(isChecked ? new ImageLoader.CachedUrlModel(imagePath) : imagePath).l(ThemeManager.getInstance().getThemeImageResource(themeName)).d().into(iconView);
+                Glide.with(ThemeSettingActivity.this).load(isChecked ? new ImageLoader.CachedUrlModel(imagePath) : imagePath).error(ThemeManager.getInstance().getThemeImageResource(themeName)).centerCrop().into(iconView);
             }
         }
 

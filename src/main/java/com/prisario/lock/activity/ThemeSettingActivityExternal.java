@@ -21,11 +21,12 @@ import util.CollectionUtils;
 import app.applock.LockThemeManager;
 import app.applock.SettingsManager;
 
-import scheduler.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
-import model.ColorItem;
+import entity.ColorItem;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Variant that opens the External child screens. It chooses them from the current password model
@@ -116,7 +117,7 @@ public class ThemeSettingActivityExternal extends ThemeSettingActivity {
     }
 
     @Override
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         super.onEvent(event);
     }

@@ -29,9 +29,10 @@ import ui.adapters.ThemeListAdapter;
 
 import ui.holders.ThemeStyleHolder;
 
-import model.ColorItem;
+import entity.ColorItem;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the pin and pattern theme rows for one theme type. Each section is sized to half the
@@ -86,9 +87,9 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
 
     private void loadThemeLists() {
         // Both lists are filtered to the single theme type taken from the intent.
-        List<ColorItem> pinItems = ThemeManager.getInstance().searchNumberResources(new String[]{themeType}, LockThemeManager.getNumberStyleKey());
+        List<ColorItem> pinItems = ThemeManager.getInstance().getSearchedResourcesA(new String[]{themeType}, LockThemeManager.getNumberStyleKey());
         pinAdapter.setThemes(pinItems);
-        List<ColorItem> patternItems = ThemeManager.getInstance().searchPatternResources(new String[]{themeType}, LockThemeManager.getPatternStyleKey());
+        List<ColorItem> patternItems = ThemeManager.getInstance().getSearchedResourcesB(new String[]{themeType}, LockThemeManager.getPatternStyleKey());
         patternAdapter.setThemes(patternItems);
     }
 
@@ -129,7 +130,7 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent2 event) {
         loadThemeLists();
     }

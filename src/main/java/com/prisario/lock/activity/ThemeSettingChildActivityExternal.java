@@ -7,7 +7,7 @@ import locker.app.safe.applocker.R;
 
 import app.lock.LockScreenController;
 
-import scheduler.DelayedTaskScheduler;
+import task.DelayedTaskScheduler;
 
 /**
  * Variant that opens the External "more" screens, hides the add item in both lists, and hides the

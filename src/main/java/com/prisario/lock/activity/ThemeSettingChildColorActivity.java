@@ -108,9 +108,9 @@ public class ThemeSettingChildColorActivity extends BaseLockActivity
         // Any themeType other than "Color" or "Gradient", compared ignoring case, leaves the
         // adapter with no styles. A null themeType also matches neither branch.
         if ("Color".equalsIgnoreCase(themeType)) {
-            pinAdapter.setStyles(ThemeManager.getInstance().getNumber0002Colors(selectedTheme));
+            pinAdapter.setStyles(ThemeManager.getInstance().getNumberSetB(selectedTheme));
         } else if ("Gradient".equalsIgnoreCase(themeType)) {
-            pinAdapter.setStyles(ThemeManager.getInstance().getNumber0002Gradients(selectedTheme));
+            pinAdapter.setStyles(ThemeManager.getInstance().getNumberSetD(selectedTheme));
         }
         pinRecyclerView.setAdapter(pinAdapter);
     }
@@ -130,9 +130,9 @@ public class ThemeSettingChildColorActivity extends BaseLockActivity
             selectedTheme = AppLockPreferences.getInstance().getSaveNumberStyleBackground0001();
         }
         if ("Color".equalsIgnoreCase(themeType)) {
-            pin2Adapter.setStyles(ThemeManager.getInstance().getNumber0001Colors(selectedTheme));
+            pin2Adapter.setStyles(ThemeManager.getInstance().getNumberSetA(selectedTheme));
         } else if ("Gradient".equalsIgnoreCase(themeType)) {
-            pin2Adapter.setStyles(ThemeManager.getInstance().getNumber0001Gradients(selectedTheme));
+            pin2Adapter.setStyles(ThemeManager.getInstance().getNumberSetC(selectedTheme));
         }
         pin2RecyclerView.setAdapter(pin2Adapter);
     }
@@ -151,9 +151,9 @@ public class ThemeSettingChildColorActivity extends BaseLockActivity
             selectedTheme = AppLockPreferences.getInstance().getSavePatternStyleBackground0002();
         }
         if ("Color".equalsIgnoreCase(themeType)) {
-            patternAdapter.setStyles(ThemeManager.getInstance().getPatternColors(selectedTheme));
+            patternAdapter.setStyles(ThemeManager.getInstance().getPatternSetA(selectedTheme));
         } else if ("Gradient".equalsIgnoreCase(themeType)) {
-            patternAdapter.setStyles(ThemeManager.getInstance().getPatternGradients(selectedTheme));
+            patternAdapter.setStyles(ThemeManager.getInstance().getPatternSetB(selectedTheme));
         }
         patternRecyclerView.setAdapter(patternAdapter);
     }

@@ -51,7 +51,7 @@ public class ThemeSettingChildColorActivityExternal extends ThemeSettingChildCol
     protected void onResume() {
         super.onResume();
         // Runs 150 ms after resume and is posted under the tag "HideOverlayView".
-        DelayedTaskScheduler.post("HideOverlayView", new Runnable() {
+        DelayedTaskScheduler.postDelayed("HideOverlayView", new Runnable() {
             @Override
             public void run() {
                 LockScreenController.getInstance().hideLock();

@@ -17,14 +17,15 @@ import app.theme.ThemeManager;
 
 import event.ThemeChangedEvent2;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import decoration.SpaceItemDecoration;
 
 import ui.adapters.ThemeListAdapter;
 import ui.holders.ThemeStyleHolder;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import cache.ImageCacheManager;
 
@@ -41,7 +42,7 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
     private void setupRecyclerView() {
         recyclerView = findViewById(R.id.recycler_view);
         // 2 dp of spacing between cells, converted to pixels for this screen.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 2.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0F)));
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         // The second argument follows the same 2000 test as the search below: 1 for pattern, 0 for
@@ -52,9 +53,9 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
         recyclerView.setAdapter(adapter);
         adapter.setThemes(
                 passwordType == 2000 ?
-                        ThemeManager.getInstance().searchPatternThemes(
+                        ThemeManager.getInstance().getSearchedResourcesB(
                                 new String[]{themeType}, null) :
-                        ThemeManager.getInstance().searchNumberThemes(
+                        ThemeManager.getInstance().getSearchedResourcesA(
                                 new String[]{themeType}, null));
     }
 
@@ -83,7 +84,7 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
     @Override
     protected void onDestroy() {
         // The image cache is cleared when this screen is destroyed.
-        ImageCacheManager.clearCache();
+        ImageCacheManager.clear();
         super.onDestroy();
     }
 
@@ -91,13 +92,13 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
      * Re-runs the query from setupRecyclerView so the grid reflects changed themes. The two
      * queries must stay identical.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent2 event) {
         adapter.setThemes(
                 passwordType == 2000 ?
-                        ThemeManager.getInstance().searchPatternThemes(
+                        ThemeManager.getInstance().getSearchedResourcesB(
                                 new String[]{themeType}, null) :
-                        ThemeManager.getInstance().searchNumberThemes(
+                        ThemeManager.getInstance().getSearchedResourcesA(
                                 new String[]{themeType}, null));
     }
 

@@ -29,7 +29,7 @@ public class ThemeSettingMoreActivityExternal extends ThemeSettingMoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DelayedTaskScheduler.post("HideOverlayView", new Runnable() {
+        DelayedTaskScheduler.postDelayed("HideOverlayView", new Runnable() {
             @Override
             public void run() {
                 LockScreenController.getInstance().hideLock();

@@ -15,7 +15,7 @@ import locker.app.safe.applocker.R;
 
 import app.theme.ThemeManager;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import decoration.SpaceItemDecoration;
 
@@ -36,7 +36,7 @@ public class ThemeSettingMoreColorActivity extends BaseLockActivity {
 
     private void setupRecyclerView() {
         recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(this, 2.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0F)));
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         // A missing resource leaves the grid without an adapter, so the refresh in onResume finds
@@ -53,22 +53,22 @@ public class ThemeSettingMoreColorActivity extends BaseLockActivity {
                 if ("0001".equals(resourceEntity.getId())) {
                     // Here the lookup gets null rather than a saved background, unlike the rows on
                     // the child screen.
-                    adapter.setStyles(ThemeManager.getInstance().getNumber0001Colors(null));
+                    adapter.setStyles(ThemeManager.getInstance().getNumberSetA(null));
                 } else {
-                    adapter.setStyles(ThemeManager.getInstance().getNumber0002Colors(null));
+                    adapter.setStyles(ThemeManager.getInstance().getNumberSetB(null));
                 }
             } else if ("Gradient".equalsIgnoreCase(themeType)) {
                 if ("0001".equals(resourceEntity.getId())) {
-                    adapter.setStyles(ThemeManager.getInstance().getNumber0001Gradients(null));
+                    adapter.setStyles(ThemeManager.getInstance().getNumberSetC(null));
                 } else {
-                    adapter.setStyles(ThemeManager.getInstance().getNumber0002Gradients(null));
+                    adapter.setStyles(ThemeManager.getInstance().getNumberSetD(null));
                 }
             }
         } else {
             if ("Color".equalsIgnoreCase(themeType)) {
-                adapter.setStyles(ThemeManager.getInstance().getPatternColors(null));
+                adapter.setStyles(ThemeManager.getInstance().getPatternSetA(null));
             } else if ("Gradient".equalsIgnoreCase(themeType)) {
-                adapter.setStyles(ThemeManager.getInstance().getPatternGradients(null));
+                adapter.setStyles(ThemeManager.getInstance().getPatternSetB(null));
             }
         }
     }

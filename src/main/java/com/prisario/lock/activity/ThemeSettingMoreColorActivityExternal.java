@@ -31,7 +31,7 @@ public class ThemeSettingMoreColorActivityExternal extends ThemeSettingMoreColor
     protected void onResume() {
         super.onResume();
         // Posted under the tag "HideOverlayView", the same tag the other External screens use.
-        DelayedTaskScheduler.post("HideOverlayView", new Runnable() {
+        DelayedTaskScheduler.postDelayed("HideOverlayView", new Runnable() {
             @Override
             public void run() {
                 LockScreenController.getInstance().hideLock();

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.view.ALCustomToolbarLayout;
 
-import fragment.BaseFragment;
+import ui.BaseFragment;
 
 import app.lock.LockManager;
 
@@ -60,11 +60,11 @@ public class WallpaperDownloadActivity extends BaseLockActivity implements View.
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) fragment;
-            boolean isEdit = baseFragment.isEditMode();
+            boolean isEdit = baseFragment.isInSelectionMode();
             // Delete shows only when the fragment allows deletion, is not in edit mode and has at
             // least one item. Select-all shows only in edit mode, so the two never appear
             // together.
-            setDeleteItemVisible(baseFragment.isDeletable() && !isEdit && baseFragment.getItemCount() > 0);
+            setDeleteItemVisible(baseFragment.isSelectable() && !isEdit && baseFragment.getItemCount() > 0);
             setSelectAllState(isEdit ? View.VISIBLE : View.GONE, baseFragment.isAllSelected());
         } else {
             // A null or non-BaseFragment result hides both controls.
@@ -84,7 +84,7 @@ public class WallpaperDownloadActivity extends BaseLockActivity implements View.
         Fragment fragment = getCurrentFragment();
         // The fragment gets the back press first, for example to leave edit mode. The activity
         // closes only when the fragment returns false.
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).handleBackPressed()) {
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).exitSelectionMode()) {
             return;
         }
         super.onBackPressed();
@@ -122,7 +122,7 @@ public class WallpaperDownloadActivity extends BaseLockActivity implements View.
         Fragment fragment = getCurrentFragment();
         if (id == R.id.delete) {
             if (fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).onMenuAction("menu_delete");
+                ((BaseFragment) fragment).onSecondaryAction("menu_delete");
             }
             // Delete is consumed even when no BaseFragment is present.
             return true;

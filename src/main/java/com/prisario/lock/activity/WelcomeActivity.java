@@ -20,8 +20,8 @@ import java.util.List;
 
 import locker.app.safe.applocker.R;
 
-import utils.AccreditUtils;
-import utils.DelayExecutor;
+import util.AccreditUtils;
+import util.DelayExecutor;
 
 import app.applock.AppConfig;
 import app.applock.AppLockHelper;
@@ -30,7 +30,7 @@ import app.applock.BootTaskHelper;
 import app.applock.DisplayMode;
 import app.applock.LockIntentUtils;
 
-import state.AppStateManager;
+import app.state.AppStateManager;
 
 public class WelcomeActivity extends BaseLockActivity {
     /**
@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseLockActivity {
                                         && TextUtils.isEmpty(mail)
                                         && TextUtils.isEmpty(questAnswer));
                         if (hasPassword) {
-                            LockIntentUtils.startHome(WelcomeActivity.this, true);
+                            LockIntentUtils.startLockActivity(WelcomeActivity.this, true);
                         } else {
                             ALPasswordActivity.start(WelcomeActivity.this, "init_password");
                         }
@@ -103,8 +103,8 @@ public class WelcomeActivity extends BaseLockActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        AccreditUtils.setStatusBarStyle(this, true, 0);
-        AccreditUtils.setNavigationBarStyle(this, 0, true);
+        AccreditUtils.setStatusBarColor(this, 0, true);
+        AccreditUtils.setNavigationBarColor(this, 0, true);
         ((AppCompatImageView) findViewById(R.id.welcome_icon)).setImageResource(AppLockHelper.getIconRes());
         getWindow()
                 .getDecorView()

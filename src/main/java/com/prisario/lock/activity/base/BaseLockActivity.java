@@ -26,11 +26,11 @@ import java.lang.reflect.Method;
 
 import locker.app.safe.applocker.R;
 
-import utils.ActivityStack;
-import utils.DelayExecutor;
-import utils.DensityUtil;
-import utils.DisplayUtil;
-import utils.WindowHelper;
+import util.ActivityStack;
+import util.DelayExecutor;
+import app.util.DensityUtil;
+import app.util.ScreenUtils;
+import util.AccreditUtils;
 
 import locale.LocaleHelper;
 
@@ -65,7 +65,7 @@ public abstract class BaseLockActivity extends BaseGalleryActivity {
 
     public static int getTopInsetHeight(Context context) {
         // Both -1 and -2 fall back to the status bar height.
-        return notchHeight <= 0 ? DisplayUtil.getStatusBarHeight(context) : notchHeight;
+        return notchHeight <= 0 ? ScreenUtils.getStatusBarHeight(context) : notchHeight;
     }
 
     public static boolean isBypassLock() {
@@ -102,7 +102,7 @@ public abstract class BaseLockActivity extends BaseGalleryActivity {
                 int cutoutHeight = displayCutout.getSafeInsetTop();
                 // Example: a 72 px status bar plus 3 dp (9 px at 3x density) gives 81. A cutout
                 // inset of 81 px or less is treated as no notch.
-                int defHeight = DensityUtil.dp2px(context, 3f) + DisplayUtil.getStatusBarHeight(context);
+                int defHeight = DensityUtil.dp2px(context, 3f) + ScreenUtils.getStatusBarHeight(context);
                 if (cutoutHeight > defHeight) {
                     notchHeight = cutoutHeight;
                     // Re-applies the margin with the measured height. notchHeight is no longer -1,
@@ -190,7 +190,7 @@ public abstract class BaseLockActivity extends BaseGalleryActivity {
         }
         // The lock opens only if the session asks for it, the screen is locked and a lock is set
         // up. If the session does not ask, the screen-off state is cleared.
-        if (lifecycleHelper.shouldShowLock()) {
+        if (lifecycleHelper.isLockRequired()) {
             if (LockManager.getInstance().isScreenLocked()
                     && LockScreenController.hasLockSetup()) {
                 LockActivity.start(this);
@@ -213,19 +213,19 @@ public abstract class BaseLockActivity extends BaseGalleryActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleHelper.onConfigurationChanged(this, newConfig);
+        LocaleHelper.updateActivityConfiguration(this, newConfig);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocaleHelper.onActivityDestroyed(this);
+        LocaleHelper.onActivityDestroy(this);
     }
 
     @Override
     protected void onResume() {
         // The locale is applied before super.onResume.
-        LocaleHelper.onActivityResumed(this);
+        LocaleHelper.onActivityResume(this);
         super.onResume();
         checkLockScreen();
         updateSystemUiFlags();
@@ -234,13 +234,13 @@ public abstract class BaseLockActivity extends BaseGalleryActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleHelper.onStart();
+        lifecycleHelper.markReturningFromSettings();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        lifecycleHelper.onWindowFocusChanged(hasFocus);
+        lifecycleHelper.onBackLocker(hasFocus);
     }
 
     @Override
@@ -258,12 +258,12 @@ public abstract class BaseLockActivity extends BaseGalleryActivity {
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
         // Every launch made through this activity is reported to the session after it starts.
-        lifecycleHelper.onStartActivityForResult(intent, requestCode, options);
+        lifecycleHelper.onActivityStarted(intent, requestCode, options);
     }
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        WindowHelper.applyWindowStyle(this);
+        AccreditUtils.initWindow(this);
         applyStatusBarColor();
         applyNotchMargin(this, view);
     }

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Asks the settings screen to open the accessibility settings with their guide.
+ */
+public class PermissionEvent {
+}

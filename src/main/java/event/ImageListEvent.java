@@ -1,0 +1,5 @@
+package event;
+
+/** Posted when the list of intruder photos changed. */
+public class ImageListEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when an app is locked.
+ */
+public class LockChangedEvent {
+}

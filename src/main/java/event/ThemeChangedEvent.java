@@ -1,0 +1,5 @@
+package event;
+
+/** Posted when the theme categories (ImageRepository) were reloaded. */
+public class ThemeChangedEvent {
+}

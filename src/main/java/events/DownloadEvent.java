@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the wallpaper of a lock style changed (WallpaperHelper.setWallpaperPath). */
+public class DownloadEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the number or pattern lock style in use changed (LockThemeManager). */
+public class ThemeChangedEvent3 {
+}

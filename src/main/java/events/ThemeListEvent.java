@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when custom themes were added or deleted. */
+public class ThemeListEvent {
+}

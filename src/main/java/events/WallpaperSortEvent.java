@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the order of the wallpaper grids changed. */
+public class WallpaperSortEvent {
+}

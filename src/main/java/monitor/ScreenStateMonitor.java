@@ -1,0 +1,136 @@
+package monitor;
+
+import android.app.KeyguardManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import util.ActivityStack;
+import util.DelayExecutor;
+
+/**
+ * Watches which app is in front: polls UsageStatsManager every 300 ms while the screen is on, and
+ * also takes the windows the accessibility service reports. Each change of the front app (other
+ * than this app) goes to the listener once. It also keeps the flag that this app's own screens
+ * need their lock (isScreenLocked).
+ */
+public class ScreenStateMonitor implements Runnable {
+    private static final long POLL_INTERVAL = 300L;
+    private final AppSwitchListener listener;
+    private boolean running;
+    private boolean screenOff;
+    private long lastQueryTime;
+    private String frontPackage;
+    private String frontClass;
+    private String lastReported;
+
+    public interface AppSwitchListener {
+        void onForegroundChanged(String packageName, String className);
+    }
+
+    public ScreenStateMonitor(AppSwitchListener listener) {
+        this.listener = listener;
+    }
+
+    private Context getContext() {
+        return ActivityStack.getInstance().getContext();
+    }
+
+    public void start() {
+        if (!running) {
+            running = true;
+            lastQueryTime = System.currentTimeMillis() - 10000L;
+            DelayExecutor.getInstance().post(this);
+        }
+    }
+
+    public void stop() {
+        running = false;
+        DelayExecutor.getInstance().removeCallbacks(this);
+    }
+
+    /** Stops polling and forgets the front app, so a later start reports it again. */
+    public void release() {
+        stop();
+        frontPackage = null;
+        lastReported = null;
+    }
+
+    @Override
+    public void run() {
+        if (!running) {
+            return;
+        }
+        PowerManager power = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
+        KeyguardManager keyguard = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
+        if ((power == null || power.isInteractive()) && (keyguard == null || !keyguard.isKeyguardLocked())) {
+            poll();
+            report();
+        }
+        DelayExecutor.getInstance().postDelayed(this, POLL_INTERVAL);
+    }
+
+    private void poll() {
+        UsageStatsManager manager = (UsageStatsManager) getContext().getSystemService(Context.USAGE_STATS_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        UsageEvents events = manager.queryEvents(lastQueryTime, now);
+        lastQueryTime = now;
+        UsageEvents.Event event = new UsageEvents.Event();
+        while (events != null && events.hasNextEvent()) {
+            events.getNextEvent(event);
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                setFront(event.getPackageName(), event.getClassName());
+            }
+        }
+    }
+
+    /** Records the front app; this app's own windows (lock screens, settings) are skipped. */
+    private void setFront(String packageName, String className) {
+        if (!getContext().getPackageName().equals(packageName)) {
+            frontPackage = packageName;
+            frontClass = className;
+        }
+    }
+
+    private void report() {
+        String key = frontPackage + "/" + frontClass;
+        if (frontPackage != null && !key.equals(lastReported)) {
+            lastReported = key;
+            listener.onForegroundChanged(frontPackage, frontClass);
+        }
+    }
+
+    /** A window change from the accessibility service, as a flattened "package/class" name. */
+    public void onPackageChanged(String component) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        if (name != null && !TextUtils.isEmpty(name.getPackageName())) {
+            setFront(name.getPackageName(), name.getClassName());
+            report();
+        }
+    }
+
+    /** True while this app's own screens must show their lock before their content. */
+    public boolean isScreenLocked() {
+        return screenOff;
+    }
+
+    public void setScreenOff(boolean screenOff) {
+        this.screenOff = screenOff;
+        if (screenOff) {
+            lastReported = null;
+        }
+    }
+
+    /** With on true, the app in front is reported again at the next poll. */
+    public void setScreenOn(boolean on) {
+        if (on) {
+            lastReported = null;
+        }
+    }
+}
