@@ -193,13 +193,18 @@ public class TabManager {
         }
     }
 
-    /** Back through the page history of the current tab, then closes it while its mode has others. */
+    /**
+     * Back through the page history of the current tab, then closes it while its mode has others,
+     * then leaves the browser (the screen's own back).
+     */
     public void goBack() {
         CustomWebView view = getCurrentWebView();
         if (view != null && view.canGoBack()) {
             view.goBack();
         } else if (view != null && getVisibleTabs().size() > 1) {
             closeTab(controller.getCurrentTab());
+        } else {
+            controller.getActivity().onBackPressed();
         }
     }
 

@@ -112,7 +112,7 @@ public class AlertInIncorrectManager {
         DelayedTaskScheduler.cancel("AlertSoundPreview");
         VoiceAlertManager voices = VoiceAlertManager.getInstance();
         voices.play(AppLockPreferences.getInstance().isVoiceAlertEnabled()
-                ? voices.getVoice(voices.getVoiceSex()) : getSound(getSelectedIndex()));
+                ? voices.getVoice(voices.getVoiceSex()) : getSound(getSelectedIndex()), true);
     }
 
     public void stop() {

@@ -47,9 +47,13 @@ public class FileItem {
     }
 
     /**
-     * The picture's file name, e.g. "IMG_2024-05-01_10-20-30.jpg" (empty when there is no path).
+     * What a row or page shows: the app's name, or the picture's file name (e.g.
+     * "IMG_2024-05-01_10-20-30.jpg") when the app is unknown; empty without a path.
      */
     public String getName() {
+        if (!TextUtils.isEmpty(appName)) {
+            return appName;
+        }
         if (path == null) {
             return "";
         }
@@ -57,11 +61,9 @@ public class FileItem {
         return slash < 0 ? path : path.substring(slash + 1);
     }
 
-    /**
-     * What a page shows as its heading: the app's name, or the file name when the app is unknown.
-     */
+    /** Same as getName(). */
     public String getTitle() {
-        return TextUtils.isEmpty(appName) ? getName() : appName;
+        return getName();
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import app.applock.SettingsActivityMatcher;
+
 import util.ActivityStack;
 import util.DelayExecutor;
 
@@ -25,7 +27,8 @@ public class ScreenStateMonitor implements Runnable {
     private long lastQueryTime;
     private String frontPackage;
     private String frontClass;
-    private String lastReported;
+    private String lastPackage;
+    private String lastClass;
 
     public interface AppSwitchListener {
         void onForegroundChanged(String packageName, String className);
@@ -56,7 +59,7 @@ public class ScreenStateMonitor implements Runnable {
     public void release() {
         stop();
         frontPackage = null;
-        lastReported = null;
+        lastPackage = null;
     }
 
     @Override
@@ -98,12 +101,22 @@ public class ScreenStateMonitor implements Runnable {
         }
     }
 
+    /**
+     * A screen change inside the app in front is no app switch (an unlocked app keeps its unlock),
+     * except into or out of the settings pages that are locked on their own (app info, USB).
+     */
     private void report() {
-        String key = frontPackage + "/" + frontClass;
-        if (frontPackage != null && !key.equals(lastReported)) {
-            lastReported = key;
-            listener.onForegroundChanged(frontPackage, frontClass);
+        if (frontPackage == null || frontPackage.equals(lastPackage) && (TextUtils.equals(frontClass, lastClass)
+                || !isLockedPage(frontClass) && !isLockedPage(lastClass))) {
+            return;
         }
+        lastPackage = frontPackage;
+        lastClass = frontClass;
+        listener.onForegroundChanged(frontPackage, frontClass);
+    }
+
+    private static boolean isLockedPage(String className) {
+        return SettingsActivityMatcher.isInstalledAppDetails(className) || SettingsActivityMatcher.isUsbDetailsActivity(className);
     }
 
     /** A window change from the accessibility service, as a flattened "package/class" name. */
@@ -123,14 +136,14 @@ public class ScreenStateMonitor implements Runnable {
     public void setScreenOff(boolean screenOff) {
         this.screenOff = screenOff;
         if (screenOff) {
-            lastReported = null;
+            lastPackage = null;
         }
     }
 
     /** With on true, the app in front is reported again at the next poll. */
     public void setScreenOn(boolean on) {
         if (on) {
-            lastReported = null;
+            lastPackage = null;
         }
     }
 }

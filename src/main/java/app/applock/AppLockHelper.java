@@ -160,8 +160,9 @@ public class AppLockHelper {
         return true;
     }
 
+    /** Some installed activity answers intent (Intent.resolveActivity would pass any explicit one unchecked). */
     public static boolean isIntentAvailable(Context context, Intent intent) {
-        return intent.resolveActivity(context.getPackageManager()) != null;
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
     /** The size of a file, or of all files under a folder. */

@@ -167,10 +167,18 @@ public class PermissionDialog implements View.OnClickListener {
     }
 
     /**
-     * Marks background start as granted without checking or requesting it, and always returns
-     * false.
+     * While background start is missing (MIUI), opens MIUI's permission editor (request 101) and
+     * returns true; otherwise marks the row and returns false.
      */
     public boolean onLayout3Clicked() {
+        if (!hasBackgroundStartPermission()) {
+            try {
+                activity.startActivityForResult(new android.content.Intent("miui.intent.action.APP_PERM_EDITOR")
+                        .putExtra("extra_pkgname", activity.getPackageName()), 101);
+                return true;
+            } catch (android.content.ActivityNotFoundException ignored) {
+            }
+        }
         checkBox3.setSelected(true);
         updateConfirmState();
         return false;
@@ -216,9 +224,8 @@ public class PermissionDialog implements View.OnClickListener {
                 return;
             }
         } else if (id == R.id.dialog_bottom_button_confirm) {
-            // Rows are tried in the order usage stats, overlay, background start. Since
-            // onLayout3Clicked never returns true, updateConfirmState is reached whenever the
-            // first two return false.
+            // Rows are tried in the order usage stats, overlay, background start;
+            // updateConfirmState is reached when none of them opened a page.
             if (onLayout1Clicked())
                 return;
             if (onLayout2Clicked())

@@ -75,10 +75,10 @@ public class PhotoCapture implements Camera.PictureCallback {
         }
         if (camera == null) {
             try {
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                camera = Camera.open(frontCameraId());
                 cameraInfo = new Camera.CameraInfo();
                 cameraInfo.canDisableShutterSound = !shutterSoundEnabled;
-                Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
+                Camera.getCameraInfo(frontCameraId(), cameraInfo);
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
                 // The front camera is mirrored, so the sensor orientation is inverted. For
@@ -109,6 +109,18 @@ public class PhotoCapture implements Camera.PictureCallback {
             Logger.debug("DevLog", "Camera takePicture");
             Logger.error("DevLog", e);
         }
+    }
+
+    /** The front camera's id: camera ids are not facings, and the front one is not always id 1. */
+    private static int frontCameraId() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return id;
+            }
+        }
+        return Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     @Override

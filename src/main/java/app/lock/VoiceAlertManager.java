@@ -67,8 +67,13 @@ public class VoiceAlertManager {
         return english;
     }
 
-    /** Plays a clip on the alarm stream, stopping the one playing. */
+    /** Plays a clip once on the alarm stream, stopping the one playing. */
     public void play(TtsVoice voice) {
+        play(voice, false);
+    }
+
+    /** Plays a clip on the alarm stream, over and over with loop (until stop()). */
+    public void play(TtsVoice voice, boolean loop) {
         stop();
         Context context = ActivityStack.getInstance().getContext();
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -82,6 +87,7 @@ public class VoiceAlertManager {
                 }
             }
             mediaPlayer.prepare();
+            mediaPlayer.setLooping(loop);
             mediaPlayer.start();
             player = mediaPlayer;
         } catch (IOException | RuntimeException e) {

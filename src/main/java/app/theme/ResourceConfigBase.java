@@ -87,21 +87,26 @@ public abstract class ResourceConfigBase {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String folder = new File(getResourceDir()).getName() + "/";
-                File version = new File(getResourceDir(), getVersionFileName());
-                if (!new File(getResourceDir(), getConfigFileName()).exists()
-                        && copyAsset(folder + getConfigFileName(), getConfigFileName())) {
-                    copyAsset(folder + getVersionFileName(), getVersionFileName());
-                }
-                if (getVersionCode().isEmpty() && version.exists()) {
-                    String[] v = readVersion(readText(version));
-                    if (v != null) {
-                        setVersionCode(v[0]);
-                    }
-                }
+                copyLocal();
                 refreshResources();
             }
         });
+    }
+
+    /** Synchronized with store(), so a bundled copy never replaces a downloaded catalogue. */
+    private synchronized void copyLocal() {
+        String folder = new File(getResourceDir()).getName() + "/";
+        File version = new File(getResourceDir(), getVersionFileName());
+        if (!new File(getResourceDir(), getConfigFileName()).exists()
+                && copyAsset(folder + getConfigFileName(), getConfigFileName())) {
+            copyAsset(folder + getVersionFileName(), getVersionFileName());
+        }
+        if (getVersionCode().isEmpty() && version.exists()) {
+            String[] v = readVersion(readText(version));
+            if (v != null) {
+                setVersionCode(v[0]);
+            }
+        }
     }
 
     /**
@@ -116,21 +121,26 @@ public abstract class ResourceConfigBase {
                         + new File(getResourceDir()).getName() + "/";
                 String versionXml = HttpClient.fetchString(url + getVersionFileName());
                 String[] version = readVersion(versionXml);
-                if (version == null) {
-                    return;
-                }
-                setDownloadTime(System.currentTimeMillis());
-                setIntervalTime(version[1] == null ? DEFAULT_INTERVAL : Long.parseLong(version[1]));
-                if (version[0].equals(getVersionCode()) && new File(getResourceDir(), getConfigFileName()).exists()) {
-                    return;
-                }
-                String configXml = HttpClient.fetchString(url + getConfigFileName());
-                if (configXml != null && write(getConfigFileName(), configXml) && write(getVersionFileName(), versionXml)) {
-                    setVersionCode(version[0]);
+                if (version != null && store(url, versionXml, version)) {
                     refreshResources();
                 }
             }
         });
+    }
+
+    /** Stores the server's config when its version is new; true when it did. */
+    private synchronized boolean store(String url, String versionXml, String[] version) {
+        setDownloadTime(System.currentTimeMillis());
+        setIntervalTime(version[1] == null ? DEFAULT_INTERVAL : Long.parseLong(version[1]));
+        if (version[0].equals(getVersionCode()) && new File(getResourceDir(), getConfigFileName()).exists()) {
+            return false;
+        }
+        String configXml = HttpClient.fetchString(url + getConfigFileName());
+        if (configXml != null && write(getConfigFileName(), configXml) && write(getVersionFileName(), versionXml)) {
+            setVersionCode(version[0]);
+            return true;
+        }
+        return false;
     }
 
     /** {code, interval or null} of a version.xml, or null when it is not one. */

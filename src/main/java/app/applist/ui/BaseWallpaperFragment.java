@@ -241,6 +241,10 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
     public void onEvent(WallpaperDeleteEvent wallpaperDeleteEvent) {
         needsRefresh = true;
         adapter.setThemesAndNotify(getWallpapers(), false);
+        // The grid on screen shows the deletion at once, and selection mode ends, as after a sort.
+        adapter.setSelectAll(false);
+        refreshTitle();
+        updateEmptyView();
     }
 
     @Override

@@ -643,6 +643,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 AppLockPreferences.getInstance().clearLegacyPreferences();
+                // The password type is kept: it is the one whose password is stored.
+                LockThemeManager.setPasswordModel(LockThemeManager.getPasswordModelValue());
                 LockManager.getInstance().setLockEnabled(true);
                 LockManager.getInstance().setLockType(0);
                 AlertInIncorrectManager.getInstance().setEnabled(false);

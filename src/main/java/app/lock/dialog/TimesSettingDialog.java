@@ -41,11 +41,11 @@ public class TimesSettingDialog extends BaseDialogFragment<BaseLockActivity> imp
     /**
      * A stored value outside 1..6 leaves no option selected when the dialog opens.
      */
-    private int getSelectedTimes() {
+    protected int getSelectedTimes() {
         return LockScreenController.getInstance().getPasswordType();
     }
 
-    private void saveTimes(int times) {
+    protected void saveTimes(int times) {
         LockScreenController.getInstance().setPasswordType(times);
     }
 

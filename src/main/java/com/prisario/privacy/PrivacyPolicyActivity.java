@@ -2,6 +2,7 @@ package com.prisario.privacy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,9 +24,9 @@ import util.StreamUtils;
 import locker.app.safe.applocker.R;
 
 /**
- * Shows a policy page in a WebView: the builder's asset (the Chinese one in a Chinese locale)
- * with the owner and contact filled in, or else its web address; when the web page cannot load,
- * the bundled AppPrivacy.html.
+ * Shows a policy page in a WebView: the builder's asset (the Chinese one in a Chinese locale), or
+ * the bundled page named as its web address's file, with the owner and contact filled in; else
+ * the web address; when the web page cannot load, the bundled AppPrivacy.html.
  */
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
@@ -77,15 +78,19 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         });
         boolean chinese = Locale.getDefault().getLanguage().equals("zh");
         String asset = chinese && assetExists(page.assetPathCn) ? page.assetPathCn : page.assetPath;
+        String url = chinese && !TextUtils.isEmpty(page.urlCn) ? page.urlCn : page.url;
+        // The app bundles its policy pages under the file names of their addresses.
+        for (String address : new String[]{url, page.url}) {
+            if (!assetExists(asset) && !TextUtils.isEmpty(address)) {
+                asset = Uri.parse(address).getLastPathSegment();
+            }
+        }
         if (assetExists(asset)) {
             loadAsset(asset);
+        } else if (TextUtils.isEmpty(url)) {
+            loadAsset(FALLBACK_ASSET);
         } else {
-            String url = chinese && !TextUtils.isEmpty(page.urlCn) ? page.urlCn : page.url;
-            if (TextUtils.isEmpty(url)) {
-                loadAsset(FALLBACK_ASSET);
-            } else {
-                webView.loadUrl(url);
-            }
+            webView.loadUrl(url);
         }
     }
 

@@ -20,6 +20,7 @@ import com.prisario.view.button.SwitchButton;
 
 import locker.app.safe.applocker.R;
 
+import app.lock.AlertOptionRows;
 import manager.AlertInIncorrectManager;
 
 import task.DelayedTaskScheduler;
@@ -76,6 +77,7 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
         ALCustomToolbarLayout presenter = findViewById(R.id.custom_toolbar_layout);
         presenter.setup(this, R.string.alert_in_incorrect);
         findViewById(R.id.alert_in_incorrect_layout).setOnClickListener(this);
+        AlertOptionRows.bind(this);
         saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
         enableSwitch = findViewById(R.id.alert_in_incorrect_enable);

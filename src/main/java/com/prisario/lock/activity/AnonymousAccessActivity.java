@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.applock.AppLockPreferences;
+import app.lock.LockScreenController;
+import app.lock.dialog.TimesSettingDialog;
 import lock.LockedImageStore;
 import model.FileItem;
 import permission.PermissionHelper;
@@ -28,7 +30,8 @@ import locker.app.safe.applocker.R;
 
 /**
  * The intruder photos (LockedImageStore), newest first, with the switch that turns taking them
- * on (it needs the camera). A tap opens a photo; a long press starts selecting photos to delete.
+ * on (it needs the camera) and the number of wrong attempts that takes one (TimesSettingDialog).
+ * A tap opens a photo; a long press starts selecting photos to delete.
  */
 public class AnonymousAccessActivity extends BaseLockActivity implements FileListAdapter.FileSelectionListener {
 
@@ -40,6 +43,7 @@ public class AnonymousAccessActivity extends BaseLockActivity implements FileLis
     private List<FileItem> files;
     private SwitchCompat cameraSwitch;
     private TextView deleteView;
+    private TextView timesView;
 
     /** enable: turn intruder photos on at once (asking for the camera when needed). */
     public static void start(Activity activity, boolean enable) {
@@ -70,6 +74,10 @@ public class AnonymousAccessActivity extends BaseLockActivity implements FileLis
         deleteView = findViewById(R.id.d4_action);
         deleteView.setText(R.string.d4_delete);
         deleteView.setOnClickListener(v -> deleteSelected());
+        timesView = findViewById(R.id.d4_times);
+        timesView.setVisibility(View.VISIBLE);
+        timesView.setOnClickListener(v -> TimesSettingDialog.showDialog(this, dialog -> showTimes()));
+        showTimes();
         if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_ENABLE, false)) {
             cameraSwitch.setChecked(true);
         }
@@ -86,6 +94,12 @@ public class AnonymousAccessActivity extends BaseLockActivity implements FileLis
         files = new ArrayList<>(LockedImageStore.getInstance().getImages());
         adapter.setFiles(files);
         adapter.notifyDataSetChanged();
+    }
+
+    /** The wrong attempts that take a photo, picked in TimesSettingDialog. */
+    private void showTimes() {
+        timesView.setText(getString(R.string.unlock_limit) + ": "
+                + getString(R.string.anonymous_times, LockScreenController.getInstance().getPasswordType()));
     }
 
     private boolean isCameraEnabled() {

@@ -109,6 +109,12 @@ public class ImageLookActivity extends BaseLockActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** onEvent(ImageListEvent) closes the viewer once the last photo is deleted. */
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
     @Override
     protected boolean isBackEnabled() {
         return true;

@@ -104,6 +104,12 @@ public class ThemeSettingActivity extends BaseLockActivity {
         return true;
     }
 
+    /** Registers onEvent, so the list follows the catalogue when it arrives or changes. */
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
     @Override
     protected void initViews(View contentView, Bundle savedInstanceState) {
         super.initViews(contentView, savedInstanceState);

@@ -137,6 +137,8 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
 
     @Override
     public void onGlobalLayout() {
+        // Only when the content height changed: resizing requests another layout pass.
+        if (findViewById(R.id.pin_layout).getLayoutParams().height == contentView.getMeasuredHeight() / 2) return;
         adjustPinHeight();
         adjustPatternHeight();
     }
@@ -152,6 +154,12 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
 
     @Override
     protected boolean hasToolbar() {
+        return true;
+    }
+
+    /** Registers onEvent, so the list follows the catalogue when it arrives or changes. */
+    @Override
+    protected boolean shouldRegisterEvents() {
         return true;
     }
 

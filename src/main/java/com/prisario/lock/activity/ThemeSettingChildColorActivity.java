@@ -232,7 +232,9 @@ public class ThemeSettingChildColorActivity extends BaseLockActivity
     // Each section takes half of the content height
     @Override
     public void onGlobalLayout() {
-        // All three sections are resized on every layout pass, including sections that are hidden.
+        // All three sections are resized, including hidden ones, but only when the content height
+        // changed: resizing requests another layout pass, which would otherwise never end.
+        if (pinLayout.getLayoutParams().height == contentView.getMeasuredHeight() / 2) return;
         adjustPinHeight();
         adjustPin2Height();
         adjustPatternHeight();

@@ -113,6 +113,12 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
         return true;
     }
 
+    /** Registers onEvent, so the list follows the catalogue when it arrives or changes. */
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_theme_setting_more;

@@ -375,7 +375,15 @@ public class PasswordOperationView extends FrameLayout implements View.OnClickLi
 
     @Override
     public void onPatternCellAdded(int count) {
+        touchFeedback();
         inputListener.onInputChanged(count);
+    }
+
+    /** A short buzz for each key or pattern cell while "Vibrate on touch" is on (its default). */
+    private static void touchFeedback() {
+        if (AppLockPreferences.getInstance().getBoolean("save_open_vibration", true)) {
+            app.lock.VibratorHelper.getInstance().vibrateBriefly();
+        }
     }
 
     @Override
@@ -388,6 +396,7 @@ public class PasswordOperationView extends FrameLayout implements View.OnClickLi
             return;
         }
         removeCallbacks(clearAfterError);
+        touchFeedback();
         digits.append(digit);
         numberViewer.setFilled(digits.length(), false);
         if (digits.length() == 1) {
