@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.app.Application;
@@ -60,7 +56,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,6 +83,7 @@ import lockview.PatternViewer;
 import locker.app.safe.applocker.R;
 import manager.AlertInIncorrectManager;
 import model.FileItem;
+import testutil.AppTestSupport;
 
 /**
  * J6-J8, the lock engine, the intruder photo and the alarm, each driven from a locked app coming
@@ -102,12 +98,8 @@ public class LockEngineJobsTest {
     /** The engine's singletons outlive a test: each test starts them afresh and leaves none behind. */
     @After
     public void resetEngine() throws Exception {
-        for (Class<?> type : new Class<?>[]{LockManager.class, LockScreenController.class, LockDatabase.class,
-                FingerprintManager.class, AlertInIncorrectManager.class, VoiceAlertManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTestSupport.resetSingletons(LockManager.class, LockScreenController.class, LockDatabase.class,
+                FingerprintManager.class, AlertInIncorrectManager.class, VoiceAlertManager.class);
     }
 
     @Before
@@ -118,9 +110,7 @@ public class LockEngineJobsTest {
         LockThemeManager.setPasswordModel(1000);
         ShadowSettings.setCanDrawOverlays(true);
         // The app's screens stand on the gallery base, which wants storage and all-files access.
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.externalStorage(app);
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;
         info.applicationInfo = new ApplicationInfo();
@@ -479,51 +469,6 @@ public class LockEngineJobsTest {
         assertTrue(AppLockPreferences.getInstance().getBoolean("save_anonymous_status", false));
     }
 
-    /** The device's alarm tones, as the media store lists them to RingtoneManager. */
-    public static class FakeTones extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/internal")) {
-                String[] titles = {"Beep", "Siren"};
-                for (int i = 0; i < titles.length; i++) {
-                    Object[] row = new Object[projection.length];
-                    for (int k = 0; k < projection.length; k++) {
-                        row[k] = "_id".equals(projection[k]) ? (Object) (i + 1L)
-                                : projection[k].startsWith("\"") ? projection[k].replace("\"", "") : titles[i];
-                    }
-                    c.addRow(row);
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
@@ -531,7 +476,8 @@ public class LockEngineJobsTest {
 
     @Test
     public void j8_alertOnWithAToneAndACount_theAlarmPlaysWhenTheCountIsReached() {
-        Robolectric.buildContentProvider(FakeTones.class).create("media");
+        // The device's alarm tones, as the media store lists them to RingtoneManager.
+        AppTestSupport.mediaStore();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String siren = AlertInIncorrectManager.getInstance().getSound(1).getPath();

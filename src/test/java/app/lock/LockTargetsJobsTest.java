@@ -22,7 +22,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -52,18 +51,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.applist.ui.AdvancedAppFragment;
 import app.applist.ui.MainFragment;
@@ -74,7 +70,7 @@ import app.lock.dialog.ConfirmUnlockDialog;
 import database.LockDatabase;
 import entity.AppInfo2;
 import locker.app.safe.applocker.R;
-import thread.ThreadPool;
+import testutil.AppTestSupport;
 
 /**
  * J4, J5, J9, J10 of the lock engine: the advanced targets, the app search, the new-app prompt and
@@ -111,9 +107,7 @@ public class LockTargetsJobsTest {
 
     /** The engine's singletons outlive a test: each test starts them afresh and leaves none behind. */
     private static void resetEngine() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[]{LockManager.class, LockDatabase.class, LockSettingsManager.class, LockScreenController.class}) {
-            resetInstance(type);
-        }
+        AppTestSupport.resetSingletons(LockManager.class, LockDatabase.class, LockSettingsManager.class, LockScreenController.class);
     }
 
     @After
@@ -135,8 +129,7 @@ public class LockTargetsJobsTest {
     }
 
     private void setUsageAccess(int mode) {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
+        AppTestSupport.setOp(app, AppOpsManager.OPSTR_GET_USAGE_STATS, mode);
     }
 
     /** Installs a package; any but the uninstaller gets a launcher activity. */
@@ -363,7 +356,7 @@ public class LockTargetsJobsTest {
                 LockManager.getInstance().lockApp(item);
             }
         }
-        resetInstance(LockManager.class);
+        AppTestSupport.resetSingletons(LockManager.class);
         LockManager engine = LockManager.getInstance();
         assertTrue(engine.isLocked("com.prisario.alg.AppInfoPage"));
         engine.onForegroundChanged("com.android.settings", "com.android.settings.Settings");
@@ -431,12 +424,6 @@ public class LockTargetsJobsTest {
         assertNotNull(notices.getNotification(40122));
     }
 
-    private static void resetInstance(Class<?> type) throws ReflectiveOperationException {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     private boolean overlayShown() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View view : wm.getViews()) {
@@ -465,37 +452,6 @@ public class LockTargetsJobsTest {
     }
 
     private static void settle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 50; round++) {
-            waitForPool();
-            main.idleFor(Duration.ofSeconds(2));
-            if (poolQuiet() && main.isIdle()) {
-                return;
-            }
-        }
-        throw new AssertionError("background work does not settle");
-    }
-
-    private static boolean poolQuiet() {
-        try {
-            Field f = ThreadPool.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(ThreadPool.getInstance());
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void waitForPool() {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!poolQuiet()) {
-            assertTrue("background work does not end", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTestSupport.settle(Duration.ofSeconds(2));
     }
 }

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,13 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,8 +59,8 @@ import entity.ThemeItem;
 import locker.app.safe.applocker.R;
 import r5.BillingListener;
 import r5.BillingManager;
-import r5.BillingProduct;
 import util.ActivityStack;
+import testutil.AppTestSupport;
 
 /**
  * J26 (remove ads / VIP over the billing stand-in, which never sells: a product is bought only by
@@ -85,13 +81,10 @@ public class PurchaseJobsTest {
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
         ActivityStack.getInstance().init(app);
-        for (String op : new String[]{AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE}) {
-            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, app.getApplicationInfo().uid,
-                    app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        }
+        AppTestSupport.setOp(app, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.externalStorage(app);
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowEnvironment.addExternalDir("sdcard");
-        unbuyAll();
+        AppTestSupport.unbuyAll();
         BillingManager.getInstance().getListeners().add(recorder);
         numberStyle = LockThemeManager.getNumberStyleKey();
     }
@@ -103,7 +96,7 @@ public class PurchaseJobsTest {
         }
         BillingManager.getInstance().getListeners().remove(recorder);
         // The stand-in and the style cache outlive a test: what this test bought or applied is undone.
-        unbuyAll();
+        AppTestSupport.unbuyAll();
         if (!numberStyle.equals(LockThemeManager.getNumberStyleKey())) {
             LockThemeManager.setNumberStyle(numberStyle);
         }
@@ -297,14 +290,6 @@ public class PurchaseJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void unbuyAll() throws ReflectiveOperationException {
-        Field purchased = BillingProduct.class.getDeclaredField("purchased");
-        purchased.setAccessible(true);
-        for (BillingProduct product : BillingManager.getInstance().getProducts()) {
-            purchased.setBoolean(product, false);
-        }
-    }
-
     private <T extends Activity> T started(ActivityController<T> controller) {
         controllers.add(controller);
         controller.setup();
@@ -331,8 +316,6 @@ public class PurchaseJobsTest {
     }
 
     private static void settle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idleFor(Duration.ofMillis(500));
-        main.idle();
+        AppTestSupport.settle(Duration.ofMillis(500));
     }
 }

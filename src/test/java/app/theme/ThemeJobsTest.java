@@ -51,14 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -87,16 +85,13 @@ import entity.ThemeItem;
 import image.ImageConfigManager;
 import image.ImageRepository;
 import locker.app.safe.applocker.R;
-import lockview.PatternViewer;
 import prefs.Preferences;
 import r5.BillingManager;
-import r5.BillingProduct;
 import styleview.DownloadPatternViewer;
 import styleview.PatternViewer0002;
-import thread.ThreadPool;
 import themeserver.ThemeServer;
 import util.ActivityStack;
-import util.LockUtils;
+import testutil.AppTestSupport;
 
 /**
  * J17-J19, the lock-screen themes: the catalogue, downloads from the theme server (the stand-in
@@ -116,23 +111,14 @@ public class ThemeJobsTest {
         app = ApplicationProvider.getApplicationContext();
         ActivityStack.getInstance().init(app);
         // Storage and the lock permissions are granted, so the screens open without a detour.
-        ShadowEnvironment.addExternalDir("sdcard");
-        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
-        for (String op : new String[]{AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.OPSTR_GET_USAGE_STATS}) {
-            shadowOf(ops).setMode(op, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        }
+        AppTestSupport.externalStorage(app);
+        AppTestSupport.setOp(app, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
         ShadowSettings.setCanDrawOverlays(true);
         // The catalogue singletons outlive a test: each test starts them afresh.
-        for (Class<?> type : new Class<?>[]{ResourceDownloader.class, ThemeManager.class, ResourceConfig.class, LockDatabase.class,
-                LockManager.class, LockScreenController.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTestSupport.resetSingletons(ResourceDownloader.class, ThemeManager.class, ResourceConfig.class, LockDatabase.class,
+                LockManager.class, LockScreenController.class);
         // The double-tap guard keeps the last tap's time, which another test's clock set.
-        Field tap = LockUtils.class.getDeclaredField("lastClickTime");
-        tap.setAccessible(true);
-        tap.set(null, -10_000L);
+        AppTestSupport.lastClickTime(-10_000L);
         DownloadRepository.getInstance().getThemes().clear();
         Field items = ImageRepository.class.getDeclaredField("items");
         items.setAccessible(true);
@@ -141,11 +127,7 @@ public class ThemeJobsTest {
                 ImageConfigManager.getInstance().getResourceDir(), SettingsManager.ROOT_PATH}) {
             delete(new File(dir));
         }
-        for (BillingProduct product : BillingManager.getInstance().getProducts()) {
-            Field purchased = BillingProduct.class.getDeclaredField("purchased");
-            purchased.setAccessible(true);
-            purchased.set(product, false);
-        }
+        AppTestSupport.unbuyAll();
         // A 4-digit PIN and a pattern are set; the PIN is in use, with the default styles.
         AppLockPreferences.getInstance().setSaveNumberPassword("1234");
         AppLockPreferences.getInstance().setSavePatternPassword("0124");
@@ -256,46 +238,7 @@ public class ThemeJobsTest {
     }
 
     private static void settle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 100; round++) {
-            boolean quiet = waitForPool();
-            main.idleFor(Duration.ofMillis(300));
-            if (quiet && poolQuiet() && main.isIdle()) {
-                return;
-            }
-        }
-        throw new AssertionError("background work does not settle");
-    }
-
-    private static boolean poolQuiet() {
-        try {
-            Field f = ThreadPool.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(ThreadPool.getInstance());
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean waitForPool() {
-        boolean quiet = true;
-        long deadline = System.currentTimeMillis() + 20_000;
-        // Quiet twice over a pause: a task between the queue and its worker counts as neither.
-        while (!(poolQuiet() && pause() && poolQuiet())) {
-            quiet = false;
-            assertTrue("background work does not end", System.currentTimeMillis() < deadline);
-        }
-        return quiet;
-    }
-
-    private static boolean pause() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return true;
+        AppTestSupport.settle(Duration.ofMillis(300));
     }
 
     private static void delete(File f) {
@@ -394,7 +337,7 @@ public class ThemeJobsTest {
         assertEquals("Download", message.getText().toString());
 
         assertTrue(download.findViewById(R.id.download_layout).performClick());
-        waitForPool();
+        AppTestSupport.waitForPool();
         // The download has ended; its reports reach the screen one by one on the main thread.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         List<Integer> shown = new ArrayList<>();
@@ -499,7 +442,7 @@ public class ThemeJobsTest {
             ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
             long deadline = System.currentTimeMillis() + 20_000;
             while (executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
-                    || pause() && executor.getActiveCount() > 0)) {
+                    || AppTestSupport.pause() && executor.getActiveCount() > 0)) {
                 assertTrue("the editor's work does not end", System.currentTimeMillis() < deadline);
             }
         } catch (ReflectiveOperationException e) {

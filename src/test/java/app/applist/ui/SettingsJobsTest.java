@@ -2,7 +2,6 @@ package app.applist.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
@@ -64,13 +62,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -90,8 +86,7 @@ import app.update.UpdateManager;
 import database.LockDatabase;
 import locker.app.safe.applocker.R;
 import r5.BillingManager;
-import r5.BillingProduct;
-import util.LockUtils;
+import testutil.AppTestSupport;
 
 /**
  * J11-J16, settings and protection, each driven from the screen or call that starts it for the
@@ -107,38 +102,23 @@ public class SettingsJobsTest {
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
         // The app's singletons outlive a test; each test starts them on its own application.
-        for (Class<?> type : new Class<?>[]{LockManager.class, LockDatabase.class, DeviceAdminManager.class, VibratorHelper.class}) {
-            reset(type);
-        }
+        AppTestSupport.resetSingletons(LockManager.class, LockDatabase.class, DeviceAdminManager.class, VibratorHelper.class);
         // So is the double-tap guard's last tap, taken on another test's clock.
-        Field lastClick = LockUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        AppTestSupport.lastClickTime(0L);
         prefs = AppLockPreferences.getInstance();
         prefs.setSaveNumberPassword("1234");
         LockThemeManager.setPasswordModel(1000);
-        ShadowEnvironment.addExternalDir("sdcard");
-        op(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.externalStorage(app);
     }
 
     @After
     public void tearDown() throws Exception {
         // The billing stand-in outlives a test too: what a test bought is unbought.
-        Field purchased = BillingProduct.class.getDeclaredField("purchased");
-        purchased.setAccessible(true);
-        for (BillingProduct product : BillingManager.getInstance().getProducts()) {
-            purchased.set(product, false);
-        }
-    }
-
-    private static void reset(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.unbuyAll();
     }
 
     private void op(String op, int mode) {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(), mode);
+        AppTestSupport.setOp(app, op, mode);
     }
 
     /** The home screen, as the launcher's start reaches it with a password set. */
@@ -592,7 +572,7 @@ public class SettingsJobsTest {
         tap(top(), R.id.common_dialog_positive);
         assertEquals("2min 5s", text(s, R.id.setting_re_lock_setting_value).trim());
         // A new process reads the type and the delay back.
-        reset(LockManager.class);
+        AppTestSupport.resetSingletons(LockManager.class);
         assertEquals(2, LockManager.getInstance().getLockType());
         assertEquals(125, LockManager.getInstance().getRelockDelay());
     }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -48,14 +45,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import browser.TabManager;
 import locker.app.safe.applocker.R;
 import prefs.Preferences;
 import secret.DelayedLocker;
-import thread.ThreadPool;
 import util.ActivityStack;
+import testutil.AppTestSupport;
 
 /**
  * J25, the private browser, driven from the home's browser button and the intents the screen
@@ -78,12 +74,9 @@ public class BrowserJobsTest {
         app = ApplicationProvider.getApplicationContext();
         ActivityStack.getInstance().init(app);
         // The home opens once the lock permissions and all-files access are granted.
-        for (String op : new String[]{AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE}) {
-            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, app.getApplicationInfo().uid,
-                    app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        }
+        AppTestSupport.setOp(app, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.externalStorage(app);
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowEnvironment.addExternalDir("sdcard");
         freshTabs();
     }
 
@@ -98,9 +91,7 @@ public class BrowserJobsTest {
 
     /** The browser's singletons outlive a test: each starts without tabs, in normal mode. */
     private static void freshTabs() throws ReflectiveOperationException {
-        Field instance = TabManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.resetSingletons(TabManager.class);
         DelayedLocker.getInstance().setSecretMode(false);
     }
 
@@ -371,29 +362,6 @@ public class BrowserJobsTest {
 
     /** Waits for the background pool and runs the main looper (its delayed tasks too). */
     private static void settle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 50; round++) {
-            long deadline = System.currentTimeMillis() + 20_000;
-            while (!poolQuiet()) {
-                assertTrue("background work does not end", System.currentTimeMillis() < deadline);
-                Thread.yield();
-            }
-            main.idleFor(Duration.ofMillis(300));
-            if (poolQuiet() && main.isIdle()) {
-                return;
-            }
-        }
-        throw new AssertionError("background work does not settle");
-    }
-
-    private static boolean poolQuiet() {
-        try {
-            Field f = ThreadPool.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(ThreadPool.getInstance());
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppTestSupport.settle(Duration.ofMillis(300));
     }
 }

@@ -8,18 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -56,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -66,11 +57,11 @@ import data.ImageManager;
 import data.MediaRepository;
 import locker.app.safe.applocker.R;
 import q7.TrashAdapter;
-import thread.ThreadPool;
 import util.ActivityStack;
 import util.Constants;
 import util.FormatUtil;
 import util.Settings;
+import testutil.AppTestSupport;
 
 /**
  * J21-J24, the gallery's vault jobs, each driven through its screen from the app's own starter on
@@ -79,75 +70,6 @@ import util.Settings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
-
-    /** MediaStore stand-in (authority "media"): rows in memory, images and videos apart. */
-    public static class FakeMedia extends ContentProvider {
-        static final List<ContentValues> images = new ArrayList<>();
-        static final List<ContentValues> videos = new ArrayList<>();
-        static long nextId = 1;
-
-        static List<ContentValues> table(Uri uri) {
-            return uri.getPath().contains("/video/") ? videos : images;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] cols = {"_id", "_data", "mime_type", "_size", "datetaken", "date_modified", "width", "height",
-                    "bucket_id", "bucket_display_name"};
-            String id = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : null;
-            MatrixCursor c = new MatrixCursor(cols);
-            for (ContentValues v : table(uri)) {
-                if (id != null && !id.equals(v.getAsString("_id"))
-                        || selection != null && !args[0].equals(v.getAsString(selection.substring(0, selection.indexOf('='))))) {
-                    continue;
-                }
-                Object[] row = new Object[cols.length];
-                for (int i = 0; i < cols.length; i++) {
-                    row[i] = v.get(cols[i]);
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues v = new ContentValues(values);
-            v.put("_id", nextId++);
-            File parent = new File(values.getAsString("_data")).getParentFile();
-            v.put("bucket_id", MediaRepository.bucketIdOf(parent));
-            v.put("bucket_display_name", parent.getName());
-            table(uri).add(v);
-            return Uri.withAppendedPath(uri, v.getAsString("_id"));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int n = 0;
-            for (ContentValues v : new ArrayList<>(table(uri))) {
-                if (args[0].equals(v.getAsString("_data"))) {
-                    table(uri).remove(v);
-                    n++;
-                }
-            }
-            return n;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static final long DAY = 24L * 60 * 60 * 1000;
     /** A fixed noon, so files dated minutes apart fall on one day. */
@@ -163,19 +85,11 @@ public class GalleryJobsTest {
         app = ApplicationProvider.getApplicationContext();
         ActivityStack.getInstance().init(app);
         // The data singletons outlive a test; each test starts them afresh on its own application.
-        for (Class<?> type : new Class<?>[]{ImageManager.class, MediaRepository.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTestSupport.resetSingletons(ImageManager.class, MediaRepository.class);
         GroupRepository.groups = new ArrayList<>();
-        FakeMedia.images.clear();
-        FakeMedia.videos.clear();
-        Robolectric.buildContentProvider(FakeMedia.class).create("media");
+        AppTestSupport.mediaStore();
         // All-files access (API 30+) and a vault lock, so the jobs start without a detour.
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppTestSupport.externalStorage(app);
         Settings.getInstance().setPasswordLockEnabled(true);
         Settings.getInstance().setTrashKeepDays(30);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -253,49 +167,8 @@ public class GalleryJobsTest {
         return names;
     }
 
-    /** Waits for the background pool and runs the main looper until both are quiet. */
     private static void settle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 100; round++) {
-            boolean wasQuiet = waitForPool();
-            main.idleFor(Duration.ofMillis(600));
-            if (wasQuiet && poolQuiet() && main.isIdle()) {
-                return;
-            }
-        }
-        throw new AssertionError("background work does not settle");
-    }
-
-    private static boolean poolQuiet() {
-        try {
-            Field f = ThreadPool.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(ThreadPool.getInstance());
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits until the pool stays quiet over a short pause; true when it had nothing to do. */
-    private static boolean waitForPool() {
-        boolean quiet = true;
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!(poolQuiet() && pause() && poolQuiet())) {
-            quiet = false;
-            assertTrue("background work does not end", System.currentTimeMillis() < deadline);
-            pause();
-        }
-        return quiet;
-    }
-
-    private static boolean pause() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return true;
+        AppTestSupport.settle(Duration.ofMillis(600));
     }
 
     private static void click(View view) {

@@ -19,7 +19,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -67,8 +66,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -76,13 +73,11 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -102,7 +97,7 @@ import database.LockDatabase;
 import entity.AppInfo2;
 import lockview.PatternViewer;
 import locker.app.safe.applocker.R;
-import thread.ThreadPool;
+import testutil.AppTestSupport;
 
 /**
  * J1, J2, J3 and J20, the lock app's start, password, home and vault jobs, each driven from its
@@ -133,18 +128,13 @@ public class LockAppJobsTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        ShadowEnvironment.addExternalDir("sdcard");
+        // All-files access, which the vault asks for first, is granted.
+        AppTestSupport.externalStorage(app);
         // As on a device, usage access starts off: the user grants it (its app-op) in settings.
         shadowOf(app).denyPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
         setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_DEFAULT);
-        // All-files access, which the vault asks for first, is granted.
-        setOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED);
         // Each test is a fresh process: the singletons start again on its own application.
-        for (Class<?> type : SINGLETONS) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTestSupport.resetSingletons(SINGLETONS);
         // Read once per process too: the welcome screen's first pass and the password model.
         BaseLockActivity.setBypassLock(false);
         LockThemeManager.setPasswordModel(AppLockPreferences.getInstance().getPasswordModel());
@@ -162,7 +152,7 @@ public class LockAppJobsTest {
     // ---------------------------------------------------------------- helpers
 
     private void setOp(String op, int mode) {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, app.getApplicationInfo().uid, app.getPackageName(), mode);
+        AppTestSupport.setOp(app, op, mode);
     }
 
     /** The launcher's tap: the launcher intent of the installed package, to the activity it names. */
@@ -193,40 +183,9 @@ public class LockAppJobsTest {
         return start(intent);
     }
 
-    /** Waits for the background pool and runs the main looper until both are quiet. */
+    /** Quiet means also no main-thread task due within 2 s (the screens' own short delays). */
     private static void settle() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 100; round++) {
-            boolean wasQuiet = waitForPool();
-            main.idleFor(Duration.ofMillis(600));
-            // Quiet means also no main-thread task due within 2 s (the screens' own short delays).
-            long next = main.getNextScheduledTaskTime().toMillis();
-            if (wasQuiet && poolQuiet() && (next == 0 || next - SystemClock.uptimeMillis() > 2000)) {
-                return;
-            }
-        }
-        throw new AssertionError("background work does not settle");
-    }
-
-    private static boolean poolQuiet() {
-        try {
-            Field f = ThreadPool.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(ThreadPool.getInstance());
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean waitForPool() {
-        long deadline = System.currentTimeMillis() + 20_000;
-        boolean quiet = poolQuiet();
-        while (!poolQuiet()) {
-            assertTrue("background work does not end", System.currentTimeMillis() < deadline);
-            SystemClock.sleep(10);
-        }
-        return quiet;
+        AppTestSupport.settle(Duration.ofMillis(600), Duration.ofSeconds(2));
     }
 
     private static void click(View view) {
@@ -646,9 +605,7 @@ public class LockAppJobsTest {
         }
 
         LockManager.getInstance().lockApp(apps.getAllApps().get(0));
-        Field instance = LockManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.resetSingletons(LockManager.class);
         assertTrue(LockManager.getInstance().isLocked("com.example.chat"));
         assertFalse(LockManager.getInstance().isLocked("com.example.clips"));
     }
