@@ -18,7 +18,7 @@ import java.util.List;
 
 import config.BrowserConfig;
 import helper.ThemeUtils;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import secret.DelayedLocker;
 import theme.ThemeSettings;
 
@@ -336,7 +336,7 @@ public class TabManager {
         if (!t.contains(" ") && t.indexOf('.') > 0) {
             return "https://" + t;
         }
-        int engine = Preferences.getInstance().getInt("prisario_search_engine",
+        int engine = AppLockPreferences.getInstance().getInt("prisario_search_engine",
                 BrowserConfig.getInstance().getDefaults().searchEngine);
         return SEARCH_URLS[engine < 0 || engine >= SEARCH_URLS.length ? 0 : engine] + Uri.encode(t);
     }

@@ -1,6 +1,6 @@
 package callback;
 
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 
 /**
  * Supplies the theme server setting to config.AppConfig: the preference "theme_server_url"
@@ -11,6 +11,6 @@ public class ConfigCallback {
     public static final String KEY_SERVER_URL = "theme_server_url";
 
     public String getServerUrl() {
-        return Preferences.getInstance().getString(KEY_SERVER_URL, "https://themes.example/applocker");
+        return AppLockPreferences.getInstance().getString(KEY_SERVER_URL, "https://themes.example/applocker");
     }
 }

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * The browser's built-in settings. getDefaults() gives the values used until the user picks
- * otherwise (the user's choices live in prefs.Preferences).
+ * otherwise (the user's choices live in app.applock.AppLockPreferences).
  */
 public class BrowserConfig {
 

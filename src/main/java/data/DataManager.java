@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import database.DataObservable;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 
 /**
  * The shortcuts of the private browser's start page: a title and an address each, kept in the
@@ -26,7 +26,7 @@ public class DataManager extends DataObservable {
     public List<String[]> getShortcuts() {
         List<String[]> result = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(Preferences.getInstance().getString(KEY, "[]"));
+            JSONArray array = new JSONArray(AppLockPreferences.getInstance().getString(KEY, "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONArray item = array.getJSONArray(i);
                 result.add(new String[]{item.getString(0), item.getString(1)});
@@ -64,7 +64,7 @@ public class DataManager extends DataObservable {
         for (String[] shortcut : shortcuts) {
             array.put(new JSONArray().put(shortcut[0]).put(shortcut[1]));
         }
-        Preferences.getInstance().putString(KEY, array.toString());
+        AppLockPreferences.getInstance().putString(KEY, array.toString());
         notifyChanged();
     }
 }

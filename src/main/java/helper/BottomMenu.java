@@ -14,7 +14,7 @@ import browser.TabManager;
 import customdialog.CustomDialog;
 import locker.app.safe.applocker.R;
 import menu.BrowserActions;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import theme.ThemeSettings;
 
 /**
@@ -87,7 +87,7 @@ public class BottomMenu {
         View menu = dialog.getBuilder().contentView;
         ((TextView) menu.findViewById(R.id.b4_menu_tabs)).setText(activity.getString(R.string.b4_menu_tabs, tabCount));
         CustomWebView view = TabManager.getInstance().getCurrentWebView();
-        mark(menu, R.id.b4_menu_full_screen, Preferences.getInstance().getBoolean(WebBaseActivity.KEY_FULL_SCREEN, false));
+        mark(menu, R.id.b4_menu_full_screen, AppLockPreferences.getInstance().getBoolean(WebBaseActivity.KEY_FULL_SCREEN, false));
         mark(menu, R.id.b4_menu_page_flip, BrowserActions.isPageFlipOn());
         mark(menu, R.id.b4_menu_resources, view != null && view.getCustomWebViewClient().hasNewResource());
     }

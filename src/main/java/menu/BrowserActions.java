@@ -21,7 +21,7 @@ import locker.app.safe.applocker.R;
 import message.ActionEvent;
 import permission.PermissionHelper;
 import permission.PermissionRequest;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import toast.ToastUtils;
 
 /** What the private browser's buttons and menu items do (TabManager's menu handler). */
@@ -40,8 +40,8 @@ public class BrowserActions implements View.OnClickListener {
 
     /** Whether the volume keys flip pages (index 1 of the page-flip setting). */
     public static boolean isPageFlipOn() {
-        return Preferences.getInstance().getBoolean(KEY_PAGE_FLIP, RemoteConfig.getInstance().getConfig().pageFlipEnabled)
-                && Preferences.getInstance().getInt(KEY_PAGE_FLIP_INDEX, RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1;
+        return AppLockPreferences.getInstance().getBoolean(KEY_PAGE_FLIP, RemoteConfig.getInstance().getConfig().pageFlipEnabled)
+                && AppLockPreferences.getInstance().getInt(KEY_PAGE_FLIP_INDEX, RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1;
     }
 
     @Override
@@ -86,13 +86,13 @@ public class BrowserActions implements View.OnClickListener {
         } else if (id == R.id.b4_menu_resources) {
             activity.showResourceSniffer();
         } else if (id == R.id.b4_menu_full_screen) {
-            boolean on = !Preferences.getInstance().getBoolean(WebBaseActivity.KEY_FULL_SCREEN, false);
-            Preferences.getInstance().putBoolean(WebBaseActivity.KEY_FULL_SCREEN, on);
+            boolean on = !AppLockPreferences.getInstance().getBoolean(WebBaseActivity.KEY_FULL_SCREEN, false);
+            AppLockPreferences.getInstance().putBoolean(WebBaseActivity.KEY_FULL_SCREEN, on);
             activity.setFullScreen(on);
         } else if (id == R.id.b4_menu_page_flip) {
             boolean on = !isPageFlipOn();
-            Preferences.getInstance().putBoolean(KEY_PAGE_FLIP, on);
-            Preferences.getInstance().putInt(KEY_PAGE_FLIP_INDEX, 1);
+            AppLockPreferences.getInstance().putBoolean(KEY_PAGE_FLIP, on);
+            AppLockPreferences.getInstance().putInt(KEY_PAGE_FLIP_INDEX, 1);
             ToastUtils.show(activity, on ? R.string.b4_page_flip_on : R.string.b4_page_flip_off);
         }
     }

@@ -551,4 +551,13 @@ public class AppLockPreferences extends BasePreferences {
     public boolean isShuttleSoundEnabled() {
         return getBoolean("ShuttleSoundEnable", true);
     }
+
+    /** Whether the user asked not to see the exit tip of the clean-up screens again. */
+    public boolean isTipHidden() {
+        return getBoolean("clean_exit_tip_hidden", false);
+    }
+
+    public void setTipHidden(boolean hidden) {
+        putBoolean("clean_exit_tip_hidden", hidden);
+    }
 }

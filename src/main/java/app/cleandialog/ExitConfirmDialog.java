@@ -11,7 +11,7 @@ import com.prisario.deepcleanmodel.view.SelectBox;
 
 import callback.ThemeCallback;
 
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 
 import customdialog.CustomDialog;
 import customdialog.DialogManager;
@@ -36,7 +36,7 @@ public class ExitConfirmDialog {
      * Nothing is shown once the user has asked to hide this tip.
      */
     public static void showExitConfirm(final BaseActivity activity) {
-        if (Preferences.getInstance().isTipHidden()) {
+        if (AppLockPreferences.getInstance().isTipHidden()) {
             return;
         }
 
@@ -56,7 +56,7 @@ public class ExitConfirmDialog {
                 // The tip is hidden for good only if the box is selected when OK is pressed;
                 // closing the dialog any other way keeps it showing next time.
                 if (selectBox.isSelected()) {
-                    Preferences.getInstance().setTipHidden(true);
+                    AppLockPreferences.getInstance().setTipHidden(true);
                 }
             }
         };

@@ -130,7 +130,7 @@ public class SearchEnginePopup implements View.OnClickListener {
      */
     public static void updateSearchEngineIcon(AppCompatImageView iconSearchEngine) {
         if (iconSearchEngine == null) return;
-        int which = prefs.Preferences.getInstance().getInt("prisario_search_engine", config.BrowserConfig.getInstance().getDefaults().searchEngine);
+        int which = app.applock.AppLockPreferences.getInstance().getInt("prisario_search_engine", config.BrowserConfig.getInstance().getDefaults().searchEngine);
         int resId = 0;
         switch (which) {
             case 0:
@@ -186,7 +186,7 @@ public class SearchEnginePopup implements View.OnClickListener {
         
         // The preference is written before the listener is called, so the listener reads the new
         // engine.
-        prefs.Preferences.getInstance().putInt("prisario_search_engine", which);
+        app.applock.AppLockPreferences.getInstance().putInt("prisario_search_engine", which);
         if (listener != null) {
             listener.onEngineSelected();
         }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 
 import util.AccreditUtils;
 
@@ -127,7 +127,7 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
         stackImage = contentView.findViewById(R.id.view_as_image_stack);
         girdImage = contentView.findViewById(R.id.view_as_image_gird);
         // 0 = list, 1 = stack, 2 = grid
-        viewAsMode = Preferences.getInstance().getInt("key_tab_view_as", 1);
+        viewAsMode = AppLockPreferences.getInstance().getInt("key_tab_view_as", 1);
         updateCheckedState();
     }
 
@@ -221,7 +221,7 @@ public class ViewAsDialog implements View.OnClickListener, DialogInterface.OnDis
             dialog.dismiss();
         } else if (id == R.id.dialog_bottom_button_confirm) {
             // Save first, then dismiss, then notify, so the listener sees the saved mode.
-            Preferences.getInstance().putInt("key_tab_view_as", viewAsMode);
+            AppLockPreferences.getInstance().putInt("key_tab_view_as", viewAsMode);
             dialog.dismiss();
             listener.onConfirmed();
         }

@@ -14,7 +14,7 @@ import java.io.StringReader;
 
 import config.AppConfig;
 import net.jalvovia.HttpClient;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import thread.ThreadPool;
 import util.ActivityStack;
 import util.Logger;
@@ -41,27 +41,27 @@ public abstract class ResourceConfigBase {
     }
 
     public long getDownloadTime() {
-        return Preferences.getInstance().getLong(key("download_time"), 0L);
+        return AppLockPreferences.getInstance().getLong(key("download_time"), 0L);
     }
 
     public void setDownloadTime(long downloadTime) {
-        Preferences.getInstance().putLong(key("download_time"), downloadTime);
+        AppLockPreferences.getInstance().putLong(key("download_time"), downloadTime);
     }
 
     public long getIntervalTime() {
-        return Preferences.getInstance().getLong(key("interval_time"), 0L);
+        return AppLockPreferences.getInstance().getLong(key("interval_time"), 0L);
     }
 
     public void setIntervalTime(long intervalTime) {
-        Preferences.getInstance().putLong(key("interval_time"), intervalTime);
+        AppLockPreferences.getInstance().putLong(key("interval_time"), intervalTime);
     }
 
     public String getVersionCode() {
-        return Preferences.getInstance().getString(key("version_code"), "");
+        return AppLockPreferences.getInstance().getString(key("version_code"), "");
     }
 
     public void setVersionCode(String versionCode) {
-        Preferences.getInstance().putString(key("version_code"), versionCode);
+        AppLockPreferences.getInstance().putString(key("version_code"), versionCode);
     }
 
     public String getConfigFileName() {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import util.ActivityStack;
 
 /** J30: the dialogs and popups that can be shown on their own. */
@@ -70,13 +70,13 @@ public class DialogsTest {
         assertTrue(dialog.isShowing());
         click(dialog, R.id.common_dialog_positive);
         assertFalse(dialog.isShowing());
-        assertFalse(Preferences.getInstance().isTipHidden());
+        assertFalse(AppLockPreferences.getInstance().isTipHidden());
 
         ExitConfirmDialog.showExitConfirm(activity);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.select_box).performClick();
         click(dialog, R.id.common_dialog_positive);
-        assertTrue(Preferences.getInstance().isTipHidden());
+        assertTrue(AppLockPreferences.getInstance().isTipHidden());
 
         ShadowDialog.reset();
         ExitConfirmDialog.showExitConfirm(activity);
@@ -114,7 +114,7 @@ public class DialogsTest {
         PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         window.getContentView().findViewById(R.id.item_yandex).performClick();
-        assertEquals(6, Preferences.getInstance().getInt("prisario_search_engine", -1));
+        assertEquals(6, AppLockPreferences.getInstance().getInt("prisario_search_engine", -1));
         assertEquals(1, notified[0]);
         assertFalse(window.isShowing());
 
@@ -132,7 +132,7 @@ public class DialogsTest {
         assertTrue(((android.widget.CompoundButton) dialog.findViewById(R.id.view_as_check_stack)).isChecked());
         click(dialog, R.id.gird_layout);
         click(dialog, R.id.dialog_bottom_button_cancel);
-        assertEquals(-1, Preferences.getInstance().getInt("key_tab_view_as", -1));
+        assertEquals(-1, AppLockPreferences.getInstance().getInt("key_tab_view_as", -1));
 
         viewAs = new ViewAsDialog(activity, () -> confirmed[0]++);
         viewAs.show();
@@ -140,7 +140,7 @@ public class DialogsTest {
         click(dialog, R.id.gird_layout);
         assertTrue(((android.widget.CompoundButton) dialog.findViewById(R.id.view_as_check_gird)).isChecked());
         click(dialog, R.id.dialog_bottom_button_confirm);
-        assertEquals(2, Preferences.getInstance().getInt("key_tab_view_as", -1));
+        assertEquals(2, AppLockPreferences.getInstance().getInt("key_tab_view_as", -1));
         assertEquals(1, confirmed[0]);
     }
 

@@ -85,7 +85,6 @@ import entity.ThemeItem;
 import image.ImageConfigManager;
 import image.ImageRepository;
 import locker.app.safe.applocker.R;
-import prefs.Preferences;
 import r5.BillingManager;
 import styleview.DownloadPatternViewer;
 import styleview.PatternViewer0002;
@@ -136,7 +135,7 @@ public class ThemeJobsTest {
         LockThemeManager.setPatternStyle(LockThemeManager.DEFAULT_PATTERN_STYLE);
         site = Files.createTempDirectory("theme-site").toFile();
         server = new ThemeServer(site).start();
-        Preferences.getInstance().putString(ConfigCallback.KEY_SERVER_URL, server.url());
+        AppLockPreferences.getInstance().putString(ConfigCallback.KEY_SERVER_URL, server.url());
     }
 
     @After
@@ -397,6 +396,12 @@ public class ThemeJobsTest {
         settle();
 
         CustomWallpaperEditActivity editor = next(custom, CustomWallpaperEditActivity.class);
+        // The picture is loaded after a delay and on the pool: crop only once it is shown.
+        ImageView crop = editor.findViewById(R.id.crop_view);
+        for (int i = 0; i < 50 && crop.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+        }
         click(editor.findViewById(R.id.wallpaper_next));
         waitForEditor();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_layout).getVisibility());

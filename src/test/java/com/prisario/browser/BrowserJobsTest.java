@@ -48,7 +48,7 @@ import java.util.List;
 
 import browser.TabManager;
 import locker.app.safe.applocker.R;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import secret.DelayedLocker;
 import util.ActivityStack;
 import testutil.AppTestSupport;
@@ -120,7 +120,7 @@ public class BrowserJobsTest {
 
     @Test
     public void searchIntentLoadsTheChosenEnginesAddressWithTheWords() {
-        Preferences.getInstance().putInt("prisario_search_engine", 4);
+        AppLockPreferences.getInstance().putInt("prisario_search_engine", 4);
         Intent search = browserIntent(null).putExtra("com.android.browser.application_id", "com.example.notes")
                 .putExtra("query", "private browsing tips");
         open(search);
@@ -249,7 +249,7 @@ public class BrowserJobsTest {
         type("example.org");
         assertEquals("https://example.org", page().getUrl());
         // An engine index the app does not know falls back to the first engine.
-        Preferences.getInstance().putInt("prisario_search_engine", 42);
+        AppLockPreferences.getInstance().putInt("prisario_search_engine", 42);
         type("rain radar");
         assertEquals("https://www.google.com/search?q=rain%20radar", page().getUrl());
     }

@@ -55,7 +55,7 @@ import secret.DelayedLocker;
 
 import helper.BottomMenu;
 import helper.FingerprintManager;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import helper.AppHelper;
 import helper.ThemeUtils;
 
@@ -326,7 +326,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             TabManager.getInstance().scrollTo(0, 0);
         } else if (id == R.id.fullscreen_button) {
             // The setting is saved as off before leaving full screen, so the choice persists.
-            Preferences.getInstance().putBoolean("prisario_is_full_sceen", false);
+            AppLockPreferences.getInstance().putBoolean("prisario_is_full_sceen", false);
             setFullScreen(false);
             ToastUtils.showMessage(this, R.string.full_screen_off);
         } else if (id == R.id.screenshot_close) {
@@ -766,8 +766,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip pages only when the feature is enabled and the index setting is 1.
         // Remote config supplies the defaults when no local value is stored.
-        if (prefs.Preferences.getInstance().getBoolean("prisario_quick_page_flip_enable", config.RemoteConfig.getInstance().getConfig().pageFlipEnabled)
-                && prefs.Preferences.getInstance().getInt("prisario_quick_page_flip_index", config.RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
+        if (app.applock.AppLockPreferences.getInstance().getBoolean("prisario_quick_page_flip_enable", config.RemoteConfig.getInstance().getConfig().pageFlipEnabled)
+                && app.applock.AppLockPreferences.getInstance().getInt("prisario_quick_page_flip_index", config.RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // While music is active the key is not taken over. A toast is shown and the

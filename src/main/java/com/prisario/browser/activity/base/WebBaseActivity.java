@@ -11,7 +11,7 @@ import java.util.List;
 
 import locale.LocaleHelper;
 import permission.PermissionHelper;
-import prefs.Preferences;
+import app.applock.AppLockPreferences;
 import theme.ThemeSettings;
 import util.AccreditUtils;
 
@@ -22,7 +22,7 @@ import util.AccreditUtils;
  */
 public abstract class WebBaseActivity extends AppCompatActivity implements PermissionHelper.Callbacks {
 
-    /** Preferences key of the full-screen setting. */
+    /** AppLockPreferences key of the full-screen setting. */
     public static final String KEY_FULL_SCREEN = "prisario_is_full_sceen";
 
     protected boolean fullScreen;
@@ -60,7 +60,7 @@ public abstract class WebBaseActivity extends AppCompatActivity implements Permi
 
     /** Applies the stored full-screen setting. */
     public void updateFullScreenMode() {
-        setFullScreen(Preferences.getInstance().getBoolean(KEY_FULL_SCREEN, false));
+        setFullScreen(AppLockPreferences.getInstance().getBoolean(KEY_FULL_SCREEN, false));
     }
 
     public void setFullScreen(boolean isFullScreen) {
