@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -17,7 +18,8 @@ import util.DelayExecutor;
  * Watches which app is in front: polls UsageStatsManager every 300 ms while the screen is on, and
  * also takes the windows the accessibility service reports. Each change of the front app (other
  * than this app) goes to the listener once. It also keeps the flag that this app's own screens
- * need their lock (isScreenLocked).
+ * need their lock (isScreenLocked). The recents screen counts as the app "com.prisario.alg.recent",
+ * and each poll also reports a change of the device's auto-sync switch.
  */
 public class ScreenStateMonitor implements Runnable {
     private static final long POLL_INTERVAL = 300L;
@@ -29,9 +31,12 @@ public class ScreenStateMonitor implements Runnable {
     private String frontClass;
     private String lastPackage;
     private String lastClass;
+    private boolean masterSync;
 
     public interface AppSwitchListener {
         void onForegroundChanged(String packageName, String className);
+
+        void onSyncSettingChanged(boolean on);
     }
 
     public ScreenStateMonitor(AppSwitchListener listener) {
@@ -46,6 +51,7 @@ public class ScreenStateMonitor implements Runnable {
         if (!running) {
             running = true;
             lastQueryTime = System.currentTimeMillis() - 10000L;
+            masterSync = ContentResolver.getMasterSyncAutomatically();
             DelayExecutor.getInstance().post(this);
         }
     }
@@ -72,6 +78,11 @@ public class ScreenStateMonitor implements Runnable {
         if ((power == null || power.isInteractive()) && (keyguard == null || !keyguard.isKeyguardLocked())) {
             poll();
             report();
+            if (ContentResolver.getMasterSyncAutomatically() != masterSync) {
+                listener.onSyncSettingChanged(!masterSync);
+                // The listener may have put the switch back.
+                masterSync = ContentResolver.getMasterSyncAutomatically();
+            }
         }
         DelayExecutor.getInstance().postDelayed(this, POLL_INTERVAL);
     }
@@ -96,7 +107,7 @@ public class ScreenStateMonitor implements Runnable {
     /** Records the front app; this app's own windows (lock screens, settings) are skipped. */
     private void setFront(String packageName, String className) {
         if (!getContext().getPackageName().equals(packageName)) {
-            frontPackage = packageName;
+            frontPackage = className != null && className.endsWith("RecentsActivity") ? "com.prisario.alg.recent" : packageName;
             frontClass = className;
         }
     }

@@ -1,5 +1,6 @@
 package app.lock;
 
+import android.content.ContentResolver;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -107,6 +108,22 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
             LockScreenController.getInstance().showLockFor(currentPackage);
         } else {
             LockScreenController.getInstance().hideLock();
+        }
+    }
+
+    /**
+     * While "Auto sync" is locked, a change of the switch is put back and waits for the password
+     * (SyncSettings.disableSync applies it again, which then passes here as the unlocked change).
+     */
+    @Override
+    public void onSyncSettingChanged(boolean on) {
+        SyncSettings sync = SyncSettings.getInstance();
+        if (sync.getSyncEnabled() && lockEnabled && unlockedPackages.contains("com.prisario.alg.sync")) {
+            sync.setSyncPaused(true);
+            ContentResolver.setMasterSyncAutomatically(!on);
+            onForegroundChanged("com.prisario.alg.sync", null);
+        } else {
+            sync.enableSync();
         }
     }
 

@@ -134,6 +134,10 @@ public class LockScreenController implements PasswordOperationView.OperationCall
             FingerprintManager.getInstance().stopListening();
         }
         finishFingerprintActivities();
+        // A paused auto-sync change stands once the password is right, as after a fingerprint.
+        if (SyncSettings.getInstance().getSyncPaused()) {
+            SyncSettings.getInstance().disableSync();
+        }
         AppLockHelper.playExitAnimation(lockViewRef.get(), new ViewSwipeAnimator.AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -197,6 +201,7 @@ public class LockScreenController implements PasswordOperationView.OperationCall
         }
         AlertInIncorrectManager.getInstance().stop();
         FingerprintManager.getInstance().stopListening();
+        SyncSettings.getInstance().setSyncPaused(false);
     }
 
     public void finishFingerprintActivities() {

@@ -175,7 +175,7 @@ public class LockSettingsManager {
     private static boolean matches(String packageName, String[] keywords) {
         String lower = packageName.toLowerCase(Locale.ROOT);
         for (String keyword : keywords) {
-            if (lower.contains(keyword)) {
+            if (("." + lower + ".").contains("." + keyword + ".")) {
                 return true;
             }
         }

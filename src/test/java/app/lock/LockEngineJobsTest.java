@@ -263,7 +263,8 @@ public class LockEngineJobsTest {
         front(PKG);
         assertNotNull(overlay());
         Intent next = shadowOf(app).getNextStartedActivity();
-        FingerprintTransparentActivity screen = Robolectric.buildActivity(FingerprintTransparentActivity.class, next).setup().get();
+        ActivityController<FingerprintTransparentActivity> controller = Robolectric.buildActivity(FingerprintTransparentActivity.class, next).setup();
+        FingerprintTransparentActivity screen = controller.get();
         idle(300);
         assertTrue(FingerprintManager.getInstance().isListening());
         sensor.authenticationFails();
@@ -273,6 +274,8 @@ public class LockEngineJobsTest {
         idle(0);
         assertNull(overlay());
         assertTrue(screen.isFinishing());
+        // The system then destroys the closed screen.
+        controller.pause().stop().destroy();
     }
 
     @Test

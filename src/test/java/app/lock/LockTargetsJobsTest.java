@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -64,6 +65,7 @@ import java.util.List;
 import app.applist.ui.AdvancedAppFragment;
 import app.applist.ui.MainFragment;
 import app.applock.AppLockPreferences;
+import app.applock.LockThemeManager;
 import app.applock.NotificationHelper;
 import app.applock.SettingsActivityMatcher;
 import app.lock.dialog.ConfirmUnlockDialog;
@@ -291,6 +293,65 @@ public class LockTargetsJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         settle();
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void j4RecentAppsAndAutoSyncRowsLockTheRecentsScreenAndTheSyncSwitch() {
+        grantLockPermissions();
+        LockThemeManager.setPasswordModel(1000);
+        activity("com.android.systemui", ".recents.RecentsActivity", Intent.ACTION_MAIN, Intent.CATEGORY_DEFAULT, null);
+        MainActivity main = home();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        RecyclerView list = ((MainFragment) main.getMainFragment()).getPageFragment(1).getView().findViewById(R.id.app_info_rv);
+        services.add(Robolectric.buildService(LockService.class).create());
+        ContentResolver.setMasterSyncAutomatically(true);
+        // Unlocked rows: the recents screen and the switch pass.
+        LockManager.getInstance().notifyPackageChanged("com.android.systemui/.recents.RecentsActivity");
+        ContentResolver.setMasterSyncAutomatically(false);
+        settle();
+        assertFalse(overlayShown());
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+
+        row(list, "Recent apps").performClick();
+        row(list, "Auto sync").performClick();
+        settle();
+        LockManager.getInstance().notifyPackageChanged("com.android.launcher/.Home");
+        LockManager.getInstance().notifyPackageChanged("com.android.systemui/.recents.RecentsActivity");
+        assertEquals("com.prisario.alg.recent", LockManager.getInstance().getCurrentPackage());
+        assertTrue(overlayShown());
+        LockManager.getInstance().notifyPackageChanged("com.android.launcher/.Home");
+        assertFalse(overlayShown());
+
+        // A switch change waits for the password: a wrong one leaves the switch as it was.
+        ContentResolver.setMasterSyncAutomatically(true);
+        settle();
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertEquals("com.prisario.alg.sync", LockScreenController.getInstance().getLockedPackage());
+        typePin("1111");
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        typePin("1234");
+        assertFalse(overlayShown());
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+    }
+
+    /** Taps the digits on the lock overlay's pad. */
+    private void typePin(String pin) {
+        View lock = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            lock = view.findViewById(R.id.password_operation_view) != null ? view : lock;
+        }
+        for (char c : pin.toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            lock.findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
+            for (View key : keys) {
+                if (((TextView) key).getText().toString().equals(String.valueOf(c))) {
+                    key.performClick();
+                    break;
+                }
+            }
+        }
+        settle();
     }
 
     // ---- the rules and branches those jobs rest on ----

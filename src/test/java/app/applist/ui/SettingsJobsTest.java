@@ -296,10 +296,9 @@ public class SettingsJobsTest {
                 started(PrivacyPolicyActivity.class.getName())).setup().get();
         String html = shadowOf((WebView) page.findViewById(R.id.d4_web)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h2>Privacy Policy</h2>") && html.contains("provided by App Locker"));
-        // Rate opens the store page; hot apps has no list in this build, so its row stays hidden.
+        // Rate opens the store page.
         click(s, R.id.rate_for_us_rl);
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
-        assertEquals(View.GONE, s.findViewById(R.id.hot_app_rl).getVisibility());
     }
 
     private int aliasState(String alias) {

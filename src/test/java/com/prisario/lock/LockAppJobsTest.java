@@ -591,11 +591,13 @@ public class LockAppJobsTest {
         install("com.example.gallery", "Gallery", ApplicationInfo.CATEGORY_UNDEFINED, 0);
         install("com.example.puzzle", "Puzzle", ApplicationInfo.CATEGORY_UNDEFINED, ApplicationInfo.FLAG_IS_GAME);
         install("com.example.maps", "Maps", ApplicationInfo.CATEGORY_UNDEFINED, ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
+        // A keyword counts only as a whole part of the package name ("line" is no part of this one).
+        install("com.example.offlinemaps", "Offline", ApplicationInfo.CATEGORY_UNDEFINED, 0);
         LockSettingsManager apps = LockSettingsManager.getInstance();
         apps.load();
         settle();
         // By type code: 0 all, 1 system, 2 recommended, 3 social, 4 players, 5 payment, 7 games.
-        String[] expected = {"Chat Clips Gallery Maps Puzzle", "Maps", "Chat Gallery", "Chat", "Clips", "", "", "Puzzle"};
+        String[] expected = {"Chat Clips Gallery Maps Offline Puzzle", "Maps", "Chat Gallery", "Chat", "Clips", "", "", "Puzzle"};
         for (int type = 0; type < expected.length; type++) {
             StringBuilder names = new StringBuilder();
             for (AppInfo2 info : apps.getAppsByType(type)) {

@@ -526,7 +526,8 @@ public class PasswordOperationView extends FrameLayout implements View.OnClickLi
         }
         if (needStyle) {
             ColorItem style = LockThemeManager.getStyleForPasswordModel(model);
-            LockThemeManager.loadStyleIcon(getContext(), background, style, WallpaperHelper.getWallpaperPath(model != MODEL_PATTERN, style.getId()));
+            // The app's Glide: a closing lock screen is already destroyed when it refreshes this view.
+            LockThemeManager.loadStyleIcon(getContext().getApplicationContext(), background, style, WallpaperHelper.getWallpaperPath(model != MODEL_PATTERN, style.getId()));
         } else {
             background.setImageDrawable(null);
             setBackgroundColor(0xFF232639);
