@@ -42,6 +42,7 @@ import com.prisario.lock.activity.ThemeSettingChildColorActivity;
 import com.prisario.lock.activity.ThemeSettingMoreActivityExternal;
 import com.prisario.lock.activity.ThemeSettingMoreColorActivity;
 import com.prisario.lock.activity.WallpaperDownloadActivity;
+import com.prisario.lock.activity.WallpaperDownloadActivityExternal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -310,6 +311,9 @@ public class ThemeJobsTest {
         LockActivity.start(home);
         assertNotNull(find(next(home, LockActivity.class).findViewById(R.id.password_operation_view),
                 DownloadPatternViewer.class));
+        // The twin's downloads entry opens the downloads' twin.
+        click(overLock.findViewById(R.id.download));
+        next(overLock, WallpaperDownloadActivityExternal.class);
     }
 
     // ---------------------------------------------------------------- J18
@@ -317,7 +321,8 @@ public class ThemeJobsTest {
     /**
      * J18: the Nature grids fill from the server's catalogue; a style's download button leads to
      * DownloadProgressActivity, which downloads it showing its progress; the downloaded style is
-     * applied, then listed by WallpaperDownloadActivity, where deleting it brings back the default style.
+     * applied, then listed by WallpaperDownloadActivity, opened from the theme screen's downloads
+     * entry, where deleting it brings back the default style.
      */
     @Test
     public void j18DownloadsAStyleShowingProgressThenListsAndDeletesIt() throws Exception {
@@ -358,8 +363,8 @@ public class ThemeJobsTest {
         click(next(download, StylePreviewActivity.class).findViewById(R.id.apply));
         assertEquals("n1", LockThemeManager.getNumberStyleKey());
 
-        ActivityController<WallpaperDownloadActivity> listed = Robolectric.buildActivity(WallpaperDownloadActivity.class);
-        WallpaperDownloadActivity downloads = started(listed);
+        click(themes.findViewById(R.id.download));
+        WallpaperDownloadActivity downloads = next(themes, WallpaperDownloadActivity.class);
         RecyclerView grid = downloads.findViewById(R.id.recycler_view);
         assertEquals(1, rows(grid).size());
         shadowOf(downloads).clickMenuItem(R.id.delete);

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,8 @@ import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.entity.OperationParam;
 import com.prisario.lock.activity.ALPasswordActivity;
 import com.prisario.lock.activity.AccessibilitySettingsGuideActivity;
+import com.prisario.lock.activity.AlertInIncorrectActivity;
+import com.prisario.lock.activity.AnonymousAccessActivity;
 import com.prisario.lock.activity.HideAppLockActivity;
 import com.prisario.lock.activity.MainActivity;
 import com.prisario.lock.activity.ManageSpaceActivity;
@@ -46,6 +49,8 @@ import com.prisario.lock.activity.PermissionEnableGuideActivity;
 import com.prisario.lock.activity.RemoveAdsActivity;
 import com.prisario.lock.activity.RiskReminderActivity;
 import com.prisario.lock.activity.SettingActivity;
+import com.prisario.lock.activity.ThemeSettingActivity;
+import com.prisario.lock.activity.VaultActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.view.button.SwitchButton;
 
@@ -428,6 +433,10 @@ public class SettingsJobsTest {
         click(s, R.id.battery_saver_layout);
         tap(top(), R.id.dialog_bottom_button_confirm);
         started(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        PermissionEnableGuideActivity overA11y = Robolectric.buildActivity(PermissionEnableGuideActivity.class,
+                started(PermissionEnableGuideActivity.class.getName())).setup().get();
+        assertFalse("not the overlay page's step", text(overA11y, R.id.title_2).contains("Display over other apps"));
         BatterySaverPromptDialog.launch(s);
         ShadowLooper.idleMainLooper();
         tap(dialogView(s.getSupportFragmentManager().findFragmentByTag("BatterySaverPromptDialog")), R.id.dialog_bottom_button_confirm);
@@ -561,6 +570,20 @@ public class SettingsJobsTest {
     }
 
     // ---- the rules the jobs rest on ----
+
+    /** The screens' bars show the title their set-up names, not the app's label. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void screens_showTheTitleTheirSetupNames() {
+        Object[][] screens = {{SettingActivity.class, R.string.settings}, {ThemeSettingActivity.class, R.string.theme},
+                {VaultActivity.class, R.string.d4_vault}, {AnonymousAccessActivity.class, R.string.d4_intruder_photos},
+                {AlertInIncorrectActivity.class, R.string.alert_in_incorrect}, {HideAppLockActivity.class, R.string.hide_app_lock},
+                {RiskReminderActivity.class, R.string.security}};
+        for (Object[] screen : screens) {
+            AppCompatActivity a = Robolectric.buildActivity((Class<AppCompatActivity>) screen[0]).setup().get();
+            assertEquals(app.getString((int) screen[1]), a.getSupportActionBar().getTitle().toString());
+        }
+    }
 
     @Test
     public void customRelockTime_isLabelledWithTheNewTime_andKeptAcrossARestart() throws Exception {

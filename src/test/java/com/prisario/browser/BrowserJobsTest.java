@@ -147,22 +147,26 @@ public class BrowserJobsTest {
 
     @Test
     public void secretTabIntentOpensItsOwnTabSetInTheSecretLook() {
-        open(browserIntent(NEWS));
+        open(browserIntent(SPORT));
+        newIntent(new Intent().putExtra("web_browser_shortcut", NEWS));
         View banner = web.findViewById(R.id.web_browser_banner_layout);
         assertEquals(0, ((ViewGroup) banner).getChildCount());
 
         newIntent(new Intent("com.prisario.music.ACTION_SECRET_TAB_ADD"));
         assertTrue(web.isSecretMode());
-        assertEquals(2, TabManager.getInstance().getTabCount());
-        assertEquals("the normal tab is not counted", "1", text(R.id.b4_tabs));
+        assertEquals(3, TabManager.getInstance().getTabCount());
+        assertEquals("the normal tabs are not counted", "1", text(R.id.b4_tabs));
         assertEquals(app.getString(R.string.b4_search_secret), ((EditText) web.findViewById(R.id.b4_url)).getHint().toString());
         assertEquals(View.GONE, web.findViewById(R.id.main_title_parent).getVisibility());
         assertEquals(1, ((ViewGroup) banner).getChildCount());
 
-        // The tab list's mode button goes back to the normal tabs, where the page still is.
+        // The tab list's mode button goes back to the normal tabs, both counted again, where the page
+        // still is.
         click(web.findViewById(R.id.b4_tabs));
         click(web.findViewById(R.id.b4_tabs_mode));
         assertFalse(web.isSecretMode());
+        assertEquals("2", text(R.id.b4_tabs));
+        assertEquals(app.getString(R.string.b4_tab_count, 2), text(R.id.b4_tabs_count));
         assertEquals(NEWS, page().getUrl());
         assertEquals(app.getString(R.string.b4_search), ((EditText) web.findViewById(R.id.b4_url)).getHint().toString());
         assertEquals(0, ((ViewGroup) banner).getChildCount());

@@ -2,6 +2,7 @@ package com.prisario.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -342,6 +344,10 @@ public class LockAppJobsTest {
         assertEquals(2, DisplayMode.getMode());
         Activity welcome = tapIcon();
         assertNull(shadowOf(welcome).getNextStartedActivity());
+        // The consent's panel has a background of its own, on which its policy link stands out.
+        TextView consent = welcome.findViewById(R.id.d4_message);
+        int panel = ((ColorDrawable) ((View) consent.getParent()).getBackground()).getColor();
+        assertNotEquals(panel, consent.getLinkTextColors().getDefaultColor());
         click(welcome.findViewById(R.id.d4_agree));
         ALPasswordActivity setup = next(welcome, ALPasswordActivity.class);
         assertEquals("init_password", setup.getIntent().getStringExtra("key_operation"));

@@ -499,6 +499,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     @Override
     public void onTabStateChanged(boolean incognitoMode, boolean animate) {
         tabBar.updateState(incognitoMode, animate);
+        // The tab count shown is the new mode's.
+        onStackCountChanged(TabManager.getInstance().getTabCount());
         updateLayoutVisibility();
         // -1 only hides the flip-top button on the secret page
         setFlipTopVisibility2(-1);

@@ -19,9 +19,9 @@ public class PermissionEnableGuideActivity extends AppCompatActivity {
 
     private static final String EXTRA_STEP = "guide_step";
 
-    /** Guide for the display-over-other-apps page. */
+    /** Guide for the display-over-other-apps or the accessibility page. */
     public static void start(Activity activity) {
-        show(activity, R.string.d4_guide_overlay);
+        show(activity, R.string.d4_guide_switch);
     }
 
     /** Guide for the accessibility page. */
@@ -44,7 +44,7 @@ public class PermissionEnableGuideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_accessibility_settings_guide);
         String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
         ((TextView) findViewById(R.id.title_1)).setText(getString(R.string.d4_guide_find_app, appName));
-        ((TextView) findViewById(R.id.title_2)).setText(getString(getIntent().getIntExtra(EXTRA_STEP, R.string.d4_guide_overlay), appName));
+        ((TextView) findViewById(R.id.title_2)).setText(getString(getIntent().getIntExtra(EXTRA_STEP, R.string.d4_guide_switch), appName));
         findViewById(R.id.ok).setOnClickListener(v -> finish());
     }
 }

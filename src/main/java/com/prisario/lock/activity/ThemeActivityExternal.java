@@ -131,6 +131,8 @@ public class ThemeActivityExternal extends BaseLockActivity {
                 CustomThemesActivityExternal.start(ThemeActivityExternal.this);
             }
         });
+        // The shared layout's downloads entry belongs to ThemeSettingActivity.
+        findViewById(R.id.download).setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0f)));

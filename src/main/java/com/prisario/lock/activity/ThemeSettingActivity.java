@@ -75,6 +75,10 @@ public class ThemeSettingActivity extends BaseLockActivity {
         CustomWallpaperEditActivity.startModify(this, path);
     }
 
+    protected void openDownloads() {
+        startActivity(new Intent(this, WallpaperDownloadActivity.class));
+    }
+
     protected void openThemeChild(String theme) {
         ThemeSettingChildActivity.start(this, theme);
     }
@@ -121,6 +125,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
                 openCustomThemes();
             }
         });
+        findViewById(R.id.download).setOnClickListener(v -> openDownloads());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         themeAdapter = new ThemeSettingAdapter();

@@ -68,6 +68,11 @@ public class ThemeSettingActivityExternal extends ThemeSettingActivity {
     }
 
     @Override
+    protected void openDownloads() {
+        startActivity(new Intent(this, WallpaperDownloadActivityExternal.class));
+    }
+
+    @Override
     protected void openThemeChild(String theme) {
         int passwordType = LockThemeManager.getPasswordModelValue();
         // 1000 and 3000 both open the number screen with type 1000, and 2000 opens the pattern

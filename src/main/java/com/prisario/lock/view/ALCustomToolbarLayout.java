@@ -25,13 +25,14 @@ public class ALCustomToolbarLayout extends FrameLayout {
 
     /** Shows titleRes, with a back arrow that acts as the activity's back. */
     public void setup(Activity activity, int titleRes) {
+        // Set before the toolbar becomes the action bar, which then keeps it over the activity's label.
+        toolbar.setTitle(titleRes);
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() == null) {
             ((AppCompatActivity) activity).setSupportActionBar(toolbar);
             ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             toolbar.setNavigationIcon(R.drawable.v4_ic_back);
         }
-        toolbar.setTitle(titleRes);
         toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
     }
 }
