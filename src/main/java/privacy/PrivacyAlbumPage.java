@@ -7,6 +7,7 @@ import app.lock.DeviceAdminManager;
 import com.prisario.gallery.activity.AddPrivacyActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
 import com.prisario.gallery.activity.TrashActivityEx;
+import com.prisario.gallery.activity.VideoAlbumActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.lock.activity.UninstallProtectionActivity;
 
@@ -68,6 +69,8 @@ public abstract class PrivacyAlbumPage extends PrivacyBasePage {
             MoveToPrivacyAlbumActivity.openWithImages(activity, getCheckedItems());
         } else if (item.getId() == R.string.trash) {
             TrashActivityEx.launch(activity);
+        } else if (item.getId() == R.string.videos) {
+            VideoAlbumActivity.launchChecked(activity);
         } else if (item.getId() == R.string.uninstall_protection) {
             UninstallProtectionActivity.startProtection(activity);
         } else {
@@ -80,6 +83,10 @@ public abstract class PrivacyAlbumPage extends PrivacyBasePage {
         List<menu.ActionItem> menuItems = new ArrayList<>();
         menuItems.add(menu.ActionItem.create(R.string.select));
         menuItems.add(menu.ActionItem.create(R.string.folder_sort_by));
+        menuItems.add(menu.ActionItem.create(R.string.view_as));
+        menuItems.add(menu.ActionItem.create(R.string.display_columns));
+        menuItems.add(menu.ActionItem.create(R.string.videos));
+        menuItems.add(menu.ActionItem.create(R.string.trash));
         // Uninstall protection is offered only while device admin is not active.
         if (!DeviceAdminManager.getInstance().isAdminActive()) {
             menuItems.add(menu.ActionItem.create(R.string.uninstall_protection));

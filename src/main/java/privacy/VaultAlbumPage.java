@@ -28,17 +28,20 @@ import data.ImageManager;
 import event.ColumnCountChangedEvent;
 import event.DataChangeEvent;
 import event.SortChangedEvent;
+import event.ViewModeChangedEvent;
 import selection.GroupSelector;
 import selection.SelectionManager;
 import thread.ThreadPool;
 import util.Constants;
+import util.Settings;
 
 import locker.app.safe.applocker.R;
 
 /**
- * The vault's albums (data.ImageManager groups) in a grid: a tap opens the album, a long press
- * starts selecting albums, whose files the page's operations then act on. Single images are not
- * listed here, so the image selection stays empty.
+ * The vault's albums (data.ImageManager groups) in a grid of the set column count, or one row each
+ * with a small cover in the small view mode: a tap opens the album, a long press starts selecting
+ * albums, whose files the page's operations then act on. Single images are not listed here, so the
+ * image selection stays empty.
  * <p>
  * Fields get no initializers: initContent runs from the super constructor, before them.
  */
@@ -60,7 +63,7 @@ public class VaultAlbumPage extends PrivacyAlbumPage {
         selector.setListener(folderSelectListener);
         selection = new SelectionManager();
         selection.setListener(vaultListener);
-        layoutManager = new GridLayoutManager(activity, Constants.columnCount);
+        layoutManager = new GridLayoutManager(activity, spanCount());
         recyclerView.setLayoutManager(layoutManager);
         albumAdapter = new AlbumAdapter();
         recyclerView.setAdapter(albumAdapter);
@@ -121,8 +124,18 @@ public class VaultAlbumPage extends PrivacyAlbumPage {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnCountChanged(ColumnCountChangedEvent event) {
-        layoutManager.setSpanCount(Constants.columnCount);
+        layoutManager.setSpanCount(spanCount());
         albumAdapter.notifyDataSetChanged();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onViewModeChanged(ViewModeChangedEvent event) {
+        onColumnCountChanged(null);
+    }
+
+    /** One album a row in the small view mode, else the set column count. */
+    private static int spanCount() {
+        return Settings.getInstance().getViewMode() == Constants.VIEW_MODE_SMALL ? 1 : Constants.columnCount;
     }
 
     /** The files of the selected albums. */
@@ -191,14 +204,22 @@ public class VaultAlbumPage extends PrivacyAlbumPage {
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return Settings.getInstance().getViewMode();
+        }
+
+        @Override
         public AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AlbumHolder(LayoutInflater.from(activity).inflate(R.layout.d4_item_vault_album, parent, false));
+            int layout = viewType == Constants.VIEW_MODE_SMALL ? R.layout.d4_item_vault_album_row : R.layout.d4_item_vault_album;
+            return new AlbumHolder(LayoutInflater.from(activity).inflate(layout, parent, false));
         }
 
         @Override
         public void onBindViewHolder(AlbumHolder holder, int position) {
             GroupEntity album = folders.get(position);
-            ImageGridAdapter.makeSquare(holder.cover, recyclerView);
+            if (holder.getItemViewType() != Constants.VIEW_MODE_SMALL) {
+                ImageGridAdapter.makeSquare(holder.cover, recyclerView);
+            }
             holder.name.setText(album.getBucketName());
             holder.count.setText(activity.getResources().getQuantityString(R.plurals.gv_album_item_count, album.getCount(), album.getCount()));
             holder.check.setVisibility(selector.isSelectMode() ? View.VISIBLE : View.GONE);

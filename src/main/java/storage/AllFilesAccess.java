@@ -2,17 +2,15 @@ package storage;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import com.prisario.file.dialog.ActivityScopeAccredit;
 
 import util.ActivityStack;
 
@@ -47,11 +45,10 @@ public final class AllFilesAccess {
     }
 
     /**
-     * Asks for the access. On Android 11+ this opens the app's all-files-access settings page (or
-     * the list of all apps when that page is missing) for requestCode; the result is the access
-     * state when the activity comes back. Below, it requests the runtime storage permissions under
-     * requestCode. lightBars tells whether the caller's system bars are light; the system page
-     * draws its own bars, so nothing here depends on it.
+     * Asks for the access. On Android 11+ this opens the app's explanation page (ActivityScopeAccredit,
+     * its system bars light when lightBars is) for requestCode: its Grant opens the system settings
+     * page, its Cancel closes it; the result is the access state when the activity comes back.
+     * Below, it requests the runtime storage permissions under requestCode.
      */
     public static void request(Activity activity, int requestCode, boolean lightBars) {
         if (activity == null) {
@@ -61,16 +58,6 @@ public final class AllFilesAccess {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, requestCode);
             return;
         }
-        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName()));
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            try {
-                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), requestCode);
-            } catch (ActivityNotFoundException ignored) {
-                // No settings page for it on this device.
-            }
-        }
+        ActivityScopeAccredit.start(activity, requestCode, lightBars);
     }
 }

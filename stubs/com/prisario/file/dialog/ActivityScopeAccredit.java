@@ -4,8 +4,8 @@
  */
 package com.prisario.file.dialog;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -29,7 +29,7 @@ import m7.ScopeAccreditListener;
  */
 public class ActivityScopeAccredit extends AppCompatActivity {
 
-    public static final String EXTRA_OPERATION_PARAM = "operation_param";
+    private static final String EXTRA_LIGHT_BARS = "light_bars";
     private static final String STATE_WAITING = "waiting_for_settings";
 
     private static ScopeAccreditListener listener;
@@ -47,14 +47,13 @@ public class ActivityScopeAccredit extends AppCompatActivity {
         return listener;
     }
 
-    /** Opens the request page for the given operation. */
-    public static void start(Context context, OperationParam param) {
-        Intent intent = new Intent(context, ActivityScopeAccredit.class);
-        intent.putExtra(EXTRA_OPERATION_PARAM, param);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+    /**
+     * Opens the request page over activity, which gets requestCode's result when the page closes;
+     * lightBars gives the page light system bars (dark icons).
+     */
+    public static void start(Activity activity, int requestCode, boolean lightBars) {
+        activity.startActivityForResult(new Intent(activity, ActivityScopeAccredit.class)
+                .putExtra(EXTRA_LIGHT_BARS, lightBars), requestCode);
     }
 
     /** True when the app may manage all files (always true before Android 11). */
@@ -65,8 +64,7 @@ public class ActivityScopeAccredit extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Object param = getIntent().getSerializableExtra(EXTRA_OPERATION_PARAM);
-        operationParam = param instanceof OperationParam ? (OperationParam) param : new OperationParam();
+        operationParam = new OperationParam();
         waitingForSettings = savedInstanceState != null && savedInstanceState.getBoolean(STATE_WAITING);
         if (listener == null) {
             finish();
@@ -76,6 +74,10 @@ public class ActivityScopeAccredit extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         View contentView = listener.createContentView(this, this::openSettings, this::finish);
         setContentView(contentView);
+        if (getIntent().getBooleanExtra(EXTRA_LIGHT_BARS, false)) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        }
     }
 
     private void openSettings() {

@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prisario.file.dialog.ActivityScopeAccredit;
-import com.prisario.file.entity.OperationParam;
 import com.prisario.lock.activity.ALPasswordActivity;
 import com.prisario.lock.activity.AccessibilitySettingsGuideActivity;
 import com.prisario.lock.activity.HideAppLockActivity;
@@ -46,6 +45,7 @@ import com.prisario.lock.activity.PermissionEnableGuideActivity;
 import com.prisario.lock.activity.RemoveAdsActivity;
 import com.prisario.lock.activity.RiskReminderActivity;
 import com.prisario.lock.activity.SettingActivity;
+import com.prisario.lock.activity.VaultActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.view.button.SwitchButton;
 
@@ -412,10 +412,15 @@ public class SettingsJobsTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(autoStart);
         tap(guide, R.id.permission_layout_2);
         started(autoStart.getClassName());
-        // The all-files page the file library opens: its grant opens the system page.
-        ActivityScopeAccredit.start(main, new OperationParam());
-        ActivityController<ActivityScopeAccredit> scope = Robolectric.buildActivity(ActivityScopeAccredit.class,
-                started(ActivityScopeAccredit.class.getName())).setup();
+        // Without all-files access the vault's add button shows the app's page over the vault, for
+        // its request code: Cancel closes it; Grant opens the system page.
+        op(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_IGNORED);
+        click(main, R.id.vault_layout);
+        VaultActivity vault = Robolectric.buildActivity(VaultActivity.class, started(VaultActivity.class.getName())).setup().get();
+        ActivityController<ActivityScopeAccredit> scope = askAccess(vault);
+        tap(scope.get().getWindow().getDecorView(), R.id.dialog_bottom_button_cancel);
+        assertTrue(scope.get().isFinishing());
+        scope = askAccess(vault);
         assertEquals(app.getString(R.string.all_files_access_permission_private_gallery, app.getString(R.string.app_locker_name)),
                 text(scope.get(), R.id.describe));
         tap(scope.get().getWindow().getDecorView(), R.id.dialog_bottom_button_confirm);
@@ -438,6 +443,13 @@ public class SettingsJobsTest {
         assertEquals("1." + app.getString(R.string.find_and_click_installed_apps), text(a11y, R.id.title_1));
         click(a11y, R.id.ok);
         assertTrue(a11y.isFinishing());
+    }
+
+    /** The vault's add button, followed to the all-files-access page it starts for its result. */
+    private ActivityController<ActivityScopeAccredit> askAccess(VaultActivity vault) {
+        tap(vault.getWindow().getDecorView(), R.id.add_privacy_view);
+        assertEquals(2002, shadowOf(vault).getNextStartedActivityForResult().requestCode);
+        return Robolectric.buildActivity(ActivityScopeAccredit.class, started(ActivityScopeAccredit.class.getName())).setup();
     }
 
     /** A system settings page answering action, with or without this app's package: data. */

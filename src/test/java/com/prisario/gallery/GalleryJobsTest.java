@@ -29,6 +29,7 @@ import com.prisario.gallery.activity.TrashActivityEx;
 import com.prisario.gallery.activity.VideoAlbumActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.lock.activity.VaultActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,9 +124,9 @@ public class GalleryJobsTest {
         return controller.get();
     }
 
-    /** The screen the host's last call started, built from the intent the code made. */
-    private <T extends Activity> T launched(Class<T> type) {
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    /** The screen that from started last, built from the intent the code made. */
+    private <T extends Activity> T launched(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return started(Robolectric.buildActivity(type, intent));
     }
@@ -213,8 +214,19 @@ public class GalleryJobsTest {
 
     /** Opens a screen's menu button and taps an entry. */
     private void menu(Activity activity, int entry) {
-        click(activity.findViewById(R.id.menu));
+        menu(activity.findViewById(R.id.menu), entry);
+    }
+
+    private void menu(View button, int entry) {
+        click(button);
         tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(entry));
+    }
+
+    /** The vault's menu entry, followed to the screen it starts. */
+    private <T extends Activity> T fromVault(int entry, Class<T> type) {
+        VaultActivity vault = started(Robolectric.buildActivity(VaultActivity.class));
+        menu(vault.findViewById(R.id.d4_more), entry);
+        return launched(vault, type);
     }
 
     private static View cell(RecyclerView list, int position) {
@@ -232,7 +244,7 @@ public class GalleryJobsTest {
         ImageEntity c = media(camera, "c.jpg", 12, NOON - 120_000);
 
         AddPrivacyActivity.start(host, -1, null);
-        AddPrivacyActivity add = launched(AddPrivacyActivity.class);
+        AddPrivacyActivity add = launched(host, AddPrivacyActivity.class);
         RecyclerView grid = (RecyclerView) ((ViewGroup) add.findViewById(R.id.view_pager)).getChildAt(0);
         ImageGridAdapter images = (ImageGridAdapter) grid.getAdapter();
         assertEquals(Arrays.asList(a, b, c), images.getAllImages());
@@ -251,7 +263,7 @@ public class GalleryJobsTest {
                 new HashSet<>(names(ImageManager.getInstance().getImagesByBucket(null))));
 
         AddPrivacyActivity.startWithAlbumName(host, "Trip");
-        add = launched(AddPrivacyActivity.class);
+        add = launched(host, AddPrivacyActivity.class);
         grid = (RecyclerView) ((ViewGroup) add.findViewById(R.id.view_pager)).getChildAt(0);
         assertEquals(app.getString(R.string.add_to_album, "Trip"), ((TextView) add.findViewById(R.id.title)).getText().toString());
         assertEquals(Arrays.asList(c), ((ImageGridAdapter) grid.getAdapter()).getAllImages());
@@ -271,8 +283,7 @@ public class GalleryJobsTest {
         media(clips, "c_trip.mp4", 20, NOON - 60_000);
         media(clips, "a_cat.mp4", 10, NOON - 120_000);
 
-        VideoAlbumActivity.launchChecked(host);
-        VideoAlbumActivity album = launched(VideoAlbumActivity.class);
+        VideoAlbumActivity album = fromVault(R.string.videos, VideoAlbumActivity.class);
         assertEquals(app.getString(R.string.video_count_format, 3), ((TextView) album.findViewById(R.id.album_count)).getText().toString());
         RecyclerView list = album.findViewById(R.id.ve_recycler);
         ImageGridAdapter grouped = (ImageGridAdapter) list.getAdapter();
@@ -309,8 +320,7 @@ public class GalleryJobsTest {
         ImageEntity d = media(camera, "d.jpg", 13, NOON);
         assertEquals(4, ImageManager.getInstance().moveToTrash(Arrays.asList(a, b, c, d)));
 
-        TrashActivityEx.launch(host);
-        TrashActivityEx trash = launched(TrashActivityEx.class);
+        TrashActivityEx trash = fromVault(R.string.trash, TrashActivityEx.class);
         RecyclerView grid = trash.findViewById(R.id.recycler_view);
         TrashAdapter items = (TrashAdapter) grid.getAdapter();
         assertEquals(4, items.getItemCount());

@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -528,6 +529,22 @@ public class LockAppJobsTest {
         assertEquals(0, ImageManager.getInstance().getAllImages().size());
         // The album stays, empty, as its folder does.
         assertEquals("0 items", text(albums.getChildAt(0), R.id.gv_album_count));
+
+        // The menu's Columns and View as lay the albums out: five columns, then one album a row.
+        GridLayoutManager grid = (GridLayoutManager) albums.getLayoutManager();
+        choose(vault, R.string.display_columns, app.getString(R.string.gb_columns_format, 5));
+        assertEquals(5, grid.getSpanCount());
+        choose(vault, R.string.view_as, app.getString(R.string.gb_view_small));
+        assertEquals(1, grid.getSpanCount());
+        assertEquals("0 items", text(albums.getChildAt(0), R.id.gv_album_count));
+    }
+
+    /** Taps entry in the vault's menu, then choice in the dialog it opens. */
+    private void choose(VaultActivity vault, int entry, String choice) {
+        click(vault.findViewById(R.id.d4_more));
+        String title = app.getString(entry);
+        click(find(shadowOf(app).getLatestPopupWindow().getContentView(), v -> v.hasOnClickListeners() && find(v, title) != null));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
     }
 
     // ---------------------------------------------------------------- rules
