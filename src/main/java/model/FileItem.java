@@ -48,7 +48,7 @@ public class FileItem {
 
     /**
      * What a row or page shows: the app's name, or the picture's file name (e.g.
-     * "IMG_2024-05-01_10-20-30.jpg") when the app is unknown; empty without a path.
+     * "IMG_2024-05-01_10-20-30-123.jpg") when the app is unknown; empty without a path.
      */
     public String getName() {
         if (!TextUtils.isEmpty(appName)) {

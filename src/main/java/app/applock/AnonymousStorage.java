@@ -70,11 +70,11 @@ public class AnonymousStorage {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override public void run() {
                 String ts = new SimpleDateFormat(
-                        "yyyy-MM-dd_HH-mm-ss", Locale.getDefault()
+                        "yyyy-MM-dd_HH-mm-ss-SSS", Locale.getDefault()
                 ).format(new Date());
 
-                // The name has one-second resolution, so two captures within the same second map
-                // to the same path and the later one replaces the file.
+                // The name carries the milliseconds, so two captures within the same second keep
+                // apart files.
                 String path = anonymousDir + File.separator + "IMG_" + ts + ".jpg";
 
                 // The database row and the preferences are touched only if the photo file was
@@ -141,9 +141,9 @@ public class AnonymousStorage {
             if (parent == null) return false;
             File parentDir = new File(parent);
             if (!parentDir.exists() && !parentDir.mkdirs()) return false;
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
             return true;
         } catch (Exception e) {
             return false;

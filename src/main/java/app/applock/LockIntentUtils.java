@@ -98,7 +98,8 @@ public class LockIntentUtils {
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     return "primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory() + "/" + split[1] : uriString;
                 }
-                if (isDownloadsDocument(uri)) {
+                // A Downloads id that is not a number (e.g. "msf:12") returns the input unchanged.
+                if (isDownloadsDocument(uri) && TextUtils.isDigitsOnly(documentId)) {
                     uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
                 } else if (isMediaDocument(uri)) {
                     // For example, "image:42" queries the images table with _id = 42. Types other

@@ -592,4 +592,26 @@ public class LockEngineJobsTest {
         assertNotNull(field(field(LockScreenController.getInstance(), LockScreenController.class, "photoCapture"), PhotoCapture.class, "camera"));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
+
+    @Test
+    public void intruderPhotos_twoWithinOneSecond_keepTwoFiles() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        cameras(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        AppLockPreferences.getInstance().putBoolean("save_anonymous_status", true);
+        LockScreenController.getInstance().setPasswordType(1);
+        services();
+        front(PKG);
+        View lock = overlay();
+        surfaceReady(lock);
+        type(lock, "1111");
+        Camera camera = (Camera) field(field(LockScreenController.getInstance(), LockScreenController.class, "photoCapture"), PhotoCapture.class, "camera");
+        Camera.PictureCallback jpeg = (Camera.PictureCallback) field(camera, Camera.class, "mJpegCallback");
+        jpeg.onPictureTaken(new byte[]{(byte) 0xFF, (byte) 0xD8, 1}, camera);
+        AppTestSupport.waitForPool();
+        jpeg.onPictureTaken(new byte[]{(byte) 0xFF, (byte) 0xD8, 2}, camera);
+        AppTestSupport.waitForPool();
+        List<FileItem> photos = LockDatabase.getInstance().getFiles();
+        assertEquals(2, photos.size());
+        assertTrue(new File(photos.get(0).getPath()).exists() && new File(photos.get(1).getPath()).exists());
+    }
 }

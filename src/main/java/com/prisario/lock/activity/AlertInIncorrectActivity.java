@@ -203,8 +203,10 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
         }
 
         private void clearSelection() {
+            // Redraws the row now showing the played sound, which may no longer be this holder.
+            int index = AlertInIncorrectManager.getInstance().indexOfSound(callback.getPendingSound());
             callback.setPendingSound(null);
-            updatePlayIcon(false);
+            callback.onItemChanged(index);
         }
 
         private void toggleSound() {
