@@ -274,8 +274,8 @@ public abstract class PrivacyBasePage extends BasePage {
 
     /**
      * Any call is ignored while loadingPrivacy is true. That flag is set only after a scan finds
-     * something and cleared only when a retrieve finishes, so later refreshes skip scanning until
-     * the user retrieves.
+     * something the ImageManager does not know and cleared only when a retrieve finishes, so later
+     * refreshes skip scanning until the user retrieves.
      */
     protected void refreshPrivacyImages() {
         if (loadingPrivacy) {
@@ -290,8 +290,8 @@ public abstract class PrivacyBasePage extends BasePage {
         // last state.
         List<ImageEntity> privacyImages = new retrieve.RetrieveScanner(activity).scan();
         if (!privacyImages.isEmpty()) {
-            loadingPrivacy = true;
             privacyImages.removeAll(data.ImageManager.getInstance().getAllImages());
+            loadingPrivacy = !privacyImages.isEmpty();
             // The views are updated on the UI thread. If every found image was already known, an
             // empty list arrives here and the tip is hidden.
             activity.runOnUiThread(() -> onPrivacyImagesLoaded(privacyImages));
@@ -546,9 +546,9 @@ public abstract class PrivacyBasePage extends BasePage {
                     dialog.dismiss();
                     // The group is renamed and FolderRenamedEvent posted only when renaming the
                     // images succeeds.
-                    if (data.ImageManager.getInstance().renameImages(images, result)) {
+                    if (data.ImageManager.getInstance().renameImages(images, name)) {
                         onDataChanged();
-                        data.ImageManager.getInstance().renameGroup(entity, result);
+                        data.ImageManager.getInstance().renameGroup(entity, name);
                         org.greenrobot.eventbus.EventBus.getDefault().post(new FolderRenamedEvent());
                     }
                 }

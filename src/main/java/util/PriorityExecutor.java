@@ -79,8 +79,9 @@ public class PriorityExecutor implements Executor {
 
     public PriorityExecutor() {
         // One core and one maximum thread with an unbounded queue. The queue never fills, so the
-        // pool never grows past one thread.
+        // pool never grows past one thread. That thread ends after a minute without work.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue());
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         this.executor = threadPoolExecutor;
     }
 

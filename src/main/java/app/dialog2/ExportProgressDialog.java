@@ -32,9 +32,9 @@ public class ExportProgressDialog extends BaseAlertDialog {
         @Override
         public void handleMessage(Message msg) {
             if (listener != null) {
-                listener.onDone();
                 ToastUtils.show(context, StringIds.success_message);
             }
+            // The dismiss listener calls onDone.
             dismiss();
         }
     };

@@ -34,6 +34,7 @@ public class VideoFrameParser {
                 retriever.setDataSource(dataSource);
             } catch (Exception | OutOfMemoryError e) {
                 Logger.logThrowable("VideoFrameParser", e);
+                release();
             }
             return retriever;
         }

@@ -120,7 +120,7 @@ public class DocumentFiles {
                     if (i < parts.length - 1 || isDirectory) {
                         child = document.createDirectory(parts[i]);
                     } else {
-                        child = document.createFile("*/*", parts[i]);
+                        child = document.createFile(mimeType, parts[i]);
                     }
                 }
                 document = child;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * Process-wide instance, created on the first getInstance() call.
  */
 public class StorageHelper {
-    private static StorageHelper instance;
+    private static volatile StorageHelper instance;
     public String rootDirectory = "";
 
     private StorageHelper() {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -24,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.prisario.gallery.activity.AddPrivacyActivity;
 import com.prisario.gallery.activity.PhotoPreviewIntentActivity;
+import com.prisario.gallery.activity.PhotoPreviewTrashActivity;
 import com.prisario.gallery.activity.SearchActivity;
 import com.prisario.gallery.activity.TrashActivityEx;
 import com.prisario.gallery.activity.VideoAlbumActivity;
@@ -53,6 +55,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import adapter.ImageGridAdapter;
+import app.dialog2.ConfirmDialog;
+import app.dialog2.ExportProgressDialog;
 import data.GroupRepository;
 import data.ImageManager;
 import data.MediaRepository;
@@ -62,6 +66,7 @@ import util.ActivityStack;
 import util.Constants;
 import util.FormatUtil;
 import util.Settings;
+import util.ThemeDrawables;
 import testutil.AppTestSupport;
 
 /**
@@ -94,6 +99,11 @@ public class GalleryJobsTest {
         Settings.getInstance().setPasswordLockEnabled(true);
         Settings.getInstance().setTrashKeepDays(30);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        // The screens' tap debounce is static: a tap at the same clock time in the last test would
+        // swallow the first tap here.
+        Field clicked = ThemeDrawables.class.getDeclaredField("clicked");
+        clicked.setAccessible(true);
+        clicked.setBoolean(null, false);
         host = started(Robolectric.buildActivity(SearchActivity.class));
     }
 
@@ -352,6 +362,32 @@ public class GalleryJobsTest {
         assertEquals(Arrays.asList("d.jpg"), names(ImageManager.getInstance().getTrashImages()));
         assertEquals(1, items.getItemCount());
         assertFalse(storedC.exists());
+
+        // Keeping files no days asks first, under a title that says what it does, then empties it.
+        menu(trash, R.string.settings);
+        inDialog(app.getString(R.string.gb_keep_days_now));
+        assertEquals(app.getString(R.string.delete_forever),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.gb_confirm));
+        assertEquals(0, items.getItemCount());
+    }
+
+    @Test
+    public void trashPreviewShowsTheNextItemAfterRestoringTheFirst() throws Exception {
+        ImageEntity a = media(camera, "a.jpg", 10, NOON);
+        ImageEntity b = media(camera, "b.jpg", 11, NOON);
+        assertEquals(2, ImageManager.getInstance().moveToTrash(Arrays.asList(a, b)));
+        TrashActivityEx trash = fromVault(R.string.trash, TrashActivityEx.class);
+        RecyclerView grid = trash.findViewById(R.id.recycler_view);
+
+        click(cell(grid, 0));
+        PhotoPreviewTrashActivity preview = launched(trash, PhotoPreviewTrashActivity.class);
+        TextView title = preview.findViewById(R.id.preview_title);
+        String first = title.getText().toString();
+        click(preview.findViewById(R.id.preview_more));
+        inDialog(app.getString(R.string.restore));
+        confirm();
+        assertEquals(first.equals("a.jpg") ? "b.jpg" : "a.jpg", title.getText().toString());
     }
 
     /** The trash grid position of the gallery file e. */
@@ -391,6 +427,34 @@ public class GalleryJobsTest {
         assertTrue(inGallery(x));
     }
 
+    @Test
+    public void deletingTheFirstImageOpenedFromAnotherAppShowsTheNext() throws Exception {
+        File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/Shared");
+        ImageEntity x = jpeg(shared, "x.jpg", NOON);
+        ImageEntity y = jpeg(shared, "y.jpg", NOON - 60_000);
+        Uri uri = MediaRepository.getInstance().getContentUri(x);
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg").setClass(app, PhotoPreviewIntentActivity.class);
+        PhotoPreviewIntentActivity preview = started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
+        TextView title = preview.findViewById(R.id.preview_title);
+        assertEquals("x.jpg", title.getText().toString());
+        click(preview.findViewById(R.id.preview_delete));
+        confirm();
+        assertFalse(inGallery(x));
+        assertEquals("y.jpg", title.getText().toString());
+        assertEquals(FormatUtil.format(new File(y.getPath()).length()), ((TextView) preview.findViewById(R.id.preview_size)).getText().toString());
+    }
+
+    @Test
+    public void newAlbumNameIsUsedTrimmed() throws Exception {
+        VaultActivity vault = started(Robolectric.buildActivity(VaultActivity.class));
+        click(vault.findViewById(R.id.new_privacy_folder));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.gb_input)).setText("  Trip ");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.gb_confirm));
+        AddPrivacyActivity add = launched(vault, AddPrivacyActivity.class);
+        assertEquals(app.getString(R.string.add_to_album, "Trip"), ((TextView) add.findViewById(R.id.title)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- the rules under the jobs
 
     @Test
@@ -420,6 +484,28 @@ public class GalleryJobsTest {
         assertTrue(inGallery(a));
         assertTrue(inGallery(b));
         assertEquals(0, m.getAllImages().size());
+    }
+
+    @Test
+    public void retrieveDialogReportsOneExportOnce() throws Exception {
+        ImageManager m = ImageManager.getInstance();
+        ImageEntity a = media(camera, "a.jpg", 10, NOON);
+        assertEquals(1, m.hideImages(Arrays.asList(a), null));
+        int[] done = {0};
+        new ExportProgressDialog(host, () -> done[0]++).startExport(m.getAllImages());
+        settle();
+        assertTrue(inGallery(a));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, done[0]);
+    }
+
+    @Test
+    public void aScreenClosedWithADialogOpenClosesIt() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        ConfirmDialog dialog = new ConfirmDialog(screen.get(), "Title", "Message", null);
+        dialog.show();
+        screen.close();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

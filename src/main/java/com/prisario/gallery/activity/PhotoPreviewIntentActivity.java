@@ -139,8 +139,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     }
 
     private void updateInfo() {
-        // A negative index can come from onDataChange decrementing past the first page; nothing is
-        // shown for it.
+        // Nothing is shown for a negative index.
         if (entities.size() == 0 || currentIndex <= -1) {
             return;
         }
@@ -367,10 +366,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
             adapter.notifyDataSetChanged();
         }
         if (event.type == 8) {
-            // Removes at currentIndex, which must still be a valid index. From 0 the index becomes
-            // -1, and updateInfo then skips refreshing.
+            // Removes at currentIndex, which must still be a valid index. From 0 the index stays 0,
+            // where the next entry moves up.
             entities.remove(currentIndex);
-            currentIndex--;
+            currentIndex = Math.max(currentIndex - 1, 0);
             if (entities.size() == 0) {
                 AndroidUtil.end(this);
                 return;

@@ -273,7 +273,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
             // Removes the pager's current page, not currentIndex. The two can differ, e.g. after
             // the -1 start above.
             entities.remove(viewPager.getCurrentItem());
-            currentIndex--;
+            currentIndex = Math.max(currentIndex - 1, 0);
             if (entities.isEmpty()) {
                 AndroidUtil.end(this);
                 return;

@@ -75,7 +75,7 @@ public class TrashActivityEx extends TrashActivity {
         if (mode != 0 || items == null || items.isEmpty()) {
             applyKeepDays(mode);
         } else {
-            ConfirmDialog disposeDialog = new ConfirmDialog(this, getString(StringIds.restore_all), getString(StringIds.keep_days_zero_message),
+            ConfirmDialog disposeDialog = new ConfirmDialog(this, getString(StringIds.delete_forever), getString(StringIds.keep_days_zero_message),
                     view -> onClearConfirmed(mode, view));
             disposeDialog.show();
         }

@@ -41,8 +41,8 @@ class AlbumNameInputListener implements InputDialog.Listener {
             ToastUtils.show(owner.activity, StringIds.albumNameExists);
         } else {
             dialog.dismiss();
-            // Passes the name as typed. The empty and duplicate checks use the trimmed form.
-            owner.activity.moveImagesToGroup(name, owner.images, true, owner.callback);
+            // Passes the trimmed name, the form the empty and duplicate checks use.
+            owner.activity.moveImagesToGroup(trimmedName, owner.images, true, owner.callback);
         }
     }
 }

@@ -383,7 +383,8 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
      */
     public void dismissDialogs() {
         // 关闭分组对话框
-        List<BaseAlertDialog> groupDialogCopy = groupDialogs;
+        // A copy, since each dismiss removes its dialog from the list.
+        List<BaseAlertDialog> groupDialogCopy = groupDialogs == null ? null : new ArrayList<>(groupDialogs);
         if (groupDialogCopy != null) {
             for (BaseAlertDialog dialog : groupDialogCopy) {
                 dialog.dismiss();
@@ -544,10 +545,10 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                         }
 
                         dialog.dismiss();
-                        // Passes the name as typed. Only the checks above use the trimmed form.
+                        // Passes the trimmed name, the form the checks above use.
                         AddPrivacyActivity.startWithAlbumName(
                                 BaseActivity.this,
-                                rawName
+                                trimmedName
                         );
                     }
                 }
