@@ -45,7 +45,7 @@ public class AppLockPreferences extends BasePreferences {
     }
 
     public boolean isFingerprintHotOption() {
-        return getBoolean("FingerprintHotEnable", false);
+        return getBoolean("FingerprintHotEnable", true);
     }
 
     public void setAlertInIncorrectEnabled(boolean enabled) {

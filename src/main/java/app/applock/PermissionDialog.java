@@ -224,13 +224,14 @@ public class PermissionDialog implements View.OnClickListener {
                 return;
             }
         } else if (id == R.id.dialog_bottom_button_confirm) {
-            // Rows are tried in the order usage stats, overlay, background start;
-            // updateConfirmState is reached when none of them opened a page.
-            if (onLayout1Clicked())
-                return;
-            if (onLayout2Clicked())
-                return;
-            if (onLayout3Clicked())
+            // Rows are tried in the order usage stats, overlay, background start; the callback is
+            // held back while they run, so updateConfirmState reports completion once, when none
+            // of them opened a page.
+            PermissionCallback held = callback;
+            callback = null;
+            boolean opened = onLayout1Clicked() || onLayout2Clicked() || onLayout3Clicked();
+            callback = held;
+            if (opened)
                 return;
             updateConfirmState();
         } else if (id == R.id.permission_layout_1) {

@@ -43,8 +43,10 @@ public class SettingsActivityMatcher {
         if (TextUtils.isEmpty(flat)) return false;
         resolveSettingsActivity();
         if (settingsResolveInfo != null) {
-            // Exact match on targetActivity, so the full class name must be passed.
-            return flat.equals(settingsResolveInfo.activityInfo.targetActivity);
+            // Exact match on the activity an alias targets, or on the activity itself when it is no
+            // alias, so the full class name must be passed.
+            return flat.equals(settingsResolveInfo.activityInfo.targetActivity != null
+                    ? settingsResolveInfo.activityInfo.targetActivity : settingsResolveInfo.activityInfo.name);
         }
         // Substring fallback, used only when no settings activity was resolved.
         return flat.contains(

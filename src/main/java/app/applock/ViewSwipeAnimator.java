@@ -5,8 +5,8 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Moves or fades a view out over 300 ms, then sets it GONE. The listener fires on both end and
- * cancel.
+ * Moves or fades a view out over 300 ms, then sets it GONE. The listener fires once a run ends,
+ * whether it finished or was cancelled (a cancel is followed by the end callback).
  */
 public class ViewSwipeAnimator implements
         ValueAnimator.AnimatorUpdateListener,
@@ -49,15 +49,14 @@ public class ViewSwipeAnimator implements
     }
 
     public void start() {
-        // Cancelling fires onAnimationCancel, which hides the view and notifies the listener
-        // before the restart shows it again.
+        // Cancelling fires onAnimationCancel and then onAnimationEnd, which hide the view and
+        // notify the listener before the restart shows it again.
         if (animator.isRunning()) animator.cancel();
         animator.start();
     }
 
     @Override public void onAnimationCancel(Animator animation) {
         view.setVisibility(View.GONE);
-        if (listener != null) listener.onAnimationEnd(animation);
     }
 
     @Override public void onAnimationEnd(Animator animation) {

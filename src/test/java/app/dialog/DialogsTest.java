@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,6 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.applock.PermissionDialog;
 import app.cleandialog.AppDeleteDialogs;
 import app.cleandialog.ExitConfirmDialog;
 import app.listener.ThemePickListener;
@@ -26,6 +29,7 @@ import app.lock.dialog.ToastPopup;
 
 import com.prisario.deepcleanmodel.base.BaseActivity;
 import com.prisario.deepcleanmodel.model.entity.AppInfo;
+import com.prisario.lock.activity.SettingActivity;
 
 import entity.ThemeItem;
 
@@ -38,12 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.applock.AppLockPreferences;
+import testutil.AppTestSupport;
 import util.ActivityStack;
 
 /** J30: the dialogs and popups that can be shown on their own. */
@@ -102,6 +108,24 @@ public class DialogsTest {
         AppDeleteDialogs.showCopiedAppDialog(activity, apk, (v, selected, fromUser) -> selections.add(selected));
         click(ShadowDialog.getLatestDialog(), R.id.common_dialog_positive);
         assertEquals(1, selections.size());
+    }
+
+    @Test
+    public void permissionGuardConfirmReportsTheGrantsOnce() {
+        // Shown while usage access is missing; the user grants it, comes back and taps the button.
+        Context app = ApplicationProvider.getApplicationContext();
+        AppTestSupport.externalStorage(app);
+        AppTestSupport.setOp(app, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
+        ShadowSettings.setCanDrawOverlays(true);
+        AppTestSupport.lastClickTime(0L);
+        final int[] done = {0};
+        PermissionDialog guard = new PermissionDialog(Robolectric.buildActivity(SettingActivity.class).setup().get(), false);
+        guard.setCallback(() -> done[0]++);
+        guard.refreshViews();
+        AppTestSupport.setOp(app, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        guard.getRootView().findViewById(R.id.dialog_bottom_button_confirm).performClick();
+        assertEquals(1, done[0]);
     }
 
     @Test

@@ -88,6 +88,7 @@ import javax.imageio.ImageIO;
 import app.applock.AppLockPreferences;
 import app.applock.DisplayMode;
 import app.applock.LockThemeManager;
+import app.applock.SettingsActivityMatcher;
 import app.applist.ui.MainFragment;
 import app.lock.LockManager;
 import app.lock.LockScreenController;
@@ -633,6 +634,20 @@ public class LockAppJobsTest {
         AppTestSupport.resetSingletons(LockManager.class);
         assertTrue(LockManager.getInstance().isLocked("com.example.chat"));
         assertFalse(LockManager.getInstance().isLocked("com.example.clips"));
+    }
+
+    /** The app info page the system resolves (an activity of its own, no alias) is locked under its key. */
+    @Test
+    public void appInfoPageIsKnownByTheActivityTheSystemResolves() {
+        install("com.android.settings", "Settings", ApplicationInfo.CATEGORY_UNDEFINED, ApplicationInfo.FLAG_SYSTEM);
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, new IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+        SettingsActivityMatcher.needsResolve = true;
+        SettingsActivityMatcher.settingsResolveInfo = null;
+        LockManager.getInstance().lockApp(new AppInfo2("App info page", "com.prisario.alg.AppInfoPage", null));
+        LockManager.getInstance().onForegroundChanged(details.getPackageName(), details.getClassName());
+        assertEquals("com.prisario.alg.AppInfoPage", LockScreenController.getInstance().getLockedPackage());
     }
 
     /** Back first leaves the album selection, then the vault. */

@@ -319,7 +319,7 @@ public class RiskReminderActivity extends BaseLockActivity {
                 return;
             }
             if (displayMode == 1) {
-                if (prev != null && prev.getType() != 0 && (next == null || next.getType() == 0)) {
+                if (next == null || next.getType() == 0) {
                     contentView.setBackgroundResource(R.drawable.bg_risk_reminder_module_bottom);
                 } else {
                     contentView.setBackgroundResource(R.drawable.bg_risk_reminder_module_middle);
