@@ -118,7 +118,7 @@ public class LockScreenController implements PasswordOperationView.OperationCall
 
     @Override
     public void onPasswordAccepted(int totalFailCount, String message) {
-        // Resets to 0 on every input, whatever totalFailCount says.
+        // Called after a correct entry (the first argument is the model): the count starts over.
         failCount = 0;
     }
 
