@@ -16,6 +16,10 @@ public class DataObservable {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     protected void notifyChanged() {
         for (Listener listener : listeners) {
             listener.onDataChanged();

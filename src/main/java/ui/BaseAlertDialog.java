@@ -94,7 +94,8 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
     // Measured height without a limit; capped at the limit, otherwise wrap content.
     protected int getContentHeight() {
         if (contentView != null) {
-            contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int height = contentView.getMeasuredHeight();
             // A non-positive limit, such as the default of -1, means no cap. The measured height
             // is then used as an exact size.
@@ -174,7 +175,10 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
                 attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             if (isAdjustResize()) {
-                attributes.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+                // Set through the window, so the dialog theme's own mode does not replace it
+                // when the content view is set.
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                        | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
             window.setAttributes(attributes);
             // Clearing this flag lets the dialog's input fields interact with the soft keyboard.

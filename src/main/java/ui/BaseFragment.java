@@ -96,7 +96,10 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         Object loadData = loadData();
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                onDataLoaded(loadData);
+                // A view destroyed meanwhile gets no result.
+                if (!destroyed) {
+                    onDataLoaded(loadData);
+                }
             }
         });
     }

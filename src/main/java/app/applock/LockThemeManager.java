@@ -89,7 +89,7 @@ public class LockThemeManager {
         Iterator<ColorItem> fallbackIterator = ResourceDownloader.getInstance().getNumberResources().iterator();
         while (fallbackIterator.hasNext()) {
             ColorItem item = fallbackIterator.next();
-            if (styleId.equals(item.getId())) {
+            if (DEFAULT_NUMBER_STYLE.equals(item.getId())) {
                 return item;
             }
         }
@@ -130,7 +130,7 @@ public class LockThemeManager {
         Iterator<ColorItem> fallbackIterator = ResourceDownloader.getInstance().getPatternResources().iterator();
         while (fallbackIterator.hasNext()) {
             ColorItem item = fallbackIterator.next();
-            if (styleId.equals(item.getId())) {
+            if (DEFAULT_PATTERN_STYLE.equals(item.getId())) {
                 return item;
             }
         }

@@ -34,9 +34,11 @@ public class WallpaperExecutor {
      * @return 本地的线程池
      */
     public static Executor getExecutor() {
-        // Double-checked creation, relying on the volatile field. Example: with A running and B
-        // queued, submitting C discards B and queues C.
-        if (executor == null) {
+        // Double-checked creation, relying on the volatile field, read once into a local so a
+        // shutdown between the check and the return cannot make it null. Example: with A running
+        // and B queued, submitting C discards B and queues C.
+        ThreadPoolExecutor current = executor;
+        if (current == null) {
             synchronized (WallpaperExecutor.class) {
                 if (executor == null) {
                     // One worker thread and a queue of one, so at most one task runs and one
@@ -45,9 +47,10 @@ public class WallpaperExecutor {
                             new LinkedBlockingQueue<Runnable>(1), new NamedThreadFactory("pro-wallpaper"),
                             new ThreadPoolExecutor.DiscardOldestPolicy());
                 }
+                current = executor;
             }
         }
-        return executor;
+        return current;
     }
 
 

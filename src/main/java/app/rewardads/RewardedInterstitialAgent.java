@@ -61,7 +61,8 @@ public class RewardedInterstitialAgent extends AdAgent {
                 listener.onAdOpened();
             }
         });
-        // Earning the reward only sets adState to 2; listener is not told here.
+        // Earning the reward only sets adState to 2; listener is not told here, and the caller
+        // reads it through isRewardEarned when the ad closes.
         rewardedAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
@@ -70,6 +71,11 @@ public class RewardedInterstitialAgent extends AdAgent {
             }
         });
         return true;
+    }
+
+    /** Whether the user earned the reward of the ad last shown; read it when the ad closes. */
+    public boolean isRewardEarned() {
+        return adState == 2;
     }
 
     @Override

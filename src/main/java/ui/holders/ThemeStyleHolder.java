@@ -343,7 +343,7 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
     public void updateState(boolean selectModel) {
         updateDownloadVisibility();
         // The applied marker is never shown in select mode.
-        selectedView.setVisibility(selectModel || !isApplied(theme.getName()) ? View.GONE : View.VISIBLE);
+        selectedView.setVisibility(selectModel || !isApplied(theme.getId()) ? View.GONE : View.VISIBLE);
     }
 
     public void setSelectListener(ItemSelector selectListener) {

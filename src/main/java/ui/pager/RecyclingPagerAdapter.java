@@ -33,11 +33,11 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE (the page is rebuilt) is returned when the count is 0, when the page's
-        // position is past the end, or when isItemValid returns true. Only an in-range page with
-        // isItemValid false stays unchanged.
+        // position is past the end, or when isItemValid returns false. Only an in-range page with
+        // isItemValid true stays unchanged.
         if (getCount() != 0) {
             PageItem item = (PageItem) object;
-            if (item.getPosition() < getCount() && !isItemValid(item)) {
+            if (item.getPosition() < getCount() && isItemValid(item)) {
                 return POSITION_UNCHANGED;
             }
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -201,5 +202,29 @@ public class DialogsTest {
         assertTrue(window.isShowing());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(window.isShowing());
+    }
+
+    /**
+     * The gallery's name dialog opens with the keyboard and resizes its window for it; turned, its
+     * window keeps the height of the whole content, its 44 dp buttons included.
+     */
+    @Test
+    public void nameDialogMakesRoomForTheKeyboardAndKeepsItsButtonsWhenTurned() {
+        testutil.AppTestSupport.externalStorage(ApplicationProvider.getApplicationContext());
+        com.prisario.gallery.base.BaseActivity gallery =
+                Robolectric.buildActivity(com.prisario.lock.activity.PasswordHintActivity.class).setup().get();
+        gallery.showCreateAlbumDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int soft = dialog.getWindow().getAttributes().softInputMode;
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, soft & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, soft & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+
+        View content = dialog.findViewById(R.id.configuration_layout);
+        content.dispatchConfigurationChanged(gallery.getResources().getConfiguration());
+        int height = dialog.getWindow().getAttributes().height;
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(content.getMeasuredHeight(), height);
+        assertTrue(height > 44 * gallery.getResources().getDisplayMetrics().density);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,10 @@ import com.prisario.lock.activity.ThemeSettingActivity;
 import com.prisario.lock.activity.ThemeSettingActivityExternal;
 import com.prisario.lock.activity.ThemeSettingChildActivity;
 import com.prisario.lock.activity.ThemeSettingChildColorActivity;
+import com.prisario.lock.activity.ThemeSettingChildColorActivityExternal;
 import com.prisario.lock.activity.ThemeSettingMoreActivityExternal;
 import com.prisario.lock.activity.ThemeSettingMoreColorActivity;
+import com.prisario.lock.activity.ThemeSettingMoreColorActivityExternal;
 import com.prisario.lock.activity.WallpaperDownloadActivity;
 import com.prisario.lock.activity.WallpaperDownloadActivityExternal;
 
@@ -341,6 +344,8 @@ public class ThemeJobsTest {
         assertEquals("Download", message.getText().toString());
 
         assertTrue(download.findViewById(R.id.download_layout).performClick());
+        // While it downloads, the bar shows the progress without the ready state's icon.
+        assertEquals(View.GONE, download.findViewById(R.id.download_icon).getVisibility());
         AppTestSupport.waitForPool();
         // The download has ended; its reports reach the screen one by one on the main thread.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -367,6 +372,8 @@ public class ThemeJobsTest {
         WallpaperDownloadActivity downloads = next(themes, WallpaperDownloadActivity.class);
         RecyclerView grid = downloads.findViewById(R.id.recycler_view);
         assertEquals(1, rows(grid).size());
+        assertEquals("the applied style is marked", View.VISIBLE,
+                rows(grid).get(0).findViewById(R.id.theme_style_selected).getVisibility());
         shadowOf(downloads).clickMenuItem(R.id.delete);
         settle();
         click(rows(grid).get(0));
@@ -433,6 +440,20 @@ public class ThemeJobsTest {
         List<View> tiles = rows(grid);
         assertEquals(1, tiles.size());
         assertEquals(View.VISIBLE, tiles.get(0).findViewById(R.id.custom_themes_selected).getVisibility());
+
+        // Tapped, the theme opens for editing on its stored opacity, and nothing fails meanwhile.
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            click(tiles.get(0).findViewById(R.id.custom_themes_wallpaper));
+            CustomWallpaperEditActivity modify = next(custom, CustomWallpaperEditActivity.class);
+            waitForEditor();
+            assertEquals(60, ((SeekBar) modify.findViewById(R.id.opacity_progress)).getProgress());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), failures);
 
         assertTrue(tiles.get(0).findViewById(R.id.custom_themes_wallpaper).performLongClick());
         settle();
@@ -527,6 +548,112 @@ public class ThemeJobsTest {
         assertEquals("setting_pattern", setup.getStringExtra("key_operation"));
         assertEquals(1000, LockThemeManager.getPasswordModelValue());
         assertEquals(LockThemeManager.DEFAULT_PATTERN_STYLE, LockThemeManager.getPatternStyleKey());
+    }
+
+    /** A stored style that no list holds any more falls back to the listed default style. */
+    @Test
+    public void aStyleNoLongerListedFallsBackToTheListedDefault() throws Exception {
+        catalogue();
+        ResourceConfig.getInstance().refresh();
+        settle();
+        LockThemeManager.setNumberStyle("gone");
+        LockThemeManager.setPatternStyle("gone");
+        assertSame(listed(ResourceDownloader.getInstance().getNumberResources(), LockThemeManager.DEFAULT_NUMBER_STYLE),
+                LockThemeManager.getCurrentNumberStyle());
+        assertSame(listed(ResourceDownloader.getInstance().getPatternResources(), LockThemeManager.DEFAULT_PATTERN_STYLE),
+                LockThemeManager.getCurrentPatternStyle());
+        assertEquals(LockThemeManager.DEFAULT_NUMBER_STYLE, LockThemeManager.getNumberStyleKey());
+        assertEquals(LockThemeManager.DEFAULT_PATTERN_STYLE, LockThemeManager.getPatternStyleKey());
+    }
+
+    private static ColorItem listed(List<ColorItem> items, String id) {
+        for (ColorItem item : items) {
+            if (id.equals(item.getId())) {
+                return item;
+            }
+        }
+        throw new AssertionError(id + " is not listed");
+    }
+
+    /**
+     * Before the catalogue has come, the Color screen and its over-lock twin open with empty rows,
+     * whose "more" buttons open nothing; the twin's grid opens empty without a style.
+     */
+    @Test
+    public void colorScreensOpenBeforeTheCatalogueAndTheirMoreButtonsWait() {
+        Intent color = new Intent().putExtra("ThemeType", "Color");
+        ThemeSettingChildColorActivity screen = started(Robolectric.buildActivity(ThemeSettingChildColorActivity.class,
+                new Intent(color).setClass(app, ThemeSettingChildColorActivity.class)));
+        ThemeSettingChildColorActivityExternal twin = started(Robolectric.buildActivity(ThemeSettingChildColorActivityExternal.class,
+                new Intent(color).setClass(app, ThemeSettingChildColorActivityExternal.class)));
+        for (Activity a : new Activity[]{screen, twin}) {
+            for (int more : new int[]{R.id.pin_more, R.id.pin2_more, R.id.pattern_more}) {
+                a.findViewById(more).performClick();
+                assertNull(shadowOf(a).getNextStartedActivity());
+            }
+        }
+        ThemeSettingMoreColorActivityExternal grid = started(Robolectric.buildActivity(ThemeSettingMoreColorActivityExternal.class,
+                new Intent(color).setClass(app, ThemeSettingMoreColorActivityExternal.class)));
+        assertNull(((RecyclerView) grid.findViewById(R.id.recycler_view)).getAdapter());
+    }
+
+    /**
+     * The downloads grid, left for a preview that applies a pattern style, lists the pattern
+     * styles on return: the downloaded number style is gone and the grid is empty.
+     */
+    @Test
+    public void theDownloadsGridShowsTheModeAppliedWhileItWasAway() throws Exception {
+        catalogue();
+        ResourceConfig.getInstance().refresh();
+        settle();
+        File fern = new File(ResourceConfig.resourceDir, "nature/fern.png");
+        fern.getParentFile().mkdirs();
+        Files.copy(new File(site, "files/nature/fern.png").toPath(), fern.toPath());
+        ActivityController<WallpaperDownloadActivity> away = Robolectric.buildActivity(WallpaperDownloadActivity.class);
+        WallpaperDownloadActivity downloads = started(away);
+        RecyclerView grid = downloads.findViewById(R.id.recycler_view);
+        assertEquals(1, rows(grid).size());
+
+        away.pause().stop();
+        StylePreviewActivity preview = started(Robolectric.buildActivity(StylePreviewActivity.class,
+                new Intent(app, StylePreviewActivity.class).putExtra("keyResourceEntity", LockThemeManager.findPatternStyle("0002"))
+                        .putExtra("KeyColorBackgroundEntity", new ThemeItem("0002", "pattern", "0005"))));
+        click(preview.findViewById(R.id.apply));
+        assertEquals(2000, LockThemeManager.getPasswordModelValue());
+        away.restart().resume();
+        settle();
+        assertEquals(0, rows(grid).size());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    /** A grid's background load reaches the page only while its view lives. */
+    @Test
+    public void aLoadEndingAfterTheGridIsGoneDeliversNothing() {
+        WallpaperDownloadActivity downloads = started(Robolectric.buildActivity(WallpaperDownloadActivity.class));
+        RecordingGrid grid = new RecordingGrid();
+        downloads.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, grid).commitNow();
+        grid.run();
+        settle();
+        assertEquals(List.of("loaded"), grid.delivered);
+        downloads.getSupportFragmentManager().beginTransaction().remove(grid).commitNow();
+        grid.run();
+        settle();
+        assertEquals(List.of("loaded"), grid.delivered);
+    }
+
+    /** A downloads grid whose background load gives one value, and that records what reaches it. */
+    public static class RecordingGrid extends app.applist.ui.WallpaperDownloadFragment {
+        final List<Object> delivered = new ArrayList<>();
+
+        @Override
+        protected Object loadData() {
+            return "loaded";
+        }
+
+        @Override
+        protected void onDataLoaded(Object data) {
+            delivered.add(data);
+        }
     }
 
     private static <V> V find(View v, Class<V> type) {

@@ -156,7 +156,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
     }
 
     public void refreshAdapter() {
-        adapter.notifyDataSetChanged();
+        adapter.setThemes(getWallpapers());
     }
 
     public void onSelectionChanged(boolean selected) {

@@ -294,6 +294,21 @@ public class BrowserJobsTest {
         assertEquals(NEWS, TabManager.getInstance().getTab(0).getWebView().getUrl());
     }
 
+    @Test
+    public void aRecreatedScreenLeavesOneShortcutListener() throws Exception {
+        open(browserIntent(NEWS));
+        Field f = database.DataObservable.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        List<?> listeners = (List<?>) f.get(data.DataManager.getInstance());
+        int open = listeners.size();
+        webController.recreate();
+        settle();
+        assertEquals(open, listeners.size());
+        webController.pause().stop().destroy();
+        controllers.remove(webController);
+        assertEquals(open - 1, listeners.size());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Intent browserIntent(String url) {

@@ -117,6 +117,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     private CustomDialog speechDialog;
     private ResourceSnifferDialog snifferDialog;
     private long lastBackPressTime = 0;
+    private DataObservable.Listener dataListener;
 
     @Override
     protected int getLayoutId() {
@@ -182,7 +183,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             handleIntent(getIntent());
         }
 
-        DataManager.getInstance().addListener(new DataObservable.Listener() {
+        DataManager.getInstance().addListener(dataListener = new DataObservable.Listener() {
             @Override
             public void onDataChanged() {
                 homeController.getTabController().loadData();
@@ -331,8 +332,11 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             ToastUtils.showMessage(this, R.string.full_screen_off);
         } else if (id == R.id.screenshot_close) {
             screenshotLayout.setVisibility(View.GONE);
-            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-                screenshotBitmap.recycle();
+            // Under the lock of the share and save tasks, so a bitmap being written is not freed.
+            synchronized (this) {
+                if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+                    screenshotBitmap.recycle();
+                }
             }
         } else if (id == R.id.screenshot_share) {
             // Sharing runs off the main thread and keeps the overlay and bitmap, so the user can
@@ -677,6 +681,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
+        // The shortcut listener goes with this screen, so a new screen does not add a second one.
+        DataManager.getInstance().removeListener(dataListener);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
@@ -821,8 +827,10 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         // web view. Only when none of these is open does it leave the activity.
         if (screenshotLayout.getVisibility() == View.VISIBLE) {
             screenshotLayout.setVisibility(View.GONE);
-            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-                screenshotBitmap.recycle();
+            synchronized (this) {
+                if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+                    screenshotBitmap.recycle();
+                }
             }
             return;
         }

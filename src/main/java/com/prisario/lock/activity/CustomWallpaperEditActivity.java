@@ -206,8 +206,8 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
         blurValueView = findViewById(R.id.blur_value);
         smallPreviewView = findViewById(R.id.image_preview_small);
 
-        // setProgress also triggers onProgressChanged, because fromUser is not checked there. This
-        // queues an opacity task before any image has been cropped.
+        // setProgress also triggers onProgressChanged, because fromUser is not checked there.
+        // Before any image has been cropped, only the values and the stored settings change.
         opacitySeekBar.setProgress(wallpaperSettingsV4.getOpacity());
         opacityValueView.setText(String.valueOf(wallpaperSettingsV4.getOpacity()));
         blurSeekBar.setProgress(wallpaperSettingsV4.getBlur());
@@ -401,8 +401,10 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             wallpaperSettingsV4.setOpacity(progress);
             opacityValueView.setText(String.valueOf(progress));
             // Opacity works only on the already-blurred bitmap, so moving this slider never
-            // re-runs the blur.
-            WallpaperExecutor.getExecutor().execute(new OpacityWallpaperTask(progress));
+            // re-runs the blur. Before the first crop there is no bitmap, as for the blur below.
+            if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                WallpaperExecutor.getExecutor().execute(new OpacityWallpaperTask(progress));
+            }
         } else if (seekBar == blurSeekBar) {
             wallpaperSettingsV4.setBlur(progress);
             blurValueView.setText(String.valueOf(progress));

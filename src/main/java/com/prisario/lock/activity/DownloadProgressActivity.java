@@ -145,7 +145,7 @@ public class DownloadProgressActivity extends BaseLockResourceEntityActivity imp
             } else {
                 // Only resource type 0 starts a download. Other types ignore the tap.
                 if (ResourceUtils.getResourceType(resourceEntity) == 0) {
-                    downloadIcon.setVisibility(View.VISIBLE);
+                    downloadIcon.setVisibility(View.GONE);
                     updateProgress(0, 100);
                     ResourceUtils.loadImage(resourceEntity, DownloadProgressActivity.this);
                 }

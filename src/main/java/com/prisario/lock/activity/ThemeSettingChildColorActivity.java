@@ -213,12 +213,15 @@ public class ThemeSettingChildColorActivity extends BaseLockActivity
         } else if (id == R.id.pin2_more) {
             adapter = pin2Adapter;
         } else {
-            if (id == R.id.pattern_more) {
+            if (id == R.id.pattern_more && patternAdapter != null) {
                 ThemeSettingMoreColorActivity.start(this, patternAdapter.getTheme(), themeType);
             }
             return;
         }
-        ThemeSettingMoreColorActivity.start(this, adapter.getTheme(), themeType);
+        // A row whose resource is not listed yet has no adapter, so its button does nothing.
+        if (adapter != null) {
+            ThemeSettingMoreColorActivity.start(this, adapter.getTheme(), themeType);
+        }
     }
 
     @Override

@@ -39,12 +39,14 @@ public class ThemeSettingChildColorActivityExternal extends ThemeSettingChildCol
         } else if (id == R.id.pin2_more) {
             adapter = pin2Adapter;
         } else {
-            if (id == R.id.pattern_more) {
+            if (id == R.id.pattern_more && patternAdapter != null) {
                 ThemeSettingMoreColorActivityExternal.start(this, patternAdapter.getTheme(), themeType);
             }
             return;
         }
-        ThemeSettingMoreColorActivityExternal.start(this, adapter.getTheme(), themeType);
+        if (adapter != null) {
+            ThemeSettingMoreColorActivityExternal.start(this, adapter.getTheme(), themeType);
+        }
     }
 
     @Override
@@ -62,9 +64,16 @@ public class ThemeSettingChildColorActivityExternal extends ThemeSettingChildCol
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        pinAdapter.setExternal(true);
-        pin2Adapter.setExternal(true);
-        patternAdapter.setExternal(true);
+        // A row whose resource is not listed yet has no adapter.
+        if (pinAdapter != null) {
+            pinAdapter.setExternal(true);
+        }
+        if (pin2Adapter != null) {
+            pin2Adapter.setExternal(true);
+        }
+        if (patternAdapter != null) {
+            patternAdapter.setExternal(true);
+        }
         // Only show the sections matching the current password type
         int type = LockThemeManager.getPasswordModelValue();
         // A value of 2000 shows only the pattern row, while 1000 and 3000 show both number rows.

@@ -42,6 +42,9 @@ public class ThemeSettingMoreColorActivityExternal extends ThemeSettingMoreColor
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        adapter.setExternal(true);
+        // With no resource the parent leaves the grid without an adapter.
+        if (adapter != null) {
+            adapter.setExternal(true);
+        }
     }
 }
