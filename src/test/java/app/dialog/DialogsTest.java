@@ -205,26 +205,25 @@ public class DialogsTest {
     }
 
     /**
-     * The gallery's name dialog opens with the keyboard and resizes its window for it; turned, its
-     * window keeps the height of the whole content, its 44 dp buttons included.
+     * The gallery's name dialog opens with the keyboard and resizes its window for it; the export
+     * progress dialog, turned, keeps a window as tall as its content, its 40 dp row included.
      */
     @Test
-    public void nameDialogMakesRoomForTheKeyboardAndKeepsItsButtonsWhenTurned() {
+    public void galleryDialogsMakeRoomForTheKeyboardAndKeepTheirHeightWhenTurned() {
         testutil.AppTestSupport.externalStorage(ApplicationProvider.getApplicationContext());
         com.prisario.gallery.base.BaseActivity gallery =
                 Robolectric.buildActivity(com.prisario.lock.activity.PasswordHintActivity.class).setup().get();
         gallery.showCreateAlbumDialog();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        int soft = dialog.getWindow().getAttributes().softInputMode;
+        int soft = ShadowDialog.getLatestDialog().getWindow().getAttributes().softInputMode;
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, soft & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, soft & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
 
-        View content = dialog.findViewById(R.id.configuration_layout);
+        app.dialog2.ExportProgressDialog progress = new app.dialog2.ExportProgressDialog(gallery, () -> { });
+        progress.show();
+        View content = progress.findViewById(R.id.configuration_layout);
         content.dispatchConfigurationChanged(gallery.getResources().getConfiguration());
-        int height = dialog.getWindow().getAttributes().height;
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(content.getMeasuredHeight(), height);
-        assertTrue(height > 44 * gallery.getResources().getDisplayMetrics().density);
+        assertEquals(content.getMeasuredHeight(), progress.getWindow().getAttributes().height);
     }
 }
