@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -225,5 +226,28 @@ public class DialogsTest {
         assertTrue(window.isShowing());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(window.isShowing());
+    }
+
+    /**
+     * The gallery's name dialog opens with the keyboard and resizes its window for it; the export
+     * progress dialog, turned, keeps a window as tall as its content, its 40 dp row included.
+     */
+    @Test
+    public void galleryDialogsMakeRoomForTheKeyboardAndKeepTheirHeightWhenTurned() {
+        testutil.AppTestSupport.externalStorage(ApplicationProvider.getApplicationContext());
+        com.prisario.gallery.base.BaseActivity gallery =
+                Robolectric.buildActivity(com.prisario.lock.activity.PasswordHintActivity.class).setup().get();
+        gallery.showCreateAlbumDialog();
+        int soft = ShadowDialog.getLatestDialog().getWindow().getAttributes().softInputMode;
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, soft & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE, soft & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+
+        app.dialog2.ExportProgressDialog progress = new app.dialog2.ExportProgressDialog(gallery, () -> { });
+        progress.show();
+        View content = progress.findViewById(R.id.configuration_layout);
+        content.dispatchConfigurationChanged(gallery.getResources().getConfiguration());
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(content.getMeasuredHeight(), progress.getWindow().getAttributes().height);
     }
 }
