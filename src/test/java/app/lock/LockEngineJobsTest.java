@@ -579,22 +579,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void intruderPhoto_usesTheFrontCamera_whateverItsId() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        cameras(Camera.CameraInfo.CAMERA_FACING_FRONT);
-        AppLockPreferences.getInstance().putBoolean("save_anonymous_status", true);
-        LockScreenController.getInstance().setPasswordType(1);
-        services();
-        front(PKG);
-        View lock = overlay();
-        surfaceReady(lock);
-        type(lock, "1111");
-        assertNotNull(field(field(LockScreenController.getInstance(), LockScreenController.class, "photoCapture"), PhotoCapture.class, "camera"));
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-    }
-
-    @Test
-    public void intruderPhotos_twoWithinOneSecond_keepTwoFiles() throws Exception {
+    public void intruderPhoto_usesTheFrontCamera_whateverItsId_andTwoWithinASecondKeepTwoFiles() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         cameras(Camera.CameraInfo.CAMERA_FACING_FRONT);
         AppLockPreferences.getInstance().putBoolean("save_anonymous_status", true);
@@ -605,6 +590,8 @@ public class LockEngineJobsTest {
         surfaceReady(lock);
         type(lock, "1111");
         Camera camera = (Camera) field(field(LockScreenController.getInstance(), LockScreenController.class, "photoCapture"), PhotoCapture.class, "camera");
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // Two photos within one second keep two files.
         Camera.PictureCallback jpeg = (Camera.PictureCallback) field(camera, Camera.class, "mJpegCallback");
         jpeg.onPictureTaken(new byte[]{(byte) 0xFF, (byte) 0xD8, 1}, camera);
         AppTestSupport.waitForPool();
