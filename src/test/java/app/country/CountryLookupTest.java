@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J28: the language table of the bundled country_v2.db, and the device's ISO-3 country. */
+/** The language table of the bundled country_v2.db, and the device's ISO-3 country. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryLookupTest {
 

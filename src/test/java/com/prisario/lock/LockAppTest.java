@@ -104,11 +104,11 @@ import locker.app.safe.applocker.R;
 import testutil.AppTestSupport;
 
 /**
- * J1, J2, J3 and J20, the lock app's start, password, home and vault jobs, each driven from its
+ * The lock app's start, password, home and vault jobs, each driven from its
  * start the way its user starts it; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LockAppJobsTest {
+public class LockAppTest {
 
     /**
      * The host reports the package id of the third build variant (AppVariantDetector: 2), as the
@@ -324,7 +324,7 @@ public class LockAppJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j1StartOpensPasswordSetupThenHome() {
+    public void startOpensPasswordSetupThenHome() {
         assertTrue(app instanceof App);
         Activity welcome = tapIcon();
         assertTrue(welcome instanceof WelcomeActivity);
@@ -341,7 +341,7 @@ public class LockAppJobsTest {
     /** The app under the variant-2 id (see VariantTwoId). */
     @Test
     @Config(shadows = VariantTwoId.class, instrumentedPackages = "com.prisario.lock.activity.WelcomeActivity")
-    public void j1VariantTwoAsksForConsentFirst() throws Exception {
+    public void variantTwoAsksForConsentFirst() throws Exception {
         installVariant();
         assertEquals(2, DisplayMode.getMode());
         Activity welcome = tapIcon();
@@ -356,7 +356,7 @@ public class LockAppJobsTest {
     }
 
     @Test
-    public void j2PasswordsAreCreatedConfirmedChangedAndRecovered() {
+    public void passwordsAreCreatedConfirmedChangedAndRecovered() {
         AppLockPreferences prefs = AppLockPreferences.getInstance();
         // First start: a 4-digit PIN, a wrong confirmation first.
         ALPasswordActivity setup = next(tapIcon(), ALPasswordActivity.class);
@@ -432,7 +432,7 @@ public class LockAppJobsTest {
     /** A tall screen shows every row. */
     @Test
     @Config(qualifiers = "w360dp-h1200dp")
-    public void j3HomeListsAppsByTabAndLocksAndUnlocksARow() {
+    public void homeListsAppsByTabAndLocksAndUnlocksARow() {
         AppLockPreferences.getInstance().setSaveNumberPassword("1357");
         install("com.whatsapp", "WhatsApp", ApplicationInfo.CATEGORY_UNDEFINED, 0);
         install("com.example.bank", "Bank", ApplicationInfo.CATEGORY_UNDEFINED, 0);
@@ -510,7 +510,7 @@ public class LockAppJobsTest {
     }
 
     @Test
-    public void j20VaultShowsAHiddenImageAndUnhidesIt() throws Exception {
+    public void vaultShowsAHiddenImageAndUnhidesIt() throws Exception {
         AppLockPreferences.getInstance().setSaveNumberPassword("1357");
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/cat.jpg");
         photo.getParentFile().mkdirs();

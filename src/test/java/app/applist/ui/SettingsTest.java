@@ -93,11 +93,11 @@ import r5.BillingManager;
 import testutil.AppTestSupport;
 
 /**
- * J11-J16, settings and protection, each driven from the screen or call that starts it for the
+ * Settings and protection, each driven from the screen or call that starts it for the
  * user; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
     private static final String ALIAS = "com.prisario.lock.activity.";
     private Application app;
     private AppLockPreferences prefs;
@@ -215,7 +215,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j11_settingsRows_doWhatTheyName_andSurviveARestart() {
+    public void settingsRows_doWhatTheyName_andSurviveARestart() {
         RuntimeEnvironment.setQualifiers("fr");
         ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
@@ -321,7 +321,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j12_disguiseIcon_switchesTheLauncherAlias_premiumOnesWantPremium() {
+    public void disguiseIcon_switchesTheLauncherAlias_premiumOnesWantPremium() {
         SettingActivity s = openSettings(home()).get();
         click(s, R.id.hide_app_lock_rl);
         Intent open = started(HideAppLockActivity.class.getName());
@@ -352,7 +352,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j13_uninstallProtection_addsAndRemovesTheDeviceAdmin() {
+    public void uninstallProtection_addsAndRemovesTheDeviceAdmin() {
         ActivityController<SettingActivity> c = openSettings(home());
         SettingActivity s = c.get();
         ComponentName admin = new ComponentName(app, DeviceAdminReceiver.class);
@@ -380,7 +380,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j14_permissionPages_openTheIntentsTheyName() {
+    public void permissionPages_openTheIntentsTheyName() {
         ShadowBuild.setManufacturer("Xiaomi");
         op(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(10021, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -488,7 +488,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j15_securityCheckUp_scoresTheRealState_andItsSetButtonsOpenTheirPages() {
+    public void securityCheckUp_scoresTheRealState_andItsSetButtonsOpenTheirPages() {
         op(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
         click(home(), R.id.risk_reminder_layout);
         ActivityController<RiskReminderActivity> c = Robolectric.buildActivity(RiskReminderActivity.class,
@@ -550,7 +550,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j16_manageSpace_asksThePasswordFirst_thenClearsCacheAndAllData() throws Exception {
+    public void manageSpace_asksThePasswordFirst_thenClearsCacheAndAllData() throws Exception {
         File cached = new File(app.getCacheDir(), "thumbs/a.jpg");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[4096]);
@@ -579,7 +579,7 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(app.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules they rest on ----
 
     /** The screens' bars show the title their set-up names, not the app's label. */
     @Test
