@@ -18,9 +18,8 @@ public class BatteryOptimizationUtils {
     }
 
     public static boolean isAppIgnoringBatteryOptimizations(Context context) {
-        // "power" is the power service name. If that service is absent, optimizations count as not
-        // ignored.
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        // If the power service is absent, optimizations count as not ignored.
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
@@ -47,7 +46,7 @@ public class BatteryOptimizationUtils {
             try {
                 Intent settingsIntent = new Intent();
                 settingsIntent.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-                settingsIntent.addFlags(268435456);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(settingsIntent);
             } catch (Exception ignored) {
             }

@@ -70,7 +70,7 @@ public class LockIntentUtils {
         intent.putExtra("show_lock", true);
         // The request code comes from elapsedRealtime cast to int, so it normally differs between
         // calls and each notification keeps its own PendingIntent.
-        return createActivityPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, 134217728);
+        return createActivityPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // Resolves a file:// or content:// uri string to a file system path; returns the input when it cannot be resolved.

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -75,16 +77,16 @@ public class PopupDialogs {
         params.flags = 134546208;
         params.x = 0;
         params.y = 0;
-        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2002;
-        params.width = -1;
-        params.height = -1;
-        params.screenOrientation = 1;
-        params.gravity = 8388659;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        params.gravity = Gravity.TOP | Gravity.START;
         // Applied only from API 28 upward.
         if (Build.VERSION.SDK_INT >= 28) {
-            params.layoutInDisplayCutoutMode = 1;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         return params;
 
     }
@@ -343,7 +345,7 @@ public class PopupDialogs {
         // highlights pattern.
         if (passwordModelType == 1000) {
             checkedItem = 1;
-        } else if (passwordModelType == (3000)) {
+        } else if (passwordModelType == 3000) {
             checkedItem = 2;
         }
         dialog.setSelectedIndex(checkedItem);

@@ -116,19 +116,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // The banner's layout params must be AppBarLayout params, or this cast fails.
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) this.riskReminderLayout.getLayoutParams();
         if (safe) {
-            // Flag 0 keeps the hidden banner out of app-bar scrolling. Flag 1, SCROLL_FLAG_SCROLL,
-            // lets the risk banner scroll away.
-            params.setScrollFlags(0);
+            // The hidden banner stays out of app-bar scrolling, and the risk banner scrolls away.
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         } else {
-            params.setScrollFlags(1);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         }
         this.riskReminderLayout.setLayoutParams(params);
-        // 8 is View.GONE and 0 is View.VISIBLE. The banner shows only when some risk check is not
-        // set.
-        this.riskReminderLayout.setVisibility(safe ? 8 : 0);
+        // The banner shows only when some risk check is not set.
+        this.riskReminderLayout.setVisibility(safe ? View.GONE : View.VISIBLE);
         this.riskReminderLayout.setBackgroundResource(safe ? R.drawable.bg_risk_reminder_safe : R.drawable.bg_risk_reminder_risk);
         this.riskTitleView.setText(safe ? R.string.all_apps_are_being_protected : R.string.apps_may_lose_protection);
-        this.riskOptimizeView.setVisibility(safe ? 8 : 0);
+        this.riskOptimizeView.setVisibility(safe ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             }
 
             @Override
-            public void onInputComplete(String str) {
+            public void onInputComplete(String password) {
             }
 
             @Override
@@ -267,9 +267,9 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.setFlags(268435456);
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_HOME);
         this.startActivity(intent);
         LockManager.getInstance().setScreenOff(true);
     }
