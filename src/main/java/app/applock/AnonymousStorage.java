@@ -65,7 +65,7 @@ public class AnonymousStorage {
     }
 
     public static void saveAnonymousPhoto(final byte[] data, final String pkg) {
-        // Runs on TaskExecutor, so the timestamp is taken when the task runs, not when the data is
+        // Runs on ThreadPool, so the timestamp is taken when the task runs, not when the data is
         // handed over.
         ThreadPool.getInstance().execute(new Runnable() {
             @Override public void run() {

@@ -80,7 +80,7 @@ public class PasswordViewHelper {
         passwordView.setOnForgetPasswordListener(new OnForgetPasswordListener() {
             @Override
             public void onFingerprintClick() {
-                // While ServiceManager reports active, a fingerprint click is ignored. Otherwise
+                // While FingerprintManager is listening, a fingerprint click is ignored. Otherwise
                 // it posts the unlock event and shows a tip.
                 if (FingerprintManager.getInstance().isListening()) {
                     return;
@@ -121,7 +121,7 @@ public class PasswordViewHelper {
     }
 
     /**
-     * Status bar flags follow the style, so they are applied again after reloadStyle.
+     * Status bar flags follow the style, so they are applied again after switchStyle.
      */
     public void onPasswordReset(PasswordOperationView passwordView) {
         passwordView.switchStyle();

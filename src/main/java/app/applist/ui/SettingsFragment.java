@@ -3,6 +3,7 @@ package app.applist.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -105,7 +106,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Defaults here must match the defaults used elsewhere for the same keys: new-app lock and
-     * vibration default to true (also read with true at 460 and 465), the rest to false. The
+     * vibration default to true (onClick also reads the new-app key with true), the rest to false. The
      * second setChecked argument is false for syncing from stored state and true for responding to
      * a tap.
      */
@@ -123,8 +124,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Refreshes whichever accessibility dialog style is open, the old AccessibilityDialog or the
-     * AccessibilityDialogFragment. Either may be absent, so both are null or type checked.
+     * Refreshes whichever accessibility dialog style is open, the old PermissionDialog or the
+     * PermissionFragment. Either may be absent, so both are null or type checked.
      */
     public void refreshLockFragment() {
         if (accessibilityDialog != null) {
@@ -175,7 +176,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Launchers are registered here, before the fragment starts, because AndroidX does not
-        // allow registerForActivityResult after the STARTED state. onDestroyView calls c() on each
+        // allow registerForActivityResult after the STARTED state. onDestroyView unregisters each
         // of them.
         pinFourLauncher = registerForActivityResult(new StartActivityForResult(),
                 this::onPinFourResult);
@@ -310,7 +311,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Reached only after ALPasswordActivity verifies the current password. Only a b() of RESULT_OK
+     * Reached only after ALPasswordActivity verifies the current password. Only a result of RESULT_OK
      * switches the model; 1000 is shown as the 4-digit PIN in refreshPasswordType.
      */
     private void onPinFourResult(ActivityResult result) {
@@ -597,8 +598,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             AlertInIncorrectActivity.start(activity);
         } else if (id == R.id.use_english_layout) {
             cb_use_english.setChecked(!cb_use_english.isChecked(), true);
-            // The preference is stored before applyLanguage so the language change sees the new
-            // value.
+            // The preference is stored before LocaleHelper.onActivityResume, so the language change
+            // sees the new value.
             AppLockPreferences.getInstance().putBoolean("save_use_english", cb_use_english.isChecked());
             LocaleHelper
                     .onActivityResume(activity);
@@ -623,7 +624,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     .setAssetPathCn("AppPrivacy_cn.html")
                     .setOwner(AppConfig.getPrivacyOwner())
                     .setContact(AppConfig.getPrivacyContact())
-                    .setBackgroundColor(-1)
+                    .setBackgroundColor(Color.WHITE)
                     .setTitleColor(0xDE000000)
                     .setTitle(getString(R.string.setting_privacy_policy)));
         }
@@ -673,7 +674,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Mode 0 and mode 1 show fixed labels. Mode 2 treats getReLockTime() as seconds, e.g. 3725
+     * Mode 0 and mode 1 show fixed labels. Mode 2 treats getRelockDelay() as seconds, e.g. 3725
      * gives 1 hour, 2 minutes, 5 seconds. Zero parts are skipped, so 0 gives empty text. Any other
      * mode leaves the label unchanged.
      */

@@ -123,7 +123,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
             LockManager.getInstance().setScreenOff(false);
             LockService.restart();
             // Unlike onPermissionsGranted, this path updates the notification only when
-            // hasVipAccess is true.
+            // notifications are enabled.
             if (VipManager.isNotificationEnabled()) {
                 if (LockManager.getInstance().isLockEnabled()) {
                     NotificationHelper.cancelEnableNotification(this);

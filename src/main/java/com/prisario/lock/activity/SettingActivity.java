@@ -69,7 +69,7 @@ public class SettingActivity extends BaseLockActivity {
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A denial for 31012 shows a prompt instead of the base handling. The styled options apply
-        // only when useNewDialog is set, and the positive button opens notification settings.
+        // only when DialogFactory.isPopupStyle is set, and the positive button opens notification settings.
         if (requestCode == 31012) {
             Logger.log("DevTrace", "通知权限被拒弹出提示框");
             DialogConfig customOption = DialogFactory.isPopupStyle ? new DefaultDialogOptions(this).setTheme(DialogFactory.getStyle()).setFullWidth(true).setDimBehind(true) : new DefaultDialogOptions(this);
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseLockActivity {
         } else if (requestCode == 31012) {
             LockManager.getInstance().setScreenOff(false);
             LockService.restart();
-            // As in the search screen, the notification is updated only when hasVipAccess is true.
+            // As in the search screen, the notification is updated only when notifications are enabled.
             if (VipManager.isNotificationEnabled()) {
                 if (LockManager.getInstance().isLockEnabled()) {
                     NotificationHelper.cancelEnableNotification(this);
@@ -154,9 +154,9 @@ public class SettingActivity extends BaseLockActivity {
             // -1 means nothing was saved, so no arguments are set on a fresh start.
             int scrollTo = savedInstanceState.getInt("ScrollTo", -1);
             if (scrollTo != -1) {
-                Bundle bdl = new Bundle();
-                bdl.putInt("ScrollTo", scrollTo);
-                fragment.setArguments(bdl);
+                Bundle arguments = new Bundle();
+                arguments.putInt("ScrollTo", scrollTo);
+                fragment.setArguments(arguments);
             }
         }
         // replace clears whatever the container holds, so a recreated activity keeps one fragment
