@@ -6,8 +6,8 @@ import android.os.Bundle;
 import lifecycle.LockStateProvider;
 
 /**
- * A lock is required from the start. Any started activity clears the requirement, and only a back
- * press after markReturningFromSettings brings it back.
+ * A lock is required from the start. Any started activity clears the requirement, and only the
+ * window regaining focus after markReturningFromSettings brings it back.
  */
 public class LockSession implements LockStateProvider {
     private boolean lockRequired = true;
@@ -22,8 +22,8 @@ public class LockSession implements LockStateProvider {
         returningFromSettings = true;
     }
 
-    public void onBackLocker(boolean backPressed) {
-        if (backPressed && !lockRequired && returningFromSettings) {
+    public void onBackLocker(boolean hasFocus) {
+        if (hasFocus && !lockRequired && returningFromSettings) {
             lockRequired = true;
         }
     }

@@ -35,11 +35,11 @@ public class NotificationHelper {
             builder.setSmallIcon(AppLockHelper.getNotificationIcon());
             // An unset key falls back to the default activity name. Only that default key gets the
             // start-service text; any other key gets the open-quickly text.
-            String icoc = AppLockPreferences.getInstance().getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
-            String appName = context.getResources().getString(AppLockHelper.getAppNameRes(icoc));
+            String iconAlias = AppLockPreferences.getInstance().getString("save_app_icon_string", AppLockHelper.DEFAULT_ALIAS);
+            String appName = context.getResources().getString(AppLockHelper.getAppNameRes(iconAlias));
             builder.setContentTitle(context.getResources().getString(R.string.app_locker_has_stopped, appName));
             String text;
-            if ("com.prisario.lock.activity.AppDefaultActivity".equals(icoc)) {
+            if (AppLockHelper.DEFAULT_ALIAS.equals(iconAlias)) {
                 text = context.getResources().getString(R.string.click_to_start_app_locker_service, appName);
             } else {
                 text = context.getResources().getString(R.string.click_to_open_quickly, appName);

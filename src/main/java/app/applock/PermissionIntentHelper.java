@@ -43,9 +43,9 @@ public class PermissionIntentHelper {
                     ".startupmgr.ui.StartupNormalAppListActivity");
             intent.setComponent(cn);
         } else {
-            ComponentName cn2 = ComponentName.unflattenFromString("com.huawei.systemmanager/" +
+            ComponentName cn = ComponentName.unflattenFromString("com.huawei.systemmanager/" +
                     ".appcontrol.activity.StartupAppControlActivity");
-            intent.setComponent(cn2);
+            intent.setComponent(cn);
         }
         return intent;
     }
@@ -200,11 +200,11 @@ public class PermissionIntentHelper {
             } else {
                 // 容错处理,到应用详情页
                 try {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent1.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                    Intent detailsIntent = new Intent();
+                    detailsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    detailsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                     // 结果通过注册的回调返回
-                    launcher.launch(intent1);
+                    launcher.launch(detailsIntent);
                 } catch (Exception e) {
                 }
             }
@@ -228,7 +228,6 @@ public class PermissionIntentHelper {
         // manufacturer contains any listed substring.
         String brand = Build.MANUFACTURER;
         String manufacturer = brand.toLowerCase();
-        String model = Build.MODEL.toLowerCase();
         boolean systemBelow26 = Build.VERSION.SDK_INT < 26;
         boolean systemAbove26Exclusions = (manufacturer.contains("samsung") || manufacturer.contains("lge")
                 || manufacturer.contains("htc") || manufacturer.contains("google")

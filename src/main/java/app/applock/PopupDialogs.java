@@ -671,8 +671,8 @@ public class PopupDialogs {
         final CustomDialog.Builder builder = PopupDialogs.createPopupWithOptions(activity, options);
         builder.contentView = View.inflate(activity, R.layout.dialog_new_app_alter_remind, null);
 
-        AppCompatImageView appaLterIv = builder.contentView.findViewById(R.id.app_alter_iv);
-        appaLterIv.setImageResource(R.drawable.ic_dialog_uninstall_protection);
+        AppCompatImageView alterIcon = builder.contentView.findViewById(R.id.app_alter_iv);
+        alterIcon.setImageResource(R.drawable.ic_dialog_uninstall_protection);
 
         final TextView uninstallTitle = builder.contentView.findViewById(R.id.dialog_uninstall_title);
         // In cancel mode the texts describe turning protection off. Otherwise they ask the user to

@@ -41,7 +41,7 @@ public class CountryRepository {
      * Never returns null. The list is empty when the table is empty or the query fails.
      */
     public List<Language> getAllLanguages() {
-        List<Language> listCountries = new ArrayList<>();
+        List<Language> languages = new ArrayList<>();
         Cursor cursor = null;
         try {
             // Each query opens the database and closes it in finally, keeping openDatabase and
@@ -50,10 +50,10 @@ public class CountryRepository {
                     .query("language", new String[]{"name", "code"}, null, null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    Language lan = new Language();
-                    lan.setName(cursor.getString(0));
-                    lan.setCode(cursor.getString(1));
-                    listCountries.add(lan);
+                    Language language = new Language();
+                    language.setName(cursor.getString(0));
+                    language.setCode(cursor.getString(1));
+                    languages.add(language);
                 }
             }
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class CountryRepository {
             DbUtils.closeCursor(cursor);
             database.closeDatabase();
         }
-        return listCountries;
+        return languages;
     }
 
     /**
@@ -70,7 +70,6 @@ public class CountryRepository {
      * as passed, not as stored.
      */
     public Language findLanguage(String code, Language fallback) {
-        new ArrayList<>();
         Cursor cursor = null;
         try {
             // The code is bound as an argument, not spliced into the SQL. A null code throws on

@@ -326,8 +326,8 @@ public class AdvancedAppFragment extends BaseFragment {
         private final LayoutInflater inflater;
         private final List<AppInfo2> items;
 
-        public AppAdapter(LayoutInflater inflater2) {
-            this.inflater = inflater2;
+        public AppAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
             this.items = new ArrayList<>();
         }
 

@@ -80,9 +80,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Called with a tab type code, which goes straight to getTabTitle.
      */
-    private View createTabView(int position) {
+    private View createTabView(int type) {
         View view = View.inflate(this.activity, R.layout.item_fragment_app_tab_layout, null);
-        ((TextView) view.findViewById(R.id.title)).setText(getTabTitle(position));
+        ((TextView) view.findViewById(R.id.title)).setText(getTabTitle(type));
         return view;
     }
 
@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         this.tabLayout.removeAllTabs();
         for (int i = 0; i < CollectionUtils.size(this.tabTypes); i++) {
             TabLayout.Tab newTab = this.tabLayout.newTab();
-            int type = this.tabTypes.get(i).intValue();
+            int type = this.tabTypes.get(i);
             newTab.setText(getTabTitle(type));
             newTab.setCustomView(createTabView(type));
             this.tabLayout.addTab(newTab);
@@ -204,9 +204,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         this.tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager);
         this.tabLayout.addOnTabSelectedListener(this.tabSelectedListener);
         List<BaseFragment> fragments = new ArrayList<>();
-        for (Integer type2 : this.tabTypes) {
+        for (int type : this.tabTypes) {
             BaseFragment fragment = null;
-            switch (type2.intValue()) {
+            switch (type) {
                 case 0:
                     fragment = new AppListFragment();
                     break;
@@ -241,18 +241,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Notified before the newly selected page is refreshed.
                 LockSettingsManager.getInstance().onPageChanged();
-                MainFragment.this.refreshPage(i);
+                MainFragment.this.refreshPage(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Registered here and removed in onDestroyView, matching the view's lifetime.

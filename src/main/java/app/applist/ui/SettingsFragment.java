@@ -686,21 +686,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 2:
                 long timeValue = LockManager.getInstance().getRelockDelay();
-                long hour, minute, secod;
+                long hour, minute, second;
                 hour = timeValue / (60 * 60);
                 minute = timeValue % (60 * 60) / 60;
-                secod = timeValue % 60;
-                StringBuilder shb = new StringBuilder();
+                second = timeValue % 60;
+                StringBuilder text = new StringBuilder();
                 if (hour > 0) {
-                    shb.append(hour).append(this.getResources().getString(R.string.hour_unit));
+                    text.append(hour).append(this.getResources().getString(R.string.hour_unit));
                 }
                 if (minute > 0) {
-                    shb.append(" ").append(minute).append(this.getResources().getString(R.string.minute_unit));
+                    text.append(" ").append(minute).append(this.getResources().getString(R.string.minute_unit));
                 }
-                if (secod > 0) {
-                    shb.append(" ").append(secod).append(this.getResources().getString(R.string.second_unit));
+                if (second > 0) {
+                    text.append(" ").append(second).append(this.getResources().getString(R.string.second_unit));
                 }
-                tv_setting_re_lock_setting_value.setText(shb);
+                tv_setting_re_lock_setting_value.setText(text);
                 break;
             case 1:
                 tv_setting_re_lock_setting_value.setText(R.string.setting_re_lock_after_screen);

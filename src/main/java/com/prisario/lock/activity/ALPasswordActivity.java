@@ -92,12 +92,12 @@ public class ALPasswordActivity extends BaseLockResourceEntityActivity implement
         passwordView.refresh();
     }
 
-    public static void startForResult(Context context, String operation, int resultCode) {
+    public static void startForResult(Context context, String operation, int requestCode) {
         Intent intent = createIntent(context, operation);
         // Only an Activity can start for a result. Any other context just starts the screen and
         // gets no result.
         if (context instanceof Activity) {
-            ((Activity)context).startActivityForResult(intent, resultCode);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }

@@ -58,8 +58,8 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
         } else if (id == R.id.save) {
             // Save stores the adapter's selected sound as an index. A row tap has already stored
             // the same index.
-            int indexOf = AlertInIncorrectManager.getInstance().indexOfSound(adapter.getSelectedSound());
-            AlertInIncorrectManager.getInstance().setIndex(indexOf);
+            int index = AlertInIncorrectManager.getInstance().indexOfSound(adapter.getSelectedSound());
+            AlertInIncorrectManager.getInstance().setIndex(index);
             finish();
         }
     }
@@ -74,8 +74,8 @@ public class AlertInIncorrectActivity extends BaseLockActivity implements View.O
     @Override
     protected void initViews(View contentView, Bundle savedInstanceState) {
         super.initViews(contentView, savedInstanceState);
-        ALCustomToolbarLayout presenter = findViewById(R.id.custom_toolbar_layout);
-        presenter.setup(this, R.string.alert_in_incorrect);
+        ALCustomToolbarLayout toolbar = findViewById(R.id.custom_toolbar_layout);
+        toolbar.setup(this, R.string.alert_in_incorrect);
         findViewById(R.id.alert_in_incorrect_layout).setOnClickListener(this);
         AlertOptionRows.bind(this);
         saveButton = findViewById(R.id.save);

@@ -153,9 +153,9 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         if (FingerprintManager.getInstance().isListening()) {
             return;
         }
-        ToastPopup tastPopup = new ToastPopup(this);
-        tastPopup.setMessage(R.string.fingerprint_unlock_describe);
-        tastPopup.showAt(this.getWindow().getDecorView());
+        ToastPopup tip = new ToastPopup(this);
+        tip.setMessage(R.string.fingerprint_unlock_describe);
+        tip.showAt(this.getWindow().getDecorView());
         onEvent(new FingerprintUnlockEvent());
     }
 
@@ -394,11 +394,11 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         deleteAllDataLayout.setOnClickListener(this);
         cacheText = findViewById(R.id.cache_text);
         dataText = findViewById(R.id.data_text);
-        String app_1 = AppLockPreferences.getInstance().getSaveNumberPassword();
-        String app_2 = AppLockPreferences.getInstance().getSavePatternPassword();
-        String app_3 = AppLockPreferences.getInstance().getSaveNumberPassword6();
+        String numberPassword = AppLockPreferences.getInstance().getSaveNumberPassword();
+        String patternPassword = AppLockPreferences.getInstance().getSavePatternPassword();
+        String numberPassword6 = AppLockPreferences.getInstance().getSaveNumberPassword6();
         // Nothing to protect yet: open the app's launcher screen instead
-        if (TextUtils.isEmpty(app_1) && TextUtils.isEmpty(app_2) && TextUtils.isEmpty(app_3)) {
+        if (TextUtils.isEmpty(numberPassword) && TextUtils.isEmpty(patternPassword) && TextUtils.isEmpty(numberPassword6)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -60,10 +60,10 @@ public class RiskReminderActivity extends BaseLockActivity {
     private View securityLayout;
     private RiskReminderAdapter adapter;
 
-    public static void start(Activity context) {
-        Intent intent = new Intent(context, RiskReminderActivity.class);
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, RiskReminderActivity.class);
         // The caller receives a result for request code 40606.
-        context.startActivityForResult(intent, 40606);
+        activity.startActivityForResult(intent, 40606);
     }
 
     @Override
