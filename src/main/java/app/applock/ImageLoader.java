@@ -71,8 +71,8 @@ public class ImageLoader {
             // The destroyed check guards only the Glide path. The setImageResource calls above run
             // regardless.
             if (isContextDestroyed(context)) return;
-            ((RequestBuilder) Glide.with(context).load(item.getIconPath())
-                    .error(AppLockHelper.getDefaultIconRes())).into(imageView);
+            Glide.with(context).load(item.getIconPath())
+                    .error(AppLockHelper.getDefaultIconRes()).into(imageView);
         }
     }
 
@@ -108,7 +108,6 @@ public class ImageLoader {
 
     public static void loadPlaceholderImage(Context context, String url,
                                              ImageView imageView, boolean dark, String watermark) {
-        Object model = url;
         if (isContextDestroyed(context)) return;
         // Urls containing the server host are wrapped in CachedUrlModel. Any other url is passed
         // through as a plain string.
@@ -119,12 +118,12 @@ public class ImageLoader {
         RequestBuilder request;
         if (dark) {
             request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager
-                    .load(isNetUrl ? new CachedUrlModel(url) : model)
+                    .load(isNetUrl ? new CachedUrlModel(url) : url)
                     .placeholder(placeholder)).error(placeholder)).centerCrop())
                     .signature(new com.bumptech.glide.signature.ObjectKey(TextUtils.isEmpty(watermark) ? "DefaultSignature" : watermark));
         } else {
             request = (RequestBuilder) ((RequestBuilder) requestManager
-                    .load(isNetUrl ? new CachedUrlModel(url) : model)
+                    .load(isNetUrl ? new CachedUrlModel(url) : url)
                     .error(placeholder)).centerCrop();
         }
         ((RequestBuilder) ((RequestBuilder) request.dontAnimate()).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)).into(imageView);
