@@ -668,7 +668,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The stored value is an activity class name; the default one is used when nothing was
         // chosen.
         String hideIcon = AppLockPreferences.getInstance()
-                .getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
+                .getString("save_app_icon_string", AppLockHelper.DEFAULT_ALIAS);
         hide_app_lock_value_text.setText(AppLockHelper.getAppNameRes(hideIcon));
         hide_app_lock_value_icon.setImageResource(AppLockHelper.getIconRes(hideIcon));
     }

@@ -100,7 +100,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
     public void refreshUi() {
         // The default alias has its own view outside the grid, so its selection mark is toggled
         // here.
-        defaultSelectedView.setVisibility("com.prisario.lock.activity.AppDefaultActivity".equals(selectedComponent) ? View.VISIBLE : View.GONE);
+        defaultSelectedView.setVisibility(AppLockHelper.DEFAULT_ALIAS.equals(selectedComponent) ? View.VISIBLE : View.GONE);
         iconAdapter.notifyDataSetChanged();
         // Confirm is enabled only when the choice differs from the stored alias; half alpha marks
         // it as disabled.
@@ -153,7 +153,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
             }
         } else if (id == R.id.app_icon_default) {
             // This name must match the default used in initViews and the check in refreshUi.
-            selectedComponent = "com.prisario.lock.activity.AppDefaultActivity";
+            selectedComponent = AppLockHelper.DEFAULT_ALIAS;
             selectedIsVip = false;
             refreshUi();
         }
@@ -227,7 +227,7 @@ public class HideAppLockActivity extends BaseLockActivity implements View.OnClic
         // Both fields start at the stored alias, so confirm begins disabled until another icon is
         // chosen.
         selectedComponent = savedComponent = AppLockPreferences.getInstance()
-                .getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
+                .getString("save_app_icon_string", AppLockHelper.DEFAULT_ALIAS);
         refreshUi();
     }
 

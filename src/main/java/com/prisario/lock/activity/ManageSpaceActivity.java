@@ -235,8 +235,8 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
                     dataSize = 0;
                     updateCacheViews();
                     // Falls back to the default alias when no icon choice was saved.
-                    String className = AppLockPreferences.getInstance().getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
-                    HideAppLockActivity.applyLauncherIcon(ActivityStack.getInstance().getContext(), className, "com.prisario.lock.activity.AppDefaultActivity");
+                    String className = AppLockPreferences.getInstance().getString("save_app_icon_string", AppLockHelper.DEFAULT_ALIAS);
+                    HideAppLockActivity.applyLauncherIcon(ActivityStack.getInstance().getContext(), className, AppLockHelper.DEFAULT_ALIAS);
                     PasswordSettings.deleteFile(getCacheDir());
                     String text = getResources().getString(R.string.reset_in_x, getResources().getString(R.string.app_locker_name));
                     ToastUtils.show(ManageSpaceActivity.this, text);
