@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,7 +34,7 @@ public class BatteryOptimizationUtils {
             return;
         }
         try {
-            Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+            Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             // Only a BaseActivity host gets a result for requestCode. Other contexts start the
             // request without a result.
@@ -45,7 +46,7 @@ public class BatteryOptimizationUtils {
         } catch (Exception e) {
             try {
                 Intent settingsIntent = new Intent();
-                settingsIntent.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+                settingsIntent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(settingsIntent);
             } catch (Exception ignored) {

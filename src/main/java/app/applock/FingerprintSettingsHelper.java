@@ -79,7 +79,7 @@ public class FingerprintSettingsHelper {
             Intent intent = new Intent();
             ComponentName componentName = new ComponentName("com.android.settings", pageName);
             intent.setComponent(componentName);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class ImagePickHelper {
 
     public void launchImagePicker() {
         try {
-            Intent intent = new Intent("android.intent.action.PICK", null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // If no app can handle PICK, the exception is swallowed and nothing happens.
             activity.startActivityForResult(intent, 40709);

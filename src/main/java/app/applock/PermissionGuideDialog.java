@@ -1,6 +1,7 @@
 package app.applock;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -107,7 +108,7 @@ public class PermissionGuideDialog extends PermissionDialog {
         }
 
         try {
-            Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             // The result comes back under request code 101. A guide overlay is shown on top of the
             // settings screen, with the variant chosen by device type.
             this.activity.startActivityForResult(intent, 101);

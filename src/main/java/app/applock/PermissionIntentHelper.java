@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -161,7 +162,7 @@ public class PermissionIntentHelper {
             // "360" shares the default branch and opens this app's own details page.
             case "360":
             default:
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 break;
         }
@@ -176,7 +177,7 @@ public class PermissionIntentHelper {
     public static void openAppDetailsSettings(Activity activity) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, 4000);
         } catch (Exception e) {
@@ -201,7 +202,7 @@ public class PermissionIntentHelper {
                 // 容错处理,到应用详情页
                 try {
                     Intent detailsIntent = new Intent();
-                    detailsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    detailsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     detailsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                     // 结果通过注册的回调返回
                     launcher.launch(detailsIntent);

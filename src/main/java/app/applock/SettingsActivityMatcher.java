@@ -2,6 +2,7 @@ package app.applock;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class SettingsActivityMatcher {
         if (needsResolve) {
             try {
                 Intent intent = new Intent(
-                        "android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 List<ResolveInfo> resolveInfo = ActivityStack.getInstance().getContext()
                         .getPackageManager()
                         .queryIntentActivities(intent, 0);

@@ -119,7 +119,7 @@ public class AdvancedAppFragment extends BaseFragment {
         try {
             // Resolves whichever package handles an uninstall request for this app, so the row
             // follows the device's own uninstaller.
-            Intent intent = new Intent("android.intent.action.DELETE");
+            Intent intent = new Intent(Intent.ACTION_DELETE);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             ComponentName cn = intent.resolveActivity(context.getPackageManager());
             // If no activity handles the request, no row is added.
