@@ -120,17 +120,17 @@ public class PopupDialogs {
         builder.positiveText = context.getString(R.string.update_now);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Dismissed before the market intent is launched, so the dialog does not stay
                 // behind the store screen.
-                di.dismiss();
+                dialog.dismiss();
                 RateManager.getInstance().rate(context);
             }
         };
         builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int i) {
-                di.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
         CustomDialog popup = new CustomDialog(context, builder);

@@ -342,15 +342,15 @@ public class RiskChecklist {
             }
 
             @Override
-            public void onItemClick(Context c) {
-                super.onItemClick(c);
+            public void onItemClick(Context context) {
+                super.onItemClick(context);
                 // Only an AppCompatActivity can host either dialog. Other contexts do nothing
                 // beyond the super call.
-                if (c instanceof AppCompatActivity) {
+                if (context instanceof AppCompatActivity) {
                     if (DialogFactory.isPopupStyle) {
-                        BatterySaverPromptDialog.launch((AppCompatActivity) c);
+                        BatterySaverPromptDialog.launch((AppCompatActivity) context);
                     } else {
-                        new BatterySaverDialog((AppCompatActivity) c, new View.OnClickListener() {
+                        new BatterySaverDialog((AppCompatActivity) context, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Open dialogs are dismissed before leaving for system
@@ -358,11 +358,11 @@ public class RiskChecklist {
                                 // guide is shown instead of the generic one.
                                 DialogManager.dismissAll();
                                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                                ((Activity) c).startActivityForResult(intent, 40607);
+                                ((Activity) context).startActivityForResult(intent, 40607);
                                 if (DeviceChecker.isMiui() || DeviceChecker.isHuawei() || DeviceChecker.isOppo()) {
-                                    AccessibilitySettingsGuideActivity.showGuide((Activity) c);
+                                    AccessibilitySettingsGuideActivity.showGuide((Activity) context);
                                 } else {
-                                    PermissionEnableGuideActivity.start((Activity) c);
+                                    PermissionEnableGuideActivity.start((Activity) context);
                                 }
                             }
                         }).show();
