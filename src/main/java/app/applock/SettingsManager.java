@@ -122,7 +122,7 @@ public class SettingsManager {
                     PasswordSettings.deleteFile(folder);
                     return;
                 }
-                saved(id, settings);
+                recordAndApply(id, settings);
             }
         });
     }
@@ -141,7 +141,7 @@ public class SettingsManager {
                     return;
                 }
                 new File(folder, "wallpaper" + ColorItem.formatIndex(index)).delete();
-                saved(id, settings);
+                recordAndApply(id, settings);
             }
         });
     }
@@ -156,7 +156,8 @@ public class SettingsManager {
         }
     }
 
-    private static void saved(final String id, StyleSettings settings) {
+    /** Records the theme's style in LockDatabase, then applies it as the number and the pattern style. */
+    private static void recordAndApply(final String id, StyleSettings settings) {
         LockDatabase.getInstance().saveWallpaper(new File(folderOf(id), "wallpaperOriginal.png").getPath(), settings);
         DelayExecutor.getInstance().post(new Runnable() {
             @Override
