@@ -97,12 +97,12 @@ import util.ActivityStack;
 import testutil.AppTestSupport;
 
 /**
- * J17-J19, the lock-screen themes: the catalogue, downloads from the theme server (the stand-in
+ * The lock-screen themes: the catalogue, downloads from the theme server (the stand-in
  * server on a folder the test writes) and custom themes, each driven from its screen's own start;
  * then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThemeJobsTest {
+public class ThemeTest {
 
     private Application app;
     private File site;
@@ -254,15 +254,15 @@ public class ThemeJobsTest {
         f.delete();
     }
 
-    // ---------------------------------------------------------------- J17
+    // ---------------------------------------------------------------- catalogue
 
     /**
-     * J17: the home's theme button opens the categories the server names; Color leads to its
+     * The home's theme button opens the categories the server names; Color leads to its
      * number and pattern rows and the pattern "more" grid; a background there previews, and Apply
      * makes pattern style 0002 on that background the lock screen's.
      */
     @Test
-    public void j17CatalogueAppliesAPatternStyleThatTheLockScreenShows() throws Exception {
+    public void catalogueAppliesAPatternStyleThatTheLockScreenShows() throws Exception {
         catalogue();
         MainActivity home = started(Robolectric.buildActivity(MainActivity.class));
         click(home.findViewById(R.id.theme_layout));
@@ -319,16 +319,16 @@ public class ThemeJobsTest {
         next(overLock, WallpaperDownloadActivityExternal.class);
     }
 
-    // ---------------------------------------------------------------- J18
+    // ---------------------------------------------------------------- downloads
 
     /**
-     * J18: the Nature grids fill from the server's catalogue; a style's download button leads to
+     * The Nature grids fill from the server's catalogue; a style's download button leads to
      * DownloadProgressActivity, which downloads it showing its progress; the downloaded style is
      * applied, then listed by WallpaperDownloadActivity, opened from the theme screen's downloads
      * entry, where deleting it brings back the default style.
      */
     @Test
-    public void j18DownloadsAStyleShowingProgressThenListsAndDeletesIt() throws Exception {
+    public void downloadsAStyleShowingProgressThenListsAndDeletesIt() throws Exception {
         catalogue();
         ThemeSettingActivity themes = started(Robolectric.buildActivity(ThemeSettingActivity.class));
         click(rows((RecyclerView) themes.findViewById(R.id.recycler_view)).get(1).findViewById(R.id.click));
@@ -385,15 +385,15 @@ public class ThemeJobsTest {
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.empty_layout).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J19
+    // ---------------------------------------------------------------- custom themes
 
     /**
-     * J19: from the theme screen's custom themes entry, create picks a gallery image, which the
+     * From the theme screen's custom themes entry, create picks a gallery image, which the
      * editor crops, dims and blurs; Apply writes the PNG and makes the new theme the lock style; the
      * grid lists it, and deleting it falls back to the default style.
      */
     @Test
-    public void j19CreatesACustomThemeFromAGalleryImageThenDeletesIt() throws Exception {
+    public void createsACustomThemeFromAGalleryImageThenDeletesIt() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sunset.jpg");
         photo.getParentFile().mkdirs();
         assertTrue(ImageIO.write(new BufferedImage(120, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo));
