@@ -219,7 +219,7 @@ public class ThemeManager extends BaseResourceManager {
      * Null or empty segments return the downloader's live number list itself. Otherwise results go
      * through resourceSearchCache, which is kept apart from the pattern cache.
      */
-    public List<ColorItem> getSearchedResourcesA(String[] pathSegments, String searchTerm) {
+    public List<ColorItem> getSearchedNumberResources(String[] pathSegments, String searchTerm) {
         List<ColorItem> resources = ResourceDownloader.getInstance().getNumberResources();
         if (pathSegments == null || pathSegments.length == 0) {
             return resources;
@@ -284,10 +284,10 @@ public class ThemeManager extends BaseResourceManager {
     }
 
     /**
-     * Mirrors getSearchedResourcesA for pattern resources. It uses patternSearchCache because the
+     * Mirrors getSearchedNumberResources for pattern resources. It uses patternSearchCache because the
      * source list differs from the number list.
      */
-    public List<ColorItem> getSearchedResourcesB(String[] pathSegments, String searchTerm) {
+    public List<ColorItem> getSearchedPatternResources(String[] pathSegments, String searchTerm) {
         List<ColorItem> resources = ResourceDownloader.getInstance().getPatternResources();
         if (pathSegments == null || pathSegments.length == 0) {
             return resources;

@@ -506,11 +506,11 @@ public class ThemeTest {
         write("resource/config.xml", "<items><item id=\"n2\" type=\"number\" category=\"Nature\" path=\"nature/fern.png\"/></items>");
         ResourceConfig.getInstance().refresh();
         settle();
-        assertEquals("n1", ThemeManager.getInstance().getSearchedResourcesA(new String[]{"Nature"}, null).get(0).getId());
+        assertEquals("n1", ThemeManager.getInstance().getSearchedNumberResources(new String[]{"Nature"}, null).get(0).getId());
         write("resource/version.xml", "<version code=\"8\"/>");
         ResourceConfig.getInstance().refresh();
         settle();
-        List<ColorItem> nature = ThemeManager.getInstance().getSearchedResourcesA(new String[]{"Nature"}, null);
+        List<ColorItem> nature = ThemeManager.getInstance().getSearchedNumberResources(new String[]{"Nature"}, null);
         assertEquals(1, nature.size());
         assertEquals("n2", nature.get(0).getId());
         assertEquals("8", ResourceConfig.getInstance().getVersionCode());

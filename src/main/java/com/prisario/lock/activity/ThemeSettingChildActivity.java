@@ -48,14 +48,14 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
     protected View contentView;
 
     private void initPinRecycler() {
-        pinRecyclerView = (RecyclerView) findViewById(R.id.pin_recycler_view);
+        pinRecyclerView = findViewById(R.id.pin_recycler_view);
         pinRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pinAdapter = new ThemeListAdapter(this, 0, 0);
         pinRecyclerView.setAdapter(pinAdapter);
     }
 
     private void initPatternRecycler() {
-        patternRecyclerView = (RecyclerView) findViewById(R.id.pattern_recycler_view);
+        patternRecyclerView = findViewById(R.id.pattern_recycler_view);
         patternRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         patternAdapter = new ThemeListAdapter(this, 1, 0);
         patternRecyclerView.setAdapter(patternAdapter);
@@ -87,9 +87,9 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
 
     private void loadThemeLists() {
         // Both lists are filtered to the single theme type taken from the intent.
-        List<ColorItem> pinItems = ThemeManager.getInstance().getSearchedResourcesA(new String[]{themeType}, LockThemeManager.getNumberStyleKey());
+        List<ColorItem> pinItems = ThemeManager.getInstance().getSearchedNumberResources(new String[]{themeType}, LockThemeManager.getNumberStyleKey());
         pinAdapter.setThemes(pinItems);
-        List<ColorItem> patternItems = ThemeManager.getInstance().getSearchedResourcesB(new String[]{themeType}, LockThemeManager.getPatternStyleKey());
+        List<ColorItem> patternItems = ThemeManager.getInstance().getSearchedPatternResources(new String[]{themeType}, LockThemeManager.getPatternStyleKey());
         patternAdapter.setThemes(patternItems);
     }
 

@@ -53,9 +53,9 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
         recyclerView.setAdapter(adapter);
         adapter.setThemes(
                 passwordType == 2000 ?
-                        ThemeManager.getInstance().getSearchedResourcesB(
+                        ThemeManager.getInstance().getSearchedPatternResources(
                                 new String[]{themeType}, null) :
-                        ThemeManager.getInstance().getSearchedResourcesA(
+                        ThemeManager.getInstance().getSearchedNumberResources(
                                 new String[]{themeType}, null));
     }
 
@@ -96,9 +96,9 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
     public void onEvent(ThemeChangedEvent2 event) {
         adapter.setThemes(
                 passwordType == 2000 ?
-                        ThemeManager.getInstance().getSearchedResourcesB(
+                        ThemeManager.getInstance().getSearchedPatternResources(
                                 new String[]{themeType}, null) :
-                        ThemeManager.getInstance().getSearchedResourcesA(
+                        ThemeManager.getInstance().getSearchedNumberResources(
                                 new String[]{themeType}, null));
     }
 
