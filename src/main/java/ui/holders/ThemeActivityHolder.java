@@ -20,17 +20,17 @@ public class ThemeActivityHolder extends RecyclerView.ViewHolder implements View
         itemView.setOnClickListener(this);
     }
 
-    public void openSettings() {
+    public void openThemeEditor() {
         // Only these two host types react. Under any other activity a click does nothing.
         if (activity instanceof CustomThemesActivity) {
             ((CustomThemesActivity) activity).openThemeEditor();
         } else if (activity instanceof ThemeSettingActivity) {
-            ((ThemeSettingActivity) activity).refreshThemeView();
+            ((ThemeSettingActivity) activity).openThemeEditor();
         }
     }
 
     @Override
     public void onClick(View v) {
-        openSettings();
+        openThemeEditor();
     }
 }

@@ -169,7 +169,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         if (activity instanceof CustomThemesActivity) {
             ((CustomThemesActivity) activity).refreshTitle();
         } else if (activity instanceof ThemeSettingActivity) {
-            ((ThemeSettingActivity) activity).clearThemeCache();
+            ((ThemeSettingActivity) activity).refreshTitle();
         } else if (activity instanceof WallpaperDownloadActivity) {
             ((WallpaperDownloadActivity) activity).updateMenuState();
         }
@@ -197,7 +197,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         if (activity instanceof CustomThemesActivity) {
             ((CustomThemesActivity) activity).refreshTitle();
         } else if (activity instanceof ThemeSettingActivity) {
-            ((ThemeSettingActivity) activity).clearThemeCache();
+            ((ThemeSettingActivity) activity).refreshTitle();
         } else if (activity instanceof WallpaperDownloadActivity) {
             ((WallpaperDownloadActivity) activity).updateMenuState();
         }

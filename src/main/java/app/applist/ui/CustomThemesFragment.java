@@ -83,7 +83,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         builder.title = getString(R.string.delete);
         builder.message = getString(R.string.al_confirm_delete);
         builder.negativeText = getString(R.string.cancel);
-        builder.positiveText = getString(R.string.delete);// setup dialog action
+        builder.positiveText = getString(R.string.delete);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 DialogManager.dismissAll();
@@ -115,7 +115,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         if (activity instanceof CustomThemesActivity) {
             ((CustomThemesActivity) activity).openThemeEditor();
         } else if (activity instanceof ThemeSettingActivity) {
-            ((ThemeSettingActivity) activity).refreshThemeView();
+            ((ThemeSettingActivity) activity).openThemeEditor();
         }
     }
 
@@ -134,11 +134,11 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void openWallpaperPicker() {
+    public void refreshTitle() {
         if (activity instanceof CustomThemesActivity) {
             ((CustomThemesActivity) activity).refreshTitle();
         } else if (activity instanceof ThemeSettingActivity) {
-            ((ThemeSettingActivity) activity).clearThemeCache();
+            ((ThemeSettingActivity) activity).refreshTitle();
         }
     }
 
@@ -161,28 +161,28 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     /**
      * In modes 0 and 1 the operate button does both create and delete, and the add button is
      * hidden. In mode 2 the add button creates and the operate button only deletes. Other modes
-     * leave both views untouched. 8 is View.GONE and 0 is View.VISIBLE.
+     * leave both views untouched.
      */
     public void updateOperateButton() {
         int displayMode = DisplayMode.getMode();
         if (displayMode == 0 || displayMode == 1) {
             if (!adapter.isSelectionMode()) {
-                operateButton.setVisibility(isExternalHost() ? 8 : 0);
+                operateButton.setVisibility(isExternalHost() ? View.GONE : View.VISIBLE);
                 operateButton.setText(R.string.create_custom_themes);
             } else {
-                operateButton.setVisibility(0);
+                operateButton.setVisibility(View.VISIBLE);
                 operateButton.setText(R.string.delete);
             }
-            ViewUtils.setViewVisibility(addButton, 8);
+            ViewUtils.setViewVisibility(addButton, View.GONE);
         } else if (displayMode == 2) {
             if (!adapter.isSelectionMode()) {
-                operateButton.setVisibility(8);
+                operateButton.setVisibility(View.GONE);
                 operateButton.setText(R.string.create_custom_themes);
-                ViewUtils.setViewVisibility(addButton, isExternalHost() ? 8 : 0);
+                ViewUtils.setViewVisibility(addButton, isExternalHost() ? View.GONE : View.VISIBLE);
             } else {
-                operateButton.setVisibility(0);
+                operateButton.setVisibility(View.VISIBLE);
                 operateButton.setText(R.string.delete);
-                ViewUtils.setViewVisibility(addButton, 8);
+                ViewUtils.setViewVisibility(addButton, View.GONE);
             }
         }
     }
@@ -191,7 +191,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         if (activity instanceof CustomThemesActivity) {
             ((CustomThemesActivity) activity).refreshTitle();
         } else if (activity instanceof ThemeSettingActivity) {
-            ((ThemeSettingActivity) activity).clearThemeCache();
+            ((ThemeSettingActivity) activity).refreshTitle();
         }
     }
 
@@ -227,7 +227,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         addButton = view.findViewById(R.id.operate_add);
         ViewUtils.setClickListener(addButton, this);
         
-        openWallpaperPicker();
+        refreshTitle();
         
         updateEmptyView();
         updateOperateButton();
@@ -261,7 +261,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         // Leaving selection mode also clears selectedItems and refreshes the grid, so the reload
         // needs no separate notify.
         adapter.setSelectionMode(false);
-        openWallpaperPicker();
+        refreshTitle();
         updateEmptyView();
     }
 
@@ -302,7 +302,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSecondaryAction(String str) {
+    public void onSecondaryAction(String action) {
         if (adapter != null) {
             if (adapter.isSelectionMode()) {
                 confirmDelete();
@@ -382,7 +382,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
             }
             
             refreshNeeded = true;
-            openWallpaperPicker();
+            refreshTitle();
             refreshToolbar();
             updateOperateButton();
             updateDeleteButton();
@@ -419,7 +419,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
         private final AppCompatImageView editMark;
 
         private ColorItem wallpaper;
-        private boolean selected;
+        private boolean inSelectionMode;
 
         public ThemeViewHolder(View view) {
             super(view);
@@ -432,13 +432,12 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
 
         public void bind(ColorItem colorItem, boolean selectionMode) {
             wallpaper = colorItem;
-            // Holds the adapter's selection mode, not whether this item is selected. Per-item
-            // selection is membership in selectedItems.
-            selected = selectionMode;
+            // Per-item selection is membership in selectedItems.
+            inSelectionMode = selectionMode;
             String themeName = TextUtils.isEmpty(colorItem.getName()) ? colorItem.getId() : colorItem.getName();
             ImageLoader.loadPlaceholderImage(activity, colorItem.getPath(), wallpaperView, true, themeName);
             updateSelectedMark();
-            editMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            editMark.setVisibility(inSelectionMode ? View.VISIBLE : View.GONE);
             updateEditMark();
         }
 
@@ -469,13 +468,13 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
 
         public void updateSelectedMark() {
             // The current-theme mark is hidden while in selection mode.
-            selectedMark.setVisibility(selected || !isCurrentTheme() ? View.GONE : View.VISIBLE);
+            selectedMark.setVisibility(inSelectionMode || !isCurrentTheme() ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public void onClick(View view) {
             // In selection mode a tap toggles membership. Otherwise it opens the theme by id.
-            if (selected) {
+            if (inSelectionMode) {
                 if (selectedItems.contains(wallpaper)) {
                     selectedItems.remove(wallpaper);
                 } else {
@@ -491,7 +490,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public boolean onLongClick(View view) {
-            if (selected) {
+            if (inSelectionMode) {
                 if (selectedItems.contains(wallpaper)) {
                     selectedItems.remove(wallpaper);
                 } else {

@@ -56,7 +56,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
     protected ThemeSettingAdapter themeAdapter;
     protected View customThemesView;
 
-    public void refreshThemeView() {
+    public void openThemeEditor() {
     }
 
     public boolean isExternalMode() {
@@ -87,7 +87,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
         ThemeSettingChildColorActivity.start(this, theme);
     }
 
-    public void clearThemeCache() {
+    public void refreshTitle() {
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
             }
         });
         findViewById(R.id.download).setOnClickListener(v -> openDownloads());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         themeAdapter = new ThemeSettingAdapter();
         recyclerView.setAdapter(themeAdapter);
@@ -170,7 +170,7 @@ public class ThemeSettingActivity extends BaseLockActivity {
             // Re-checks the position against the current count, because the theme list is read
             // from ThemeManager on every call rather than held by the adapter.
             if (holder instanceof ThemeViewHolder && position >= 0 && position < getItemCount()) {
-                ((ThemeViewHolder) holder).bindTheme((String) ThemeManager.getInstance().getThemeNames().get(position));
+                ((ThemeViewHolder) holder).bindTheme(ThemeManager.getInstance().getThemeNames().get(position));
             }
         }
 
@@ -190,8 +190,8 @@ public class ThemeSettingActivity extends BaseLockActivity {
         public ThemeViewHolder(View itemView) {
             super(itemView);
             itemView.findViewById(R.id.click).setOnClickListener(this);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            iconView = itemView.findViewById(R.id.image);
         }
 
         public void bindTheme(String themeName) {
@@ -205,9 +205,9 @@ public class ThemeSettingActivity extends BaseLockActivity {
             } else {
                 // Only paths containing the configured server host are wrapped in
                 // ImageLoader.CachedUrlModel; any other path is loaded as a plain string. The
-                // bundled image resource is also passed to l().
-                boolean isChecked = imagePath.contains(AppConfig.getInstance().getServerConfig().host);
-                Glide.with(ThemeSettingActivity.this).load(isChecked ? new ImageLoader.CachedUrlModel(imagePath) : imagePath).error(ThemeManager.getInstance().getThemeImageResource(themeName)).centerCrop().into(iconView);
+                // bundled image resource is also passed to error().
+                boolean isServerImage = imagePath.contains(AppConfig.getInstance().getServerConfig().host);
+                Glide.with(ThemeSettingActivity.this).load(isServerImage ? new ImageLoader.CachedUrlModel(imagePath) : imagePath).error(ThemeManager.getInstance().getThemeImageResource(themeName)).centerCrop().into(iconView);
             }
         }
 
