@@ -47,25 +47,24 @@ public class ThemeActivityExternal extends BaseLockActivity {
     private int passwordType;
 
     /**
-     * Despite the name, this hides the lock. onResume schedules it 150 ms later under the
-     * "HideOverlayView" key.
+     * onResume schedules this 150 ms later under the "HideOverlayView" key.
      */
-    private static void resumeOverlay() {
+    private static void hideLock() {
         LockScreenController.getInstance().hideLock();
     }
 
     // Shows the lock again unless a LockActivity is still open
     private void stopLockIfNoActivity() {
         List<Activity> activities = ActivityStack.getInstance().getActivities();
-        boolean phoneLockShare = false;
+        boolean lockActivityOpen = false;
         // The loop does not stop at the first match. The only result is whether any LockActivity
         // is on the stack.
         for (Activity activity : activities) {
             if (activity instanceof LockActivity) {
-                phoneLockShare = true;
+                lockActivityOpen = true;
             }
         }
-        if (!phoneLockShare) {
+        if (!lockActivityOpen) {
             LockScreenController.getInstance().showLock();
         }
     }
@@ -109,7 +108,7 @@ public class ThemeActivityExternal extends BaseLockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DelayedTaskScheduler.postDelayed("HideOverlayView", () -> resumeOverlay(), 150L);
+        DelayedTaskScheduler.postDelayed("HideOverlayView", () -> hideLock(), 150L);
     }
 
     @Override
@@ -134,14 +133,14 @@ public class ThemeActivityExternal extends BaseLockActivity {
         // The shared layout's downloads entry belongs to ThemeSettingActivity.
         findViewById(R.id.download).setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0f)));
         int spanCount = 3;
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, spanCount);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
+        recyclerView.setLayoutManager(layoutManager);
         // The value passed to the adapter is 1 for pattern and 0 otherwise.
-        int orientation = passwordType == 2000 ? 1 : 0;
-        themeAdapter = new ThemeListAdapter(this, orientation, 1);
+        int layoutStyle = passwordType == 2000 ? 1 : 0;
+        themeAdapter = new ThemeListAdapter(this, layoutStyle, 1);
         themeAdapter.setAddItemHidden(true);
         recyclerView.setAdapter(themeAdapter);
         themeAdapter.setThemes(passwordType == 2000 ? ResourceDownloader.getInstance().getPatternResources() : ResourceDownloader.getInstance().getNumberResources());

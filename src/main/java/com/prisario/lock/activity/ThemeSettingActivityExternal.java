@@ -47,13 +47,13 @@ public class ThemeSettingActivityExternal extends ThemeSettingActivity {
     // Shows the lock again unless a LockActivity is still open
     private void closeLockIfNoActivity() {
         List<Activity> activities = ActivityStack.getInstance().getActivities();
-        boolean phoneLockShare = false;
+        boolean lockActivityOpen = false;
         for (Activity activity : activities) {
             if (activity instanceof LockActivity) {
-                phoneLockShare = true;
+                lockActivityOpen = true;
             }
         }
-        if (!phoneLockShare) {
+        if (!lockActivityOpen) {
             LockScreenController.getInstance().showLock();
         }
     }
