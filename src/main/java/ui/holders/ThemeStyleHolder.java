@@ -115,7 +115,7 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     private void bindImage() {
-        // Custom themes and built-in FingerprintManager themes load a local thumbnail, keyed by
+        // Custom themes and built-in resource themes load a local thumbnail, keyed by
         // the image key or by the name when that key is empty. All others load from the thumb URL.
         if (theme.isCustom() || (ResourceUtils.isBuiltIn(theme) && theme instanceof SerializableThemeResource)) {
             String name = TextUtils.isEmpty(theme.getId()) ? theme.getName() : theme.getId();
@@ -178,9 +178,9 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
         this.theme = theme;
         this.selectMode = selectMode;
         bindImage();
-        int displayModel = DisplayMode.getMode();
+        int displayMode = DisplayMode.getMode();
         // Only display modes 1 and 2 show the foreground overlay.
-        if (displayModel == 1 || displayModel == 2) {
+        if (displayMode == 1 || displayMode == 2) {
             foregroundView.setVisibility(View.VISIBLE);
         } else {
             foregroundView.setVisibility(View.GONE);
@@ -340,10 +340,10 @@ public class ThemeStyleHolder extends RecyclerView.ViewHolder implements View.On
         this.external = external;
     }
 
-    public void updateState(boolean selectModel) {
+    public void updateState(boolean selectMode) {
         updateDownloadVisibility();
         // The applied marker is never shown in select mode.
-        selectedView.setVisibility(selectModel || !isApplied(theme.getId()) ? View.GONE : View.VISIBLE);
+        selectedView.setVisibility(selectMode || !isApplied(theme.getId()) ? View.GONE : View.VISIBLE);
     }
 
     public void setSelectListener(ItemSelector selectListener) {

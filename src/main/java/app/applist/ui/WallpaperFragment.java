@@ -18,7 +18,7 @@ public class WallpaperFragment extends BaseWallpaperFragment {
      * Number themes are added in number password mode and pattern themes in gesture mode. Both are
      * added if both modes report true. Ids "0001" and "0002" are left out of both.
      */
-    public static List<ColorItem> loadWallpapers(boolean z) {
+    public static List<ColorItem> loadWallpapers(boolean fromSettings) {
         List<ColorItem> themes = new ArrayList<>();
         
         if (LockThemeManager.isNumberPasswordMode()) {

@@ -75,7 +75,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
     private Uri wallpaperUri;
     private ColorItem wallpaperEntity;
     private boolean isEdited = false;
-    private final StyleSettings wallpaperSettingsV4 = new StyleSettings();
+    private final StyleSettings wallpaperSettings = new StyleSettings();
 
     private View actionBarBackground;
     private AppCompatImageView backButtonIcon;
@@ -170,7 +170,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             
             // Opacity and blur for an existing wallpaper come from the database record keyed by
             // its original image path, so the sliders start at the stored values.
-            AppLockHelper.loadFromRecord(wallpaperSettingsV4, LockDatabase.getInstance().queryWallpaperByPath(getOriginalImagePath()));
+            AppLockHelper.loadFromRecord(wallpaperSettings, LockDatabase.getInstance().queryWallpaperByPath(getOriginalImagePath()));
         }
 
         actionBarBackground = findViewById(R.id.action_bar_margin_top_background);
@@ -208,10 +208,10 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
 
         // setProgress also triggers onProgressChanged, because fromUser is not checked there.
         // Before any image has been cropped, only the values and the stored settings change.
-        opacitySeekBar.setProgress(wallpaperSettingsV4.getOpacity());
-        opacityValueView.setText(String.valueOf(wallpaperSettingsV4.getOpacity()));
-        blurSeekBar.setProgress(wallpaperSettingsV4.getBlur());
-        blurValueView.setText(String.valueOf(wallpaperSettingsV4.getBlur()));
+        opacitySeekBar.setProgress(wallpaperSettings.getOpacity());
+        opacityValueView.setText(String.valueOf(wallpaperSettings.getOpacity()));
+        blurSeekBar.setProgress(wallpaperSettings.getBlur());
+        blurValueView.setText(String.valueOf(wallpaperSettings.getBlur()));
 
         needsImageLoad = true;
         // Modify mode skips cropping and opens on the preview step (2) with the saved wallpaper.
@@ -249,8 +249,8 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             }
             DelayExecutor.getInstance().postDelayed(new ParamTask<CustomWallpaperEditActivity, Uri>(this, loadUri) {
                 @Override
-                public void execute(CustomWallpaperEditActivity customGestureSubsectionActivity, Uri uri) {
-                    cropView.loadImage(customGestureSubsectionActivity, uri, 0, new LoadCallback() {
+                public void execute(CustomWallpaperEditActivity activity, Uri uri) {
+                    cropView.loadImage(activity, uri, 0, new LoadCallback() {
                         @Override
                         public void onLoadSuccess() {
 
@@ -398,7 +398,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == opacitySeekBar) {
-            wallpaperSettingsV4.setOpacity(progress);
+            wallpaperSettings.setOpacity(progress);
             opacityValueView.setText(String.valueOf(progress));
             // Opacity works only on the already-blurred bitmap, so moving this slider never
             // re-runs the blur. Before the first crop there is no bitmap, as for the blur below.
@@ -406,7 +406,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                 WallpaperExecutor.getExecutor().execute(new OpacityWallpaperTask(progress));
             }
         } else if (seekBar == blurSeekBar) {
-            wallpaperSettingsV4.setBlur(progress);
+            wallpaperSettings.setBlur(progress);
             blurValueView.setText(String.valueOf(progress));
             // Blurring needs the cropped source. Before the first crop, only the value and the
             // stored setting change.
@@ -483,9 +483,9 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                             
                             // finish 后再更新数据
                             if (isNewFromUri) {
-                                SettingsManager.getInstance().saveWallpaperFromUri(wallpaperUri, imagePath, wallpaperSettingsV4, "pattern", "number");
+                                SettingsManager.getInstance().saveWallpaperFromUri(wallpaperUri, imagePath, wallpaperSettings, "pattern", "number");
                             } else {
-                                SettingsManager.getInstance().updateWallpaper(wallpaperEntity.getId(), imagePath, wallpaperSettingsV4, "pattern", "number");
+                                SettingsManager.getInstance().updateWallpaper(wallpaperEntity.getId(), imagePath, wallpaperSettings, "pattern", "number");
                             }
                         }
                     });

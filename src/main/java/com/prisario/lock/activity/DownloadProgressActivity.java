@@ -86,9 +86,9 @@ public class DownloadProgressActivity extends BaseLockResourceEntityActivity imp
         // "(25%)".
         int progress = (int) (current * 100 / total);
         progressBar.setProgress(progress);
-        StringBuilder mesageBuilder = new StringBuilder().append(downloadingText);
-        mesageBuilder.append("(").append(progress).append("%)");
-        downloadMessage.setText(mesageBuilder);
+        StringBuilder messageBuilder = new StringBuilder().append(downloadingText);
+        messageBuilder.append("(").append(progress).append("%)");
+        downloadMessage.setText(messageBuilder);
     }
 
     protected void openStylePreview() {

@@ -41,9 +41,9 @@ public class WallpaperDownloadActivity extends BaseLockActivity implements View.
     /**
      * 手动设置是否展示菜单之一的全选图标
      */
-    private void setSelectAllState(int visible, boolean selected) {
+    private void setSelectAllState(int visibility, boolean selected) {
         if (selectAllView != null) {
-            selectAllView.setVisibility(visible);
+            selectAllView.setVisibility(visibility);
             selectAllView.setSelected(selected);
         }
     }
@@ -91,8 +91,8 @@ public class WallpaperDownloadActivity extends BaseLockActivity implements View.
     }
 
     @Override
-    public void onClick(View viewv) {
-        if (viewv.getId() == R.id.select_all) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.select_all) {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).toggleSelectAll();
