@@ -251,8 +251,7 @@ public class LockThemeManager {
     }
 
     public static boolean isNumberPasswordMode() {
-        int model = passwordModel;
-        return model == 1000 || model == 3000;
+        return passwordModel == 1000 || passwordModel == 3000;
     }
 
     public static void loadCurrentStyleIcon(Context context, AppCompatImageView appCompatImageView, boolean numberStyle) {

@@ -175,8 +175,7 @@ public class WallpaperHelper {
     public static int getWallpaperResIdFor(boolean isNumberStyle, String id) {
         // The stored value, not the id, is mapped. The result is a specific drawable only when the
         // stored value is itself one of "0001" to "0030". Otherwise, including "", it is 0003.
-        String pathName = getWallpaperPath(isNumberStyle, id);
-        return getWallpaperResId(pathName);
+        return getWallpaperResId(getWallpaperPath(isNumberStyle, id));
     }
 
     /**
