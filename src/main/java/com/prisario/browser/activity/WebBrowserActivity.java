@@ -1,6 +1,7 @@
 package com.prisario.browser.activity;
 
 import dialog.ActionDialog;
+import app.ui.DialogFactory;
 import app.dialog.ResourceSnifferDialog;
 import app.lock.LockManager;
 import app.applock.DisplayMode;
@@ -65,9 +66,14 @@ import java.util.List;
 
 import listener.ThemeListener;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import locker.app.safe.applocker.R;
 
 import util.AccreditUtils;
+import util.ActivityStack;
 import app.util.DensityUtil;
 import toast.ToastUtils;
 import utils.ColorStates;
@@ -90,8 +96,6 @@ import dialogconfig.DialogConfig;
 
 import permission.Bus;
 import permission.Callback;
-
-import toast.ToastUtils;
 
 import customdialog.CustomDialog;
 
@@ -203,7 +207,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     public boolean beforeSetContentView() {
         // Registered before the layout is set so that no event posted during setup is missed. It
         // is unregistered in onDestroy, guarded by isRegistered.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ThemeSettings.getInstance().addListener(new ThemeListener());
         return super.beforeSetContentView();
     }
@@ -327,7 +331,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             TabManager.getInstance().scrollTo(0, 0);
         } else if (id == R.id.fullscreen_button) {
             // The setting is saved as off before leaving full screen, so the choice persists.
-            AppLockPreferences.getInstance().putBoolean("prisario_is_full_sceen", false);
+            AppLockPreferences.getInstance().putBoolean(KEY_FULL_SCREEN, false);
             setFullScreen(false);
             ToastUtils.showMessage(this, R.string.full_screen_off);
         } else if (id == R.id.screenshot_close) {
@@ -561,12 +565,12 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     private void requestStoragePermission(final int dialogType) {
         // The dialog shows only when the target SDK or the device is below Android 13 (TIRAMISU).
         // When both are 13 or higher, nothing is shown.
-        if (util.ActivityStack.getInstance().getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU
+        if (ActivityStack.getInstance().getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             DialogConfig config =
                     new DefaultDialogOptions(this)
                             .setShowIcon(true)
-                            .setStyle(app.ui.DialogFactory.getStyle())
+                            .setStyle(DialogFactory.getStyle())
                             .setCancelable(true)
                             .setFullWidth(true);
             CustomDialog.Builder builder =
@@ -600,7 +604,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                         }
                     };
 
-            app.ui.DialogFactory.show(
+            DialogFactory.show(
                     this, builder, config, locker.app.safe.applocker.R.drawable.ic_dialog_permission_storage);
             CustomDialog.showDialog(this, builder);
         }
@@ -678,27 +682,27 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The shortcut listener goes with this screen, so a new screen does not add a second one.
         DataManager.getInstance().removeListener(dataListener);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadUrlEvent event) {
         final String url = event.url;
         ActionDialog.make(this, url, ThemeSettings.getInstance().isNightMode()).show();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageAddEvent event) {
         // After adding, the current page is shown again with the flag set to true.
         getHomeController().getTabController().addPage(event.getPage());
         getHomeController().getTabController().showPage(homeController.getTabController().getCurrentPage(), true);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final DownloadCompleteEvent event) {
         ActionDialog.makeWithAction(this, event.name, ThemeSettings.getInstance().isNightMode()).setOnActionClickListener(new ActionDialog.ClickListener() {
             @Override
@@ -708,7 +712,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }).show();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvent event) {
         // Codes not listed are ignored. 1201 and 107 both load the URL and differ only in
         // loadUrl's second argument. For 1202 the data must be an Integer visibility or -1.
@@ -739,12 +743,12 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CustomViewEvent setCustomViewEvent) {
         homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShowCustomViewEvent setCustomViewEvent) {
         // A show event without a view is dropped. Hide events are passed on even when their view
         // is null.
@@ -754,18 +758,18 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         homeController.getTabController().toggleCustomView(true, setCustomViewEvent.view);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideCustomViewEvent setCustomViewEvent) {
         homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageEvent event) {
         final String name = event.getName();
         homeController.getTabController().showPage(name, false);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadStartEvent downloadEvent) {
         ToastUtils.showMessage(this, R.string.downloading2);
     }
@@ -774,8 +778,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip pages only when the feature is enabled and the index setting is 1.
         // Remote config supplies the defaults when no local value is stored.
-        if (app.applock.AppLockPreferences.getInstance().getBoolean("prisario_quick_page_flip_enable", config.RemoteConfig.getInstance().getConfig().pageFlipEnabled)
-                && app.applock.AppLockPreferences.getInstance().getInt("prisario_quick_page_flip_index", config.RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
+        if (AppLockPreferences.getInstance().getBoolean("prisario_quick_page_flip_enable", RemoteConfig.getInstance().getConfig().pageFlipEnabled)
+                && AppLockPreferences.getInstance().getInt("prisario_quick_page_flip_index", RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // While music is active the key is not taken over. A toast is shown and the
