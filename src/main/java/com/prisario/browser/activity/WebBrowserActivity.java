@@ -6,7 +6,6 @@ import app.dialog.ResourceSnifferDialog;
 import app.lock.LockManager;
 import app.applock.DisplayMode;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import theme.ThemeSettings;
 
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
+import com.android.webviewlib.FullscreenHandler;
 import com.android.webviewlib.WebViewController;
 import com.android.webviewlib.entity.DownloadFile;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -219,7 +219,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         super.initData();
         onStackCountChanged(TabManager.getInstance().getTabCount());
         onTabStateChanged(isSecretMode(), false);
-        setFlipTopVisibility2(View.GONE);
+        setFlipTopVisibility(View.GONE);
         updateFullScreenMode();
         updateSystemBars();
     }
@@ -259,8 +259,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                 // null or empty.
                 searchUrl =
                         TextUtils.isEmpty(searchUrl) ? intent.getDataString() : searchUrl;
-                boolean b = bundle.getBoolean("new_search");
-                TabManager.getInstance().loadUrl(searchUrl, b);
+                boolean newSearch = bundle.getBoolean("new_search");
+                TabManager.getInstance().loadUrl(searchUrl, newSearch);
                 return;
             }
             if (bundle.containsKey("web_browser_shortcut")) {
@@ -317,7 +317,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             if (bannerContainer.getChildCount() > 0) {
                 return;
             }
-            bannerContainer.addView(View.inflate(this, locker.app.safe.applocker.R.layout.layout_banner_ads_container, null));
+            bannerContainer.addView(View.inflate(this, R.layout.layout_banner_ads_container, null));
         } else {
             bannerContainer.removeAllViews();
         }
@@ -511,7 +511,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         onStackCountChanged(TabManager.getInstance().getTabCount());
         updateLayoutVisibility();
         // -1 only hides the flip-top button on the secret page
-        setFlipTopVisibility2(-1);
+        setFlipTopVisibility(-1);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
      * button and to the current web view so the two stay in step. -1 only ever hides, and only in
      * secret mode; outside it the button is left as it is.
      */
-    public void setFlipTopVisibility2(int visibility) {
+    public void setFlipTopVisibility(int visibility) {
         if (flipTopButton == null) {
             return;
         }
@@ -553,11 +553,11 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPermissionsDenied(int webId, List<String> permissions) {
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
         // Only these two ids lead to a dialog; denials for other ids are ignored.
-        if (webId == 3002) {
+        if (requestCode == 3002) {
             requestStoragePermission(1);
-        } else if (webId == 3006) {
+        } else if (requestCode == 3006) {
             requestStoragePermission(3);
         }
     }
@@ -605,7 +605,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                     };
 
             DialogFactory.show(
-                    this, builder, config, locker.app.safe.applocker.R.drawable.ic_dialog_permission_storage);
+                    this, builder, config, R.drawable.ic_dialog_permission_storage);
             CustomDialog.showDialog(this, builder);
         }
     }
@@ -623,9 +623,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.starting_speech));
             startActivityForResult(intent, 206);
         } catch (Exception e) {
-            Dialog dialog = speechDialog;
             // A dialog already on screen is not stacked again.
-            if (dialog != null && dialog.isShowing()) {
+            if (speechDialog != null && speechDialog.isShowing()) {
                 return;
             }
             CustomDialog.Builder builder = AppHelper.createDialogBuilder(this);
@@ -691,8 +690,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadUrlEvent event) {
-        final String url = event.url;
-        ActionDialog.make(this, url, ThemeSettings.getInstance().isNightMode()).show();
+        ActionDialog.make(this, event.url, ThemeSettings.getInstance().isNightMode()).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -738,35 +736,34 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                 TabManager.getInstance().loadUrl((String) event.getData(), false);
                 break;
             case 1202:
-                setFlipTopVisibility2((Integer) event.getData());
+                setFlipTopVisibility((Integer) event.getData());
                 break;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CustomViewEvent setCustomViewEvent) {
-        homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
+    public void onEvent(CustomViewEvent event) {
+        homeController.getTabController().toggleCustomView(false, event.view);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ShowCustomViewEvent setCustomViewEvent) {
+    public void onEvent(ShowCustomViewEvent event) {
         // A show event without a view is dropped. Hide events are passed on even when their view
         // is null.
-        if (setCustomViewEvent.view == null) {
+        if (event.view == null) {
             return;
         }
-        homeController.getTabController().toggleCustomView(true, setCustomViewEvent.view);
+        homeController.getTabController().toggleCustomView(true, event.view);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(HideCustomViewEvent setCustomViewEvent) {
-        homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
+    public void onEvent(HideCustomViewEvent event) {
+        homeController.getTabController().toggleCustomView(false, event.view);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageEvent event) {
-        final String name = event.getName();
-        homeController.getTabController().showPage(name, false);
+        homeController.getTabController().showPage(event.getName(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -791,7 +788,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                             return true;
                         }
                     } else {
-                        ToastUtils.showText(this, getString(locker.app.safe.applocker.R.string.valume_btn_conflict));
+                        ToastUtils.showText(this, getString(R.string.valume_btn_conflict));
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -800,7 +797,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                             return true;
                         }
                     } else {
-                        ToastUtils.showText(this, getString(locker.app.safe.applocker.R.string.valume_btn_conflict));
+                        ToastUtils.showText(this, getString(R.string.valume_btn_conflict));
                     }
                     break;
             }
@@ -809,7 +806,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPermissionsGranted(int webId, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override
@@ -845,10 +842,10 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }
 
         if (TabManager.getInstance().getCurrentWebView() != null) {
-            com.android.webviewlib.FullscreenHandler customWebView =
+            FullscreenHandler fullscreenHandler =
                     TabManager.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHandler();
-            if (customWebView != null && customWebView.isShowing()) {
-                customWebView.hide();
+            if (fullscreenHandler != null && fullscreenHandler.isShowing()) {
+                fullscreenHandler.hide();
                 return;
             }
         }
