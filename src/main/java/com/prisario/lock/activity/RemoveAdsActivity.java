@@ -119,21 +119,21 @@ public class RemoveAdsActivity extends BaseLockActivity implements View.OnClickL
             permanentlyPriceText.setText(product.getPrice());
             permanentlyPriceText2.setText(product.getPrice());
             // Example: 4,990,000 micros gives 4.99, shown struck through as 9.98.
-            float originalPrice = (float) (product.getPriceAmountMicros() / 1000f / 1000f) * 2; //划线原价显示为当前价格的2倍
+            float originalPrice = (product.getPriceAmountMicros() / 1000f / 1000f) * 2; //划线原价显示为当前价格的2倍
 
             try {
                 discountLifeTimeText.setVisibility(View.VISIBLE);
                 discountLifeTimeText2.setVisibility(View.VISIBLE);
 
                 // A null symbol gives a bare number such as "9.98".
-                String format0;
+                String currencySymbol;
                 if (product.getCurrencySymbol() != null) {
-                    format0 = product.getCurrencySymbol();
+                    currencySymbol = product.getCurrencySymbol();
                 } else {
-                    format0 = "";
+                    currencySymbol = "";
                 }
                 // String.format uses the default locale, so the decimal separator can be a comma.
-                String withSymbol = format0 + String.format("%.2f", originalPrice);
+                String withSymbol = currencySymbol + String.format("%.2f", originalPrice);
 
                 discountLifeTimeText.setText(withSymbol);
                 discountLifeTimeText2.setText(withSymbol);
