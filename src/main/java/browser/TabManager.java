@@ -326,18 +326,18 @@ public class TabManager {
      * the chosen engine; null for blank text.
      */
     static String toUrl(String text) {
-        String t = text == null ? "" : text.trim();
-        if (t.isEmpty()) {
+        String trimmed = text == null ? "" : text.trim();
+        if (trimmed.isEmpty()) {
             return null;
         }
-        if (URLUtil.isValidUrl(t)) {
-            return t;
+        if (URLUtil.isValidUrl(trimmed)) {
+            return trimmed;
         }
-        if (!t.contains(" ") && t.indexOf('.') > 0) {
-            return "https://" + t;
+        if (!trimmed.contains(" ") && trimmed.indexOf('.') > 0) {
+            return "https://" + trimmed;
         }
         int engine = AppLockPreferences.getInstance().getInt("prisario_search_engine",
                 BrowserConfig.getInstance().getDefaults().searchEngine);
-        return SEARCH_URLS[engine < 0 || engine >= SEARCH_URLS.length ? 0 : engine] + Uri.encode(t);
+        return SEARCH_URLS[engine < 0 || engine >= SEARCH_URLS.length ? 0 : engine] + Uri.encode(trimmed);
     }
 }
