@@ -63,12 +63,12 @@ import util.ActivityStack;
 import testutil.AppTestSupport;
 
 /**
- * J26 (remove ads / VIP over the billing stand-in, which never sells: a product is bought only by
- * the test's own BillingManager.setPurchasedForTest) and J27 (the rewarded interstitial ad over the
- * ad stand-in, whose loads end in no fill); then the rules they rest on.
+ * Remove ads / VIP over the billing stand-in, which never sells: a product is bought only by the
+ * test's own BillingManager.setPurchasedForTest. Then the rewarded interstitial ad over the ad
+ * stand-in, whose loads end in no fill, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseJobsTest {
+public class PurchaseTest {
 
     private Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -102,7 +102,7 @@ public class PurchaseJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J26
+    // ---------------------------------------------------------------- remove ads / VIP
 
     @Test
     public void homeBillingButtonShowsBothProductsWithPricesAndAPurchaseEndsUnpaid() {
@@ -217,7 +217,7 @@ public class PurchaseJobsTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>Privacy Policy</h2>"));
     }
 
-    // ---------------------------------------------------------------- J27
+    // ---------------------------------------------------------------- rewarded ad
 
     @Test
     public void rewardedInterstitialLoadEndsInNoFillAndShowsNothing() {

@@ -54,12 +54,12 @@ import util.ActivityStack;
 import testutil.AppTestSupport;
 
 /**
- * J25, the private browser, driven from the home's browser button and the intents the screen
- * handles; Robolectric's WebView shadow is the page, so no test reaches the network. Then the rules
- * the jobs rest on.
+ * The private browser, driven from the home's browser button and the intents the screen handles;
+ * Robolectric's WebView shadow is the page, so no test reaches the network. Then the rules the
+ * browser rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserJobsTest {
+public class BrowserTest {
 
     private static final String NEWS = "https://example.org/news";
     private static final String SPORT = "https://example.org/sport";
@@ -95,7 +95,7 @@ public class BrowserJobsTest {
         DelayedLocker.getInstance().setSecretMode(false);
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- the browser in use
 
     @Test
     public void homeBrowserButtonOpensTheBrowserAndAUrlIntentLoadsThePage() {
