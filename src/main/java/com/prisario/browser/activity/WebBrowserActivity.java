@@ -1,11 +1,11 @@
 package com.prisario.browser.activity;
 
 import dialog.ActionDialog;
+import app.ui.DialogFactory;
 import app.dialog.ResourceSnifferDialog;
 import app.lock.LockManager;
 import app.applock.DisplayMode;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +34,7 @@ import theme.ThemeSettings;
 
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
+import com.android.webviewlib.FullscreenHandler;
 import com.android.webviewlib.WebViewController;
 import com.android.webviewlib.entity.DownloadFile;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -65,9 +66,14 @@ import java.util.List;
 
 import listener.ThemeListener;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import locker.app.safe.applocker.R;
 
 import util.AccreditUtils;
+import util.ActivityStack;
 import app.util.DensityUtil;
 import toast.ToastUtils;
 import utils.ColorStates;
@@ -90,8 +96,6 @@ import dialogconfig.DialogConfig;
 
 import permission.Bus;
 import permission.Callback;
-
-import toast.ToastUtils;
 
 import customdialog.CustomDialog;
 
@@ -203,7 +207,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     public boolean beforeSetContentView() {
         // Registered before the layout is set so that no event posted during setup is missed. It
         // is unregistered in onDestroy, guarded by isRegistered.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ThemeSettings.getInstance().addListener(new ThemeListener());
         return super.beforeSetContentView();
     }
@@ -215,7 +219,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         super.initData();
         onStackCountChanged(TabManager.getInstance().getTabCount());
         onTabStateChanged(isSecretMode(), false);
-        setFlipTopVisibility2(View.GONE);
+        setFlipTopVisibility(View.GONE);
         updateFullScreenMode();
         updateSystemBars();
     }
@@ -255,8 +259,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                 // null or empty.
                 searchUrl =
                         TextUtils.isEmpty(searchUrl) ? intent.getDataString() : searchUrl;
-                boolean b = bundle.getBoolean("new_search");
-                TabManager.getInstance().loadUrl(searchUrl, b);
+                boolean newSearch = bundle.getBoolean("new_search");
+                TabManager.getInstance().loadUrl(searchUrl, newSearch);
                 return;
             }
             if (bundle.containsKey("web_browser_shortcut")) {
@@ -313,7 +317,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             if (bannerContainer.getChildCount() > 0) {
                 return;
             }
-            bannerContainer.addView(View.inflate(this, locker.app.safe.applocker.R.layout.layout_banner_ads_container, null));
+            bannerContainer.addView(View.inflate(this, R.layout.layout_banner_ads_container, null));
         } else {
             bannerContainer.removeAllViews();
         }
@@ -327,7 +331,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             TabManager.getInstance().scrollTo(0, 0);
         } else if (id == R.id.fullscreen_button) {
             // The setting is saved as off before leaving full screen, so the choice persists.
-            AppLockPreferences.getInstance().putBoolean("prisario_is_full_sceen", false);
+            AppLockPreferences.getInstance().putBoolean(KEY_FULL_SCREEN, false);
             setFullScreen(false);
             ToastUtils.showMessage(this, R.string.full_screen_off);
         } else if (id == R.id.screenshot_close) {
@@ -507,7 +511,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         onStackCountChanged(TabManager.getInstance().getTabCount());
         updateLayoutVisibility();
         // -1 only hides the flip-top button on the secret page
-        setFlipTopVisibility2(-1);
+        setFlipTopVisibility(-1);
     }
 
     @Override
@@ -525,7 +529,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
      * button and to the current web view so the two stay in step. -1 only ever hides, and only in
      * secret mode; outside it the button is left as it is.
      */
-    public void setFlipTopVisibility2(int visibility) {
+    public void setFlipTopVisibility(int visibility) {
         if (flipTopButton == null) {
             return;
         }
@@ -549,11 +553,11 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPermissionsDenied(int webId, List<String> permissions) {
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
         // Only these two ids lead to a dialog; denials for other ids are ignored.
-        if (webId == 3002) {
+        if (requestCode == 3002) {
             requestStoragePermission(1);
-        } else if (webId == 3006) {
+        } else if (requestCode == 3006) {
             requestStoragePermission(3);
         }
     }
@@ -561,12 +565,12 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     private void requestStoragePermission(final int dialogType) {
         // The dialog shows only when the target SDK or the device is below Android 13 (TIRAMISU).
         // When both are 13 or higher, nothing is shown.
-        if (util.ActivityStack.getInstance().getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU
+        if (ActivityStack.getInstance().getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             DialogConfig config =
                     new DefaultDialogOptions(this)
                             .setShowIcon(true)
-                            .setStyle(app.ui.DialogFactory.getStyle())
+                            .setStyle(DialogFactory.getStyle())
                             .setCancelable(true)
                             .setFullWidth(true);
             CustomDialog.Builder builder =
@@ -600,8 +604,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                         }
                     };
 
-            app.ui.DialogFactory.show(
-                    this, builder, config, locker.app.safe.applocker.R.drawable.ic_dialog_permission_storage);
+            DialogFactory.show(
+                    this, builder, config, R.drawable.ic_dialog_permission_storage);
             CustomDialog.showDialog(this, builder);
         }
     }
@@ -619,9 +623,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.starting_speech));
             startActivityForResult(intent, 206);
         } catch (Exception e) {
-            Dialog dialog = speechDialog;
             // A dialog already on screen is not stacked again.
-            if (dialog != null && dialog.isShowing()) {
+            if (speechDialog != null && speechDialog.isShowing()) {
                 return;
             }
             CustomDialog.Builder builder = AppHelper.createDialogBuilder(this);
@@ -678,27 +681,26 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The shortcut listener goes with this screen, so a new screen does not add a second one.
         DataManager.getInstance().removeListener(dataListener);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadUrlEvent event) {
-        final String url = event.url;
-        ActionDialog.make(this, url, ThemeSettings.getInstance().isNightMode()).show();
+        ActionDialog.make(this, event.url, ThemeSettings.getInstance().isNightMode()).show();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageAddEvent event) {
         // After adding, the current page is shown again with the flag set to true.
         getHomeController().getTabController().addPage(event.getPage());
         getHomeController().getTabController().showPage(homeController.getTabController().getCurrentPage(), true);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final DownloadCompleteEvent event) {
         ActionDialog.makeWithAction(this, event.name, ThemeSettings.getInstance().isNightMode()).setOnActionClickListener(new ActionDialog.ClickListener() {
             @Override
@@ -708,7 +710,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }).show();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActionEvent event) {
         // Codes not listed are ignored. 1201 and 107 both load the URL and differ only in
         // loadUrl's second argument. For 1202 the data must be an Integer visibility or -1.
@@ -734,38 +736,37 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                 TabManager.getInstance().loadUrl((String) event.getData(), false);
                 break;
             case 1202:
-                setFlipTopVisibility2((Integer) event.getData());
+                setFlipTopVisibility((Integer) event.getData());
                 break;
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEvent(CustomViewEvent setCustomViewEvent) {
-        homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CustomViewEvent event) {
+        homeController.getTabController().toggleCustomView(false, event.view);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEvent(ShowCustomViewEvent setCustomViewEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ShowCustomViewEvent event) {
         // A show event without a view is dropped. Hide events are passed on even when their view
         // is null.
-        if (setCustomViewEvent.view == null) {
+        if (event.view == null) {
             return;
         }
-        homeController.getTabController().toggleCustomView(true, setCustomViewEvent.view);
+        homeController.getTabController().toggleCustomView(true, event.view);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEvent(HideCustomViewEvent setCustomViewEvent) {
-        homeController.getTabController().toggleCustomView(false, setCustomViewEvent.view);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(HideCustomViewEvent event) {
+        homeController.getTabController().toggleCustomView(false, event.view);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageEvent event) {
-        final String name = event.getName();
-        homeController.getTabController().showPage(name, false);
+        homeController.getTabController().showPage(event.getName(), false);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadStartEvent downloadEvent) {
         ToastUtils.showMessage(this, R.string.downloading2);
     }
@@ -774,8 +775,8 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys flip pages only when the feature is enabled and the index setting is 1.
         // Remote config supplies the defaults when no local value is stored.
-        if (app.applock.AppLockPreferences.getInstance().getBoolean("prisario_quick_page_flip_enable", config.RemoteConfig.getInstance().getConfig().pageFlipEnabled)
-                && app.applock.AppLockPreferences.getInstance().getInt("prisario_quick_page_flip_index", config.RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
+        if (AppLockPreferences.getInstance().getBoolean("prisario_quick_page_flip_enable", RemoteConfig.getInstance().getConfig().pageFlipEnabled)
+                && AppLockPreferences.getInstance().getInt("prisario_quick_page_flip_index", RemoteConfig.getInstance().getConfig().pageFlipIndex) == 1) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     // While music is active the key is not taken over. A toast is shown and the
@@ -787,7 +788,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                             return true;
                         }
                     } else {
-                        ToastUtils.showText(this, getString(locker.app.safe.applocker.R.string.valume_btn_conflict));
+                        ToastUtils.showText(this, getString(R.string.valume_btn_conflict));
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -796,7 +797,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                             return true;
                         }
                     } else {
-                        ToastUtils.showText(this, getString(locker.app.safe.applocker.R.string.valume_btn_conflict));
+                        ToastUtils.showText(this, getString(R.string.valume_btn_conflict));
                     }
                     break;
             }
@@ -805,7 +806,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPermissionsGranted(int webId, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override
@@ -841,10 +842,10 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         }
 
         if (TabManager.getInstance().getCurrentWebView() != null) {
-            com.android.webviewlib.FullscreenHandler customWebView =
+            FullscreenHandler fullscreenHandler =
                     TabManager.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHandler();
-            if (customWebView != null && customWebView.isShowing()) {
-                customWebView.hide();
+            if (fullscreenHandler != null && fullscreenHandler.isShowing()) {
+                fullscreenHandler.hide();
                 return;
             }
         }
