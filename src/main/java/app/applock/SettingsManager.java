@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import common.PasswordSettings;
+import common.FileUtils;
 import database.LockDatabase;
 import entity.ColorItem;
 import entity.StyleSettings;
@@ -119,7 +119,7 @@ public class SettingsManager {
                     copy(new FileInputStream(imagePath), new File(folder, "wallpaper" + ColorItem.formatIndex(0)));
                 } catch (IOException | RuntimeException e) {
                     Logger.error("SettingsManager", e);
-                    PasswordSettings.deleteFile(folder);
+                    FileUtils.deleteFile(folder);
                     return;
                 }
                 saved(id, settings);
@@ -174,7 +174,7 @@ public class SettingsManager {
         for (ColorItem item : items) {
             File folder = folderOf(item.getId());
             LockDatabase.getInstance().deleteWallpaper(new File(folder, "wallpaperOriginal.png").getPath());
-            PasswordSettings.deleteFile(folder);
+            FileUtils.deleteFile(folder);
             if (item.getId().equals(LockThemeManager.getNumberStyleKey())) {
                 LockThemeManager.setNumberStyle(LockThemeManager.DEFAULT_NUMBER_STYLE);
             }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.AccreditUtils;
-import common.PasswordSettings;
+import common.FileUtils;
 import app.util.ScreenUtils;
 import toast.ToastUtils;
 
@@ -144,7 +144,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
             return;
         }
         ImageEntity entity = currentEntity();
-        titleView.setText(PasswordSettings.getFileName(entity.getPath()));
+        titleView.setText(FileUtils.getFileName(entity.getPath()));
         // A size of 0 clears the label instead of showing a formatted zero.
         if (entity.getSize() != 0) {
             sizeView.setText(FormatUtil.format(entity.getSize()));

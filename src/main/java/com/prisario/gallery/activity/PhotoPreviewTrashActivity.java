@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.AccreditUtils;
-import common.PasswordSettings;
+import common.FileUtils;
 import app.util.ScreenUtils;
 
 import app.ids.ColorIds;
@@ -114,7 +114,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
             return;
         }
         ImageEntity entity = currentEntity();
-        titleView.setText(PasswordSettings.getFileName(entity.getPath()));
+        titleView.setText(FileUtils.getFileName(entity.getPath()));
         if (entity.getSize() != 0) {
             sizeView.setText(FormatUtil.format(entity.getSize()));
         } else {

@@ -34,7 +34,7 @@ import app.lock.VibratorHelper;
 import util.AccreditUtils;
 import util.ActivityStack;
 import util.DelayExecutor;
-import common.PasswordSettings;
+import common.FileUtils;
 
 import locker.app.safe.applocker.R;
 
@@ -224,7 +224,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
         if (id == R.id.clear_cache_layout) {
             cacheSize = 0;
             updateCacheViews();
-            PasswordSettings.deleteFile(getCacheDir());
+            FileUtils.deleteFile(getCacheDir());
         } else if (id == R.id.delete_all_data_layout) {
             PopupDialogs.showDeleteAllDataDialog(this, new View.OnClickListener() {
                 @Override
@@ -237,7 +237,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
                     // Falls back to the default alias when no icon choice was saved.
                     String className = AppLockPreferences.getInstance().getString("save_app_icon_string", "com.prisario.lock.activity.AppDefaultActivity");
                     HideAppLockActivity.applyLauncherIcon(ActivityStack.getInstance().getContext(), className, "com.prisario.lock.activity.AppDefaultActivity");
-                    PasswordSettings.deleteFile(getCacheDir());
+                    FileUtils.deleteFile(getCacheDir());
                     String text = getResources().getString(R.string.reset_in_x, getResources().getString(R.string.app_locker_name));
                     ToastUtils.show(ManageSpaceActivity.this, text);
                     // Wipe the app data once the toast has been shown

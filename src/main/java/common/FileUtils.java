@@ -6,9 +6,9 @@ import java.io.File;
  * File helpers of the vault: the display name of a file path, and removing a file or directory
  * tree (used to clear the cache).
  */
-public final class PasswordSettings {
+public final class FileUtils {
 
-    private PasswordSettings() {
+    private FileUtils() {
     }
 
     /**
