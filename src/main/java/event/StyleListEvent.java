@@ -1,5 +1,5 @@
 package event;
 
 /** Posted when the downloadable number and pattern styles (ResourceDownloader) were reloaded. */
-public class ThemeChangedEvent2 {
+public class StyleListEvent {
 }

@@ -1,5 +1,5 @@
 package events;
 
 /** Posted when the number or pattern lock style in use changed (LockThemeManager). */
-public class ThemeChangedEvent3 {
+public class LockStyleChangedEvent {
 }

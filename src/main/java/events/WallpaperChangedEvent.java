@@ -1,5 +1,5 @@
 package events;
 
 /** Posted when the wallpaper of a lock style changed (WallpaperHelper.setWallpaperPath). */
-public class DownloadEvent {
+public class WallpaperChangedEvent {
 }

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import util.ActivityStack;
 import util.DeviceChecker;
 import download.DownloadRepository;
-import events.ThemeChangedEvent3;
+import events.LockStyleChangedEvent;
 import fingerprint.FingerprintManager;
 import lockview.NumberViewer;
 import lockview.NumberViewer0001;
@@ -282,7 +282,7 @@ public class LockThemeManager {
         }
         numberStyle = style;
         AppLockPreferences.getInstance().setSaveNumberStyle(style);
-        EventBus.getDefault().post(new ThemeChangedEvent3());
+        EventBus.getDefault().post(new LockStyleChangedEvent());
     }
 
     public static void setPasswordModel(int model) {
@@ -298,6 +298,6 @@ public class LockThemeManager {
         }
         patternStyle = style;
         AppLockPreferences.getInstance().setSavePatternStyle(style);
-        EventBus.getDefault().post(new ThemeChangedEvent3());
+        EventBus.getDefault().post(new LockStyleChangedEvent());
     }
 }

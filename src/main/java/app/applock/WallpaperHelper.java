@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import locker.app.safe.applocker.R;
 
 import entity.ColorItem;
-import events.DownloadEvent;
+import events.WallpaperChangedEvent;
 
 /**
  * Maps wallpaper ids to stored image paths and bundled drawables. Stored paths exist only for ids
@@ -207,7 +207,7 @@ public class WallpaperHelper {
             }
         }
         // 发送背景变更事件
-        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new WallpaperChangedEvent());
     }
 
 }

@@ -1,6 +1,6 @@
 package app.theme;
 
-import event.ThemeChangedEvent2;
+import event.StyleListEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class ResourceDownloader {
                     DelayExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new ThemeChangedEvent2());
+                            EventBus.getDefault().post(new StyleListEvent());
                         }
                     });
                 } else {
@@ -97,7 +97,7 @@ public class ResourceDownloader {
                 DelayExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new ThemeChangedEvent2());
+                        EventBus.getDefault().post(new StyleListEvent());
                     }
                 });
             }

@@ -19,8 +19,8 @@ import dialogconfig.DefaultDialogOptions;
 import dialogconfig.DialogConfig;
 import customdialog.CustomDialog;
 import customdialog.DialogManager;
-import event.ThemeChangedEvent2;
-import events.ThemeChangedEvent3;
+import event.StyleListEvent;
+import events.LockStyleChangedEvent;
 import events.WallpaperDeleteEvent;
 import events.WallpaperListEvent;
 import events.WallpaperSortEvent;
@@ -220,7 +220,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         needsRefresh = true;
     }
 
-    public void onEvent(ThemeChangedEvent2 themeChangedEvent2) {
+    public void onEvent(StyleListEvent event) {
         needsRefresh = true;
         // Reloads immediately and also refreshes again on the next resume.
         adapter.setThemesAndNotify(getWallpapers(), false);
@@ -234,7 +234,7 @@ public abstract class BaseWallpaperFragment extends BaseFragment implements View
         updateEmptyView();
     }
 
-    public void onEvent(ThemeChangedEvent3 themeChangedEvent3) {
+    public void onEvent(LockStyleChangedEvent event) {
         needsRefresh = true;
     }
 

@@ -27,7 +27,7 @@ import dialogconfig.DefaultDialogOptions;
 import dialogconfig.DialogConfig;
 import customdialog.CustomDialog;
 import customdialog.DialogManager;
-import events.ThemeChangedEvent3;
+import events.LockStyleChangedEvent;
 import events.ThemeListEvent;
 import event.ThemeModeEvent;
 import ui.BaseFragment;
@@ -272,7 +272,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEvent(ThemeChangedEvent3 themeChangedEvent) {
+    public void onEvent(LockStyleChangedEvent event) {
         adapter.notifyDataSetChanged();
     }
 

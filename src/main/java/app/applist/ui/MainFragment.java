@@ -33,7 +33,7 @@ import app.applock.DisplayMode;
 import app.applock.RiskChecklist;
 import app.lock.LockSettingsManager;
 import ui.adapters.ThemePagerAdapter;
-import event.ThemeChangedEvent2;
+import event.StyleListEvent;
 import widget.TabLayoutUtils;
 import util.CollectionUtils;
 import ui.BaseFragment;
@@ -338,7 +338,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEvent(ThemeChangedEvent2 event) {
+    public void onEvent(StyleListEvent event) {
         // Re-reads the preference rather than hiding the flag, so a re-enabled tip shows again.
         this.newFlagView.setVisibility(AppLockPreferences.getInstance().isThemeNewTipEnabled() ? View.VISIBLE : View.GONE);
     }

@@ -5,9 +5,9 @@ import java.util.List;
 
 import app.theme.ResourceUtils;
 import download.DownloadRepository;
-import events.DownloadEvent;
-import event.ThemeChangedEvent2;
-import events.ThemeChangedEvent3;
+import events.WallpaperChangedEvent;
+import event.StyleListEvent;
+import events.LockStyleChangedEvent;
 import events.WallpaperDeleteEvent;
 import events.WallpaperListEvent;
 import events.WallpaperSortEvent;
@@ -23,7 +23,7 @@ public class WallpaperDownloadFragment extends BaseWallpaperFragment {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEvent(DownloadEvent downloadEvent) {
+    public void onEvent(WallpaperChangedEvent event) {
         // A finished download only marks the list; it reloads on the next resume.
         needsRefresh = true;
     }
@@ -38,8 +38,8 @@ public class WallpaperDownloadFragment extends BaseWallpaperFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
-    public void onEvent(ThemeChangedEvent2 themeChangedEvent2) {
-        super.onEvent(themeChangedEvent2);
+    public void onEvent(StyleListEvent event) {
+        super.onEvent(event);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
@@ -50,8 +50,8 @@ public class WallpaperDownloadFragment extends BaseWallpaperFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
-    public void onEvent(ThemeChangedEvent3 themeChangedEvent3) {
-        super.onEvent(themeChangedEvent3);
+    public void onEvent(LockStyleChangedEvent event) {
+        super.onEvent(event);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)

@@ -5,8 +5,8 @@ import java.util.List;
 
 import app.applock.LockThemeManager;
 import app.theme.ResourceDownloader;
-import event.ThemeChangedEvent2;
-import events.ThemeChangedEvent3;
+import event.StyleListEvent;
+import events.LockStyleChangedEvent;
 import events.WallpaperDeleteEvent;
 import events.WallpaperListEvent;
 import events.WallpaperSortEvent;
@@ -50,8 +50,8 @@ public class WallpaperFragment extends BaseWallpaperFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
-    public void onEvent(ThemeChangedEvent2 themeChangedEvent2) {
-        super.onEvent(themeChangedEvent2);
+    public void onEvent(StyleListEvent event) {
+        super.onEvent(event);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
@@ -62,8 +62,8 @@ public class WallpaperFragment extends BaseWallpaperFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     @Override
-    public void onEvent(ThemeChangedEvent3 themeChangedEvent3) {
-        super.onEvent(themeChangedEvent3);
+    public void onEvent(LockStyleChangedEvent event) {
+        super.onEvent(event);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)

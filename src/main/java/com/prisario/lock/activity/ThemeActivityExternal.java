@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.view.ALCustomToolbarLayout;
 
-import event.ThemeChangedEvent2;
+import event.StyleListEvent;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class ThemeActivityExternal extends BaseLockActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ThemeChangedEvent2 event) {
+    public void onEvent(StyleListEvent event) {
         // This uses the same pattern/number choice as initViews, so both places must change
         // together.
         themeAdapter.setThemes(passwordType == 2000 ? ResourceDownloader.getInstance().getPatternResources() : ResourceDownloader.getInstance().getNumberResources());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.lock.activity.base.BaseLockActivity;
 import com.prisario.lock.view.ALCustomToolbarLayout;
 
-import event.ThemeChangedEvent2;
+import event.StyleListEvent;
 
 import java.util.List;
 
@@ -131,7 +131,7 @@ public class ThemeSettingChildActivity extends BaseLockActivity implements View.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ThemeChangedEvent2 event) {
+    public void onEvent(StyleListEvent event) {
         loadThemeLists();
     }
 

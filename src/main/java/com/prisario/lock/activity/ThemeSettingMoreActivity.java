@@ -15,7 +15,7 @@ import locker.app.safe.applocker.R;
 
 import app.theme.ThemeManager;
 
-import event.ThemeChangedEvent2;
+import event.StyleListEvent;
 
 import app.util.DensityUtil;
 
@@ -93,7 +93,7 @@ public class ThemeSettingMoreActivity extends BaseLockActivity {
      * queries must stay identical.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ThemeChangedEvent2 event) {
+    public void onEvent(StyleListEvent event) {
         adapter.setThemes(
                 passwordType == 2000 ?
                         ThemeManager.getInstance().getSearchedResourcesB(
