@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import app.util.DensityUtil;
 
+import config.BrowserConfig;
+
 import locker.app.safe.applocker.R;
 
 /**
@@ -133,26 +135,26 @@ public class SearchEnginePopup implements View.OnClickListener {
         int which = app.applock.AppLockPreferences.getInstance().getInt("prisario_search_engine", config.BrowserConfig.getInstance().getDefaults().searchEngine);
         int resId = 0;
         switch (which) {
-            case 0:
+            case BrowserConfig.ENGINE_GOOGLE:
                 resId = R.drawable.ic_search_google;
                 break;
-            case 1:
+            case BrowserConfig.ENGINE_BING:
                 resId = R.drawable.ic_search_bing;
                 break;
-            case 2:
+            case BrowserConfig.ENGINE_YAHOO:
                 resId = R.drawable.ic_search_yahoo;
                 break;
-            case 3:
+            case BrowserConfig.ENGINE_START_PAGE:
                 resId = R.drawable.ic_search_startpage;
                 break;
-            case 4:
-            case 7:
+            case BrowserConfig.ENGINE_DUCK_DUCK_GO:
+            case BrowserConfig.ENGINE_DUCK_DUCK_GO_LITE:
                 resId = R.drawable.ic_search_duckduckgo;
                 break;
-            case 5:
+            case BrowserConfig.ENGINE_BAIDU:
                 resId = R.drawable.ic_search_baidu;
                 break;
-            case 6:
+            case BrowserConfig.ENGINE_YANDEX:
                 resId = R.drawable.ic_search_yandex;
                 break;
         }
@@ -165,23 +167,23 @@ public class SearchEnginePopup implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // An unmatched id falls through to 0, so it is stored as Google.
-        int which = 0;
+        int which = BrowserConfig.ENGINE_GOOGLE;
         if (id == R.id.item_google) {
-            which = 0;
+            which = BrowserConfig.ENGINE_GOOGLE;
         } else if (id == R.id.item_bing) {
-            which = 1;
+            which = BrowserConfig.ENGINE_BING;
         } else if (id == R.id.item_yahoo) {
-            which = 2;
+            which = BrowserConfig.ENGINE_YAHOO;
         } else if (id == R.id.item_start_page) {
-            which = 3;
+            which = BrowserConfig.ENGINE_START_PAGE;
         } else if (id == R.id.item_duck_go) {
-            which = 4;
+            which = BrowserConfig.ENGINE_DUCK_DUCK_GO;
         } else if (id == R.id.item_baidu) {
-            which = 5;
+            which = BrowserConfig.ENGINE_BAIDU;
         } else if (id == R.id.item_yandex) {
-            which = 6;
+            which = BrowserConfig.ENGINE_YANDEX;
         } else if (id == R.id.item_duck_go_lite) {
-            which = 7;
+            which = BrowserConfig.ENGINE_DUCK_DUCK_GO_LITE;
         }
         
         // The preference is written before the listener is called, so the listener reads the new
