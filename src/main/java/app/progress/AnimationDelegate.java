@@ -28,8 +28,8 @@ public abstract class AnimationDelegate {
         public void onAnimationUpdate(ValueAnimator animation) {
             // Each update passes the progress to the subclass and then requests a redraw.
             float progress = (float) animation.getAnimatedValue();
-            AnimationDelegate.this.onAnimationProgress(progress);
-            AnimationDelegate.this.invalidateCallback();
+            onAnimationProgress(progress);
+            invalidateCallback();
         }
     };
 
