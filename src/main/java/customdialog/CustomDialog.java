@@ -269,11 +269,11 @@ public class CustomDialog extends Dialog {
 
         int titleColor = builder.titleTextColor != 0 ? builder.titleTextColor
                 : builder.titleColor != 0 ? builder.titleColor : builder.primaryTextColor;
-        bindText((TextView) root.findViewById(R.id.common_dialog_title), builder.title, titleColor);
-        bindText((TextView) root.findViewById(R.id.common_dialog_message), builder.message, builder.primaryTextColor);
-        bindText((TextView) root.findViewById(R.id.common_dialog_secondary), builder.secondaryText, builder.secondaryTextColor);
+        bindText(root.findViewById(R.id.common_dialog_title), builder.title, titleColor);
+        bindText(root.findViewById(R.id.common_dialog_message), builder.message, builder.primaryTextColor);
+        bindText(root.findViewById(R.id.common_dialog_secondary), builder.secondaryText, builder.secondaryTextColor);
 
-        ViewGroup content = (ViewGroup) root.findViewById(R.id.common_dialog_content);
+        ViewGroup content = root.findViewById(R.id.common_dialog_content);
         View contentView = builder.contentView != null ? builder.contentView : builder.customView;
         if (contentView != null) {
             if (contentView.getParent() instanceof ViewGroup) {
@@ -289,8 +289,8 @@ public class CustomDialog extends Dialog {
         CharSequence positiveText = builder.positiveText != null ? builder.positiveText : builder.confirmText;
         CharSequence negativeText = builder.negativeText != null ? builder.negativeText : builder.cancelText;
         DialogInterface.OnClickListener positiveListener = builder.positiveListener != null ? builder.positiveListener : builder.confirmListener;
-        bindButton((TextView) root.findViewById(R.id.common_dialog_positive), positiveText, builder.primaryTextColor, positiveListener, BUTTON_POSITIVE);
-        bindButton((TextView) root.findViewById(R.id.common_dialog_negative), negativeText, builder.secondaryTextColor, builder.negativeListener, BUTTON_NEGATIVE);
+        bindButton(root.findViewById(R.id.common_dialog_positive), positiveText, builder.primaryTextColor, positiveListener, BUTTON_POSITIVE);
+        bindButton(root.findViewById(R.id.common_dialog_negative), negativeText, builder.secondaryTextColor, builder.negativeListener, BUTTON_NEGATIVE);
         if (TextUtils.isEmpty(positiveText) && TextUtils.isEmpty(negativeText)) {
             root.findViewById(R.id.common_dialog_buttons).setVisibility(View.GONE);
         }

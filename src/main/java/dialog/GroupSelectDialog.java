@@ -18,7 +18,7 @@ public class GroupSelectDialog extends GroupPickerDialog {
 
     public GroupSelectDialog(BaseActivity activity, List<GroupEntity> groups, Listener listener) {
         super(activity, listener);
-        this.groups = groups == null ? new ArrayList<GroupEntity>() : new ArrayList<>(groups);
+        this.groups = groups == null ? new ArrayList<>() : new ArrayList<>(groups);
     }
 
     @Override

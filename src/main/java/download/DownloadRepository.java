@@ -49,7 +49,7 @@ public class DownloadRepository {
             @Override
             public void run() {
                 new ResourceConfigLoader().loadResources(ColorConfigManager.getInstance().getResourceDir(),
-                        themes, new ArrayList<ColorItem>(), new ArrayList<ColorItem>());
+                        themes, new ArrayList<>(), new ArrayList<>());
                 DelayExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
