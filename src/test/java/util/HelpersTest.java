@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import task.DownloadTask;
 import util.storage.DocumentFiles;
 
-/** J31: the helpers that other parts call. */
+/** The helpers that other parts call. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

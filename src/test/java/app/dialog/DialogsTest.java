@@ -53,7 +53,7 @@ import app.applock.AppLockPreferences;
 import testutil.AppTestSupport;
 import util.ActivityStack;
 
-/** J30: the dialogs and popups that can be shown on their own. */
+/** The dialogs and popups that can be shown on their own. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
-/** J29: the HTTP GET client against a server on this machine. */
+/** The HTTP GET client against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
