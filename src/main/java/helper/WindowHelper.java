@@ -33,7 +33,7 @@ public class WindowHelper {
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         copySystemUi(window);
-        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && Build.VERSION.SDK_INT >= 21) {
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(activity.getWindow().getNavigationBarColor());
         }

@@ -158,7 +158,7 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
         if (window != null) {
             // The window itself is transparent, so only the drawable placed on the content views
             // defines the visible shape.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.gravity = getGravity();
             // Offsets are written only when nonzero, leaving the window's own x/y untouched

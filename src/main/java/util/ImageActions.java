@@ -159,7 +159,7 @@ public class ImageActions {
                         if (done) {
                             EventBus.getDefault().post(DataChangeEvent.create(DataChangeEvent.TYPE_UPDATED));
                         } else {
-                            ToastUtils.show((Context) null, R.string.gallery_data_operation_failed);
+                            ToastUtils.show(null, R.string.gallery_data_operation_failed);
                         }
                     }
                 });

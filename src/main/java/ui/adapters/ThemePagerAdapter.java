@@ -16,7 +16,7 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
     private final List<BaseFragment> fragments;
 
     public ThemePagerAdapter(final FragmentManager fragmentManager, final List<BaseFragment> fragments) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
     }
 

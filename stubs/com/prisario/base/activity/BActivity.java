@@ -240,7 +240,7 @@ public abstract class BActivity extends AppCompatActivity {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
-        if (Build.VERSION.SDK_INT >= 23 && (useTransparentStatusBar() || useDefaultStatusBar())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (useTransparentStatusBar() || useDefaultStatusBar())) {
             if (isLightStatusBar()) {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
