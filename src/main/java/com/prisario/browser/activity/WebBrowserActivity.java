@@ -54,7 +54,7 @@ import thread.ThreadPool;
 import secret.DelayedLocker;
 
 import helper.BottomMenu;
-import helper.FingerprintManager;
+import helper.StoragePermissionHelper;
 import app.applock.AppLockPreferences;
 import helper.AppHelper;
 import helper.ThemeUtils;
@@ -193,7 +193,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         Bus.getInstance().setCallback(new Callback() {
             @Override
             public void onRequest() {
-                FingerprintManager.request(WebBrowserActivity.this, 3);
+                StoragePermissionHelper.request(WebBrowserActivity.this, 3);
             }
         });
         AccreditUtils.init(this);
@@ -570,7 +570,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                             .setCancelable(true)
                             .setFullWidth(true);
             CustomDialog.Builder builder =
-                    FingerprintManager.buildPermissionDialog(this, dialogType, config);
+                    StoragePermissionHelper.buildPermissionDialog(this, dialogType, config);
             builder.negativeListener =
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -10,11 +10,11 @@ import permission.PermissionHelper;
 import permission.PermissionRequest;
 
 /**
- * Despite its name, the browser's storage permission (for saving screenshots and downloads):
- * type 1 a screenshot, 3 a download. A request uses code 3000 + 2 * type, so a denial comes back
+ * The browser's storage permission (for saving screenshots and downloads): type 1 a screenshot,
+ * 3 a download. A request uses code 3000 + 2 * type, so a denial comes back
  * to the activity as onPermissionsDenied(3002) or (3006).
  */
-public class FingerprintManager {
+public class StoragePermissionHelper {
 
     public static void request(Activity activity, int type) {
         PermissionHelper.requestPermissions(new PermissionRequest.Builder(activity, 3000 + 2 * type,
