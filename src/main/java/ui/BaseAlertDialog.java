@@ -202,7 +202,7 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
             }
             View view = contentView.findViewById(ViewIds.TOUCH_OUTSIDE);
             if (view != null) {
-                view.setOnTouchListener((v, event) -> BaseAlertDialog.this.handleTouch(v, event));
+                view.setOnTouchListener((v, event) -> handleTouch(v, event));
             }
             ((ViewGroup) contentView.findViewById(ViewIds.CONTENT_CONTAINER)).addView(dataView);
             // Margins apply only when addView gave the view FrameLayout params. Any other params
@@ -211,11 +211,11 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
                 ViewGroup.LayoutParams layoutParams = dataView.getLayoutParams();
                 if (layoutParams instanceof FrameLayout.LayoutParams) {
                     int margin = DialogFactory.getMargin();
-                    FrameLayout.LayoutParams viewGroup = (FrameLayout.LayoutParams) layoutParams;
-                    viewGroup.leftMargin = margin;
-                    viewGroup.topMargin = margin;
-                    viewGroup.rightMargin = margin;
-                    viewGroup.bottomMargin = margin;
+                    FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
+                    frameParams.leftMargin = margin;
+                    frameParams.topMargin = margin;
+                    frameParams.rightMargin = margin;
+                    frameParams.bottomMargin = margin;
                     dataView.setLayoutParams(layoutParams);
                 }
             }
@@ -223,8 +223,8 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
             if (window != null) {
                 // Because isCustomLayout() is true in this branch, this reduces to dark mode
                 // without margins. With margins the value is always false.
-                boolean manager = !isCustomLayout() || !useMargins() ? ThemeManager.getInstance().getTheme().isDarkMode() : false;
-                AccreditUtils.setWindowStyle(window, manager, 0, true, manager, 0);
+                boolean darkMode = !isCustomLayout() || !useMargins() ? ThemeManager.getInstance().getTheme().isDarkMode() : false;
+                AccreditUtils.setWindowStyle(window, darkMode, 0, true, darkMode, 0);
                 WindowManager.LayoutParams ps = window.getAttributes();
                 // The container fills the screen. The visible dialog size comes from the content
                 // laid out inside it.
@@ -237,7 +237,7 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
             contentView.setBackground(getBackgroundDrawable());
             View child = contentView.findViewById(ViewIds.CONFIGURATION_LAYOUT);
             if (child instanceof ConfigurationLinearLayout) {
-                ((ConfigurationLinearLayout) child).setOnConfigurationChangeListener(newConfig -> BaseAlertDialog.this.onConfigurationChanged(newConfig));
+                ((ConfigurationLinearLayout) child).setOnConfigurationChangeListener(newConfig -> onConfigurationChanged(newConfig));
             }
             // A height cap is applied only when a limit is set and the configuration layout is
             // present.

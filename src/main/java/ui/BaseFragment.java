@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
 
     protected abstract void initViews(View view, LayoutInflater inflater, Bundle bundle);
 
-    protected void onDataLoaded(Object obj) {
+    protected void onDataLoaded(Object data) {
     }
 
     @Override
@@ -93,12 +93,12 @@ public abstract class BaseFragment extends Fragment implements Runnable {
 
     @Override
     public void run() {
-        Object loadData = loadData();
+        Object data = loadData();
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 // A view destroyed meanwhile gets no result.
                 if (!destroyed) {
-                    onDataLoaded(loadData);
+                    onDataLoaded(data);
                 }
             }
         });

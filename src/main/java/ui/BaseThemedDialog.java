@@ -27,13 +27,13 @@ public abstract class BaseThemedDialog extends BaseDialogFragment<BActivity> {
     }
 
     @Override
-    protected void onInitWindowParams(WindowManager.LayoutParams wind) {
+    protected void onInitWindowParams(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Cutout modes exist only from API 28, so older releases skip this call. It is made
             // before super so the mode is already on the params when the base class handles them.
-            wind.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        super.onInitWindowParams(wind);
+        super.onInitWindowParams(params);
     }
 
     // Only the top corners are rounded.
