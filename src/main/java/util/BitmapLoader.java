@@ -25,7 +25,7 @@ public class BitmapLoader {
         } else {
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    BitmapLoader.this.notifyListener(priority, imageEntity, bitmap);
+                    notifyListener(priority, imageEntity, bitmap);
                 }
             });
         }
@@ -62,9 +62,9 @@ public class BitmapLoader {
         @Override
         protected void onPostRun() {
             // This is checked again because release can happen after the task was queued.
-            if (!BitmapLoader.this.released) {
-                Bitmap frame = BitmapLoader.this.bitmapProvider.getFrame(this.entity, this.position);
-                BitmapLoader.this.notifyListener(getPriority(), this.entity, frame);
+            if (!released) {
+                Bitmap frame = bitmapProvider.getFrame(this.entity, this.position);
+                notifyListener(getPriority(), this.entity, frame);
             }
         }
     }

@@ -80,7 +80,7 @@ public class PriorityExecutor implements Executor {
     public PriorityExecutor() {
         // One core and one maximum thread with an unbounded queue. The queue never fills, so the
         // pool never grows past one thread. That thread ends after a minute without work.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue());
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         this.executor = threadPoolExecutor;
     }
@@ -88,10 +88,10 @@ public class PriorityExecutor implements Executor {
     private void interruptLowerPriority(PriorityTask priorityTask) {
         PriorityTask running = PriorityTask.getCurrent();
         if (running != null) {
-            int i = running.priority;
+            int priority = running.priority;
             // Equal priority also cancels. For example, a running 2 is cancelled by a new 2 but
             // survives a new 1.
-            if (i != -1 && i <= priorityTask.priority) {
+            if (priority != -1 && priority <= priorityTask.priority) {
                 running.cancel();
             }
         }
@@ -108,8 +108,8 @@ public class PriorityExecutor implements Executor {
             while (it.hasNext()) {
                 // The cast holds because execute() wraps everything it queues in a PriorityTask.
                 PriorityTask next = (PriorityTask) it.next();
-                int i = next.priority;
-                if (i != -1 && i <= priorityTask.priority) {
+                int priority = next.priority;
+                if (priority != -1 && priority <= priorityTask.priority) {
                     next.cancel();
                     it.remove();
                 }
