@@ -133,7 +133,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // 已锁定的app点击开关，弹出解锁
                 ConfirmUnlockDialog.launch(activity, app, new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg) {
+                    public void onDismiss(DialogInterface dialog) {
                         // Reads the lock state again instead of assuming the app was unlocked,
                         // because the dialog can close with the app still locked.
                         switchView.setSelected(LockManager.getInstance().isLocked(app.getPackageName()));

@@ -21,8 +21,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final Context context;
     private NotificationListener listener;
 
-    public NotificationAdapter(final Context mContext) {
-        context = mContext;
+    public NotificationAdapter(final Context context) {
+        this.context = context;
     }
 
     @Override

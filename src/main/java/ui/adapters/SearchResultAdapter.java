@@ -145,7 +145,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (switchView.isSelected()) {
                 ConfirmUnlockDialog.launch(activity, app, new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg) {
+                    public void onDismiss(DialogInterface dialog) {
                         // The dialog can close with the app still locked, so the switch reads the
                         // real state again before LockSettingsManager is notified.
                         switchView.setSelected(LockManager.getInstance().isLocked(app.getPackageName()));
