@@ -225,12 +225,12 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
                 // without margins. With margins the value is always false.
                 boolean darkMode = !isCustomLayout() || !useMargins() ? ThemeManager.getInstance().getTheme().isDarkMode() : false;
                 AccreditUtils.setWindowStyle(window, darkMode, 0, true, darkMode, 0);
-                WindowManager.LayoutParams ps = window.getAttributes();
+                WindowManager.LayoutParams params = window.getAttributes();
                 // The container fills the screen. The visible dialog size comes from the content
                 // laid out inside it.
-                ps.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                ps.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                window.setAttributes(ps);
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                window.setAttributes(params);
             }
         } else {
             contentView = createContentView();
@@ -242,9 +242,9 @@ public abstract class BaseAlertDialog extends AppCompatDialog implements View.On
             // A height cap is applied only when a limit is set and the configuration layout is
             // present.
             if (getMaxHeight() > 0 && child != null && window != null) {
-                WindowManager.LayoutParams ps2 = window.getAttributes();
-                ps2.height = getContentHeight();
-                window.setAttributes(ps2);
+                WindowManager.LayoutParams params = window.getAttributes();
+                params.height = getContentHeight();
+                window.setAttributes(params);
             }
         }
         setContentView(contentView);
