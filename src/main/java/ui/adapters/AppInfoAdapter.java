@@ -57,8 +57,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        AppViewHolder appViewHolder = (AppViewHolder) holder;
-        appViewHolder.bind(apps.get(position));
+        ((AppViewHolder) holder).bind(apps.get(position));
     }
 
     @Override

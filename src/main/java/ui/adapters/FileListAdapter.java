@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import java.io.File;
@@ -72,9 +73,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FileViewHolder) {
-            FileItem file = files.get(position);
-            FileViewHolder fileHolder = (FileViewHolder) holder;
-            fileHolder.bind(file);
+            ((FileViewHolder) holder).bind(files.get(position));
         }
     }
 
@@ -177,7 +176,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the epoch in the local time zone.
             time.setText(dateFormat.format(new Date(new File(file.getPath()).lastModified())));
 
-            com.bumptech.glide.Glide.with(context).load(file.getPath()).into(thumb);
+            Glide.with(context).load(file.getPath()).into(thumb);
 
             // 显示/隐藏选择相关的UI元素
             check.setVisibility(selectMode ? View.VISIBLE : View.GONE);

@@ -60,8 +60,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        SearchViewHolder searchViewHolder = (SearchViewHolder) holder;
-        searchViewHolder.bind(results.get(position));
+        ((SearchViewHolder) holder).bind(results.get(position));
     }
 
     @Override

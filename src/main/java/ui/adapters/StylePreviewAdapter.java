@@ -69,8 +69,7 @@ public class StylePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StyleViewHolder) {
-            StyleViewHolder viewHolder = (StyleViewHolder) holder;
-            viewHolder.bind(styles.get(position));
+            ((StyleViewHolder) holder).bind(styles.get(position));
         }
     }
 
@@ -139,7 +138,7 @@ public class StylePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // "BackgroundName:<background>" on the next line.
             if (AppConfig.getInstance().getConfig().debugMode) {
                 nameText.setVisibility(View.VISIBLE);
-                nameText.setText(new StringBuilder().append("Name:").append(theme.getName()).append("\n").append("BackgroundName:").append(style.getKey()));
+                nameText.setText("Name:" + theme.getName() + "\nBackgroundName:" + style.getKey());
             } else {
                 nameText.setVisibility(View.GONE);
             }
