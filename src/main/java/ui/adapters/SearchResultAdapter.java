@@ -60,8 +60,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        SearchViewHolder searchViewHolder = (SearchViewHolder) holder;
-        searchViewHolder.bind(results.get(position));
+        ((SearchViewHolder) holder).bind(results.get(position));
     }
 
     @Override
@@ -145,7 +144,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (switchView.isSelected()) {
                 ConfirmUnlockDialog.launch(activity, app, new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg) {
+                    public void onDismiss(DialogInterface dialog) {
                         // The dialog can close with the app still locked, so the switch reads the
                         // real state again before LockSettingsManager is notified.
                         switchView.setSelected(LockManager.getInstance().isLocked(app.getPackageName()));

@@ -55,7 +55,7 @@ import thread.ThreadPool;
 import secret.DelayedLocker;
 
 import helper.BottomMenu;
-import helper.FingerprintManager;
+import helper.StoragePermissionHelper;
 import app.applock.AppLockPreferences;
 import helper.AppHelper;
 import helper.ThemeUtils;
@@ -197,7 +197,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         Bus.getInstance().setCallback(new Callback() {
             @Override
             public void onRequest() {
-                FingerprintManager.request(WebBrowserActivity.this, 3);
+                StoragePermissionHelper.request(WebBrowserActivity.this, 3);
             }
         });
         AccreditUtils.init(this);
@@ -574,7 +574,7 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
                             .setCancelable(true)
                             .setFullWidth(true);
             CustomDialog.Builder builder =
-                    FingerprintManager.buildPermissionDialog(this, dialogType, config);
+                    StoragePermissionHelper.buildPermissionDialog(this, dialogType, config);
             builder.negativeListener =
                     new DialogInterface.OnClickListener() {
                         @Override
