@@ -70,12 +70,12 @@ import util.ThemeDrawables;
 import testutil.AppTestSupport;
 
 /**
- * J21-J24, the gallery's vault jobs, each driven through its screen from the app's own starter on
+ * The gallery's vault jobs, each driven through its screen from the app's own starter on
  * files written to external storage and listed in a MediaStore stand-in; then the data rules they
  * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryJobsTest {
+public class GalleryTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
     /** A fixed noon, so files dated minutes apart fall on one day. */
@@ -248,7 +248,7 @@ public class GalleryJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j21AddToVaultMovesTheChosenImagesOutOfTheGallery() throws Exception {
+    public void addToVaultMovesTheChosenImagesOutOfTheGallery() throws Exception {
         ImageEntity a = media(camera, "a.jpg", 10, NOON);
         ImageEntity b = media(camera, "b.jpg", 11, NOON - 60_000);
         ImageEntity c = media(camera, "c.jpg", 12, NOON - 120_000);
@@ -287,7 +287,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void j22VideoAlbumGroupsListsAndSorts() throws Exception {
+    public void videoAlbumGroupsListsAndSorts() throws Exception {
         File clips = new File(Environment.getExternalStorageDirectory(), "Movies/Clips");
         media(camera, "b_clip.mp4", 30, NOON);
         media(clips, "c_trip.mp4", 20, NOON - 60_000);
@@ -323,7 +323,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void j23TrashRestoresDeletesAndPurgesAfterTheKeepDays() throws Exception {
+    public void trashRestoresDeletesAndPurgesAfterTheKeepDays() throws Exception {
         ImageEntity a = media(camera, "a.jpg", 10, NOON);
         ImageEntity b = media(camera, "b.jpg", 11, NOON);
         ImageEntity c = media(camera, "c.jpg", 12, NOON);
@@ -401,7 +401,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void j24ImageOpenedFromAnotherAppShowsRotatesAndDeletes() throws Exception {
+    public void imageOpenedFromAnotherAppShowsRotatesAndDeletes() throws Exception {
         File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/Shared");
         ImageEntity x = jpeg(shared, "x.jpg", NOON);
         ImageEntity y = jpeg(shared, "y.jpg", NOON - 60_000);
