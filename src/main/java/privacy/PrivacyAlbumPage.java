@@ -9,6 +9,7 @@ import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
 import com.prisario.gallery.activity.TrashActivityEx;
 import com.prisario.gallery.activity.VideoAlbumActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.lock.activity.UninstallProtectionActivity;
 
 import event.ColumnCountChangedEvent;
@@ -100,7 +101,7 @@ public abstract class PrivacyAlbumPage extends PrivacyBasePage {
         List<menu.ActionItem> menuItems = new ArrayList<>();
         menu.ActionItem menuItem = menu.ActionItem.create(R.string.main_rename);
         boolean disable = (getSelector().getSelectedGroups().size() == 1
-                && (getSelector().getSelectedGroups().get(0).getId() == 100));
+                && (getSelector().getSelectedGroups().get(0).getId() == GroupEntity.ID_PRIVACY_ALBUM));
         // These are the same rules as the bottom rename button: disabled with more than one
         // folder, with the single group whose id is 100, or with any image selected.
         if (getSelector().getSelectedGroups().size() > 1 || disable ||

@@ -155,7 +155,7 @@ public abstract class PrivacyBasePage extends BasePage {
         bottomLine.setVisibility(selectFolderSize > 0 && CollectionUtils.size(getCheckedItems()) > 0 ? View.VISIBLE : View.GONE);
         bottomOperationLayout.setVisibility(selectFolderSize > 0 && CollectionUtils.size(getCheckedItems()) > 0 ? View.VISIBLE : View.GONE);
         boolean disable = getSelector().getSelectedGroups().size() == 1
-                && (getSelector().getSelectedGroups().get(0).getId() == 100);
+                && (getSelector().getSelectedGroups().get(0).getId() == GroupEntity.ID_PRIVACY_ALBUM);
         renameView.setEnabled(getSelector().getSelectedGroups().size() <= 1
                 && !disable && getSelectionAdapter().getSelected().size() == 0);
         // Half opacity marks the disabled state, because setEnabled alone does not change how the
@@ -216,7 +216,7 @@ public abstract class PrivacyBasePage extends BasePage {
         // 占位
         emptyView = pageView.findViewById(R.id.empty_view);
         emptyView.findViewById(R.id.import_privacy_button).setOnClickListener(this);
-        ThemeDrawables.applyEmptyView(emptyView, new GroupEntity(12, activity.getString(R.string.privacy)));
+        ThemeDrawables.applyEmptyView(emptyView, new GroupEntity(GroupEntity.TYPE_PRIVACY, activity.getString(R.string.privacy)));
         // 安全设置引导
         pageView.findViewById(R.id.close_security_tip).setOnClickListener(this);
         securityTipLayout = pageView.findViewById(R.id.set_security_tip_layout);
@@ -461,7 +461,7 @@ public abstract class PrivacyBasePage extends BasePage {
             }
             playSlideShow();
         } else if (item.getId() == R.string.view_as) {
-            new ViewAsDialog(activity, 1, new ChoiceDialog.Callback() {
+            new ViewAsDialog(activity, ChoiceDialog.STYLE_CENTER, new ChoiceDialog.Callback() {
                 @Override
                 public boolean isChecked() {
                     // The large view mode is the checked choice.
@@ -485,11 +485,11 @@ public abstract class PrivacyBasePage extends BasePage {
             }).show();
         } else if (item.getId() == R.string.sort_by) {
             // PrivacyImagePage passes 0 and every other page passes 1.
-            new SortDialog(activity, !(this instanceof PrivacyImagePage) ? 1 : 0).show();
+            new SortDialog(activity, !(this instanceof PrivacyImagePage) ? SortDialog.TYPE_ALBUMS : SortDialog.TYPE_FILES).show();
         } else if (item.getId() == R.string.folder_sort_by) {
             new FolderSortDialog(activity).show();
         } else if (item.getId() == R.string.display_columns) {
-            new ColumnsDialog(activity, 1).show();
+            new ColumnsDialog(activity, ChoiceDialog.STYLE_CENTER).show();
         } else if (item.getId() == R.string.play_slide_show) {
             // A null or empty imageList gives a toast instead of a preview.
             if (imageList == null || imageList.size() == 0) {
@@ -528,7 +528,7 @@ public abstract class PrivacyBasePage extends BasePage {
     public void renameFolder(GroupEntity entity) {
         try {
             List<ImageEntity> images = data.ImageManager.getInstance().getImagesByBucket(entity.getBucketName());
-            InputDialog dialog = new InputDialog(activity, 1, new InputDialog.Listener() {
+            InputDialog dialog = new InputDialog(activity, InputDialog.MODE_RENAME, new InputDialog.Listener() {
                 @Override
                 public void onNameConfirmed(Dialog dialog, String result) {
                     String name = result.trim();

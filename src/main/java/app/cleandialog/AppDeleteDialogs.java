@@ -50,7 +50,7 @@ public class AppDeleteDialogs {
         appSize.setText(FormatUtils.formatSize(appInfo.getSize()));
         updateTime.setText(DateFormatUtils.format(appInfo.getModifiedTime(), null));
         pathText.setText(appInfo.getPath());
-        if (appInfo.getType() == 3) {
+        if (appInfo.getType() == AppInfo.TYPE_APK) {
             view.findViewById(R.id.apk_layout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.path_layout).setVisibility(View.GONE);
             view.findViewById(R.id.apk_title);

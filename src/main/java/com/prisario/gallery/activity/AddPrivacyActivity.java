@@ -355,8 +355,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             // With no album name, or an album id of 100, the selection goes through
             // pickImagesWithCheck, and true is passed only for id 100. Otherwise the selection is
             // moved into the named album.
-            if (TextUtils.isEmpty(albumName) || albumId == 100) {
-                pickImagesWithCheck(selectionManager.getSelected(), albumId == 100, this::finishAfterSave);
+            if (TextUtils.isEmpty(albumName) || albumId == GroupEntity.ID_PRIVACY_ALBUM) {
+                pickImagesWithCheck(selectionManager.getSelected(), albumId == GroupEntity.ID_PRIVACY_ALBUM, this::finishAfterSave);
             } else {
                 moveImagesToGroup(albumName, selectionManager.getSelected(), true, this::finishAfterSaveAlbum);
             }

@@ -285,7 +285,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     public void onActionItemClick(ActionItem actionItem, View v) {
         if (actionItem.getTitleId() == StringIds.rotate) {
             // Rotate only opens the sub-menu; the angle items below do the work.
-            new ActionPopup(this, 1, this).show(v);
+            new ActionPopup(this, ActionPopup.TYPE_ROTATE, this).show(v);
         } else if (actionItem.getTitleId() == StringIds.rotate_left) {
             // Left passes 270 in the same direction as right's 90, which is a quarter turn back.
             ImageActions.rotate(currentEntity(), 270);
@@ -362,10 +362,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
     // Event type 3 refreshes the pages, 8 removes the current item
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
-        if (event.type == 3) {
+        if (event.type == DataChangeEvent.TYPE_UPDATED) {
             adapter.notifyDataSetChanged();
         }
-        if (event.type == 8) {
+        if (event.type == DataChangeEvent.TYPE_DELETED) {
             // Removes at currentIndex, which must still be a valid index. From 0 the index stays 0,
             // where the next entry moves up.
             entities.remove(currentIndex);
@@ -394,7 +394,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
         if (entity == null) {
             entity = new ImageEntity();
             entity.setPath(dataUri.toString());
-            entity.setMediaType(1);
+            entity.setMediaType(ImageEntity.MEDIA_TYPE_IMAGE);
             temp.add(entity);
         } else {
             // Inserted first so the bucket query below can contain this entry.

@@ -269,7 +269,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
     // Event types 8 and 10 take the current item out of the preview
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
-        if (event.type == 8 || event.type == 10) {
+        if (event.type == DataChangeEvent.TYPE_DELETED || event.type == DataChangeEvent.TYPE_RESTORED) {
             // Removes the pager's current page, not currentIndex. The two can differ, e.g. after
             // the -1 start above.
             entities.remove(viewPager.getCurrentItem());

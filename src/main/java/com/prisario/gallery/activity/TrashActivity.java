@@ -110,7 +110,7 @@ public class TrashActivity extends BaseGalleryActivity
         // Kept hidden here. The empty view is attached only once the first result has been set.
         recyclerView.setVisibility(View.GONE);
         emptyView = findViewById(ViewIds.empty_view);
-        ThemeDrawables.applyEmptyView(emptyView, new GroupEntity(13, getString(StringIds.trash)));
+        ThemeDrawables.applyEmptyView(emptyView, new GroupEntity(GroupEntity.TYPE_TRASH, getString(StringIds.trash)));
         selectBottomBar = findViewById(ViewIds.select_bottom_bar);
         overlayView = findViewById(ViewIds.overlay);
         findViewById(ViewIds.bottom_restore).setOnClickListener(this);
@@ -149,7 +149,7 @@ public class TrashActivity extends BaseGalleryActivity
             // Reloads directly on the calling thread, not on the pool. The event then lets other
             // screens refresh after a restore.
             TrashActivity.this.run();
-            EventBus.getDefault().post(DataChangeEvent.create(0));
+            EventBus.getDefault().post(DataChangeEvent.create(DataChangeEvent.TYPE_GENERAL));
         }
     }
 

@@ -33,6 +33,8 @@ import app.dialog2.OptionDialog;
 import app.dialog2.SortDialog;
 import app.dialog2.VideoOptionDialog;
 
+import dialog.ChoiceDialog;
+
 import permission.PermissionHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -145,7 +147,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
         if (item.getTitleId() == StringIds.sort) {
             // Sort type 1 for any page that is not a VideoListPage (the grouped view), 0 for the
             // flat list.
-            int type = !(videoPage instanceof VideoListPage) ? 1 : 0;
+            int type = !(videoPage instanceof VideoListPage) ? SortDialog.TYPE_ALBUMS : SortDialog.TYPE_FILES;
             new SortDialog(this, type).show();
         } else if (item.getTitleId() == StringIds.operation) {
             ImageActions.showOperationDialog(this);
@@ -155,7 +157,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
             // 此项无需处理
         } else if (item.getTitleId() == StringIds.view_mode) {
             // true means grouped. The value is saved first and the page is then rebuilt to match.
-            VideoOptionDialog videoAlbumPopup = new VideoOptionDialog(this, 2, new OptionDialog.Callback() {
+            VideoOptionDialog videoAlbumPopup = new VideoOptionDialog(this, ChoiceDialog.STYLE_BOTTOM, new OptionDialog.Callback() {
                 @Override
                 public boolean getValue() {
                     return Settings.getInstance().isVideoAlbumGrouped();

@@ -300,9 +300,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     public static String[] getRequiredPermissions() {
         // Example: a device on API 34 with targetSdk 31 gets storageLocationPermissions, and a
         // device on API 29 gets storagePermissions.
-        return Build.VERSION.SDK_INT >= 33 && targetSdkVersion >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && targetSdkVersion >= Build.VERSION_CODES.TIRAMISU
                 ? mediaPermissions
-                : Build.VERSION.SDK_INT >= 30
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? storageLocationPermissions
                         : storagePermissions;
     }
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
     protected void requestStoragePermission() {
         // On API 30+, all-files access makes the runtime permissions unnecessary.
-        if (Build.VERSION.SDK_INT >= 30 && AllFilesAccess.isGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && AllFilesAccess.isGranted()) {
             return;
         }
         if (PermissionHelper.hasPermissions(this, getRequiredPermissions())) {
@@ -364,16 +364,16 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     }
 
     public void setNavigationBarColor2(int color, boolean usesLightSystemBars) {
-        // 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, available from API 26. Below that,
+        // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR is available from API 26. Below that,
         // neither the color nor the flag is applied.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().setNavigationBarColor(color);
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             View decorView = getWindow().getDecorView();
             // Other visibility flags are kept, and only the light-navigation bit changes.
             decorView.setSystemUiVisibility(usesLightSystemBars
-                    ? (flags | 16)
-                    : (flags & ~16)
+                    ? (flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+                    : (flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
             );
         }
     }
@@ -502,7 +502,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     public void showCreateAlbumDialog() {
         InputDialog dialog = new InputDialog(
                 this,
-                2,
+                InputDialog.MODE_CREATE,
                 new InputDialog.Listener() {
 
                     @Override

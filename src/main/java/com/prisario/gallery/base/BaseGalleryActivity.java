@@ -42,7 +42,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
      */
     public static boolean isOnlyPrivacyAlbum() {
         int groupCount = CollectionUtils.size(GroupRepository.groups);
-        if (groupCount >= 1 && GroupRepository.groups.get(0).getId() == 100) {
+        if (groupCount >= 1 && GroupRepository.groups.get(0).getId() == GroupEntity.ID_PRIVACY_ALBUM) {
             return true;
         }
         return false;
@@ -52,7 +52,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
      * On API 30+ only all-files access counts, and runtime permissions are not checked.
      */
     public static boolean hasStoragePermission(BaseActivity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return AllFilesAccess.isGranted();
         }
         return PermissionHelper.hasPermissions(activity, BaseActivity.getRequiredPermissions());
@@ -63,7 +63,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
      */
     public static boolean checkAndRequestPermission(BaseActivity activity) {
         CustomDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (AllFilesAccess.isGranted()) {
                 return false;
             }
@@ -107,7 +107,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
 
     public boolean isSingleHiddenAlbum() {
         int groupCount = CollectionUtils.size(GroupRepository.groups);
-        if (groupCount == 1 && GroupRepository.groups.get(0).getId() == 100) {
+        if (groupCount == 1 && GroupRepository.groups.get(0).getId() == GroupEntity.ID_PRIVACY_ALBUM) {
             return true;
         }
         return false;

@@ -3,6 +3,7 @@ package com.prisario.gallery.base;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.lb.library.AndroidUtil;
@@ -111,8 +112,8 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         } else {
             this.previewLayout.setVisibility(View.GONE);
         }
-        // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard neither resizes nor pans the window.
-        getWindow().setSoftInputMode(48);
+        // The keyboard neither resizes nor pans the window.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
 }

@@ -25,7 +25,7 @@ class GroupSelectCallback implements GroupPickerDialog.Listener {
 
     @Override
     public void showNewGroupDialog() {
-        activity.inputDialog = new InputDialog(activity, 2, new AlbumNameInputListener(this));
+        activity.inputDialog = new InputDialog(activity, InputDialog.MODE_CREATE, new AlbumNameInputListener(this));
         try {
             activity.inputDialog.show();
         } catch (Exception ignored) {
@@ -35,7 +35,7 @@ class GroupSelectCallback implements GroupPickerDialog.Listener {
     @Override
     public void onGroupSelected(GroupEntity selectedGroup) {
         // A null group or a group with id 100 moves with a null album name.
-        String bucketName = selectedGroup != null && selectedGroup.getId() != 100
+        String bucketName = selectedGroup != null && selectedGroup.getId() != GroupEntity.ID_PRIVACY_ALBUM
                 ? selectedGroup.getBucketName()
                 : null;
         activity.moveImagesToGroup(bucketName, images, false, callback);
