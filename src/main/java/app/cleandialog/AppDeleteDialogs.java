@@ -42,10 +42,10 @@ public class AppDeleteDialogs {
      */
     private static View createAppInfoView(final BaseActivity activity, final AppInfo appInfo) {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_file_info, null);
-        TextView name = (TextView) view.findViewById(R.id.file_name);
-        TextView appSize = (TextView) view.findViewById(R.id.file_size);
-        TextView updateTime = (TextView) view.findViewById(R.id.file_time);
-        TextView pathText = (TextView) view.findViewById(R.id.file_path);
+        TextView name = view.findViewById(R.id.file_name);
+        TextView appSize = view.findViewById(R.id.file_size);
+        TextView updateTime = view.findViewById(R.id.file_time);
+        TextView pathText = view.findViewById(R.id.file_path);
         name.setText(appInfo.getName());
         appSize.setText(FormatUtils.formatSize(appInfo.getSize()));
         updateTime.setText(DateFormatUtils.format(appInfo.getModifiedTime(), null));
@@ -54,7 +54,7 @@ public class AppDeleteDialogs {
             view.findViewById(R.id.apk_layout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.path_layout).setVisibility(View.GONE);
             view.findViewById(R.id.apk_title);
-            ImageView appIcon = (ImageView) view.findViewById(R.id.apk_icon);
+            ImageView appIcon = view.findViewById(R.id.apk_icon);
             appIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,7 +44,7 @@ public class ExitConfirmDialog {
         View view = createSelectView(activity);
         builder.contentView = view ;
         // selectBox is read only when OK is pressed; its state is not saved anywhere else.
-        SelectBox selectBox = (SelectBox) view.findViewById(R.id.select_box);
+        SelectBox selectBox = view.findViewById(R.id.select_box);
         selectBox.setImageResource(R.drawable.ic_select);
         builder.positiveText = activity.getResources().getString(R.string.ok);
         builder.positiveListener = new  DialogInterface.OnClickListener() {

@@ -35,14 +35,14 @@ public class ImagePreviewDialog {
             info = new AppInfo();
         }
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_image_compress, null);
-        TextView before = (TextView) view.findViewById(R.id.original_size);
-        TextView after = (TextView) view.findViewById(R.id.compressed_size);
+        TextView before = view.findViewById(R.id.original_size);
+        TextView after = view.findViewById(R.id.compressed_size);
         before.setText(FormatUtils.formatSize(info.getSize()));
         // The compressed size is an estimate: 22% of the original, truncated, e.g. 1,000,000 bytes
         // is shown as 220,000.
         after.setText(FormatUtils.formatSize((long) (info.getSize() * 0.22f)));
-        ImageView beforeImage = (ImageView) view.findViewById(R.id.original_image);
-        ImageView afterImage = (ImageView) view.findViewById(R.id.compressed_image);
+        ImageView beforeImage = view.findViewById(R.id.original_image);
+        ImageView afterImage = view.findViewById(R.id.compressed_image);
         int sw = ScreenUtils.getScreenWidth(activity);
         ImageLoader.loadImage(beforeImage, info.getPath(), sw, R.drawable.image_placeholder);
         // Both images load the same source path; the second one is only decoded smaller, at 47% of

@@ -88,24 +88,24 @@ public class TrashActivity extends BaseGalleryActivity
     @Override
     protected void initView(View view, Bundle bundle) {
         firstLoad = true;
-        viewFlipper = (ViewFlipper) findViewById(ViewIds.view_flipper);
-        backButton = (ImageView) findViewById(ViewIds.back);
-        TextView titleView = (TextView) findViewById(ViewIds.title);
+        viewFlipper = findViewById(ViewIds.view_flipper);
+        backButton = findViewById(ViewIds.back);
+        TextView titleView = findViewById(ViewIds.title);
         titleView.setText(StringIds.trash);
-        menuButton = (ImageView) findViewById(ViewIds.menu);
+        menuButton = findViewById(ViewIds.menu);
         lastKeepDays = Constants.trashKeepDays;
         findViewById(ViewIds.select_cancel).setOnClickListener(this);
-        selectAllView = (ColorImageView) findViewById(ViewIds.select_all);
+        selectAllView = findViewById(ViewIds.select_all);
         selectAllView.setBackgroundView(findViewById(ViewIds.select_all_bg));
-        selectedCountView = (TextView) findViewById(ViewIds.select_count);
-        restoreButton = (TextView) findViewById(ViewIds.select_restore);
-        deleteButton = (TextView) findViewById(ViewIds.select_delete);
+        selectedCountView = findViewById(ViewIds.select_count);
+        restoreButton = findViewById(ViewIds.select_restore);
+        deleteButton = findViewById(ViewIds.select_delete);
         deleteButton.setText(StringIds.delete);
-        shareButton = (TextView) findViewById(ViewIds.share);
+        shareButton = findViewById(ViewIds.share);
         findViewById(ViewIds.select_more).setVisibility(View.GONE);
-        countTitleView = (TextView) findViewById(ViewIds.keep_days);
-        selectLayout = (SlidingSelectLayout) findViewById(ViewIds.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(ViewIds.recycler_view);
+        countTitleView = findViewById(ViewIds.keep_days);
+        selectLayout = findViewById(ViewIds.sliding_select_layout);
+        recyclerView = findViewById(ViewIds.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // Kept hidden here. The empty view is attached only once the first result has been set.
         recyclerView.setVisibility(View.GONE);

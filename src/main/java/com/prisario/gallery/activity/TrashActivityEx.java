@@ -126,8 +126,8 @@ public class TrashActivityEx extends TrashActivity {
     @Override
     protected void initView(View view, Bundle bundle) {
         super.initView(view, bundle);
-        menuIcon = (ImageView) findViewById(ViewIds.menu);
-        titleView = (TextView) findViewById(ViewIds.keep_days);
+        menuIcon = findViewById(ViewIds.menu);
+        titleView = findViewById(ViewIds.keep_days);
     }
 
     private void onClearConfirmed(int initMode, View view) {

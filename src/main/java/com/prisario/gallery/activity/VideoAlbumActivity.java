@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -65,13 +64,13 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        viewFlipper = (ViewFlipper) findViewById(ViewIds.view_flipper);
-        ((ImageView) findViewById(ViewIds.back)).setOnClickListener(this);
+        viewFlipper = findViewById(ViewIds.view_flipper);
+        findViewById(ViewIds.back).setOnClickListener(this);
         ((TextView) findViewById(ViewIds.album_title)).setText(StringIds.videos);
-        countView = (TextView) findViewById(ViewIds.album_count);
-        ((ImageView) findViewById(ViewIds.menu)).setOnClickListener(this);
-        ((ImageView) findViewById(ViewIds.search)).setOnClickListener(this);
-        previewContainer = (ViewGroup) viewFlipper.findViewById(ViewIds.preview_container);
+        countView = findViewById(ViewIds.album_count);
+        findViewById(ViewIds.menu).setOnClickListener(this);
+        findViewById(ViewIds.search).setOnClickListener(this);
+        previewContainer = viewFlipper.findViewById(ViewIds.preview_container);
         contentContainer = findViewById(ViewIds.content_container);
         // The first page follows the stored grouped setting.
         switchMode(Settings.getInstance().isVideoAlbumGrouped());
