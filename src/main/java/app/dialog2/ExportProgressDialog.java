@@ -49,9 +49,8 @@ public class ExportProgressDialog extends BaseAlertDialog {
     }
 
     private void onDismissed(DialogInterface dialogInterface) {
-        OnDoneListener onDoneListener = listener;
-        if (onDoneListener != null) {
-            onDoneListener.onDone();
+        if (listener != null) {
+            listener.onDone();
         }
         // Drops a pending finish message, so cancelling within the delay cannot fire handleMessage
         // after the dialog is gone.

@@ -148,7 +148,7 @@ public class TrashActivity extends BaseGalleryActivity
             adapter.exitSelectMode();
             // Reloads directly on the calling thread, not on the pool. The event then lets other
             // screens refresh after a restore.
-            TrashActivity.this.run();
+            run();
             EventBus.getDefault().post(DataChangeEvent.create(DataChangeEvent.TYPE_GENERAL));
         }
     }
@@ -316,7 +316,7 @@ public class TrashActivity extends BaseGalleryActivity
     @Override
     public void onMenuItemClick(menu.ActionItem item, View anchor) {
         if (item.getTitleId() == StringIds.select) {
-            if (adapter.getItems().size() != 0 || adapter.getItems().size() != 0) {
+            if (adapter.getItems().size() != 0) {
                 adapter.enterSelectMode();
                 return;
             }
