@@ -90,7 +90,7 @@ public abstract class PrivacyBasePage extends BasePage {
     protected View bottomOperationMarginLayout;
     protected View advBannerParentLayout;
     protected View retrieveTipLayout;
-    protected decoration.SpaceItemDecoration adapter;
+    protected decoration.SpaceItemDecoration spacingDecoration;
 
     protected List<ImageEntity> privacyImages;
     protected boolean loadingPrivacy;
@@ -211,7 +211,7 @@ public abstract class PrivacyBasePage extends BasePage {
         recyclerView.addItemDecoration(new decoration.SpaceItemDecoration(2));
         recyclerView.setFastToppingEnable(true);
         // This decoration is created with 16dp spacing, but it is not added to the list here.
-        adapter = new decoration.SpaceItemDecoration(app.util.DensityUtil.dp2px(activity, 16));
+        spacingDecoration = new decoration.SpaceItemDecoration(app.util.DensityUtil.dp2px(activity, 16));
         recyclerView.setVisibility(View.GONE);
         // 占位
         emptyView = pageView.findViewById(R.id.empty_view);

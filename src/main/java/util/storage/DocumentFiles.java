@@ -17,10 +17,10 @@ import java.net.URLEncoder;
 import task.DownloadTask;
 
 public class DocumentFiles {
-    public static String appendSlash(String p) {
+    public static String appendSlash(String path) {
         // Null or empty input gives "", not "/".
-        if (TextUtils.isEmpty(p)) return "";
-        return p.endsWith("/") ? p : p + "/";
+        if (TextUtils.isEmpty(path)) return "";
+        return path.endsWith("/") ? path : path + "/";
     }
 
     /**

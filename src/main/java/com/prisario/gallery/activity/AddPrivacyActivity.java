@@ -387,7 +387,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     }
 
     private final Runnable loadGroupsTask = new Runnable() {
-        private void b(List<ImageGroupEntity> imageGroupEntities) {
+        private void onGroupLoaded(List<ImageGroupEntity> imageGroupEntities) {
             showGroups(imageGroupEntities);
         }
 
@@ -396,7 +396,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             // Reads the group field at the moment the task runs, so a later loadGroup call changes
             // what a queued run loads.
             List<ImageGroupEntity> list = MediaRepository.getInstance().loadAlbumImages(group);
-            runOnUiThread(() -> b(list));
+            runOnUiThread(() -> onGroupLoaded(list));
         }
     };
 

@@ -93,7 +93,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements B
         AccreditUtils.setLightStatusBar(this, false);
         IntentHelper.parse(getIntent());
         StatusBarUtil.setTranslucent(this, true);
-        setNavigationBarColor2(getResources().getColor(ColorIds.preview_bg), false);
+        setNavigationBarColor(getResources().getColor(ColorIds.preview_bg), false);
         findViewById(ViewIds.preview_back).setOnClickListener(this::onStartClick);
         findViewById(ViewIds.preview_more).setOnClickListener(this::onStartClick);
         viewPager = findViewById(ViewIds.preview_pager);

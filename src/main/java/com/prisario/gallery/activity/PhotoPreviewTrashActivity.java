@@ -86,7 +86,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         ScreenUtils.adaptScreen(this);
         AccreditUtils.setLightStatusBar(this, false);
         StatusBarUtil.setTranslucent(this, true);
-        setNavigationBarColor2(getResources().getColor(ColorIds.preview_bg), false);
+        setNavigationBarColor(getResources().getColor(ColorIds.preview_bg), false);
         viewPager = findViewById(ViewIds.preview_pager);
         topBar = findViewById(ViewIds.preview_top_bar);
         findViewById(ViewIds.preview_info_bar).setVisibility(View.GONE);

@@ -47,8 +47,8 @@ public class TrashActivityEx extends TrashActivity {
     @Override
     public void onMenuItemClick(ActionItem item, View anchor) {
         if (item.getTitleId() == StringIds.settings) {
-            // The chosen index is passed on as the keep-days value.
-            new KeepDaysDialog(this, (index) -> chooseSortMode(index)).show();
+            // The chosen number of days becomes the keep-days value.
+            new KeepDaysDialog(this, (days) -> chooseKeepDays(days)).show();
         } else {
             super.onMenuItemClick(item, anchor);
         }
@@ -68,15 +68,15 @@ public class TrashActivityEx extends TrashActivity {
         return list;
     }
 
-    private void chooseSortMode(int mode) {
+    private void chooseKeepDays(int days) {
         List<ImageEntity> items = ImageManager.getInstance().getTrashImages();
         // Confirmation is asked only for 0 while the trash still has items. Any other value, or an
         // empty or null list, applies at once.
-        if (mode != 0 || items == null || items.isEmpty()) {
-            applyKeepDays(mode);
+        if (days != 0 || items == null || items.isEmpty()) {
+            applyKeepDays(days);
         } else {
             ConfirmDialog disposeDialog = new ConfirmDialog(this, getString(StringIds.delete_forever), getString(StringIds.keep_days_zero_message),
-                    view -> onClearConfirmed(mode, view));
+                    view -> onClearConfirmed(days, view));
             disposeDialog.show();
         }
     }
@@ -130,7 +130,7 @@ public class TrashActivityEx extends TrashActivity {
         titleView = findViewById(ViewIds.keep_days);
     }
 
-    private void onClearConfirmed(int initMode, View view) {
-        applyKeepDays(initMode);
+    private void onClearConfirmed(int days, View view) {
+        applyKeepDays(days);
     }
 }

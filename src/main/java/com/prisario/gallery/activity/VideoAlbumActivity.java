@@ -227,11 +227,11 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
      * true builds VideoGroupPage, false VideoListPage. The old page is destroyed first, so only
      * one page is ever attached.
      */
-    public void switchMode(boolean hidden) {
+    public void switchMode(boolean grouped) {
         if (videoPage != null) {
             videoPage.destroy();
         }
-        videoPage = hidden ? new VideoGroupPage(this) : new VideoListPage(this);
+        videoPage = grouped ? new VideoGroupPage(this) : new VideoListPage(this);
         videoPage.attach(contentContainer);
     }
 

@@ -359,11 +359,11 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             // isActionBarHidden.
             AccreditUtils.setLightStatusBar(this, ThemeManager.getInstance().getTheme().useLightStatusBar());
             ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
-            setNavigationBarColor2(getThemeColor(), theme.isLightNavigationBar());
+            setNavigationBarColor(getThemeColor(), theme.isLightNavigationBar());
         }
     }
 
-    public void setNavigationBarColor2(int color, boolean usesLightSystemBars) {
+    public void setNavigationBarColor(int color, boolean usesLightSystemBars) {
         // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR is available from API 26. Below that,
         // neither the color nor the flag is applied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -391,9 +391,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
         }
         // 关闭自定义对话框
-        List<BaseThemedDialog> customDialogCopy = customDialogs;
-        if (customDialogCopy != null) {
-            for (BaseThemedDialog dialog : customDialogCopy) {
+        List<BaseThemedDialog> customDialogList = customDialogs;
+        if (customDialogList != null) {
+            for (BaseThemedDialog dialog : customDialogList) {
                 dialog.dismiss();
             }
         }

@@ -120,9 +120,9 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     }
 
     public void updateSystemUiFlags() {
-        int isAppVariant = AppVariantDetector.getBuildVariant(this);
+        int variant = AppVariantDetector.getBuildVariant(this);
         // Only variants 0 and 1 adjust these flags.
-        if (isAppVariant != 0 && isAppVariant != 1) {
+        if (variant != 0 && variant != 1) {
             return;
         }
         View decor = getWindow().getDecorView();
