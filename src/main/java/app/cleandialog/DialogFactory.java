@@ -49,9 +49,7 @@ public class DialogFactory {
         DialogConfig config =     new DefaultDialogOptions(context).setTransparentEnabled(true);
         int theme = ThemeStyleHelper.getThemeIndex(context);
         // An image background is used for every theme index except 0 and 1.
-        config.setImageBackground(theme == 0 ||
-                theme == 1 ?
-                false : true);
+        config.setImageBackground(theme != 0 && theme != 1);
 
         CustomDialog.Builder builder = buildDialog(context, config);
         // This differs from buildDialogForContext only by the style.
@@ -63,9 +61,7 @@ public class DialogFactory {
 
         DialogConfig config =     new DefaultDialogOptions(context).setTransparentEnabled(true);
         int theme = ThemeStyleHelper.getThemeIndex(context);
-        config.setImageBackground(theme == 0 ||
-                theme == 1 ?
-                false : true);
+        config.setImageBackground(theme != 0 && theme != 1);
 
         return buildDialog(context, config);
     }

@@ -50,7 +50,6 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
      */
     public void openPreview(List<ImageEntity> imageList, int position, GroupEntity groupEntity) {
         if (isPreviewEnabled()) {
-            PreviewLayout previewLayout = this.previewLayout;
             if (previewLayout != null) {
                 previewLayout.show(this, imageList, position, groupEntity);
             }
@@ -59,7 +58,6 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
 
     public void openPreviewFromSource(List<ImageEntity> imageList, int position, SelectionManager listener) {
         if (isPreviewEnabled()) {
-            PreviewLayout previewLayout = this.previewLayout;
             if (previewLayout != null) {
                 previewLayout.showFromSource(this, imageList, position, listener);
             }
@@ -68,7 +66,6 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
 
     public void updatePreviewList(List<ImageEntity> imageList, GroupEntity groupEntity) {
         if (isPreviewEnabled()) {
-            PreviewLayout previewLayout = this.previewLayout;
             if (previewLayout != null) {
                 previewLayout.updatePreview(this, imageList, groupEntity);
             }
@@ -78,7 +75,6 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PreviewLayout previewLayout = this.previewLayout;
         if (previewLayout != null) {
             // Every result reaches the preview after the base handling.
             previewLayout.onResult(requestCode);
@@ -87,7 +83,6 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        PreviewLayout previewLayout = this.previewLayout;
         // Preview state is saved only while the preview is visible and holds at most 1000 images,
         // which limits the bundle size. Larger lists are not restored.
         if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE && this.previewLayout.getImageList().size() <= 1000) {
