@@ -43,11 +43,11 @@ public class ImagePreviewDialog {
         after.setText(FormatUtils.formatSize((long) (info.getSize() * 0.22f)));
         ImageView beforeImage = view.findViewById(R.id.original_image);
         ImageView afterImage = view.findViewById(R.id.compressed_image);
-        int sw = ScreenUtils.getScreenWidth(activity);
-        ImageLoader.loadImage(beforeImage, info.getPath(), sw, R.drawable.image_placeholder);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
+        ImageLoader.loadImage(beforeImage, info.getPath(), screenWidth, R.drawable.image_placeholder);
         // Both images load the same source path; the second one is only decoded smaller, at 47% of
         // screen width, e.g. 1080 px gives 507.
-        ImageLoader.loadImage(afterImage, info.getPath(), (int) (sw * 0.470f), R.drawable.image_placeholder);
+        ImageLoader.loadImage(afterImage, info.getPath(), (int) (screenWidth * 0.470f), R.drawable.image_placeholder);
         return view;
     }
 

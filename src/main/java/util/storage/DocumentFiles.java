@@ -30,8 +30,8 @@ public class DocumentFiles {
     public static DocumentFile findDocumentFileForTask(File file, boolean isDirectory, DownloadTask task) {
         Serializable extra = task.extra;
         if (extra instanceof ProgressExtra1) {
-            ProgressExtra1 progressExtra1 = (ProgressExtra1) extra;
-            return findDocumentFile(file, isDirectory, progressExtra1.getFolderAbsolutePath(), progressExtra1.getFolderContentUri(), progressExtra1.getMimeType());
+            ProgressExtra1 progressExtra = (ProgressExtra1) extra;
+            return findDocumentFile(file, isDirectory, progressExtra.getFolderAbsolutePath(), progressExtra.getFolderContentUri(), progressExtra.getMimeType());
         }
         return findDocumentFile(file, isDirectory, "", "", "*/*");
     }
@@ -140,8 +140,8 @@ public class DocumentFiles {
     public static DocumentFile findDocumentFileFor(File file, DownloadTask task) {
         Serializable extra = task.extra;
         if (extra instanceof ProgressExtra1) {
-            ProgressExtra1 progressExtra1 = (ProgressExtra1) extra;
-            return findDocumentFileByUri(file, progressExtra1.getFolderAbsolutePath(), progressExtra1.getFolderContentUri());
+            ProgressExtra1 progressExtra = (ProgressExtra1) extra;
+            return findDocumentFileByUri(file, progressExtra.getFolderAbsolutePath(), progressExtra.getFolderContentUri());
         }
         return findDocumentFileByUri(file, "", "");
     }

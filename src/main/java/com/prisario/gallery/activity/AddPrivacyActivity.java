@@ -287,19 +287,19 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
 
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
-                ClipPagerTitleView simplePagerTitleView = new ClipPagerTitleView(context);
+                ClipPagerTitleView pageTitleView = new ClipPagerTitleView(context);
                 CharSequence title = pagerAdapter.getPageTitle(index);
                 if (title != null) {
-                    simplePagerTitleView.setText(title.toString());
+                    pageTitleView.setText(title.toString());
                 }
-                simplePagerTitleView.useBoldText();
-                simplePagerTitleView.setTextSize(UIUtil.dip2px(context, 16));
+                pageTitleView.useBoldText();
+                pageTitleView.setTextSize(UIUtil.dip2px(context, 16));
                 Theme theme = ThemeManager.getInstance().getCurrentTheme();
-                simplePagerTitleView.setTextColor(theme.getTextColor());
-                simplePagerTitleView.setClipColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+                pageTitleView.setTextColor(theme.getTextColor());
+                pageTitleView.setClipColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
                 // Each title captures its own index, so tapping it selects that page.
-                simplePagerTitleView.setOnClickListener(v -> viewPager.setCurrentItem(index));
-                return simplePagerTitleView;
+                pageTitleView.setOnClickListener(v -> viewPager.setCurrentItem(index));
+                return pageTitleView;
             }
 
             @Override
