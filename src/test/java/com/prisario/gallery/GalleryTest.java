@@ -70,7 +70,7 @@ import util.ThemeDrawables;
 import testutil.AppTestSupport;
 
 /**
- * The gallery's vault jobs, each driven through its screen from the app's own starter on
+ * The gallery's vault features, each driven through its screen from the app's own starter on
  * files written to external storage and listed in a MediaStore stand-in; then the data rules they
  * rest on.
  */
@@ -94,7 +94,7 @@ public class GalleryTest {
         AppTestSupport.resetSingletons(ImageManager.class, MediaRepository.class);
         GroupRepository.groups = new ArrayList<>();
         AppTestSupport.mediaStore();
-        // All-files access (API 30+) and a vault lock, so the jobs start without a detour.
+        // All-files access (API 30+) and a vault lock, so the screens open without a detour.
         AppTestSupport.externalStorage(app);
         Settings.getInstance().setPasswordLockEnabled(true);
         Settings.getInstance().setTrashKeepDays(30);
@@ -245,7 +245,7 @@ public class GalleryTest {
         return holder.itemView;
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- features
 
     @Test
     public void addToVaultMovesTheChosenImagesOutOfTheGallery() throws Exception {
@@ -455,7 +455,7 @@ public class GalleryTest {
         assertEquals(app.getString(R.string.add_to_album, "Trip"), ((TextView) add.findViewById(R.id.title)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- the rules under the jobs
+    // ---------------------------------------------------------------- the rules under the features
 
     @Test
     public void vaultFilesGoThroughTrashAndAlbumRenameBackToTheirFolder() throws Exception {
