@@ -455,9 +455,8 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                 // Only a newly created group triggers moveToAlbum. Existing groups just complete.
                 ImageManager.getInstance().moveToAlbum(albumName);
             }
-            BaseActivity.DoneCallback callback = doneCallback;
-            if (callback != null) {
-                callback.onCompleted();
+            if (doneCallback != null) {
+                doneCallback.onCompleted();
             }
         }
     }
@@ -670,13 +669,11 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         // The overlays are complementary: the second is GONE when the first is VISIBLE, and
         // VISIBLE for INVISIBLE or GONE.
         boolean showFirst = visibility == View.VISIBLE;
-        View first = firstOverlayView;
-        if (first != null) {
-            first.setVisibility(visibility);
+        if (firstOverlayView != null) {
+            firstOverlayView.setVisibility(visibility);
         }
-        View second = secondOverlayView;
-        if (second != null) {
-            second.setVisibility(showFirst ? View.GONE : View.VISIBLE);
+        if (secondOverlayView != null) {
+            secondOverlayView.setVisibility(showFirst ? View.GONE : View.VISIBLE);
         }
     }
 }
