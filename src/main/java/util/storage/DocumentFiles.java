@@ -17,10 +17,10 @@ import java.net.URLEncoder;
 import task.DownloadTask;
 
 public class DocumentFiles {
-    public static String appendSlash(String p) {
+    public static String appendSlash(String path) {
         // Null or empty input gives "", not "/".
-        if (TextUtils.isEmpty(p)) return "";
-        return p.endsWith("/") ? p : p + "/";
+        if (TextUtils.isEmpty(path)) return "";
+        return path.endsWith("/") ? path : path + "/";
     }
 
     /**
@@ -30,8 +30,8 @@ public class DocumentFiles {
     public static DocumentFile findDocumentFileForTask(File file, boolean isDirectory, DownloadTask task) {
         Serializable extra = task.extra;
         if (extra instanceof ProgressExtra1) {
-            ProgressExtra1 progressExtra1 = (ProgressExtra1) extra;
-            return findDocumentFile(file, isDirectory, progressExtra1.getFolderAbsolutePath(), progressExtra1.getFolderContentUri(), progressExtra1.getMimeType());
+            ProgressExtra1 progressExtra = (ProgressExtra1) extra;
+            return findDocumentFile(file, isDirectory, progressExtra.getFolderAbsolutePath(), progressExtra.getFolderContentUri(), progressExtra.getMimeType());
         }
         return findDocumentFile(file, isDirectory, "", "", "*/*");
     }
@@ -140,8 +140,8 @@ public class DocumentFiles {
     public static DocumentFile findDocumentFileFor(File file, DownloadTask task) {
         Serializable extra = task.extra;
         if (extra instanceof ProgressExtra1) {
-            ProgressExtra1 progressExtra1 = (ProgressExtra1) extra;
-            return findDocumentFileByUri(file, progressExtra1.getFolderAbsolutePath(), progressExtra1.getFolderContentUri());
+            ProgressExtra1 progressExtra = (ProgressExtra1) extra;
+            return findDocumentFileByUri(file, progressExtra.getFolderAbsolutePath(), progressExtra.getFolderContentUri());
         }
         return findDocumentFileByUri(file, "", "");
     }

@@ -287,19 +287,19 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
 
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
-                ClipPagerTitleView simplePagerTitleView = new ClipPagerTitleView(context);
+                ClipPagerTitleView pageTitleView = new ClipPagerTitleView(context);
                 CharSequence title = pagerAdapter.getPageTitle(index);
                 if (title != null) {
-                    simplePagerTitleView.setText(title.toString());
+                    pageTitleView.setText(title.toString());
                 }
-                simplePagerTitleView.useBoldText();
-                simplePagerTitleView.setTextSize(UIUtil.dip2px(context, 16));
+                pageTitleView.useBoldText();
+                pageTitleView.setTextSize(UIUtil.dip2px(context, 16));
                 Theme theme = ThemeManager.getInstance().getCurrentTheme();
-                simplePagerTitleView.setTextColor(theme.getTextColor());
-                simplePagerTitleView.setClipColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+                pageTitleView.setTextColor(theme.getTextColor());
+                pageTitleView.setClipColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
                 // Each title captures its own index, so tapping it selects that page.
-                simplePagerTitleView.setOnClickListener(v -> viewPager.setCurrentItem(index));
-                return simplePagerTitleView;
+                pageTitleView.setOnClickListener(v -> viewPager.setCurrentItem(index));
+                return pageTitleView;
             }
 
             @Override
@@ -355,8 +355,8 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             // With no album name, or an album id of 100, the selection goes through
             // pickImagesWithCheck, and true is passed only for id 100. Otherwise the selection is
             // moved into the named album.
-            if (TextUtils.isEmpty(albumName) || albumId == 100) {
-                pickImagesWithCheck(selectionManager.getSelected(), albumId == 100, this::finishAfterSave);
+            if (TextUtils.isEmpty(albumName) || albumId == GroupEntity.ID_PRIVACY_ALBUM) {
+                pickImagesWithCheck(selectionManager.getSelected(), albumId == GroupEntity.ID_PRIVACY_ALBUM, this::finishAfterSave);
             } else {
                 moveImagesToGroup(albumName, selectionManager.getSelected(), true, this::finishAfterSaveAlbum);
             }
@@ -387,7 +387,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     }
 
     private final Runnable loadGroupsTask = new Runnable() {
-        private void b(List<ImageGroupEntity> imageGroupEntities) {
+        private void onGroupLoaded(List<ImageGroupEntity> imageGroupEntities) {
             showGroups(imageGroupEntities);
         }
 
@@ -396,7 +396,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             // Reads the group field at the moment the task runs, so a later loadGroup call changes
             // what a queued run loads.
             List<ImageGroupEntity> list = MediaRepository.getInstance().loadAlbumImages(group);
-            runOnUiThread(() -> b(list));
+            runOnUiThread(() -> onGroupLoaded(list));
         }
     };
 

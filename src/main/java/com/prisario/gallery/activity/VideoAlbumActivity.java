@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -32,6 +31,8 @@ import p7.SettingActivity;
 import app.dialog2.OptionDialog;
 import app.dialog2.SortDialog;
 import app.dialog2.VideoOptionDialog;
+
+import dialog.ChoiceDialog;
 
 import permission.PermissionHelper;
 
@@ -63,13 +64,13 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        viewFlipper = (ViewFlipper) findViewById(ViewIds.view_flipper);
-        ((ImageView) findViewById(ViewIds.back)).setOnClickListener(this);
+        viewFlipper = findViewById(ViewIds.view_flipper);
+        findViewById(ViewIds.back).setOnClickListener(this);
         ((TextView) findViewById(ViewIds.album_title)).setText(StringIds.videos);
-        countView = (TextView) findViewById(ViewIds.album_count);
-        ((ImageView) findViewById(ViewIds.menu)).setOnClickListener(this);
-        ((ImageView) findViewById(ViewIds.search)).setOnClickListener(this);
-        previewContainer = (ViewGroup) viewFlipper.findViewById(ViewIds.preview_container);
+        countView = findViewById(ViewIds.album_count);
+        findViewById(ViewIds.menu).setOnClickListener(this);
+        findViewById(ViewIds.search).setOnClickListener(this);
+        previewContainer = viewFlipper.findViewById(ViewIds.preview_container);
         contentContainer = findViewById(ViewIds.content_container);
         // The first page follows the stored grouped setting.
         switchMode(Settings.getInstance().isVideoAlbumGrouped());
@@ -145,7 +146,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
         if (item.getTitleId() == StringIds.sort) {
             // Sort type 1 for any page that is not a VideoListPage (the grouped view), 0 for the
             // flat list.
-            int type = !(videoPage instanceof VideoListPage) ? 1 : 0;
+            int type = !(videoPage instanceof VideoListPage) ? SortDialog.TYPE_ALBUMS : SortDialog.TYPE_FILES;
             new SortDialog(this, type).show();
         } else if (item.getTitleId() == StringIds.operation) {
             ImageActions.showOperationDialog(this);
@@ -155,7 +156,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
             // 此项无需处理
         } else if (item.getTitleId() == StringIds.view_mode) {
             // true means grouped. The value is saved first and the page is then rebuilt to match.
-            VideoOptionDialog videoAlbumPopup = new VideoOptionDialog(this, 2, new OptionDialog.Callback() {
+            VideoOptionDialog videoAlbumPopup = new VideoOptionDialog(this, ChoiceDialog.STYLE_BOTTOM, new OptionDialog.Callback() {
                 @Override
                 public boolean getValue() {
                     return Settings.getInstance().isVideoAlbumGrouped();
@@ -226,11 +227,11 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
      * true builds VideoGroupPage, false VideoListPage. The old page is destroyed first, so only
      * one page is ever attached.
      */
-    public void switchMode(boolean hidden) {
+    public void switchMode(boolean grouped) {
         if (videoPage != null) {
             videoPage.destroy();
         }
-        videoPage = hidden ? new VideoGroupPage(this) : new VideoListPage(this);
+        videoPage = grouped ? new VideoGroupPage(this) : new VideoListPage(this);
         videoPage.attach(contentContainer);
     }
 

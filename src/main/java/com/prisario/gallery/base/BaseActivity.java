@@ -300,9 +300,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     public static String[] getRequiredPermissions() {
         // Example: a device on API 34 with targetSdk 31 gets storageLocationPermissions, and a
         // device on API 29 gets storagePermissions.
-        return Build.VERSION.SDK_INT >= 33 && targetSdkVersion >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && targetSdkVersion >= Build.VERSION_CODES.TIRAMISU
                 ? mediaPermissions
-                : Build.VERSION.SDK_INT >= 30
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? storageLocationPermissions
                         : storagePermissions;
     }
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
 
     protected void requestStoragePermission() {
         // On API 30+, all-files access makes the runtime permissions unnecessary.
-        if (Build.VERSION.SDK_INT >= 30 && AllFilesAccess.isGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && AllFilesAccess.isGranted()) {
             return;
         }
         if (PermissionHelper.hasPermissions(this, getRequiredPermissions())) {
@@ -359,21 +359,21 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             // isActionBarHidden.
             AccreditUtils.setLightStatusBar(this, ThemeManager.getInstance().getTheme().useLightStatusBar());
             ColorTheme theme = (ColorTheme) ThemeManager.getInstance().getTheme();
-            setNavigationBarColor2(getThemeColor(), theme.isLightNavigationBar());
+            setNavigationBarColor(getThemeColor(), theme.isLightNavigationBar());
         }
     }
 
-    public void setNavigationBarColor2(int color, boolean usesLightSystemBars) {
-        // 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, available from API 26. Below that,
+    public void setNavigationBarColor(int color, boolean usesLightSystemBars) {
+        // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR is available from API 26. Below that,
         // neither the color nor the flag is applied.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().setNavigationBarColor(color);
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             View decorView = getWindow().getDecorView();
             // Other visibility flags are kept, and only the light-navigation bit changes.
             decorView.setSystemUiVisibility(usesLightSystemBars
-                    ? (flags | 16)
-                    : (flags & ~16)
+                    ? (flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+                    : (flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
             );
         }
     }
@@ -391,9 +391,9 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
             }
         }
         // 关闭自定义对话框
-        List<BaseThemedDialog> customDialogCopy = customDialogs;
-        if (customDialogCopy != null) {
-            for (BaseThemedDialog dialog : customDialogCopy) {
+        List<BaseThemedDialog> customDialogList = customDialogs;
+        if (customDialogList != null) {
+            for (BaseThemedDialog dialog : customDialogList) {
                 dialog.dismiss();
             }
         }
@@ -455,9 +455,8 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
                 // Only a newly created group triggers moveToAlbum. Existing groups just complete.
                 ImageManager.getInstance().moveToAlbum(albumName);
             }
-            BaseActivity.DoneCallback callback = doneCallback;
-            if (callback != null) {
-                callback.onCompleted();
+            if (doneCallback != null) {
+                doneCallback.onCompleted();
             }
         }
     }
@@ -502,7 +501,7 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
     public void showCreateAlbumDialog() {
         InputDialog dialog = new InputDialog(
                 this,
-                2,
+                InputDialog.MODE_CREATE,
                 new InputDialog.Listener() {
 
                     @Override
@@ -670,13 +669,11 @@ public abstract class BaseActivity extends BActivity implements PermissionHelper
         // The overlays are complementary: the second is GONE when the first is VISIBLE, and
         // VISIBLE for INVISIBLE or GONE.
         boolean showFirst = visibility == View.VISIBLE;
-        View first = firstOverlayView;
-        if (first != null) {
-            first.setVisibility(visibility);
+        if (firstOverlayView != null) {
+            firstOverlayView.setVisibility(visibility);
         }
-        View second = secondOverlayView;
-        if (second != null) {
-            second.setVisibility(showFirst ? View.GONE : View.VISIBLE);
+        if (secondOverlayView != null) {
+            secondOverlayView.setVisibility(showFirst ? View.GONE : View.VISIBLE);
         }
     }
 }
