@@ -75,12 +75,12 @@ import locker.app.safe.applocker.R;
 import testutil.AppTestSupport;
 
 /**
- * J4, J5, J9, J10 of the lock engine: the advanced targets, the app search, the new-app prompt and
- * the lock service, each driven from its start; then the rules they rest on.
+ * The lock engine's advanced targets, the app search, the new-app prompt and the lock service,
+ * each driven from its start; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class LockTargetsJobsTest {
+public class LockTargetsTest {
     private Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<ServiceController<?>> services = new ArrayList<>();
@@ -173,7 +173,7 @@ public class LockTargetsJobsTest {
     }
 
     @Test
-    public void j4AdvancedTargetsLockAndTheirScreensShowTheLock() {
+    public void advancedTargetsLockAndTheirScreensShowTheLock() {
         grantLockPermissions();
         MainActivity main = home();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -212,7 +212,7 @@ public class LockTargetsJobsTest {
     }
 
     @Test
-    public void j5SearchFiltersHighlightsAndLocksAResult() {
+    public void searchFiltersHighlightsAndLocksAResult() {
         grantLockPermissions();
         MainActivity main = home();
         main.findViewById(R.id.search_iv_id).performClick();
@@ -246,7 +246,7 @@ public class LockTargetsJobsTest {
     }
 
     @Test
-    public void j9NewAppBroadcastBringsThePromptAndLockLocksIt() {
+    public void newAppBroadcastBringsThePromptAndLockLocksIt() {
         grantLockPermissions();
         home();
         Intent started = shadowOf(app).getNextStartedService();
@@ -267,7 +267,7 @@ public class LockTargetsJobsTest {
     }
 
     @Test
-    public void j10LockServiceStartsFromHomeAndBootAndTheStoppedNoticeFollowsLocking() {
+    public void lockServiceStartsFromHomeAndBootAndTheStoppedNoticeFollowsLocking() {
         LockManager.getInstance().setLockEnabled(false);
         home();
         Intent started = shadowOf(app).getNextStartedService();
@@ -296,7 +296,7 @@ public class LockTargetsJobsTest {
     }
 
     @Test
-    public void j4RecentAppsAndAutoSyncRowsLockTheRecentsScreenAndTheSyncSwitch() {
+    public void recentAppsAndAutoSyncRowsLockTheRecentsScreenAndTheSyncSwitch() {
         grantLockPermissions();
         LockThemeManager.setPasswordModel(1000);
         activity("com.android.systemui", ".recents.RecentsActivity", Intent.ACTION_MAIN, Intent.CATEGORY_DEFAULT, null);

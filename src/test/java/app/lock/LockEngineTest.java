@@ -86,11 +86,11 @@ import model.FileItem;
 import testutil.AppTestSupport;
 
 /**
- * J6-J8, the lock engine, the intruder photo and the alarm, each driven from a locked app coming
- * to the front; then the rules they rest on.
+ * The lock engine, the intruder photo and the alarm, each driven from a locked app coming to the
+ * front; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LockEngineJobsTest {
+public class LockEngineTest {
     private static final String PKG = "com.example.chat";
     private static final String HOME = "com.example.home";
     private Application app;
@@ -218,7 +218,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j6_accessibilityWindow_bringsOverlay_wrongPinKeepsIt_rightPinUnlocks() {
+    public void accessibilityWindow_bringsOverlay_wrongPinKeepsIt_rightPinUnlocks() {
         CustomAccessibilityService a11y = services();
         a11y.onAccessibilityEvent(window(PKG, PKG + ".MainActivity"));
         idle(0);
@@ -235,7 +235,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j6_usageStatsMonitor_patternUnlocks_andEachTimeModeLocksOnReturn() {
+    public void usageStatsMonitor_patternUnlocks_andEachTimeModeLocksOnReturn() {
         AppLockPreferences.getInstance().setSavePatternPassword("01258");
         LockThemeManager.setPasswordModel(2000);
         services();
@@ -254,7 +254,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j6_fingerprintUnlocksFromTheTransparentScreen() {
+    public void fingerprintUnlocksFromTheTransparentScreen() {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);
@@ -279,7 +279,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j6_relockAfterScreenOff_setFromTheLockScreen() {
+    public void relockAfterScreenOff_setFromTheLockScreen() {
         services();
         front(PKG);
         View lock = overlay();
@@ -298,7 +298,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j6_relockAfterMinutes_setFromTheLockScreen() {
+    public void relockAfterMinutes_setFromTheLockScreen() {
         services();
         front(PKG);
         View lock = overlay();
@@ -322,7 +322,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j6_ownScreensLockAgainAfterScreenOff() {
+    public void ownScreensLockAgainAfterScreenOff() {
         services();
         ActivityController<AnonymousAccessActivity> host = Robolectric.buildActivity(AnonymousAccessActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -376,7 +376,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j7_wrongAttemptsAtTheSetCount_takeAPhoto_listedShownAndDeleted() throws Exception {
+    public void wrongAttemptsAtTheSetCount_takeAPhoto_listedShownAndDeleted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         cameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ActivityController<AnonymousAccessActivity> list = Robolectric.buildActivity(AnonymousAccessActivity.class,
@@ -432,7 +432,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j7_intruderTip_afterWrongAttemptsWithoutPhotos_offersToTurnThemOn() {
+    public void intruderTip_afterWrongAttemptsWithoutPhotos_offersToTurnThemOn() {
         services();
         front(PKG);
         View lock = overlay();
@@ -478,7 +478,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j8_alertOnWithAToneAndACount_theAlarmPlaysWhenTheCountIsReached() {
+    public void alertOnWithAToneAndACount_theAlarmPlaysWhenTheCountIsReached() {
         // The device's alarm tones, as the media store lists them to RingtoneManager.
         AppTestSupport.mediaStore();
         List<MediaPlayer> players = new ArrayList<>();
@@ -526,7 +526,7 @@ public class LockEngineJobsTest {
     }
 
     @Test
-    public void j8_voiceInsteadOfTheTone_chosenInTheVoiceDialog_isSpokenAtTheCount() {
+    public void voiceInsteadOfTheTone_chosenInTheVoiceDialog_isSpokenAtTheCount() {
         AlertInIncorrectActivity screen = Robolectric.buildActivity(AlertInIncorrectActivity.class,
                 new Intent(app, AlertInIncorrectActivity.class)).setup().get();
         screen.findViewById(R.id.alert_in_incorrect_layout).performClick();
