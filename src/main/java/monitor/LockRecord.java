@@ -36,6 +36,6 @@ public class LockRecord implements Runnable {
 
     @Override
     public void run() {
-        LockManager.getInstance().addTemporaryUnlock(packageName);
+        LockManager.getInstance().requireLockAgain(packageName);
     }
 }

@@ -23,9 +23,9 @@ import util.ActivityStack;
 import util.CollectionUtils;
 
 /**
- * lockedPackages holds every package chosen for locking. unlockedPackages holds the keys that
+ * lockedPackages holds every package chosen for locking. packagesToLock holds the keys that
  * still show the lock when they come to the front. A key leaves that set after a successful unlock
- * (relockPackage). The set is refilled from lockedPackages on screen on (lock type 1) and on any
+ * (onPackageUnlocked). The set is refilled from lockedPackages on screen on (lock type 1) and on any
  * lock type change.
  */
 public class LockManager implements ScreenStateMonitor.AppSwitchListener {
@@ -34,7 +34,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
     private final ScreenStateMonitor screenMonitor;
     private final List<LockRecord> lockRecords;
     private final List<String> lockedPackages;
-    private final Set<String> unlockedPackages = new HashSet<>();
+    private final Set<String> packagesToLock = new HashSet<>();
     private boolean lockEnabled;
     private long relockDelay;
     private int lockType;
@@ -52,7 +52,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         screenMonitor = new ScreenStateMonitor(this);
         List<String> packages = LockDatabase.getInstance().getLockedPackages();
         lockedPackages = packages;
-        unlockedPackages.addAll(packages);
+        packagesToLock.addAll(packages);
         lockEnabled = AppLockPreferences.getInstance().isAppLockEnabled();
         lockType = AppLockPreferences.getInstance().getInt("save_lock_type", 0);
         relockDelay = AppLockPreferences.getInstance().getSaveCustomTimes();
@@ -97,13 +97,13 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
     public void onForegroundChanged(String packageName, String className) {
         // A direct package match is checked first. A settings page is locked only when its pseudo
         // key is in the set. Every other foreground change hides the lock.
-        if (unlockedPackages != null && unlockedPackages.contains(packageName)) {
+        if (packagesToLock != null && packagesToLock.contains(packageName)) {
             currentPackage = packageName;
             LockScreenController.getInstance().showLockFor(currentPackage);
-        } else if (SettingsActivityMatcher.isSettingsPackage(packageName) && SettingsActivityMatcher.isInstalledAppDetails(className) && unlockedPackages != null && unlockedPackages.contains("com.prisario.alg.AppInfoPage")) {
+        } else if (SettingsActivityMatcher.isSettingsPackage(packageName) && SettingsActivityMatcher.isInstalledAppDetails(className) && packagesToLock != null && packagesToLock.contains("com.prisario.alg.AppInfoPage")) {
             currentPackage = "com.prisario.alg.AppInfoPage";
             LockScreenController.getInstance().showLockFor(currentPackage);
-        } else if (SettingsActivityMatcher.isSecurityCenterPackage(packageName) && SettingsActivityMatcher.isUsbDetailsActivity(className) && unlockedPackages != null && unlockedPackages.contains("com.prisario.alg.UsbConnection")) {
+        } else if (SettingsActivityMatcher.isSecurityCenterPackage(packageName) && SettingsActivityMatcher.isUsbDetailsActivity(className) && packagesToLock != null && packagesToLock.contains("com.prisario.alg.UsbConnection")) {
             currentPackage = "com.prisario.alg.UsbConnection";
             LockScreenController.getInstance().showLockFor(currentPackage);
         } else {
@@ -118,7 +118,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
     @Override
     public void onSyncSettingChanged(boolean on) {
         SyncSettings sync = SyncSettings.getInstance();
-        if (sync.getSyncEnabled() && lockEnabled && unlockedPackages.contains("com.prisario.alg.sync")) {
+        if (sync.getSyncEnabled() && lockEnabled && packagesToLock.contains("com.prisario.alg.sync")) {
             sync.setSyncPaused(true);
             ContentResolver.setMasterSyncAutomatically(!on);
             onForegroundChanged("com.prisario.alg.sync", null);
@@ -134,7 +134,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
             return;
         }
         if (lockedPackages.add(appInfo.getPackageName())) {
-            unlockedPackages.add(appInfo.getPackageName());
+            packagesToLock.add(appInfo.getPackageName());
             LockDatabase.getInstance().insert(appInfo);
             EventBus.getDefault().post(new LockChangedEvent());
             ToastUtils.show(ActivityStack.getInstance().getContext().getResources().getString(R.string.locked) + ": " + appInfo.getName());
@@ -196,8 +196,8 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         // forwards setScreenOn(true) only for lock type 1. For other types it does nothing.
         if (eventType != 0) {
             if (eventType == 1 && lockType == 1) {
-                unlockedPackages.clear();
-                unlockedPackages.addAll(lockedPackages);
+                packagesToLock.clear();
+                packagesToLock.addAll(lockedPackages);
                 setScreenOn(true);
                 return;
             }
@@ -206,10 +206,10 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         setScreenOff(true);
     }
 
-    public void addTemporaryUnlock(String packageName) {
+    public void requireLockAgain(String packageName) {
         // Adds the key to the set checked in onForegroundChanged, so that package shows the lock
         // the next time it comes to the front.
-        unlockedPackages.add(packageName);
+        packagesToLock.add(packageName);
     }
 
     public void unlockApp(AppInfo2 appInfo) {
@@ -219,7 +219,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
             return;
         }
         if (lockedPackages.remove(appInfo.getPackageName())) {
-            unlockedPackages.remove(appInfo.getPackageName());
+            packagesToLock.remove(appInfo.getPackageName());
             LockDatabase.getInstance().delete(appInfo);
             ToastUtils.show(ActivityStack.getInstance().getContext().getResources().getString(R.string.unlocked) + ": " + appInfo.getName());
         }
@@ -240,8 +240,8 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         screenMonitor.onPackageChanged(str);
     }
 
-    public void relockCurrent() {
-        relockPackage(currentPackage);
+    public void onCurrentUnlocked() {
+        onPackageUnlocked(currentPackage);
     }
 
     /**
@@ -249,15 +249,15 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
      * restarts the delay record, which is keyed by currentPackage rather than packageName. Any
      * other type removes nothing, so the lock shows every time.
      */
-    public void relockPackage(String packageName) {
+    public void onPackageUnlocked(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
         int lockType = this.lockType;
         if (lockType == 1) {
-            unlockedPackages.remove(packageName);
+            packagesToLock.remove(packageName);
         } else if (lockType == 2) {
-            unlockedPackages.remove(packageName);
+            packagesToLock.remove(packageName);
             updateLockRecord();
         }
     }
@@ -278,8 +278,8 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
                 lockRecord.cancel();
             }
         }
-        unlockedPackages.clear();
-        unlockedPackages.addAll(lockedPackages);
+        packagesToLock.clear();
+        packagesToLock.addAll(lockedPackages);
     }
 
     public void setSecurityQuestion(String question) {

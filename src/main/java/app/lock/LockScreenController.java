@@ -113,11 +113,11 @@ public class LockScreenController implements PasswordOperationView.OperationCall
     }
 
     @Override
-    public void onPasswordChanged(String packageName, String className) {
+    public void onPasswordChanged(String oldPassword, String newPassword) {
     }
 
     @Override
-    public void onPasswordAccepted(int totalFailCount, String message) {
+    public void onPasswordAccepted(int model, String password) {
         // Called after a correct entry (the first argument is the model): the count starts over.
         failCount = 0;
     }
@@ -129,7 +129,7 @@ public class LockScreenController implements PasswordOperationView.OperationCall
     @Override
     public void onUnlockSuccess() {
         // Fingerprint listening stops before the exit animation. hideLock waits for the animation
-        // to end, but relockCurrent runs immediately.
+        // to end, but onCurrentUnlocked runs immediately.
         if (FingerprintManager.getInstance().isListening()) {
             FingerprintManager.getInstance().stopListening();
         }
@@ -144,7 +144,7 @@ public class LockScreenController implements PasswordOperationView.OperationCall
                 hideLock();
             }
         });
-        LockManager.getInstance().relockCurrent();
+        LockManager.getInstance().onCurrentUnlocked();
     }
 
     @Override
