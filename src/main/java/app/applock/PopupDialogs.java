@@ -609,22 +609,22 @@ public class PopupDialogs {
                 // Positions 0 to 4 map to values 1 to 5, matching the labels built above.
                 switch (position) {
                     case 0:
-                        LockScreenController.getInstance().setPasswordType(1);
+                        LockScreenController.getInstance().setCaptureErrorCount(1);
                         break;
                     case 1:
-                        LockScreenController.getInstance().setPasswordType(2);
+                        LockScreenController.getInstance().setCaptureErrorCount(2);
                         break;
 
                     case 2:
-                        LockScreenController.getInstance().setPasswordType(3);
+                        LockScreenController.getInstance().setCaptureErrorCount(3);
                         break;
 
                     case 3:
-                        LockScreenController.getInstance().setPasswordType(4);
+                        LockScreenController.getInstance().setCaptureErrorCount(4);
                         break;
 
                     case 4:
-                        LockScreenController.getInstance().setPasswordType(5);
+                        LockScreenController.getInstance().setCaptureErrorCount(5);
                         break;
 
 
@@ -640,7 +640,7 @@ public class PopupDialogs {
         dialog.setOnDismissListener(onDismissListener);
 
         // A stored value outside 1 to 5 highlights the first entry.
-        long d = LockScreenController.getInstance().getPasswordType();
+        long d = LockScreenController.getInstance().getCaptureErrorCount();
         int checkedItem = 0;
 
         if (d == 1) {

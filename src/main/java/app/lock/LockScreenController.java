@@ -43,7 +43,7 @@ public class LockScreenController implements PasswordOperationView.OperationCall
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams layoutParams;
     private final PasswordViewHelper lockViewController;
-    private int passwordType = -1;
+    private int captureErrorCount = -1;
     private boolean fingerprintVisible = false;
     private WeakReference<View> lockViewRef;
     private String lockedPackage;
@@ -167,11 +167,11 @@ public class LockScreenController implements PasswordOperationView.OperationCall
      * Cached in memory, with -1 meaning not yet read. The value comes from the capture error count
      * preference and is the fail count at which onPasswordError takes a photo.
      */
-    public int getPasswordType() {
-        if (passwordType == -1) {
-            passwordType = AppLockPreferences.getInstance().getSaveErrorTimesPhoto();
+    public int getCaptureErrorCount() {
+        if (captureErrorCount == -1) {
+            captureErrorCount = AppLockPreferences.getInstance().getSaveErrorTimesPhoto();
         }
-        return passwordType;
+        return captureErrorCount;
     }
 
     public void hideLock() {
@@ -220,7 +220,7 @@ public class LockScreenController implements PasswordOperationView.OperationCall
         // optional device lock one second later, apply in both modes.
         if (isViewAttached() && lockViewRef.get().getParent() != null) {
             if (anonymousMode) {
-                if (currentFailCount >= getPasswordType() && photoCapture != null) {
+                if (currentFailCount >= getCaptureErrorCount() && photoCapture != null) {
                     photoCapture.takePhoto(lockedPackage);
                 }
             } else {
@@ -340,10 +340,10 @@ public class LockScreenController implements PasswordOperationView.OperationCall
         }
     }
 
-    public void setPasswordType(int passwordType) {
-        this.passwordType = passwordType;
-        // Persisted as the capture error count, so getPasswordType returns it after a restart.
-        AppLockPreferences.getInstance().setSaveErrorTimesPhoto(this.passwordType);
+    public void setCaptureErrorCount(int captureErrorCount) {
+        this.captureErrorCount = captureErrorCount;
+        // Persisted as the capture error count, so getCaptureErrorCount returns it after a restart.
+        AppLockPreferences.getInstance().setSaveErrorTimesPhoto(this.captureErrorCount);
     }
 
     public void showLock() {

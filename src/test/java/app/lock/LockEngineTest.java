@@ -583,7 +583,7 @@ public class LockEngineTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         cameras(Camera.CameraInfo.CAMERA_FACING_FRONT);
         AppLockPreferences.getInstance().putBoolean("save_anonymous_status", true);
-        LockScreenController.getInstance().setPasswordType(1);
+        LockScreenController.getInstance().setCaptureErrorCount(1);
         services();
         front(PKG);
         View lock = overlay();

@@ -21,7 +21,7 @@ import locker.app.safe.applocker.R;
 
 /**
  * Lets the user pick a count from 1 to 6. The pick is read and written through
- * LockScreenController's password type value.
+ * LockScreenController's capture error count.
  */
 public class TimesSettingDialog extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
     private TextView option1;
@@ -42,11 +42,11 @@ public class TimesSettingDialog extends BaseDialogFragment<BaseLockActivity> imp
      * A stored value outside 1..6 leaves no option selected when the dialog opens.
      */
     protected int getSelectedTimes() {
-        return LockScreenController.getInstance().getPasswordType();
+        return LockScreenController.getInstance().getCaptureErrorCount();
     }
 
     protected void saveTimes(int times) {
-        LockScreenController.getInstance().setPasswordType(times);
+        LockScreenController.getInstance().setCaptureErrorCount(times);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class AnonymousAccessActivity extends BaseLockActivity implements FileLis
     /** The wrong attempts that take a photo, picked in TimesSettingDialog. */
     private void showTimes() {
         timesView.setText(getString(R.string.unlock_limit) + ": "
-                + getString(R.string.anonymous_times, LockScreenController.getInstance().getPasswordType()));
+                + getString(R.string.anonymous_times, LockScreenController.getInstance().getCaptureErrorCount()));
     }
 
     private boolean isCameraEnabled() {

@@ -139,7 +139,7 @@ public class LockActivity extends BaseLockActivity implements FingerprintCallbac
             @Override
             public void onPasswordError(int failCount) {
                 if (cameraEnabled) {
-                    if (failCount >= LockScreenController.getInstance().getPasswordType() && intruderCamera != null) {
+                    if (failCount >= LockScreenController.getInstance().getCaptureErrorCount() && intruderCamera != null) {
                         intruderCamera.takePhoto("locker.app.safe.applocker");
                     }
                 } else if (failCount >= passwordView.getMaxErrorCount()) {

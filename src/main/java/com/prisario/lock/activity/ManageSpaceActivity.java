@@ -343,7 +343,7 @@ public class ManageSpaceActivity extends AppCompatActivity implements Fingerprin
             @Override
             public void onPasswordError(int count) {
                 // Take an intruder photo once enough wrong attempts were made
-                if (anonymousEnabled && count >= LockScreenController.getInstance().getPasswordType()) {
+                if (anonymousEnabled && count >= LockScreenController.getInstance().getCaptureErrorCount()) {
                     if (passwordCamera != null) {
                         passwordCamera.takePhoto("locker.app.safe.applocker");
                     }
