@@ -46,9 +46,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
      * "save_lock_type", defaulting to 0.
      */
     public LockManager() {
-        List<LockRecord> records;
-        records = new ArrayList<>();
-        lockRecords = records;
+        lockRecords = new ArrayList<>();
         screenMonitor = new ScreenStateMonitor(this);
         List<String> packages = LockDatabase.getInstance().getLockedPackages();
         lockedPackages = packages;
@@ -177,10 +175,9 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         screenMonitor.stop();
     }
 
-    public void onScreenEvent(String str) {
+    public void onScreenEvent(String action) {
         char eventType;
-        str.hashCode();
-        switch (str) {
+        switch (action) {
             case "android.intent.action.SCREEN_OFF":
                 eventType = 0;
                 break;
@@ -236,8 +233,8 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         relockDelay = delay;
     }
 
-    public void notifyPackageChanged(String str) {
-        screenMonitor.onPackageChanged(str);
+    public void notifyPackageChanged(String component) {
+        screenMonitor.onPackageChanged(component);
     }
 
     public void onCurrentUnlocked() {
@@ -253,7 +250,6 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        int lockType = this.lockType;
         if (lockType == 1) {
             packagesToLock.remove(packageName);
         } else if (lockType == 2) {
