@@ -91,7 +91,7 @@ public class LockFlowController {
         runLockChecks();
     }
 
-    private void handleResetRequest() {
+    private void showNewAccessNotice() {
         if (AppLockPreferences.getInstance()
                 .getAnonymousAccessNewCount() != 0) {
             // When the flow is already claimed, the pending count is dropped rather than deferred.
@@ -115,7 +115,7 @@ public class LockFlowController {
         }
     }
 
-    private void showPasswordHint() {
+    private void showIntruderCameraTip() {
         if (AppLockPreferences.getInstance()
                 .isIntruderCameraTipEnabled()) {
             if (canShowLock) {
@@ -159,8 +159,8 @@ public class LockFlowController {
             if (secondaryOverlay != null && secondaryOverlay.isShowing()) {
                 secondaryOverlay.onResume();
             }
-            Fragment f2 = PermissionFragment.findFragment(activity);
-            if (f2 instanceof PermissionFragment) ((PermissionFragment) f2).resetGuard();
+            Fragment fragment = PermissionFragment.findFragment(activity);
+            if (fragment instanceof PermissionFragment) ((PermissionFragment) fragment).resetGuard();
         }
     }
 
@@ -171,8 +171,8 @@ public class LockFlowController {
         if (secondaryOverlay != null && secondaryOverlay.isShowing()) {
             secondaryOverlay.onResume();
         }
-        Fragment f2 = PermissionFragment.findFragment(activity);
-        if (f2 instanceof PermissionFragment) ((PermissionFragment) f2).resetGuard();
+        Fragment fragment = PermissionFragment.findFragment(activity);
+        if (fragment instanceof PermissionFragment) ((PermissionFragment) fragment).resetGuard();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -190,8 +190,8 @@ public class LockFlowController {
         if (LockManager.getInstance().isScreenLocked()) return;
         // The order sets the priority: intruder tip, then new-access notice. dismissLock finishes
         // the flow only if neither claimed it.
-        showPasswordHint();
-        handleResetRequest();
+        showIntruderCameraTip();
+        showNewAccessNotice();
         dismissLock();
     }
 
@@ -204,7 +204,7 @@ public class LockFlowController {
         // suppressed, or with the fingerprint option on. Those cases go to the permission checks
         // instead.
         if (VipManager.isVip()
-                || !(LockManager.getInstance().getLockedCount() != 0)
+                || LockManager.getInstance().getLockedCount() == 0
                 || lockSuppressed
                 || AppLockPreferences.getInstance().isFingerprintHotEnabled()) {
             evaluateLock();
