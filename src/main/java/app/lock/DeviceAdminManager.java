@@ -69,8 +69,7 @@ public class DeviceAdminManager {
             @Override
             public void run() {
                 for (DeviceAdminListener listener : DeviceAdminManager.this.listeners) {
-                    DeviceAdminListener deviceAdminListener = listener;
-                    deviceAdminListener.onAdminChanged();
+                    listener.onAdminChanged();
                 }
             }
         }, 300L);
@@ -88,8 +87,8 @@ public class DeviceAdminManager {
         if (policyManager.isAdminActive(adminComponent)) {
             return;
         }
-        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-        intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
+        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
         activity.startActivityForResult(intent, 30607);
     }
 
