@@ -64,10 +64,10 @@ public class FingerprintSetupDialog extends BaseDialogFragment<BaseLockActivity>
         ButtonBinder.bind(activity, view, options, this);
         view.findViewById(R.id.entry_fingerprint_layout).setOnClickListener(this);
         view.findViewById(R.id.open_fingerprint_layout).setOnClickListener(this);
-        permissionIcon = (AppCompatImageView) view.findViewById(R.id.permission_icon);
-        fingerprintCheck = (AppCompatImageView) view.findViewById(R.id.entry_fingerprint_cb);
-        openCheck = (AppCompatImageView) view.findViewById(R.id.open_fingerprint_cb);
-        confirmButton = (TextView) view.findViewById(R.id.dialog_bottom_button_confirm);
+        permissionIcon = view.findViewById(R.id.permission_icon);
+        fingerprintCheck = view.findViewById(R.id.entry_fingerprint_cb);
+        openCheck = view.findViewById(R.id.open_fingerprint_cb);
+        confirmButton = view.findViewById(R.id.dialog_bottom_button_confirm);
         confirmButton.setOnClickListener(this);
         // The views must be bound first, because refreshState reads them.
         refreshState();

@@ -1,6 +1,7 @@
 package app.lock.dialog;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,10 +54,10 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
         ButtonBinder.bind(activity, view, options, this);
         view.findViewById(R.id.entry_fingerprint_layout).setOnClickListener(this);
         view.findViewById(R.id.open_fingerprint_layout).setOnClickListener(this);
-        permissionIcon = (AppCompatImageView) view.findViewById(R.id.permission_icon);
-        fingerprintCheck = (AppCompatImageView) view.findViewById(R.id.entry_fingerprint_cb);
+        permissionIcon = view.findViewById(R.id.permission_icon);
+        fingerprintCheck = view.findViewById(R.id.entry_fingerprint_cb);
         openCheck = view.findViewById(R.id.open_fingerprint_cb);
-        confirmButton = (TextView) view.findViewById(R.id.dialog_bottom_button_confirm);
+        confirmButton = view.findViewById(R.id.dialog_bottom_button_confirm);
         confirmButton.setOnClickListener(this);
         dialogBuilder.contentView = view;
         dialogBuilder.onDismissListener = this;
@@ -68,7 +69,7 @@ public class FingerprintSetupHelper implements View.OnClickListener, DialogInter
         dialog = CustomDialog.create(activity, dialogBuilder);
         // The window color is applied before show, updated in show(), and restored only on a
         // dismissal that saves.
-        colorHelper = new WindowHelper((BaseLockActivity) activity, 17);
+        colorHelper = new WindowHelper((BaseLockActivity) activity, Gravity.CENTER);
         colorHelper.attach(dialog.getWindow());
         refreshState();
     }

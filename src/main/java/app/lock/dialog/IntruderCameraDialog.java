@@ -86,9 +86,9 @@ public class IntruderCameraDialog extends BaseDialogFragment<BaseLockActivity> {
                 }
             }
         });
-        permissionIcon = (AppCompatImageView) view.findViewById(R.id.permission_icon);
-        titleView = (TextView) view.findViewById(R.id.title);
-        messageView = (TextView) view.findViewById(R.id.message);
+        permissionIcon = view.findViewById(R.id.permission_icon);
+        titleView = view.findViewById(R.id.title);
+        messageView = view.findViewById(R.id.message);
 
         // Runs after the three views are found, because fillContent writes into them.
         fillContent();
@@ -101,7 +101,6 @@ public class IntruderCameraDialog extends BaseDialogFragment<BaseLockActivity> {
      * views. It can be called again later to refresh the text.
      */
     public void fillContent() {
-        AppInfo2 appInfo = this.appInfo;
         if (appInfo == null) {
             return;
         }

@@ -2,6 +2,7 @@ package app.lock.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
@@ -69,11 +70,11 @@ public class NewAppLockDialog {
         // the builder.
         initViews(builder.contentView);
         dialog = new CustomDialog(context, builder);
-        View fl_container = dialog.findViewById(R.id.common_dialog_container);
-        if (fl_container != null) {
+        View container = dialog.findViewById(R.id.common_dialog_container);
+        if (container != null) {
             // Turning off fitsSystemWindows keeps the container from padding itself for the system
             // bars.
-            fl_container.setFitsSystemWindows(false);
+            container.setFitsSystemWindows(false);
         }
 
         applyWindowStyle();
@@ -82,12 +83,12 @@ public class NewAppLockDialog {
     }
 
     private void initViews(View root) {
-        titleView = (TextView) root.findViewById(R.id.title);
-        permissionIcon = (AppCompatImageView) root.findViewById(R.id.permission_icon);
-        dialogTitleView = (TextView) root.findViewById(R.id.dialog_title_tv);
-        remindText = (TextView) root.findViewById(R.id.dialog_remind_tv);
+        titleView = root.findViewById(R.id.title);
+        permissionIcon = root.findViewById(R.id.permission_icon);
+        dialogTitleView = root.findViewById(R.id.dialog_title_tv);
+        remindText = root.findViewById(R.id.dialog_remind_tv);
 
-        lockButton = (TextView) root.findViewById(R.id.dialog_lock_bt);
+        lockButton = root.findViewById(R.id.dialog_lock_bt);
         lockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Locks whatever bindAppInfo last stored, so bindAppInfo must run before the
@@ -118,8 +119,8 @@ public class NewAppLockDialog {
                 AppLockPreferences.getInstance().putBoolean("save_new_app_lock", true);
             }
         });
-        newAppText = (TextView) root.findViewById(R.id.new_app_text);
-        switchButton = (SwitchButton) root.findViewById(R.id.new_app_cb);
+        newAppText = root.findViewById(R.id.new_app_text);
+        switchButton = root.findViewById(R.id.new_app_cb);
         // The switch defaults to checked when the preference was never stored.
         this.switchButton.setChecked(AppLockPreferences.getInstance().getBoolean("save_new_app_lock", true), false);
         this.switchButton.setClickable(false);
@@ -152,18 +153,18 @@ public class NewAppLockDialog {
         this.lockButton.setText(R.string.dialog_add_lock_button);
         this.newAppText.setText(R.string.dialog_add_lock_switch);
         AppIconLoader.loadIcon(this.permissionIcon, appInfo, AppLockHelper.getIconOptions());
-        this.remindText.setText(String.format(this.context.getString(R.string.dialog_add_lock_remind_2), new Object[]{this.appInfo.getName()}));
+        this.remindText.setText(String.format(this.context.getString(R.string.dialog_add_lock_remind_2), this.appInfo.getName()));
     }
 
     public void applyWindowStyle() {
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.3f;
             // The overlay type is set without a permission check, so showing needs the
             // draw-over-apps permission already granted.
-            params.type = Build.VERSION.SDK_INT >= 26
+            params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
