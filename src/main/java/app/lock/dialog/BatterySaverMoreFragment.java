@@ -21,7 +21,7 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 import locker.app.safe.applocker.R;
 
 /**
- * Full-screen fragment with more battery saver detail. Allow posts the same BatterySaverEvent as
+ * Full-screen fragment with more battery saver detail. Allow posts the same PermissionEvent as
  * the prompt.
  */
 public class BatterySaverMoreFragment extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
@@ -45,8 +45,7 @@ public class BatterySaverMoreFragment extends BaseDialogFragment<BaseLockActivit
         // full-screen dialog.
         int statusBarHeight = DialogFactory.getStatusBarHeight();
         frameLayout.setPadding(0, statusBarHeight, 0, 0);
-        // -1 is MATCH_PARENT for both width and height.
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View contentView = View.inflate(activity, R.layout.dialog_battery_saver_more, null);
         ButtonConfig buttonsConfig =
             new ButtonConfig()

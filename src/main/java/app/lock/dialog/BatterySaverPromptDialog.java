@@ -24,7 +24,7 @@ import locker.app.safe.applocker.R;
 
 /**
  * Fragment form of the battery saver prompt. Allow reports the choice by posting a
- * BatterySaverEvent.
+ * PermissionEvent.
  */
 public class BatterySaverPromptDialog extends BaseDialogFragment<BaseLockActivity> implements View.OnClickListener {
 
@@ -47,8 +47,7 @@ public class BatterySaverPromptDialog extends BaseDialogFragment<BaseLockActivit
         // this full-screen dialog.
         int statusBarHeight = DialogFactory.getStatusBarHeight();
         frameLayout.setPadding(0, statusBarHeight, 0, 0);
-        // -1 is MATCH_PARENT for both width and height.
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View contentView = View.inflate(activity, R.layout.dialog_battery_saver, null);
         ButtonConfig buttonsConfig =
             new ButtonConfig()
@@ -56,7 +55,7 @@ public class BatterySaverPromptDialog extends BaseDialogFragment<BaseLockActivit
                 .setNegativeText(R.string.cancel)
                 .setPositiveText(R.string.allow);
         ButtonBinder.bind(activity, contentView, buttonsConfig, this);
-        TextView tvMore = (TextView) contentView.findViewById(R.id.more);
+        TextView tvMore = contentView.findViewById(R.id.more);
         tvMore.setPaintFlags(tvMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvMore.setOnClickListener(this);
         frameLayout.addView(contentView);

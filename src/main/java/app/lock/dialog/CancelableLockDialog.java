@@ -63,7 +63,7 @@ public class CancelableLockDialog extends BaseDialogFragment<BaseLockActivity> {
 
         FrameLayout container2 = new FrameLayout(activity);
         container2.setPadding(0, DialogFactory.getTopInset(), 0, 0);
-        container2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        container2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The guard is rebuilt with each content view. resetGuard depends on this having run.
         guard = createGuard(activity);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -186,7 +187,7 @@ public class ColorPickerDialog implements View.OnClickListener, ThemePickListene
         Window window = dialog.getWindow();
         if (window != null) {
             // Transparent window background, so only the layout's own shape is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
@@ -228,7 +229,7 @@ public class ColorPickerDialog implements View.OnClickListener, ThemePickListene
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            android.view.WindowManager.LayoutParams params = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             // 90% of screen width. For example, a 1080 px screen gives 972 px.
             params.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.9f);
             window.setAttributes(params);

@@ -72,7 +72,7 @@ public class ConfirmUnlockDialog extends BaseDialogFragment<BaseLockActivity> im
         // 24 dp padding on every side around the dialog content.
         int padding = DensityUtil.dp2px(activity, 24f);
         frameLayout.setPadding(padding, padding, padding, padding);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View root = View.inflate(activity, R.layout.dialog_confirm_to_unlock, null);
 
         AppCompatImageView iconView = root.findViewById(R.id.icon);

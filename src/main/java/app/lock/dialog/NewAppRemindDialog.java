@@ -46,7 +46,7 @@ public class NewAppRemindDialog extends BaseDialogFragment<BaseLockActivity> imp
         FrameLayout root = new FrameLayout(activity);
         int m = DensityUtil.dp2px(activity, 24);
         root.setPadding(m, DialogFactory.getTopInset(), m, m);
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View view = View.inflate(activity, R.layout.dialog_new_app_alter_remind, null);
         view.findViewById(R.id.dialog_sure_bt).setOnClickListener(this);
         root.addView(view);

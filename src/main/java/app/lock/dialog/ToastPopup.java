@@ -2,10 +2,12 @@ package app.lock.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,12 +31,11 @@ public class ToastPopup {
         popup = new PopupWindow(context);
         // Not focusable, so the window underneath keeps key input.
         popup.setFocusable(false);
-        // Colour 0 gives a fully transparent background.
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
-        // -2 is WRAP_CONTENT, so the popup sizes to its message.
-        popup.setWidth(-2);
-        popup.setHeight(-2);
+        // The popup sizes to its message.
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setContentView(createContentView());
         popup.setAnimationStyle(R.style.PasswordOperationAnimationTheme);
     }

@@ -59,7 +59,7 @@ public class UninstallProtectionDialog extends BaseDialogFragment<BaseLockActivi
         // 24 dp on the left, right and bottom. The top padding is the status bar height.
         int size = DensityUtil.dp2px(activity, 24f);
         frameLayout.setPadding(size, DialogFactory.getStatusBarHeight(), size, size);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View root = View.inflate(activity, R.layout.dialog_new_app_alter_remind, null);
         ((AppCompatImageView) root.findViewById(R.id.app_alter_iv)).setImageResource(R.drawable.ic_dialog_uninstall_protection);
         TextView tvTitle = root.findViewById(R.id.dialog_uninstall_title);
@@ -84,11 +84,9 @@ public class UninstallProtectionDialog extends BaseDialogFragment<BaseLockActivi
         // Only the OK button has this listener. The action depends on the flag read when the view
         // was created.
         if (this.protectionEnabled) {
-            DeviceAdminManager deviceAdminManager = DeviceAdminManager.getInstance();
-            deviceAdminManager.removeAdmin();
+            DeviceAdminManager.getInstance().removeAdmin();
         } else {
-            DeviceAdminManager deviceAdminManager = DeviceAdminManager.getInstance();
-            deviceAdminManager.requestAdmin(activity);
+            DeviceAdminManager.getInstance().requestAdmin(activity);
         }
         dismiss();
     }
