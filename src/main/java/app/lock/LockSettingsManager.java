@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import app.applock.AppLockPreferences;
 import entity.AppInfo2;
 import thread.ThreadPool;
 import util.ActivityStack;
@@ -228,6 +229,6 @@ public class LockSettingsManager {
 
     /** Turns fingerprint unlock on or off (the "save_fingerprint_model" setting). */
     public void setFingerprintEnabled(boolean enabled) {
-        app.applock.AppLockPreferences.getInstance().putBoolean("save_fingerprint_model", enabled);
+        AppLockPreferences.getInstance().putBoolean("save_fingerprint_model", enabled);
     }
 }

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import app.applock.AppLockPreferences;
 import app.applock.LockThemeManager;
 import app.applock.WallpaperHelper;
+import app.lock.VibratorHelper;
 import entity.ColorItem;
 import fingerprint.FingerprintManager;
 import locker.app.safe.applocker.R;
@@ -382,7 +383,7 @@ public class PasswordOperationView extends FrameLayout implements View.OnClickLi
     /** A short buzz for each key or pattern cell while "Vibrate on touch" is on (its default). */
     private static void touchFeedback() {
         if (AppLockPreferences.getInstance().getBoolean("save_open_vibration", true)) {
-            app.lock.VibratorHelper.getInstance().vibrateBriefly();
+            VibratorHelper.getInstance().vibrateBriefly();
         }
     }
 
