@@ -69,20 +69,20 @@ public class BatterySaverDialog implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.more) {
+        int id = view.getId();
+        if (id == R.id.more) {
             // Opens a second dialog with the same confirmListener and leaves this one open.
             new BatterySaverMoreDialog(activity, confirmListener).show();
             return;
         }
-        if (i == R.id.dialog_bottom_button_confirm) {
+        if (id == R.id.dialog_bottom_button_confirm) {
             // This branch never dismisses the dialog itself. It only forwards the click.
             if (confirmListener != null) {
                 confirmListener.onClick(view);
             }
             return;
         }
-        if (i == R.id.dialog_bottom_button_cancel) {
+        if (id == R.id.dialog_bottom_button_cancel) {
             // Closes every dialog through DialogManager, not only this one.
             DialogManager.dismissAll();
             return;

@@ -58,15 +58,15 @@ public class BatterySaverMoreFragment extends BaseDialogFragment<BaseLockActivit
     }
 
     @Override public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.dialog_bottom_button_confirm) {
+        int id = view.getId();
+        if (id == R.id.dialog_bottom_button_confirm) {
             // Dismisses first, then posts the event.
             dismiss();
             EventBus.getDefault().post(new PermissionEvent());
             return;
         }
         // Cancel only dismisses; no event is posted.
-        if (i == R.id.dialog_bottom_button_cancel) {
+        if (id == R.id.dialog_bottom_button_cancel) {
             dismiss();
             return;
         }

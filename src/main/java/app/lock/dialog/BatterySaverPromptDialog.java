@@ -63,19 +63,19 @@ public class BatterySaverPromptDialog extends BaseDialogFragment<BaseLockActivit
     }
 
     @Override public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.more) {
+        int id = view.getId();
+        if (id == R.id.more) {
             // Opens the "more" fragment on top and leaves this prompt showing.
             BatterySaverMoreFragment.launch(activity);
             return;
         }
-        if (i == R.id.dialog_bottom_button_confirm) {
+        if (id == R.id.dialog_bottom_button_confirm) {
             // Dismisses first, then posts the event.
             dismiss();
             EventBus.getDefault().post(new PermissionEvent());
             return;
         }
-        if (i == R.id.dialog_bottom_button_cancel) {
+        if (id == R.id.dialog_bottom_button_cancel) {
             dismiss();
             return;
         }

@@ -64,8 +64,8 @@ public class BiometricDialog implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.button_left) {
+        int id = view.getId();
+        if (id == R.id.button_left) {
             if (hasBiometric) {
                 // Request code 40827 is used on both buttons. A result handler must match this
                 // exact value.
@@ -73,7 +73,7 @@ public class BiometricDialog implements View.OnClickListener {
             }
             // Both buttons close every dialog through DialogManager, not just this one.
             DialogManager.dismissAll();
-        } else if (i == R.id.button_right) {
+        } else if (id == R.id.button_right) {
             if (hasBiometric) {
                 AppLockPreferences.getInstance().setBiometricEnabled(true);
             } else {

@@ -61,9 +61,9 @@ public class CancelableLockDialog extends BaseDialogFragment<BaseLockActivity> {
         cancelOnTouchOutside = getArguments() != null
                 && getArguments().getBoolean("isCanceledOnTouchOutside");
 
-        FrameLayout container2 = new FrameLayout(activity);
-        container2.setPadding(0, DialogFactory.getTopInset(), 0, 0);
-        container2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout frameLayout = new FrameLayout(activity);
+        frameLayout.setPadding(0, DialogFactory.getTopInset(), 0, 0);
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The guard is rebuilt with each content view. resetGuard depends on this having run.
         guard = createGuard(activity);
@@ -74,12 +74,12 @@ public class CancelableLockDialog extends BaseDialogFragment<BaseLockActivity> {
             }
         });
         guard.refreshViews();
-        container2.addView(guard.getRootView());
+        frameLayout.addView(guard.getRootView());
 
         // Applied after the flag is read from the arguments.
         setCancelable(isDialogCancelable());
 
-        return container2;
+        return frameLayout;
     }
 
     protected PermissionDialog createGuard(BaseLockActivity activity) {

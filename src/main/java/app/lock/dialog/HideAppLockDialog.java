@@ -54,9 +54,9 @@ public class HideAppLockDialog extends BaseDialogFragment<BaseLockActivity> impl
             replaceActivityName = getArguments().getString("ReplaceActivity");
         }
         FrameLayout root = new FrameLayout(activity);
-        int m = DensityUtil.dp2px(activity, 24);
+        int padding = DensityUtil.dp2px(activity, 24);
         // Top padding comes from the shared top inset; the other three sides get 24 dp.
-        root.setPadding(m, DialogFactory.getTopInset(), m, m);
+        root.setPadding(padding, DialogFactory.getTopInset(), padding, padding);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View view = View.inflate(activity, R.layout.dialog_hide_app_lock, null);
         ((AppCompatImageView) view.findViewById(R.id.icon))

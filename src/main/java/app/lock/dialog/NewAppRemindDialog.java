@@ -44,8 +44,8 @@ public class NewAppRemindDialog extends BaseDialogFragment<BaseLockActivity> imp
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(activity);
-        int m = DensityUtil.dp2px(activity, 24);
-        root.setPadding(m, DialogFactory.getTopInset(), m, m);
+        int padding = DensityUtil.dp2px(activity, 24);
+        root.setPadding(padding, DialogFactory.getTopInset(), padding, padding);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View view = View.inflate(activity, R.layout.dialog_new_app_alter_remind, null);
         view.findViewById(R.id.dialog_sure_bt).setOnClickListener(this);

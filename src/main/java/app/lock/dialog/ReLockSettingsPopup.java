@@ -84,8 +84,8 @@ public class ReLockSettingsPopup {
         this.selectedProvider = selectedProvider;
     }
 
-    public void setItemSelectListener(ItemSelectListener l) {
-        itemSelectListener = l;
+    public void setItemSelectListener(ItemSelectListener listener) {
+        itemSelectListener = listener;
     }
 
     public void showAt(View anchor) {

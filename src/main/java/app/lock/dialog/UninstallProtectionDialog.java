@@ -57,8 +57,8 @@ public class UninstallProtectionDialog extends BaseDialogFragment<BaseLockActivi
         }
         FrameLayout frameLayout = new FrameLayout(activity);
         // 24 dp on the left, right and bottom. The top padding is the status bar height.
-        int size = DensityUtil.dp2px(activity, 24f);
-        frameLayout.setPadding(size, DialogFactory.getStatusBarHeight(), size, size);
+        int padding = DensityUtil.dp2px(activity, 24f);
+        frameLayout.setPadding(padding, DialogFactory.getStatusBarHeight(), padding, padding);
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View root = View.inflate(activity, R.layout.dialog_new_app_alter_remind, null);
         ((AppCompatImageView) root.findViewById(R.id.app_alter_iv)).setImageResource(R.drawable.ic_dialog_uninstall_protection);
