@@ -81,9 +81,9 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
                 return;
             }
         }
-        LockRecord lockRecord2 = new LockRecord(currentPackage);
-        lockRecord2.setDelay(relockDelay);
-        lockRecords.add(lockRecord2);
+        LockRecord record = new LockRecord(currentPackage);
+        record.setDelay(relockDelay);
+        lockRecords.add(record);
     }
 
     public void startMonitor() {

@@ -66,10 +66,10 @@ public class PhotoCapture implements Camera.PictureCallback {
         }
     }
 
-    public void takePhoto(String inPath) {
+    public void takePhoto(String path) {
         // Stored before the surface check, so onPictureTaken always saves to the path from the
         // most recent call.
-        savePath = inPath;
+        savePath = path;
         if (surfaceHolder == null) {
             return;
         }
