@@ -223,7 +223,7 @@ public class LockFlowController {
             }, true);
         } else {
             primaryOverlay = new BaseLockDialog(activity);
-            primaryOverlay.setOnDismissListener2(new DialogInterface
+            primaryOverlay.setOnDismissListener(new DialogInterface
                     .OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -276,7 +276,7 @@ public class LockFlowController {
                                     return false;
                                 }
                             };
-                            secondaryOverlay.setOnDismissListener2(new DialogInterface.OnDismissListener() {
+                            secondaryOverlay.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     AppLockManager.onLockFlowFinished(activity);
@@ -300,7 +300,7 @@ public class LockFlowController {
                             }, true);
                         } else {
                             secondaryOverlay = new PermissionDialog(activity);
-                            secondaryOverlay.setOnDismissListener2(new DialogInterface.OnDismissListener() {
+                            secondaryOverlay.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     AppLockManager.onLockFlowFinished(activity);

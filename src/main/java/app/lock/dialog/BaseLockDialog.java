@@ -139,7 +139,7 @@ public class BaseLockDialog {
         }
     }
 
-    public void setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         externalDismissListener = listener;
     }
 

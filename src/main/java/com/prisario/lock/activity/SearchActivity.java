@@ -231,7 +231,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
             // Older dialog path: dismissing searchDialog leads to lockDialog only when canShow()
             // returns true.
             searchDialog = new BaseLockDialog(this);
-            searchDialog.setOnDismissListener2(new DialogInterface.OnDismissListener() {
+            searchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (searchDialog.canShow()) {
@@ -241,7 +241,7 @@ public class SearchActivity extends BaseLockActivity implements View.OnClickList
                                 return false;
                             }
                         };
-                        lockDialog.setOnDismissListener2(new DialogInterface.OnDismissListener() {
+                        lockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (VipManager.isVip()) {
