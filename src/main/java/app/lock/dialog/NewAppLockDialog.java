@@ -145,10 +145,9 @@ public class NewAppLockDialog {
         this.appInfo = appInfo;
         this.titleView.setText(R.string.app_locker_name);
         this.dialogTitleView.setText(R.string.new_app_detected);
-        View view = this.laterButton;
         // The later button may be any View; text is set only when it is a TextView.
-        if (view instanceof TextView) {
-            ((TextView) view).setText(R.string.dialog_add_later_button);
+        if (laterButton instanceof TextView) {
+            ((TextView) laterButton).setText(R.string.dialog_add_later_button);
         }
         this.lockButton.setText(R.string.dialog_add_lock_button);
         this.newAppText.setText(R.string.dialog_add_lock_switch);
