@@ -141,6 +141,8 @@ public class LockAppTest {
         AppTestSupport.resetSingletons(SINGLETONS);
         // Read once per process too: the welcome screen's first pass and the password model.
         BaseLockActivity.setBypassLock(false);
+        // The double-tap guard keeps the last tap of an earlier test's clock.
+        AppTestSupport.lastClickTime(-10_000L);
         LockThemeManager.setPasswordModel(AppLockPreferences.getInstance().getPasswordModel());
     }
 
