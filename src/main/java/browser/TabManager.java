@@ -19,12 +19,12 @@ import java.util.List;
 import config.BrowserConfig;
 import helper.ThemeUtils;
 import app.applock.AppLockPreferences;
-import secret.DelayedLocker;
+import secret.SecretMode;
 import theme.ThemeSettings;
 
 /**
  * The private browser's tabs over the screen's WebViewController: normal and secret (incognito)
- * tabs, the mode in use being DelayedLocker's; typed words become a search with the engine chosen
+ * tabs, the mode in use being SecretMode's; typed words become a search with the engine chosen
  * under "prisario_search_engine" (0..7, as config.BrowserConfig). The normal tabs outlive a
  * recreation of the screen; leaving the browser deletes every tab, cookie, cache and web storage.
  */
@@ -102,7 +102,7 @@ public class TabManager {
     public List<Tab> getVisibleTabs() {
         List<Tab> tabs = new ArrayList<>();
         for (int i = 0; i < controller.getTabCount(); i++) {
-            if (controller.getTab(i).isSecret() == DelayedLocker.getInstance().isSecretMode()) {
+            if (controller.getTab(i).isSecret() == SecretMode.getInstance().isSecretMode()) {
                 tabs.add(controller.getTab(i));
             }
         }
@@ -112,7 +112,7 @@ public class TabManager {
     /** Whether the tab shown is a secret one (without a tab: whether the mode is secret). */
     public boolean isSecretMode() {
         Tab tab = controller == null ? null : controller.getCurrentTab();
-        return tab != null ? tab.isSecret() : DelayedLocker.getInstance().isSecretMode();
+        return tab != null ? tab.isSecret() : SecretMode.getInstance().isSecretMode();
     }
 
     public CustomWebView getCurrentWebView() {
@@ -122,12 +122,12 @@ public class TabManager {
 
     /** Opens an empty tab in the mode in use, shown unless background. */
     public void addTab(boolean background) {
-        newTab = add(DelayedLocker.getInstance().isSecretMode(), null, !background);
+        newTab = add(SecretMode.getInstance().isSecretMode(), null, !background);
     }
 
     /** Opens an empty normal tab in the background; switchToNewTab() shows it. */
     public void createTab() {
-        DelayedLocker.getInstance().setSecretMode(false);
+        SecretMode.getInstance().setSecretMode(false);
         addTab(true);
     }
 
@@ -138,12 +138,12 @@ public class TabManager {
     }
 
     public void createIncognitoTab() {
-        DelayedLocker.getInstance().setSecretMode(true);
+        SecretMode.getInstance().setSecretMode(true);
         addTab(false);
     }
 
     public void openInNewTab(String url, boolean incognito) {
-        DelayedLocker.getInstance().setSecretMode(incognito);
+        SecretMode.getInstance().setSecretMode(incognito);
         add(incognito, toUrl(url), true);
     }
 
@@ -153,7 +153,7 @@ public class TabManager {
         if (url == null) {
             return;
         }
-        boolean secret = DelayedLocker.getInstance().isSecretMode();
+        boolean secret = SecretMode.getInstance().isSecretMode();
         Tab current = controller.getCurrentTab();
         if (inNewTab || current == null || current.isSecret() != secret) {
             add(secret, url, true);
@@ -164,14 +164,14 @@ public class TabManager {
 
     /** Shows tab, taking its mode. */
     public void switchTo(Tab tab) {
-        DelayedLocker.getInstance().setSecretMode(tab.isSecret());
+        SecretMode.getInstance().setSecretMode(tab.isSecret());
         controller.switchTo(tab, true);
         updateUrl();
     }
 
     /** Changes to the secret or normal mode, showing its newest tab (a new one when it has none). */
     public void switchMode(boolean secret) {
-        DelayedLocker.getInstance().setSecretMode(secret);
+        SecretMode.getInstance().setSecretMode(secret);
         List<Tab> tabs = getVisibleTabs();
         if (tabs.isEmpty()) {
             addTab(false);
@@ -294,7 +294,7 @@ public class TabManager {
         WebStorage.getInstance().deleteAllData();
         savedTabs = null;
         newTab = null;
-        DelayedLocker.getInstance().setSecretMode(false);
+        SecretMode.getInstance().setSecretMode(false);
     }
 
     /** Frees the memory of the pages not shown. */

@@ -49,7 +49,7 @@ import java.util.List;
 import browser.TabManager;
 import locker.app.safe.applocker.R;
 import app.applock.AppLockPreferences;
-import secret.DelayedLocker;
+import secret.SecretMode;
 import util.ActivityStack;
 import testutil.AppTestSupport;
 
@@ -92,7 +92,7 @@ public class BrowserTest {
     /** The browser's singletons outlive a test: each starts without tabs, in normal mode. */
     private static void freshTabs() throws ReflectiveOperationException {
         AppTestSupport.resetSingletons(TabManager.class);
-        DelayedLocker.getInstance().setSecretMode(false);
+        SecretMode.getInstance().setSecretMode(false);
     }
 
     // ---------------------------------------------------------------- the browser in use
@@ -266,7 +266,7 @@ public class BrowserTest {
         ListView list = web.findViewById(R.id.b4_tabs_list);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.b4_tab_close));
         assertFalse(web.isSecretMode());
-        assertFalse(DelayedLocker.getInstance().isSecretMode());
+        assertFalse(SecretMode.getInstance().isSecretMode());
         assertEquals(NEWS, page().getUrl());
         assertEquals("1", text(R.id.b4_tabs));
     }

@@ -52,7 +52,7 @@ import database.DataObservable;
 
 import thread.ThreadPool;
 
-import secret.DelayedLocker;
+import secret.SecretMode;
 
 import helper.BottomMenu;
 import helper.StoragePermissionHelper;
@@ -242,12 +242,12 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         if ("com.prisario.music.ACTION_TAB_ADD".equals(action)) {
             // The secret mode is set before the tab is added, so the new tab goes into the chosen
             // mode.
-            DelayedLocker.getInstance().setSecretMode(false);
+            SecretMode.getInstance().setSecretMode(false);
             TabManager.getInstance().addTab(false);
             return;
         }
         if ("com.prisario.music.ACTION_SECRET_TAB_ADD".equals(action)) {
-            DelayedLocker.getInstance().setSecretMode(true);
+            SecretMode.getInstance().setSecretMode(true);
             TabManager.getInstance().addTab(false);
             return;
         }
@@ -401,11 +401,11 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
     /**
      * Counts the tabs visible in the current mode. Secret tabs are counted first; outside secret
      * mode the count becomes the rest. With 5 tabs of which 2 are secret, this gives 2 in secret
-     * mode and 3 otherwise. The mode is read from DelayedLocker, not from TabManager as
+     * mode and 3 otherwise. The mode is read from SecretMode, not from TabManager as
      * isSecretMode() does.
      */
     public int countVisibleTabs() {
-        boolean isSecret = DelayedLocker.getInstance().isSecretMode();
+        boolean isSecret = SecretMode.getInstance().isSecretMode();
         int count = 0;
         for (int i = 0; i < TabManager.getInstance().getTabCount(); i++) {
             if (TabManager.getInstance().getTab(i).isSecret()) {
@@ -419,10 +419,10 @@ public class WebBrowserActivity extends WebBaseActivity implements View.OnClickL
         // drops back to normal mode. The recursive call then recounts under the new state, so a
         // call meant only to count can add a tab or change the mode.
         if (count == 0) {
-            if (!DelayedLocker.getInstance().isSecretMode()) {
+            if (!SecretMode.getInstance().isSecretMode()) {
                 TabManager.getInstance().addTab(false);
             } else {
-                DelayedLocker.getInstance().setSecretMode(false);
+                SecretMode.getInstance().setSecretMode(false);
             }
             count = countVisibleTabs();
         }

@@ -3,11 +3,11 @@ package secret;
 /**
  * The browser's private ("secret") tab mode: whether new and listed tabs are the secret ones.
  */
-public class DelayedLocker {
-    private static final DelayedLocker INSTANCE = new DelayedLocker();
+public class SecretMode {
+    private static final SecretMode INSTANCE = new SecretMode();
     private boolean secretMode;
 
-    public static DelayedLocker getInstance() {
+    public static SecretMode getInstance() {
         return INSTANCE;
     }
 
