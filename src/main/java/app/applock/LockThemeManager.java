@@ -71,7 +71,7 @@ public class LockThemeManager {
                 return item;
             }
         }
-        Iterator<ColorItem> settingsIterator = SettingsManager.getInstance().getNumberThemes().iterator();
+        Iterator<ColorItem> settingsIterator = CustomThemeManager.getInstance().getNumberThemes().iterator();
         while (settingsIterator.hasNext()) {
             ColorItem item = settingsIterator.next();
             if (styleId.equals(item.getId())) {
@@ -112,7 +112,7 @@ public class LockThemeManager {
                 return item;
             }
         }
-        Iterator<ColorItem> settingsIterator = SettingsManager.getInstance().getPatternThemes().iterator();
+        Iterator<ColorItem> settingsIterator = CustomThemeManager.getInstance().getPatternThemes().iterator();
         while (settingsIterator.hasNext()) {
             ColorItem item = settingsIterator.next();
             if (styleId.equals(item.getId())) {

@@ -75,7 +75,7 @@ import javax.imageio.ImageIO;
 
 import app.applock.AppLockPreferences;
 import app.applock.LockThemeManager;
-import app.applock.SettingsManager;
+import app.applock.CustomThemeManager;
 import app.applock.WallpaperExecutor;
 import app.lock.LockManager;
 import app.lock.LockScreenController;
@@ -127,7 +127,7 @@ public class ThemeTest {
         items.setAccessible(true);
         items.set(ImageRepository.getInstance(), new ArrayList<>());
         for (String dir : new String[]{ResourceConfig.resourceDir, ColorConfigManager.getInstance().getResourceDir(),
-                ImageConfigManager.getInstance().getResourceDir(), SettingsManager.ROOT_PATH}) {
+                ImageConfigManager.getInstance().getResourceDir(), CustomThemeManager.ROOT_PATH}) {
             delete(new File(dir));
         }
         AppTestSupport.unbuyAll();
@@ -432,7 +432,7 @@ public class ThemeTest {
         String id = LockThemeManager.getNumberStyleKey();
         assertTrue(id, id.startsWith("custom"));
         assertEquals(id, LockThemeManager.getPatternStyleKey());
-        File folder = new File(SettingsManager.ROOT_PATH + "custom", id);
+        File folder = new File(CustomThemeManager.ROOT_PATH + "custom", id);
         StyleSettings stored = LockDatabase.getInstance().queryWallpaperByPath(new File(folder, "wallpaperOriginal.png").getPath());
         assertEquals(60, stored.getOpacity());
         assertEquals(10, stored.getBlur());

@@ -16,7 +16,7 @@ import app.applock.DisplayMode;
 import app.applock.ImageLoader;
 import app.applock.LockThemeManager;
 import app.applock.PopupDialogs;
-import app.applock.SettingsManager;
+import app.applock.CustomThemeManager;
 import app.applock.ViewUtils;
 import com.prisario.lock.activity.CustomThemesActivity;
 import com.prisario.lock.activity.CustomThemesActivityExternal;
@@ -54,7 +54,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     private View addButton;
 
     /**
-     * The adapter's backing list. It is reloaded from SettingsManager in setupViews and on
+     * The adapter's backing list. It is reloaded from CustomThemeManager in setupViews and on
      * ThemeListEvent.
      */
     private final List<ColorItem> wallpapers = new ArrayList<>();
@@ -94,7 +94,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
                 List<ColorItem> itemsToDelete = new ArrayList<>(selectedItems);
                 
                 for (ColorItem colorItem : selectedItems) {
-                    for (ColorItem themeItem : SettingsManager.getInstance().getStoredThemes()) {
+                    for (ColorItem themeItem : CustomThemeManager.getInstance().getStoredThemes()) {
                         // colorItem.getId() must be non-null here.
                         if (colorItem.getId().equals(themeItem.getId())) {
                             itemsToDelete.add(themeItem);
@@ -102,7 +102,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
                 
-                SettingsManager.getInstance().deleteThemes(itemsToDelete);
+                CustomThemeManager.getInstance().deleteThemes(itemsToDelete);
             }
         };
         CustomDialog.show(activity, builder);
@@ -203,7 +203,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle args) {
         wallpapers.clear();
-        wallpapers.addAll(SettingsManager.getInstance().getCustomThemes());
+        wallpapers.addAll(CustomThemeManager.getInstance().getCustomThemes());
         
         recyclerView = view.findViewById(R.id.recycler_view);
         // Three columns with a 2 dp gap.
@@ -257,7 +257,7 @@ public class CustomThemesFragment extends BaseFragment implements View.OnClickLi
     public void onEvent(ThemeListEvent themeListEvent) {
         refreshNeeded = true;
         wallpapers.clear();
-        wallpapers.addAll(SettingsManager.getInstance().getCustomThemes());
+        wallpapers.addAll(CustomThemeManager.getInstance().getCustomThemes());
         // Leaving selection mode also clears selectedItems and refreshes the grid, so the reload
         // needs no separate notify.
         adapter.setSelectionMode(false);

@@ -13,7 +13,7 @@ import com.prisario.lock.activity.base.BaseLockActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.applock.SettingsManager;
+import app.applock.CustomThemeManager;
 import fragment.BaseDialogFragment;
 import entity.ColorItem;
 
@@ -63,17 +63,17 @@ public class CustomDeleteDialog extends BaseDialogFragment<BaseLockActivity> imp
             // Matches from both lists go into one removeItems call. The comparison is
             // case-sensitive, and items with a null name never match.
             List<ColorItem> updatedItems = new ArrayList<>();
-            for (ColorItem colorItem : SettingsManager.getInstance().getNumberThemes()) {
+            for (ColorItem colorItem : CustomThemeManager.getInstance().getNumberThemes()) {
                 if (targetName.equals(colorItem.getName())) {
                     updatedItems.add(colorItem);
                 }
             }
-            for (ColorItem colorItem : SettingsManager.getInstance().getPatternThemes()) {
+            for (ColorItem colorItem : CustomThemeManager.getInstance().getPatternThemes()) {
                 if (targetName.equals(colorItem.getName())) {
                     updatedItems.add(colorItem);
                 }
             }
-            SettingsManager.getInstance().deleteThemes(updatedItems);
+            CustomThemeManager.getInstance().deleteThemes(updatedItems);
         }
     }
 

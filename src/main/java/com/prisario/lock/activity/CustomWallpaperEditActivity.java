@@ -38,7 +38,7 @@ import app.util.ScreenUtils;
 import app.applock.DisplayMode;
 import app.applock.ImageLoader;
 import app.applock.LockThemeManager;
-import app.applock.SettingsManager;
+import app.applock.CustomThemeManager;
 import app.applock.StackBlur;
 import app.applock.WallpaperExecutor;
 
@@ -451,7 +451,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                 @Override
                 public void run() {
                     // A fixed file name, so each save overwrites the previous cached PNG. The path
-                    // is handed to SettingsManager below.
+                    // is handed to CustomThemeManager below.
                     String imagePath = ActivityStack.getInstance().getTopActivity().getCacheDir().getPath() + "/CustomWallpaperCache.png";
                     OutputStream stream = null;
                     try {
@@ -483,9 +483,9 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
                             
                             // finish 后再更新数据
                             if (isNewFromUri) {
-                                SettingsManager.getInstance().saveWallpaperFromUri(wallpaperUri, imagePath, wallpaperSettings, "pattern", "number");
+                                CustomThemeManager.getInstance().saveWallpaperFromUri(wallpaperUri, imagePath, wallpaperSettings, "pattern", "number");
                             } else {
-                                SettingsManager.getInstance().updateWallpaper(wallpaperEntity.getId(), imagePath, wallpaperSettings, "pattern", "number");
+                                CustomThemeManager.getInstance().updateWallpaper(wallpaperEntity.getId(), imagePath, wallpaperSettings, "pattern", "number");
                             }
                         }
                     });
@@ -515,7 +515,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             if (Logger.DEBUG) PerformanceTimer.start();
             // Integer scale value from the 0–100 slider. Opacity 40 gives 150*40/100 = 60, and 100
             // gives 150.
-            previewBitmap = AppLockHelper.scaleBitmap(blurredBitmap, 150 * opacity / 100);
+            previewBitmap = AppLockHelper.darkenBitmap(blurredBitmap, 150 * opacity / 100);
             if (Logger.DEBUG)  PerformanceTimer.logElapsed("LinTaoLog 蒙版时间");
             DelayExecutor.getInstance().post(new Runnable() {
                 @Override
@@ -556,7 +556,7 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
             }
             // Uses the opacity captured when the task was queued. 150*33/100 gives 49, with the
             // integer division dropping the fraction.
-            previewBitmap = AppLockHelper.scaleBitmap(blurredBitmap, 150 * opacity / 100);
+            previewBitmap = AppLockHelper.darkenBitmap(blurredBitmap, 150 * opacity / 100);
             if (Logger.DEBUG) PerformanceTimer.logElapsed("LinTaoLog 高斯时间");
             DelayExecutor.getInstance().post(new Runnable() {
                 @Override
@@ -569,14 +569,14 @@ public class CustomWallpaperEditActivity extends BaseLockActivity implements Vie
 
     /**
      * Needs wallpaperEntity, so it is only called in modify mode. The file is
-     * <category>/<id>/wallpaperOriginal.png under SettingsManager.ROOT_PATH.
+     * <category>/<id>/wallpaperOriginal.png under CustomThemeManager.ROOT_PATH.
      */
     private String getOriginalImagePath() {
-        return SettingsManager.ROOT_PATH + wallpaperEntity.getCategory() + "/" + wallpaperEntity.getId() + "/wallpaperOriginal.png";
+        return CustomThemeManager.ROOT_PATH + wallpaperEntity.getCategory() + "/" + wallpaperEntity.getId() + "/wallpaperOriginal.png";
     }
 
     private String getWallpaperImagePath() {
-        return SettingsManager.ROOT_PATH + wallpaperEntity.getCategory() + "/" + wallpaperEntity.getId() + "/" + "wallpaper" +
+        return CustomThemeManager.ROOT_PATH + wallpaperEntity.getCategory() + "/" + wallpaperEntity.getId() + "/" + "wallpaper" +
                 ColorItem.formatIndex(wallpaperEntity.getIndex());
     }
 }

@@ -19,7 +19,7 @@ import util.ActivityStack;
 import util.CollectionUtils;
 
 import app.applock.LockThemeManager;
-import app.applock.SettingsManager;
+import app.applock.CustomThemeManager;
 
 import task.DelayedTaskScheduler;
 
@@ -138,7 +138,7 @@ public class ThemeSettingActivityExternal extends ThemeSettingActivity {
         }, 150L);
         // This only ever hides the custom themes entry; nothing in this class makes it visible
         // again.
-        if (CollectionUtils.size(SettingsManager.getInstance().getCustomThemes()) == 0) {
+        if (CollectionUtils.size(CustomThemeManager.getInstance().getCustomThemes()) == 0) {
             customThemesView.setVisibility(View.GONE);
         }
     }

@@ -33,12 +33,12 @@ import util.StreamUtils;
  * with each edit); its mask and blur are in LockDatabase. One custom theme serves as both a number
  * and a pattern style, its id being the style key.
  */
-public class SettingsManager {
+public class CustomThemeManager {
     public static final String ROOT_PATH = ActivityStack.getInstance().getContext().getFilesDir().getPath() + "/wallpaper/";
     private static final String CATEGORY = "custom";
-    private static final SettingsManager INSTANCE = new SettingsManager();
+    private static final CustomThemeManager INSTANCE = new CustomThemeManager();
 
-    public static SettingsManager getInstance() {
+    public static CustomThemeManager getInstance() {
         return INSTANCE;
     }
 
@@ -118,7 +118,7 @@ public class SettingsManager {
                     copy(ActivityStack.getInstance().getContext().getContentResolver().openInputStream(uri), new File(folder, "wallpaperOriginal.png"));
                     copy(new FileInputStream(imagePath), new File(folder, "wallpaper" + ColorItem.formatIndex(0)));
                 } catch (IOException | RuntimeException e) {
-                    Logger.error("SettingsManager", e);
+                    Logger.error("CustomThemeManager", e);
                     FileUtils.deleteFile(folder);
                     return;
                 }
@@ -137,7 +137,7 @@ public class SettingsManager {
                 try {
                     copy(new FileInputStream(imagePath), new File(folder, "wallpaper" + ColorItem.formatIndex(index + 1)));
                 } catch (IOException e) {
-                    Logger.error("SettingsManager", e);
+                    Logger.error("CustomThemeManager", e);
                     return;
                 }
                 new File(folder, "wallpaper" + ColorItem.formatIndex(index)).delete();
