@@ -105,7 +105,7 @@ public abstract class PrivacyAlbumPage extends PrivacyBasePage {
         // These are the same rules as the bottom rename button: disabled with more than one
         // folder, with the single group whose id is 100, or with any image selected.
         if (getSelector().getSelectedGroups().size() > 1 || disable ||
-                getSelectionAdapter().getSelected().size() > 0) {
+                getSelectionManager().getSelected().size() > 0) {
             menuItem.setEnabled(false);
         }
 

@@ -65,7 +65,7 @@ import selection.SelectionManager;
 
 /**
  * Base page for the privacy vault. Subclasses supply the selection state (getSelector,
- * getSelectionAdapter, getCheckedItems and the group lists), and this class keeps the title bar,
+ * getSelectionManager, getCheckedItems and the group lists), and this class keeps the title bar,
  * bottom bar and retrieve tip in step with it.
  */
 public abstract class PrivacyBasePage extends BasePage {
@@ -146,18 +146,18 @@ public abstract class PrivacyBasePage extends BasePage {
      */
     private void updateSelectionUi() {
         int selectFolderSize = CollectionUtils.size(getSelector().getSelectedGroups());
-        int selectImageSize = getSelectionAdapter().getSelected().size();
+        int selectImageSize = getSelectionManager().getSelected().size();
         int checkedSize = selectFolderSize + selectImageSize;
         selectCountView.setText(activity.getString(R.string.selected_count, checkedSize));
         // Select-all reads as selected only when every folder and every image is selected. With no
         // folders and no images, both comparisons hold, so it also reads as selected.
-        selectAllView.setSelected(selectFolderSize == getFolderGroups().size() && getImageGroups().size() == getSelectionAdapter().getSelected().size());
+        selectAllView.setSelected(selectFolderSize == getFolderGroups().size() && getImageGroups().size() == getSelectionManager().getSelected().size());
         bottomLine.setVisibility(selectFolderSize > 0 && CollectionUtils.size(getCheckedItems()) > 0 ? View.VISIBLE : View.GONE);
         bottomOperationLayout.setVisibility(selectFolderSize > 0 && CollectionUtils.size(getCheckedItems()) > 0 ? View.VISIBLE : View.GONE);
         boolean disable = getSelector().getSelectedGroups().size() == 1
                 && (getSelector().getSelectedGroups().get(0).getId() == GroupEntity.ID_PRIVACY_ALBUM);
         renameView.setEnabled(getSelector().getSelectedGroups().size() <= 1
-                && !disable && getSelectionAdapter().getSelected().size() == 0);
+                && !disable && getSelectionManager().getSelected().size() == 0);
         // Half opacity marks the disabled state, because setEnabled alone does not change how the
         // view looks.
         renameView.setAlpha(renameView.isEnabled() ? 1 : 0.5f);
@@ -515,7 +515,7 @@ public abstract class PrivacyBasePage extends BasePage {
 
     protected abstract GroupSelector getSelector();
 
-    protected abstract SelectionManager getSelectionAdapter();
+    protected abstract SelectionManager getSelectionManager();
 
     protected abstract List<GroupEntity> getFolderGroups();
 

@@ -170,7 +170,7 @@ public class VaultAlbumPage extends PrivacyAlbumPage {
     }
 
     @Override
-    protected SelectionManager getSelectionAdapter() {
+    protected SelectionManager getSelectionManager() {
         return selection;
     }
 

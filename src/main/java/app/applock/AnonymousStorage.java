@@ -103,7 +103,7 @@ public class AnonymousStorage {
                 // no icon file. loadAppIcon shows fixed drawables for these same values.
                 if (pkg == null) return;
                 if (pkg.equals(
-                        LockManager.getInstance().getSecurityQuestion())) return;
+                        LockManager.getInstance().getPreventUninstallPackage())) return;
                 if (pkg.equals("com.prisario.alg.recent")) return;
                 if (pkg.equals("com.prisario.alg.sync")) return;
                 if (pkg.equals("com.prisario.alg.bluetooth")) return;

@@ -140,7 +140,7 @@ public class AppLockHelper {
     }
 
     /** A copy of bitmap under a black veil of the given alpha (0-255). */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int alpha) {
+    public static Bitmap darkenBitmap(Bitmap bitmap, int alpha) {
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(result).drawColor(Color.argb(Math.max(0, Math.min(255, alpha)), 0, 0, 0));
         return result;

@@ -41,7 +41,7 @@ public class ImageLoader {
         // These fixed drawables cover the same values for which AnonymousStorage saves no icon
         // file, so both lists must change together.
         if (!TextUtils.isEmpty(item.getPackageName())) {
-            if (item.getPackageName().equals(LockManager.getInstance().getSecurityQuestion())) {
+            if (item.getPackageName().equals(LockManager.getInstance().getPreventUninstallPackage())) {
                 imageView.setImageResource(R.drawable.ic_prevent_uninstall);
                 return;
             } else if (item.getPackageName().equals("com.prisario.alg.recent")) {

@@ -259,7 +259,7 @@ public class RiskChecklist {
     public static boolean isCoreProtectionEnabled() {
         // The four checks match the four protection rows one to one. The recent-apps key must stay
         // the same string used in addRecentAppsItem.
-        return LockManager.getInstance().isLocked(LockManager.getInstance().getSecurityQuestion())
+        return LockManager.getInstance().isLocked(LockManager.getInstance().getPreventUninstallPackage())
                 && CustomAccessibilityService.isEnabled()
                 && DeviceAdminManager.getInstance().isAdminActive()
                 && LockManager.getInstance().isLocked("com.prisario.alg.recent");
@@ -289,14 +289,14 @@ public class RiskChecklist {
     }
 
     /**
-     * The package stored through setSecurityQuestion is the one that hosts the system uninstall
+     * The package stored through setPreventUninstallPackage is the one that hosts the system uninstall
      * screen. The row counts as done when that stored package is locked.
      */
     public static void addPreventUninstallItem(final List<ProtectionItem> risksYes, final List<ProtectionItem> risksNo) {
         final ProtectionItem item = new ProtectionItem(1) {
             @Override
             public boolean isProtected() {
-                return LockManager.getInstance().isLocked(LockManager.getInstance().getSecurityQuestion());
+                return LockManager.getInstance().isLocked(LockManager.getInstance().getPreventUninstallPackage());
             }
 
             @Override
@@ -311,7 +311,7 @@ public class RiskChecklist {
                     ComponentName componentName = intent.resolveActivity(context.getPackageManager());
                     if (componentName != null) {
                         String packageName = componentName.getPackageName();
-                        LockManager.getInstance().setSecurityQuestion(packageName);
+                        LockManager.getInstance().setPreventUninstallPackage(packageName);
                         // The label and icon come from the ActivityStack context, not from the
                         // click context.
                         LockManager.getInstance().lockApp(new AppInfo2(
@@ -327,7 +327,7 @@ public class RiskChecklist {
         item.setIconRes(R.drawable.ic_risk_prevent_uninstall);
         item.setTitleRes(R.string.prevent_uninstall);
         item.setDescriptionRes(R.string.prevent_accidental_uninstalls);
-        if (LockManager.getInstance().isLocked(LockManager.getInstance().getSecurityQuestion())) {
+        if (LockManager.getInstance().isLocked(LockManager.getInstance().getPreventUninstallPackage())) {
             risksYes.add(item);
         } else {
             risksNo.add(item);

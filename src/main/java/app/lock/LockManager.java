@@ -38,7 +38,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
     private boolean lockEnabled;
     private long relockDelay;
     private int lockType;
-    private String securityQuestion;
+    private String preventUninstallPackage;
     private String currentPackage;
 
     /**
@@ -54,7 +54,7 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         lockEnabled = AppLockPreferences.getInstance().isAppLockEnabled();
         lockType = AppLockPreferences.getInstance().getInt("save_lock_type", 0);
         relockDelay = AppLockPreferences.getInstance().getSaveCustomTimes();
-        securityQuestion = AppLockPreferences.getInstance().getPreventUninstallPackage();
+        preventUninstallPackage = AppLockPreferences.getInstance().getPreventUninstallPackage();
     }
 
     public static LockManager getInstance() {
@@ -155,8 +155,8 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         return CollectionUtils.size(lockedPackages);
     }
 
-    public String getSecurityQuestion() {
-        return securityQuestion;
+    public String getPreventUninstallPackage() {
+        return preventUninstallPackage;
     }
 
     public boolean isLockEnabled() {
@@ -278,9 +278,9 @@ public class LockManager implements ScreenStateMonitor.AppSwitchListener {
         packagesToLock.addAll(lockedPackages);
     }
 
-    public void setSecurityQuestion(String question) {
-        AppLockPreferences.getInstance().setPreventUninstallPackage(question);
-        securityQuestion = question;
+    public void setPreventUninstallPackage(String packageName) {
+        AppLockPreferences.getInstance().setPreventUninstallPackage(packageName);
+        preventUninstallPackage = packageName;
     }
 
     public void setScreenOn(boolean screenOn) {

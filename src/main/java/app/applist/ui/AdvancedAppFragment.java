@@ -125,7 +125,7 @@ public class AdvancedAppFragment extends BaseFragment {
             // If no activity handles the request, no row is added.
             if (cn != null) {
                 String pkg = cn.getPackageName();
-                LockManager.getInstance().setSecurityQuestion(pkg);
+                LockManager.getInstance().setPreventUninstallPackage(pkg);
                 AppInfo2 item = createUninstallItem(context, pkg);
                 if (LockManager.getInstance().isLocked(pkg)) {
                     locked.add(item);

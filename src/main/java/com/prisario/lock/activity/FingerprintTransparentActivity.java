@@ -115,7 +115,7 @@ public class FingerprintTransparentActivity extends AppCompatActivity implements
             DelayedTaskScheduler.schedule("MiUiStartFingerprint", new Runnable() {
                 @Override
                 public void run() {
-                    AdsReceiver.showAds(context);
+                    AdsReceiver.showFingerprintScreen(context);
                 }
             }, 500);
         }

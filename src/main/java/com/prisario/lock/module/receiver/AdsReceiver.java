@@ -29,7 +29,7 @@ public class AdsReceiver extends BroadcastReceiver {
      * Opens the fingerprint lock screen again through a PendingIntent, for ROMs (MIUI) that drop a
      * plain activity start made from the background.
      */
-    public static void showAds(Context context) {
+    public static void showFingerprintScreen(Context context) {
         Intent intent = new Intent(context, FingerprintTransparentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
