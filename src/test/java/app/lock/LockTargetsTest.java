@@ -354,7 +354,7 @@ public class LockTargetsTest {
         settle();
     }
 
-    // ---- the rules and branches those jobs rest on ----
+    // ---- the rules and branches those features rest on ----
 
     @Test
     public void withoutTheLockPermissionsAResultOrTargetLocksOnlyAfterTheGuards() {

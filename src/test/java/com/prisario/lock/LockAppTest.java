@@ -104,7 +104,7 @@ import locker.app.safe.applocker.R;
 import testutil.AppTestSupport;
 
 /**
- * The lock app's start, password, home and vault jobs, each driven from its
+ * The lock app's start, password, home and vault features, each driven from its
  * start the way its user starts it; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -323,7 +323,7 @@ public class LockAppTest {
         return list.getChildAt(rows(list).indexOf(name));
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- features
 
     @Test
     public void startOpensPasswordSetupThenHome() {
