@@ -153,9 +153,13 @@ public class GalleryTest {
 
     /** A real 4x2 JPEG in dir, listed in MediaStore. */
     private static ImageEntity jpeg(File dir, String name, long modified) throws Exception {
+        return image(dir, name, "jpg", 4, 2, modified);
+    }
+
+    private static ImageEntity image(File dir, String name, String format, int width, int height, long modified) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
-        assertTrue(ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "jpg", f));
+        assertTrue(ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, f));
         return listed(f, modified);
     }
 
@@ -425,6 +429,20 @@ public class GalleryTest {
         assertEquals(Arrays.asList("y.jpg"), names(ImageManager.getInstance().getTrashImages()));
         assertEquals("x.jpg", title.getText().toString());
         assertTrue(inGallery(x));
+    }
+
+    @Test
+    public void pngOpenedFromAnotherAppIsRotatedPixelByPixel() throws Exception {
+        ImageEntity png = image(new File(Environment.getExternalStorageDirectory(), "Pictures/Shared"), "p.png", "png", 6, 3, NOON);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(MediaRepository.getInstance().getContentUri(png), "image/png")
+                .setClass(app, PhotoPreviewIntentActivity.class);
+        PhotoPreviewIntentActivity preview = started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
+        click(preview.findViewById(R.id.preview_more));
+        inDialog(app.getString(R.string.rotate));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.rotate_right));
+        BufferedImage rotated = ImageIO.read(new File(png.getPath()));
+        assertEquals(3, rotated.getWidth());
+        assertEquals(6, rotated.getHeight());
     }
 
     @Test
