@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -404,22 +403,30 @@ public class GalleryTest {
         throw new AssertionError(e.getPath() + " is not in the trash");
     }
 
+    private PhotoPreviewIntentActivity openedFromAnotherApp(ImageEntity image, String mime) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(MediaRepository.getInstance().getContentUri(image), mime)
+                .setClass(app, PhotoPreviewIntentActivity.class);
+        return started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
+    }
+
+    private void rotateRight(PhotoPreviewIntentActivity preview) {
+        click(preview.findViewById(R.id.preview_more));
+        inDialog(app.getString(R.string.rotate));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.rotate_right));
+    }
+
     @Test
     public void imageOpenedFromAnotherAppShowsRotatesAndDeletes() throws Exception {
         File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/Shared");
         ImageEntity x = jpeg(shared, "x.jpg", NOON);
         ImageEntity y = jpeg(shared, "y.jpg", NOON - 60_000);
-        Uri uri = MediaRepository.getInstance().getContentUri(y);
 
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg").setClass(app, PhotoPreviewIntentActivity.class);
-        PhotoPreviewIntentActivity preview = started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
+        PhotoPreviewIntentActivity preview = openedFromAnotherApp(y, "image/jpeg");
         TextView title = preview.findViewById(R.id.preview_title);
         assertEquals("y.jpg", title.getText().toString());
         assertEquals(FormatUtil.format(new File(y.getPath()).length()), ((TextView) preview.findViewById(R.id.preview_size)).getText().toString());
 
-        click(preview.findViewById(R.id.preview_more));
-        inDialog(app.getString(R.string.rotate));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.rotate_right));
+        rotateRight(preview);
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
                 new ExifInterface(y.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 
@@ -434,12 +441,7 @@ public class GalleryTest {
     @Test
     public void pngOpenedFromAnotherAppIsRotatedPixelByPixel() throws Exception {
         ImageEntity png = image(new File(Environment.getExternalStorageDirectory(), "Pictures/Shared"), "p.png", "png", 6, 3, NOON);
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(MediaRepository.getInstance().getContentUri(png), "image/png")
-                .setClass(app, PhotoPreviewIntentActivity.class);
-        PhotoPreviewIntentActivity preview = started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
-        click(preview.findViewById(R.id.preview_more));
-        inDialog(app.getString(R.string.rotate));
-        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.rotate_right));
+        rotateRight(openedFromAnotherApp(png, "image/png"));
         BufferedImage rotated = ImageIO.read(new File(png.getPath()));
         assertEquals(3, rotated.getWidth());
         assertEquals(6, rotated.getHeight());
@@ -450,10 +452,8 @@ public class GalleryTest {
         File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/Shared");
         ImageEntity x = jpeg(shared, "x.jpg", NOON);
         ImageEntity y = jpeg(shared, "y.jpg", NOON - 60_000);
-        Uri uri = MediaRepository.getInstance().getContentUri(x);
 
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg").setClass(app, PhotoPreviewIntentActivity.class);
-        PhotoPreviewIntentActivity preview = started(Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view));
+        PhotoPreviewIntentActivity preview = openedFromAnotherApp(x, "image/jpeg");
         TextView title = preview.findViewById(R.id.preview_title);
         assertEquals("x.jpg", title.getText().toString());
         click(preview.findViewById(R.id.preview_delete));
